@@ -1,0 +1,50 @@
+package com.mivorio.dev128364.app130095;
+
+/**
+ * Shows elapsed time from the service and reposts progressRunnable every 1000 ms while playback
+ * continues.
+ */
+final class AltProgressUpdater implements Runnable {
+	final Radio12638 radio;
+	
+	AltProgressUpdater(Radio12638 main) {
+		radio = main;
+	}
+	
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+                int seconds = radio.audioService.getPosition();
+                
+                // A position of -1 is shown as "0:00" instead of a formatted time.
+                if (seconds != -1) {
+                    radio.seekBar.setProgress(seconds);
+                    radio.setCurrentTime(Radio12638.formatElapsedTime(seconds));
+                }
+                else {
+                    radio.seekBar.setProgress(seconds);
+                    radio.setCurrentTime("0:00");
+                }
+                
+                // Once playback stops, nothing more is posted, which ends the update loop.
+                if (radio.audioService.isPlaying()) {
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+                }
+            }
+            else {
+            	Radio12638.getLogTag();
+            	int seconds = radio.audioService.getPosition();
+            	if (seconds != -1) {
+					radio.setCurrentTime(Radio12638.formatElapsedTime(seconds));
+				}
+	    		else {
+					radio.setCurrentTime("0:00");
+	    		}
+            	
+            	if (radio.audioService.isPlaying()) {
+            		radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);
+            	}
+            }
+        }
+    }
+}

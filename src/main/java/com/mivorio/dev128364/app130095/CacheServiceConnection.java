@@ -1,0 +1,49 @@
+package com.mivorio.dev128364.app130095;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Hands the bound cache service to the playback service and the list adapter.
+ */
+final class CacheServiceConnection implements ServiceConnection {
+    final Podcast7935 podcast;
+    
+    CacheServiceConnection(final Podcast7935 podcast) {
+        this.podcast = podcast;
+    }
+    
+    @Override
+    public void onServiceConnected(final ComponentName name, final IBinder service) {
+        podcast.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+        podcast.audioCacheBound = true;
+        
+        podcast.audioCacheService.playAudio("Podcast7935_cache.dat");
+        Podcast7935.access$4000();
+        // Cache use is turned on only when the playback service holds this screen's playlist.
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setUseCache(true);
+        }
+        
+        final EpisodeListAdapter adapter = (EpisodeListAdapter)podcast.getListAdapter();
+        if (adapter != null) {
+            // The adapter reads cache state from this service until it is disconnected.
+            adapter.setCache(podcast.audioCacheService);
+        }
+        
+        Podcast7935.access$5900(podcast);
+    }
+    
+    @Override
+    public void onServiceDisconnected(final ComponentName name) {
+        podcast.audioCacheBound = false;
+        Podcast7935.access$6700(podcast);
+        Podcast7935.access$4000();
+        final EpisodeListAdapter adapter = (EpisodeListAdapter)podcast.getListAdapter();
+        if (adapter != null) {
+            // The adapter is given null so it stops reading from the old cache.
+            adapter.setCache(null);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev128364.app130095;
+
+/**
+ * Shows dialog 2 with only the title and description; all other detail fields are cleared.
+ */
+final class DialogResetTask implements Runnable {
+    final Podcast7935 podcast;
+    final AudioItem item;
+    
+    DialogResetTask(final Podcast7935 podcast, final AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+    
+    @Override
+    public void run() {
+        podcast.removeDialog(3);
+        Podcast7935.access$4200(podcast);
+        // This call runs before the fields are set, unlike in the load callbacks.
+        Podcast7935.access$4900(podcast);
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast7935.access$4600(podcast);
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+    }
+}

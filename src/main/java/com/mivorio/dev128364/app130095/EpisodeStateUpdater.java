@@ -1,0 +1,33 @@
+package com.mivorio.dev128364.app130095;
+
+/**
+ * Picks the episode's displayed state. Playing or paused on the playback service wins; otherwise
+ * the cache status for the current file URL is used.
+ */
+final class EpisodeStateUpdater implements Runnable {
+    final Podcast2447_Episode.AudioCacheServiceReceiver receiver;
+    
+    EpisodeStateUpdater(final Podcast2447_Episode.AudioCacheServiceReceiver receiver) {
+        this.receiver = receiver;
+    }
+    
+    @Override
+    public void run() {
+        if (receiver.episode.audioService != null) {
+            if (receiver.episode.audioService.isPlaying()) {
+                Podcast2447_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+            }
+            else if (receiver.episode.audioService.isPaused()) {
+                Podcast2447_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+            }
+            else if (receiver.episode.audioCache != null) {
+                Podcast2447_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFileUrl()));
+            }
+        }
+        else if (receiver.episode.audioCache != null) {
+            Podcast2447_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFileUrl()));
+        }
+        
+        receiver.episode.updateMenuItems();
+    }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev128364.app130095;
+
+import android.view.View;
+
+final class EpisodeVisibilityToggle implements Runnable {
+    final Podcast2446_Episode episode;
+
+    EpisodeVisibilityToggle(Podcast2446_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void run() {
+        // Each run flips the label: visible while cacheBound is true, then cacheBound inverts, so
+        // repeated runs blink it. Nothing changes while the view is null.
+        if (this.episode.currentTimeText != null) {
+            if (this.episode.cacheBound) {
+                this.episode.currentTimeText.setVisibility(View.VISIBLE);
+            } else {
+                this.episode.currentTimeText.setVisibility(View.INVISIBLE);
+            }
+            this.episode.cacheBound = !this.episode.cacheBound ? true : false;
+        }
+    }
+}

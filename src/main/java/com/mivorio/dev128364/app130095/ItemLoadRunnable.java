@@ -1,0 +1,30 @@
+package com.mivorio.dev128364.app130095;
+
+/**
+ * Opens the info dialog using only the item's own title and description, with every lookup field
+ * cleared.
+ */
+final class ItemLoadRunnable implements Runnable {
+	final Radio12637 radio;
+	final AudioItem item;
+	
+	ItemLoadRunnable(Radio12637 main, AudioItem audioItem) {
+		radio = main;
+		item = audioItem;
+	}
+	
+    public final void run() {
+		radio.removeDialog(3);
+        radio.cancelGetTrackInfoTask();
+        radio.showingWebTrackInfo();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.showTrackInfo();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+	}
+}

@@ -1,0 +1,16 @@
+package com.mivorio.dev128364.app130095;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Drawable store keyed by int id. Storage and eviction are left to each implementation.
+ */
+public interface MemoryCache
+{
+
+    public abstract Drawable get(int i);
+
+    public abstract void put(int i, Drawable drawable);
+
+    public abstract boolean contains(int i);
+}

@@ -1,0 +1,56 @@
+package com.mivorio.dev128364.app130095;
+
+/**
+ * Fills the track-info fields from stream metadata, closes dialog 3 and shows dialog 2.
+ */
+final class MetadataResultCallback implements MetadataListener {
+    final Podcast7935 podcast;
+    final AudioItem item;
+    
+    MetadataResultCallback(final Podcast7935 podcast, final AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+    
+    @Override
+    public void onMetadataLoaded(final StreamInfo info) {
+        podcast.removeDialog(3);
+        Podcast7935.access$4200(podcast);
+        // A null result and StreamInfo.empty() (compared by reference) both fall back to the item
+        // title with no stream text.
+        if (info != null && info != StreamInfo.empty()) {
+            final String LS = System.getProperty("line.separator");
+            // A song title is joined after a blank line: title, LS, LS, song.
+            if (info.getSongTitle().length() > 0) {
+                podcast.trackInfoTitle = item.getTitle() + LS + LS + info.getSongTitle();
+            }
+            else {
+                podcast.trackInfoTitle = item.getTitle();
+            }
+            
+            final StringBuilder s = new StringBuilder();
+            // Any nonzero stream status reads as online; 0 reads as offline.
+            s.append((info.getStreamStatus() != 0) ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)).append(LS);
+            s.append(podcast.getString(R.string.metadata_current_listeners, new Object[] { info.getCurrentListeners(), info.getListenerCapacity() })).append(LS);
+            s.append(podcast.getString(R.string.metadata_peak_listeners, new Object[] { info.getPeakListeners() })).append(LS);
+            s.append(podcast.getString(R.string.metadata_max_listeners, new Object[] { info.getMaxListeners() })).append(LS);
+            // The last line gets no trailing separator.
+            s.append(podcast.getString(R.string.metadata_bitrate, new Object[] { info.getBitrate() }));
+            podcast.trackInfoShoutcast = s.toString();
+        }
+        else {
+            podcast.trackInfoTitle = item.getTitle();
+            podcast.trackInfoShoutcast = "";
+        }
+        
+        // Artist, album and year are always cleared on this path.
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast7935.access$4600(podcast);
+        podcast.showingTrackInfo = true;
+        Podcast7935.access$4900(podcast);
+        podcast.showDialog(2);
+    }
+}

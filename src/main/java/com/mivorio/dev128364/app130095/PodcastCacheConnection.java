@@ -1,0 +1,45 @@
+package com.mivorio.dev128364.app130095;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Hands the bound cache service to the list adapter and refreshes cache state.
+ */
+final class PodcastCacheConnection implements ServiceConnection {
+    final Podcast2447 podcast;
+
+    PodcastCacheConnection(Podcast2447 podcast2447) {
+        this.podcast = podcast2447;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.podcast.audioCacheBound = true;
+        this.podcast.audioCacheService.playAudio("Podcast2447_cache.dat");
+        Podcast2447.currentShuffleMode();
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setShuffle(true);
+        }
+        // The adapter gets the cache source before updateCacheState runs.
+        EpisodeAdapter adp = (EpisodeAdapter) this.podcast.getListAdapter();
+        if (adp != null) {
+            adp.setCacheSource(this.podcast.audioCacheService);
+        }
+        Podcast2447.updateCacheState(this.podcast);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        this.podcast.audioCacheBound = false;
+        Podcast2447.clearCacheState(this.podcast);
+        Podcast2447.currentShuffleMode();
+        // Detached on disconnect so the adapter stops reading from the cache service.
+        EpisodeAdapter adp = (EpisodeAdapter) this.podcast.getListAdapter();
+        if (adp != null) {
+            adp.setCacheSource(null);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev128364.app130095;
+
+import android.widget.SeekBar;
+
+/**
+ * Applies user drags on the episode seek bar. The position is always shown and saved to the cache,
+ * but the player is seeked only when it holds this screen's track.
+ */
+final class PodcastEpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final Podcast2447_Episode episode;
+
+    PodcastEpisodeSeekListener(Podcast2447_Episode podcast2447Episode) {
+        this.episode = podcast2447Episode;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        boolean isLoaded = true;
+        // Programmatic setProgress calls arrive with fromUser false. Skipping them stops the
+        // player from being seeked to the position it just reported.
+        if (fromUser && this.episode.audioService != null) {
+            boolean isLoaded2 = this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist());
+            if (!isLoaded2 || this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
+                isLoaded = false;
+            }
+            if (isLoaded) {
+                this.episode.audioService.seekTo(progress);
+            }
+            this.episode.setCurrentTime(TimeFormatter.formatTime(progress));
+            if (this.episode.audioCache != null) {
+                this.episode.audioCache.setProgress(this.episode.getCurrentFileUrl(), progress);
+            }
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

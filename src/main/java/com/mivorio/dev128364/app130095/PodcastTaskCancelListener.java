@@ -1,0 +1,23 @@
+package com.mivorio.dev128364.app130095;
+
+import android.content.DialogInterface;
+
+final class PodcastTaskCancelListener implements DialogInterface.OnCancelListener {
+    final Podcast2447 podcast;
+
+    PodcastTaskCancelListener(Podcast2447 podcast2447) {
+        this.podcast = podcast2447;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing when no task exists. cancel(true) allows the background thread to be
+        // interrupted.
+        if (this.podcast.currentTask != null) {
+            this.podcast.currentTask.cancel(true);
+            Podcast2447.prepareInfoDialog(this.podcast);
+            Podcast2447.clearTrackInfo(this.podcast);
+            this.podcast.removeDialog(3);
+        }
+    }
+}

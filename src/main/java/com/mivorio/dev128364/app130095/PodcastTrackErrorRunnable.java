@@ -1,0 +1,18 @@
+package com.mivorio.dev128364.app130095;
+
+import android.widget.Toast;
+
+final class PodcastTrackErrorRunnable implements Runnable {
+    final Podcast2447 podcast;
+
+    PodcastTrackErrorRunnable(Podcast2447 podcast2447) {
+        this.podcast = podcast2447;
+    }
+
+    @Override
+    public final void run() {
+        this.podcast.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+    }
+}

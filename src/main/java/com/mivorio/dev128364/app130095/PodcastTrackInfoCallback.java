@@ -1,0 +1,36 @@
+package com.mivorio.dev128364.app130095;
+
+final class PodcastTrackInfoCallback implements TrackInfoListener {
+    final Podcast2447 podcast;
+    final AudioItem item;
+
+    PodcastTrackInfoCallback(Podcast2447 podcast2447, AudioItem audioItem) {
+        this.podcast = podcast2447;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo info) {
+        this.podcast.removeDialog(3);
+        Podcast2447.clearTrackInfo(this.podcast);
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        // A null result blanks album, artist and year. Title and description always come from the
+        // item.
+        if (info != null) {
+            this.podcast.trackInfoAlbum = info.getAlbum();
+            this.podcast.trackInfoArtist = info.getArtist();
+            this.podcast.trackInfoYear = info.getYear();
+        } else {
+            this.podcast.trackInfoAlbum = "";
+            this.podcast.trackInfoArtist = "";
+            this.podcast.trackInfoYear = "";
+        }
+        // Stream statistics do not apply on this path.
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        Podcast2447.refreshTrackInfo(this.podcast);
+        this.podcast.showingTrackInfo = true;
+        Podcast2447.prepareInfoDialog(this.podcast);
+        this.podcast.showDialog(2);
+    }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev128364.app130095;
+
+import android.view.View;
+
+final class PodcastVisibilityToggle implements Runnable {
+    final Podcast2447 podcast;
+
+    PodcastVisibilityToggle(Podcast2447 podcast2447) {
+        this.podcast = podcast2447;
+    }
+
+    @Override
+    public final void run() {
+        // Each run flips the label: visible while frostingEnabled is true, then the flag inverts,
+        // so repeated runs blink it. Nothing changes while the view is null.
+        if (this.podcast.currentTimeView != null) {
+            if (this.podcast.frostingEnabled) {
+                this.podcast.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            this.podcast.frostingEnabled = !this.podcast.frostingEnabled ? true : false;
+        }
+    }
+}

@@ -1,0 +1,1746 @@
+package com.mivorio.dev128364.app130095;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * List screen for the radio playlist. It binds to AudioService for playback and starts
+ * Radio12638_PlaylistManager to load, expand and save the playlist. Results come back as
+ * broadcasts to the receivers registered in onStart.
+ */
+public class Radio12638 extends SherlockListActivity implements View.OnClickListener
+{
+	private static StyleHelper styleHelper;
+	private static boolean debugFlag;
+	private boolean retainingConfig;
+	private Parcelable listState;
+	private ImageButton stopButton;
+	private ImageButton pauseButton;
+	private ImageButton playButton;
+	TextView currentTimeView;
+	private TextView trackTitleView;
+	private ImageView backgroundImage;
+	SeekBar seekBar;
+	private boolean ringtoneEnabled = false;
+	private boolean notificationSoundEnabled = false;
+	private boolean alarmSoundEnabled = false;
+	private boolean shareEnabled = true;
+	private boolean shareMenuEnabled = false;
+	private Radio12638$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio12638$AudioServiceReceiver audioServiceBroadcastReceiver;
+	private Radio12638$PlaylistManagerReceiver playlistManagerReceiver;
+	Playlist playlist;
+	private int playlistOffset;
+	private boolean playlistExpandable;
+	private PlaylistLoadTask playlistLoadTask;
+	RepeatingTask positionTimer;
+	private final Handler mHandler = new Handler();
+	Runnable progressTimer;
+	private MenuItem refreshMenuItem;
+	private boolean progressPending;
+	private boolean needRefreshAction;
+	boolean pendingPlaylistSync;
+	
+	public Radio12638 () {
+		this.positionTimer = new RepeatingTask(new Radio12638_VisibilityBlinker(this));
+		this.progressTimer = new Radio12638_ProgressUpdater(this);
+	}
+	
+	private PlayMode playbackSource = PlayMode.STREAM;
+	
+	boolean serviceBinding;
+	AudioService audioService;
+	AudioCacheService audioCacheService;
+	
+	private ServiceConnection audioServiceConnection = new Radio12638_AudioServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Radio12638_AudioCacheServiceConnection(this);
+	
+	private Toast statusToast = null;
+	boolean serviceBound = false;
+	private boolean bindRequested = false;
+	
+	String statusText;
+	String trackInfoTitle;
+	String trackInfoArtist;
+	String trackInfoAlbum;
+	String trackInfoYear;
+	String trackInfoDescription;
+	String trackInfoShoutcast;
+	AudioItem trackInfoItem;
+	Cancellable trackInfoTask;
+	boolean showingTrackInfo;
+	private View trackInfoView;
+	int trackInfoScrollY;
+	
+	CacheStore pendingLoader;
+	
+	/**
+	 * The refresh item exists only after onCreateOptionsMenu. Before that the request is kept in
+	 * progressPending, and onCreateOptionsMenu replays it.
+	 */
+	private void showRefreshProgress() {
+		if (refreshMenuItem != null) {
+			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
+			progressPending = false;
+		} else {
+			progressPending = true;
+		}	
+	}
+	
+	final void hideRefreshProgress() {
+		if (refreshMenuItem != null) {
+			refreshMenuItem.setActionView(null);
+		}
+		// The flag is cleared even when there is no menu item, so a menu created later does not
+		// show a finished refresh as still running.
+		progressPending = false;
+	}
+	
+	int themeStyle = -1;
+	
+	boolean busy = false;
+	
+	/**
+	 * Builds the share text. It uses the service's now-playing text plus the item URI when the
+	 * service has a track. Otherwise it uses this playlist's current item, and last of all
+	 * "listening to" with the action bar title.
+	 */
+	private Intent createShareIntent() {
+		String format = "";
+		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+			final String nowPlaying = this.audioService.getNowPlayingText();
+			// The no_track placeholder is skipped so it is never shared as if it were a title.
+			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
+				format = this.getString(R.string.listening_to, nowPlaying);
+			}
+			final AudioItem currentItem = this.audioService.getCurrentItem();
+			if (currentItem != null && currentItem.showsUri()) {
+				if (format.length() > 0) {
+					format = format + " ";
+				}
+				format = format + currentItem.getUri();
+			}
+		}
+		else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+			format = this.getItemDescription(this.playlist.getCurrentItem());
+		}
+		String string;
+		if (format.length() == 0) {
+			string = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeStyle));
+		}
+		else {
+			string = format;
+		}
+		final Intent intent = new Intent("android.intent.action.SEND");
+		intent.setType("text/plain");
+		intent.putExtra("android.intent.extra.TEXT", string);
+		return intent;
+	}
+	
+	/**
+	 * Formats an item as title plus optional details, wrapped in the listening_to string. With
+	 * title "Song", artist "Band" and year "1999" (no album) it gives "Song (Band, 1999)". With an
+	 * empty title the URI alone is used.
+	 */
+	private String getItemDescription(final AudioItem audioItem) {
+		String c = "";
+		if (audioItem != null) {
+			c = audioItem.getTitle();
+			if (c != null && c.length() > 0) {
+				final String f = audioItem.getArtist();
+				final String g = audioItem.getAlbum();
+				final String h = audioItem.getYear();
+				boolean b = f != null && f.length() > 0;
+				boolean b2 = g != null && g.length() > 0;
+				boolean b3 = h != null && h.length() > 0;
+				// Parentheses are added only when at least one of artist, album or year is
+				// non-empty, and commas go only between the parts present. Album "LP" alone gives
+				// "Song (LP)".
+				if (b || b2 || b3) {
+					String string = c + " (";
+					if (b) {
+						String string2 = string + f;
+						if (b2) {
+							string2 = string2 + ", " + g;
+						}
+						if (b3) {
+							string2 = string2 + ", " + h;
+						}
+						string = string2;
+					}
+					else if (b2) {
+						String string3 = string + g;
+						if (b3) {
+							string3 = string3 + ", " + h;
+						}
+						string = string3;
+					}
+					else if (b3) {
+						string = string + h;
+					}
+					c = string + ")";
+				}
+				// The URI is appended only for items whose showsUri() is true, after a space.
+				if (audioItem.showsUri()) {
+					if (c.length() > 0) {
+						c += " ";
+					}
+					c += audioItem.getUri();
+				}
+			}
+			else {
+				// Untitled item: falls back to its URI, or to an empty string when that is empty
+				// too.
+				final String b4 = audioItem.getUri();
+				if (b4 != null && b4.length() > 0) {
+					c = audioItem.getUri();
+				}
+				else {
+					c = "";
+				}
+			}
+		}
+		return this.getString(R.string.listening_to, c);
+	}
+	
+	/**
+	 * ringtoneType is 1, 2 or 4, the RingtoneManager TYPE_RINGTONE, TYPE_NOTIFICATION and
+	 * TYPE_ALARM values; getRingtoneTypeName throws for anything else. External storage must be
+	 * mounted, because every branch that starts the service is inside this check.
+	 */
+	private void setAsSound(final int position, final int ringtoneType) {
+		if ("mounted".equals(Environment.getExternalStorageState())) {
+			if (this.playlist != null) {
+				AudioItem b;
+				if (this.playlist.isValidIndex(position)) {
+					b = this.playlist.getItem(position);
+				}
+				else {
+					b = null;
+				}
+				if (b != null) {
+					// Live streams cannot become a sound; the toast names the requested sound
+					// type.
+					if (b.getTrackType().isStream()) {
+						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
+					}
+					else if (!this.hasTelephony() && ringtoneType == 1) {
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+					}
+					else {
+						// The copy is done by SetRingtoneService, which gets the item, the
+						// playlist folder and the type. Its result arrives as a broadcast to
+						// SetRingtoneReceiver.
+						final Intent intent = new Intent(this, SetRingtoneService.class);
+						intent.putExtra("com.mivorio.dev128364.app130095.SetRingtoneService.AUDIO_ITEM", b);
+						intent.putExtra("com.mivorio.dev128364.app130095.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+						intent.putExtra("com.mivorio.dev128364.app130095.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+						this.startService(intent);
+					}
+				}
+				else {
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+				}
+			}
+			else {
+				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+			}
+		}
+		else {
+			Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(ringtoneType)), 1).show();
+		}
+	}
+	
+	/**
+	 * n is the maximum age in milliseconds passed to the playlist manager. Callers here pass 0 or
+	 * 86,400,000 (24 × 60 × 60 × 1000, one day).
+	 */
+	private void loadPlaylist(final long n) {
+		final Intent intent = new Intent("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.action.LOAD", null, this, Radio12638_PlaylistManager.class);
+		intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILENAME", "Radio12638_playlist.json");
+		intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+		this.startService(intent);
+	}
+	
+	/**
+	 * The adapter is created once. Later calls hand the new playlist to the same adapter so the
+	 * ListView keeps its adapter instance.
+	 */
+	void refreshListView(final ListView listView) {
+		if (listView != null) {
+			if (this.getListAdapter() == null) {
+				this.setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio12638));
+			}
+			else {
+				final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.getListAdapter();
+				if (playlistAdapter != null) {
+					playlistAdapter.setPlaylist(this.playlist);
+				}
+			}
+			final SharedPreferences preferences = this.getPreferences(0);
+			if (preferences != null) {
+				// Restores the scroll position written by savePlaybackState; with no saved values
+				// it goes to row 0 at offset 0.
+				final int int1 = preferences.getInt("listIndex", 0);
+				final int int2 = preferences.getInt("listTop", 0);
+				this.getListView().setSelectionFromTop(int1, int2);
+			}
+			// pendingPlaylistSync is one-shot: it is cleared after the first check, whether or not
+			// playback started. Track 0 starts only when the service is idle, or busy with a
+			// different playlist.
+			if (this.pendingPlaylistSync && this.playlist != null && this.audioService != null) {
+				final boolean b = this.playlist.isSameAs(this.audioService.getPlaylist());
+				if (this.audioService.isIdle() || (this.audioService.isBusy() && !b)) {
+					this.playTrack(0);
+				}
+				this.pendingPlaylistSync = false;
+			}
+		}
+	}
+	
+	/**
+	 * The mode is applied to both the screen's playlist and the service's playlist, since these
+	 * can be different objects. It is stored as the enum name under PLAYLIST_MODE. A null or empty
+	 * message shows no toast, which is how the options menu calls it.
+	 */
+	private void setPlaylistMode(final ShuffleMode a, final String s) {
+		if (this.playlist != null) {
+			this.playlist.setShuffleMode(a);
+		}
+		Playlist s2;
+		if (this.audioService != null) {
+			s2 = this.audioService.getPlaylist();
+		}
+		else {
+			s2 = null;
+		}
+		if (s2 != null) {
+			s2.setShuffleMode(a);
+		}
+		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev128364.app130095.AudioActivity", 0);
+		if (sharedPreferences != null) {
+			final SharedPreferences.Editor edit = sharedPreferences.edit();
+			if (edit != null) {
+				edit.putString("PLAYLIST_MODE", a.name());
+				edit.commit();
+			}
+		}
+		if (s != null && s.length() > 0) {
+			this.showToast(s);
+		}
+	}
+	
+	/**
+	 * Same pattern as setPlaylistMode: service, playlist, then REPEAT_MODE saved as the enum name;
+	 * a toast only for a non-empty message.
+	 */
+	private void setRepeatMode(final RepeatMode a, final String s) {
+		if (this.audioService != null) {
+			this.audioService.setRepeatMode(a);
+		}
+		if (this.playlist != null) {
+			this.playlist.setRepeatMode(a);
+		}
+		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev128364.app130095.AudioActivity", 0);
+		if (sharedPreferences != null) {
+			final SharedPreferences.Editor edit = sharedPreferences.edit();
+			if (edit != null) {
+				edit.putString("REPEAT_MODE", a.name());
+				edit.commit();
+			}
+		}
+		if (s != null && s.length() > 0) {
+			this.showToast(s);
+		}
+	}
+	
+	/**
+	 * One Toast is created lazily and reused, so quick repeated changes replace its text instead
+	 * of queuing several toasts.
+	 */
+	private void showToast(final String s) {
+		if (s != null && s.length() > 0) {
+			if (this.statusToast == null) {
+				this.statusToast = Toast.makeText(this, "", 0);
+			}
+			if (this.statusToast != null) {
+				this.statusToast.setText(s);
+				this.statusToast.show();
+			}
+		}
+	}
+	
+	/**
+	 * Pause is shown only when b is true and the service is playing this screen's playlist;
+	 * otherwise play is shown. 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the two
+	 * buttons is visible.
+	 */
+	void updatePlayPauseButtons(final boolean b) {
+		final boolean showPause = b && this.isPlayingThisPlaylist();
+		if (this.playButton == null) {
+			this.playButton = (ImageButton)this.findViewById(R.id.play);
+		}
+		if (this.playButton != null) {
+			if (showPause) {
+				this.playButton.setVisibility(8);
+			}
+			else {
+				this.playButton.setVisibility(0);
+			}
+		}
+		if (this.pauseButton == null) {
+			this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+		}
+		if (this.pauseButton != null) {
+			if (showPause) {
+				this.pauseButton.setVisibility(0);
+			}
+			else {
+				this.pauseButton.setVisibility(8);
+			}
+		}
+	}
+	
+	/**
+	 * n is a playlist index. The list adapter must already be set, because getItem(n) is called on
+	 * it directly. Nothing is started while the service is unbound or the item is null.
+	 */
+	void playTrack(final int n) {
+		if (this.playlist != null) {
+			// The current index is set before the service gets the playlist, so the service sees
+			// the selected track.
+			this.playlist.setCurrentIndex(n);
+		}
+		if (((AudioItem)this.getListAdapter().getItem(n)) != null && this.audioService != null) {
+			this.audioService.setPlaylist(this.playlist);
+			this.audioService.setPlayerType(3);
+			this.audioService.setStartPaused(false);
+			final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+			intent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", n);
+			this.startService(intent);
+			// Clearing the cached view makes updateNowPlaying look it up again and rewrite the
+			// title, since it sets the title only when this reference is null.
+			this.trackTitleView = null;
+			if (!this.serviceBound) {
+				this.bindRequested = true;
+				// Flag 1 is Context.BIND_AUTO_CREATE. bindRequested stops onStart from binding a
+				// second time before the connection arrives.
+				this.bindService(intent, this.audioServiceConnection, 1);
+			}
+			else {
+				this.updateNowPlaying();
+			}
+		}
+	}
+	
+	void setCurrentTime(final String text) {
+		if (this.currentTimeView == null) {
+			this.currentTimeView = (TextView)this.findViewById(R.id.time_current);
+		}
+		if (this.currentTimeView != null) {
+			this.currentTimeView.setText(text);
+		}
+	}
+	
+	/**
+	 * Only the three sound types used by setAsSound are accepted; any other value throws
+	 * IllegalArgumentException.
+	 */
+	private String getRingtoneTypeName(final int n) {
+		switch (n) {
+			default: {
+				throw new IllegalArgumentException("Invalid type: " + n);
+			}
+			case 1: {
+				return this.getString(R.string.ringtone);
+			}
+			case 2: {
+				return this.getString(R.string.notification_sound);
+			}
+			case 4: {
+				return this.getString(R.string.alarm_sound);
+			}
+		}
+	}
+	
+	void setTrackTitle(final String statusText) {
+		this.statusText = statusText;
+		if (this.trackTitleView == null) {
+			this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
+		}
+		if (this.trackTitleView != null) {
+			this.trackTitleView.setText(statusText);
+		}
+	}
+	
+	/** Stops blinking the position display and leaves it visible. */
+	void stopTimeBlink() {
+		if (this.positionTimer != null && this.currentTimeView != null) {
+			this.positionTimer.stop();
+			this.currentTimeView.setVisibility(0);
+		}
+	}
+	
+	/** Starts blinking the position display, as shown while paused. */
+	void startTimeBlink() {
+		if (this.positionTimer != null) {
+			this.positionTimer.start();
+		}
+	}
+	
+	/**
+	 * Shows a fresh track: seek bar at 0 and time "0:00". The seek bar is looked up again after
+	 * onStop clears it.
+	 */
+	void resetProgress() {
+		if (this.seekBar == null) {
+			this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+		}
+		if (this.seekBar != null) {
+			this.seekBar.setProgress(0);
+		}
+		this.setCurrentTime("0:00");
+	}
+	
+	/**
+	 * False when the cache service is not bound or the URI is null or empty; otherwise true only
+	 * if the file exists at the cache path.
+	 */
+	boolean isFileCached(final String uri) {
+		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+	}
+	
+	/** Hands a loaded playlist to the audio service, keeping the track the service is on. */
+	void syncServicePlaylist(final Playlist newPlaylist) {
+		// With no service playlist, newPlaylist is handed over directly. With one, the service
+		// keeps its playlist when it plays a different one from both this screen's and the new
+		// one.
+		if (this.audioService != null && newPlaylist != null) {
+			final Playlist current = this.audioService.getPlaylist();
+			if (current != null) {
+				Playlist.prepareCompare();
+				if (!current.matches((Object)this.playlist)) {
+					if (!current.isSameAs(newPlaylist)) {
+						return;
+					}
+					// The service's own index is trusted only while it still points at the
+					// service's current item. Otherwise the item is searched for in the new
+					// playlist, first as an item and then by URI; with no current item the index
+					// is -1.
+					int index = current.getCurrentIndex();
+					if (index == -1 || !AudioItem.isSame(current.getItem(index), this.audioService.getCurrentItem())) {
+						final AudioItem currentItem = this.audioService.getCurrentItem();
+						if (currentItem != null) {
+							index = newPlaylist.indexOf(currentItem);
+							if (index == -1) {
+								index = newPlaylist.indexOfUri(currentItem.getUri());
+							}
+						}
+						else {
+							index = -1;
+						}
+					}
+					// An index not found in the new playlist (-1) leaves the new playlist's
+					// current index unchanged.
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
+					}
+				}
+				// The new playlist takes the service's playback state so rows show what is really
+				// playing.
+				newPlaylist.setState(this.audioService.getState());
+			}
+			this.audioService.setPlaylist(newPlaylist);
+			this.audioService.setPlayerType(3);
+		}
+	}
+	
+	/**
+	 * The playlist passed through setCurrentPlaylist has no tracks. The manager gets the track
+	 * resource arrays by id and, after expanding, saves to the same JSON file that loadPlaylist
+	 * reads. The spinner stays until PLAYLIST_EXPANDED or an ERROR_EXPANDING broadcast.
+	 */
+	final void expandPlaylist() {
+		final Intent intent = new Intent("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio12638_PlaylistManager.class);
+		final Playlist e = new PlaylistBuilder(this).setName("Radio12638/radio_playlist_130095_128364_12638").setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+		if (e != null) {
+			Radio12638_PlaylistManager.setCurrentPlaylist(e);
+			intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio12638_track_files);
+			intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio12638_track_titles);
+			intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio12638_track_descriptions);
+			intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio12638_track_types);
+			intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILENAME", "Radio12638_playlist.json");
+			intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			this.startService(intent);
+			this.showRefreshProgress();
+		}
+		else {
+			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			this.refreshListView(this.getListView());
+		}
+	}
+	
+	final ShuffleMode getPlaylistMode() {
+		ShuffleMode sequential = ShuffleMode.SEQUENTIAL;
+		if (sequential == null) {
+			if (this.playlist != null) {
+				sequential = this.playlist.getShuffleMode();
+			}
+			else if (this.audioService != null) {
+				sequential = this.audioService.getShuffleMode();
+			}
+			else {
+				sequential = ShuffleMode.SEQUENTIAL;
+			}
+		}
+		return sequential;
+	}
+	
+	/**
+	 * Saves the first visible row and its pixel offset, e.g. row 12 scrolled 30 px up gives
+	 * listIndex 12 and listTop -30, for refreshListView's setSelectionFromTop. An empty list saves
+	 * offset 0. currentTrack can be -1.
+	 */
+	private void savePlaybackState() {
+		final int firstVisiblePosition = this.getListView().getFirstVisiblePosition();
+		final View child = this.getListView().getChildAt(0);
+		int top;
+		if (child == null) {
+			top = 0;
+		}
+		else {
+			top = child.getTop();
+		}
+		final SharedPreferences preferences = this.getPreferences(0);
+		if (preferences != null) {
+			final SharedPreferences.Editor edit = preferences.edit();
+			if (edit != null) {
+				edit.putInt("listIndex", firstVisiblePosition);
+				edit.putInt("listTop", top);
+				if (this.playlist != null) {
+					edit.putString("playerState", this.playlist.getState().name());
+					edit.putInt("currentTrack", this.playlist.getCurrentIndex());
+				}
+				edit.commit();
+			}
+		}
+	}
+	
+	/**
+	 * False whenever the service is unbound or there is no playlist.
+	 */
+	final boolean isPlayingThisPlaylist() {
+		boolean b = false;
+		if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist())) {
+			b = true;
+		}
+		return b;
+	}
+	
+	/**
+	 * True when no TelephonyManager is available. False only for phone type 0,
+	 * TelephonyManager.PHONE_TYPE_NONE.
+	 */
+	private boolean hasTelephony() {
+		final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+		return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+	}
+	
+	/**
+	 * Does nothing unless the service is playing this screen's playlist. A position of -1 shows
+	 * "0:00".
+	 */
+	final void updateNowPlaying() {
+		if (this.audioService != null && this.isPlayingThisPlaylist()) {
+			if (this.audioService.hasCurrentTrack()) {
+				// The title is written only after the cached view was cleared (playTrack, onStop),
+				// so broadcast text set meanwhile is not overwritten.
+				if (this.trackTitleView == null) {
+					this.setTrackTitle(this.audioService.getNowPlayingText());
+				}
+				final int position = this.audioService.getPosition();
+				if (position != -1) {
+					this.setCurrentTime(TimeFormatter.formatTime(position));
+				}
+				else {
+					this.setCurrentTime("0:00");
+				}
+				if (this.audioService.isPlaying() && this.currentTimeView != null) {
+					// progressTimer runs one second later and only while playing; a paused or
+					// stopped service schedules nothing.
+					this.currentTimeView.postDelayed(this.progressTimer, 1000L);
+				}
+			}
+			else {
+				this.setCurrentTime("0:00");
+			}
+			this.updatePlayPauseButtons(this.audioService.isPlaying());
+		}
+	}
+	
+	/**
+	 * The playlist travels through the static setCurrentPlaylist, not the intent, so it is set
+	 * before the service is started.
+	 */
+	final void savePlaylist() {
+		final Intent intent = new Intent("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.action.SAVE", null, this, Radio12638_PlaylistManager.class);
+		intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILENAME", "Radio12638_playlist.json");
+		Radio12638_PlaylistManager.setCurrentPlaylist(this.playlist);
+		this.startService(intent);
+	}
+	
+	protected void onActivityResult(final int n, final int n2, final Intent intent) {
+		super.onActivityResult(n, n2, intent);
+	}
+	
+	public void onBackPressed() {
+		ActivityTracker.onBackPressed(this);
+		super.onBackPressed();
+	}
+	
+	/**
+	 * Play starts the current index, or 0 with no playlist. Prev and next go to the service only
+	 * while it plays this playlist. Otherwise they just move the list's selection and redraw the
+	 * rows, without starting playback.
+	 */
+	public void onClick(final View view) {
+		if (view != null) {
+			final int id = view.getId();
+			if (id == R.id.play) {
+				if (this.audioService != null) {
+					this.audioService.setPlaylist(this.playlist);
+					this.audioService.setPlayerType(3);
+					final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+					intent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
+					intent.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 3);
+					this.startService(intent);
+				}
+			}
+			else if (id == R.id.pause) {
+				if (this.audioService != null) {
+					this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+				}
+			}
+			else if (id == R.id.stop) {
+				if (this.audioService != null) {
+					this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+				}
+			}
+			else if (id == R.id.prev) {
+				if (this.isPlayingThisPlaylist()) {
+					this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
+				}
+				else if (this.playlist != null) {
+					this.playlist.previous();
+					final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
+					if (baseAdapter != null) {
+						baseAdapter.notifyDataSetChanged();
+					}
+				}
+				else {
+					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				}
+			}
+			else if (id == R.id.next) {
+				if (this.isPlayingThisPlaylist()) {
+					this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+				}
+				else if (this.playlist != null) {
+					this.playlist.next(AdvanceMode.MANUAL);
+					final BaseAdapter baseAdapter2 = (BaseAdapter)this.getListAdapter();
+					if (baseAdapter2 != null) {
+						baseAdapter2.notifyDataSetChanged();
+					}
+				}
+				else {
+					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				}
+			}
+			else if (id == R.id.indicator_shuffle_box) {
+				// Shuffle toggles between the two modes; the toast text reports the new state.
+				if (this.getPlaylistMode() == ShuffleMode.SEQUENTIAL) {
+					this.setPlaylistMode(ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
+				}
+				else {
+					this.setPlaylistMode(ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
+				}
+			}
+			else if (id == R.id.indicator_repeat_box) {
+				final RepeatMode off = RepeatMode.OFF;
+				switch (off) {
+					case OFF: {
+						this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
+						break;
+					}
+					case ONE_TRACK: {
+						this.setRepeatMode(RepeatMode.ALL_TRACKS, this.getString(R.string.repeating_all_songs));
+						break;
+					}
+					case ALL_TRACKS: {
+						this.setRepeatMode(RepeatMode.OFF, this.getString(R.string.repeat_is_off));
+						break;
+					}
+					default: {
+						break;
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Menu item ids are adapter positions, as added in onCreateContextMenu, so playlistOffset
+	 * turns them into playlist indexes. Each group checks its own feature flag again before
+	 * acting. Group 3 maps to sound type 4 (alarm), not 3.
+	 */
+	public boolean onContextItemSelected(final android.view.MenuItem menuItem) {
+		final int itemId = menuItem.getItemId();
+		boolean handled;
+		if (itemId != -1) {
+			final int n2 = this.playlistOffset + itemId;
+			switch (menuItem.getGroupId()) {
+				case 1: {
+					// Group ids: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track info. 11
+					// and 12 download with and without autoplay, 13 cancel a download, 14 and 15
+					// play, 16 pause, 17 stop, 18 restart from 0, 19 delete the cached file.
+					if (this.ringtoneEnabled) {
+						this.setAsSound(n2, 1);
+					}
+					break;
+				}
+				case 2: {
+					if (this.notificationSoundEnabled) {
+						this.setAsSound(n2, 2);
+					}
+					break;
+				}
+				case 3: {
+					if (this.alarmSoundEnabled) {
+						this.setAsSound(n2, 4);
+					}
+					break;
+				}
+				case 4: {
+					if (this.shareEnabled) {
+						Intent intent = null;
+						if (this.playlist != null) {
+							final AudioItem b = this.playlist.getItem(n2);
+							if (b != null) {
+								String itemDescription = this.getItemDescription(b);
+								// An empty description falls back to the app-title share text.
+								if (itemDescription.length() == 0) {
+									itemDescription = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeStyle));
+								}
+								intent = new Intent("android.intent.action.SEND");
+								intent.setType("text/plain");
+								intent.putExtra("android.intent.extra.TEXT", itemDescription);
+							}
+							else {
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+							}
+						}
+						else {
+							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+						}
+						if (intent != null) {
+							this.startActivity(intent);
+						}
+					}
+					break;
+				}
+				case 6: {
+					if (this.playlist != null) {
+						final AudioItem b2 = this.playlist.getItem(n2);
+						if (b2 != null) {
+							b2.getTrackType().isStream();
+							// The item is kept in trackInfoItem; showDialog(3) leads to
+							// onPrepareDialog, which starts the lookup for it.
+							this.trackInfoItem = b2;
+							this.showDialog(3);
+						}
+					}
+					break;
+				}
+				case 11: {
+					if (this.playlist != null) {
+						final AudioItem b3 = this.playlist.getItem(n2);
+						// Streams and non-cacheable items are never downloaded. Without a bound
+						// cache service the download is requested by starting AudioCacheService
+						// with an intent instead.
+						if (b3 != null && b3.isCacheable() && !b3.getTrackType().isStream()) {
+							if (this.audioCacheService != null) {
+								this.audioCacheService.download(b3.getUri(), false, true);
+							}
+							else {
+								final Intent intent2 = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+								intent2.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", b3.getUri());
+								intent2.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", true);
+								this.startService(intent2);
+							}
+						}
+					}
+					break;
+				}
+				case 12: {
+					if (this.playlist != null) {
+						final AudioItem b5 = this.playlist.getItem(n2);
+						if (b5 != null && b5.isCacheable() && !b5.getTrackType().isStream()) {
+							if (this.audioCacheService != null) {
+								this.audioCacheService.download(b5.getUri(), false, false);
+							}
+							else {
+								final Intent intent3 = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+								intent3.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", b5.getUri());
+								intent3.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false);
+								this.startService(intent3);
+							}
+						}
+					}
+					break;
+				}
+				case 13: {
+					if (this.playlist != null && this.audioCacheService != null) {
+						final AudioItem b4 = this.playlist.getItem(n2);
+						if (b4 != null) {
+							this.audioCacheService.cancelDownload(b4.getUri());
+						}
+					}
+					break;
+				}
+				case 14: {
+					this.playTrack(n2);
+					break;
+				}
+				case 15: {
+					this.playTrack(n2);
+					break;
+				}
+				case 16: {
+					// Pause and stop act only when the row is the track currently loaded in the
+					// service from this playlist.
+					if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+						this.audioService.setPlayerType(3);
+						this.audioService.setStartPaused(false);
+						this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+					}
+					break;
+				}
+				case 17: {
+					if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+						this.audioService.setPlayerType(3);
+						this.audioService.setStartPaused(false);
+						this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+					}
+					break;
+				}
+				case 18: {
+					if (this.audioService != null && this.playlist != null) {
+						boolean changed;
+						// For the playing track the player position is also reset. Either way the
+						// cached progress for the URI is set to 0, and rows redraw only when
+						// something changed.
+						if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+							this.audioService.setPlayerType(3);
+							this.audioService.setStartPaused(false);
+							this.audioService.setPosition(0);
+							if (this.audioCacheService != null) {
+								this.audioCacheService.setProgress(this.playlist.getItemUri(n2), 0);
+							}
+							changed = true;
+						}
+						else if (this.audioCacheService != null) {
+							this.audioCacheService.setProgress(this.playlist.getItemUri(n2), 0);
+							changed = true;
+						}
+						else {
+							changed = false;
+						}
+						if (changed) {
+							final BaseAdapter baseAdapter = (BaseAdapter)this.getListAdapter();
+							if (baseAdapter != null) {
+								baseAdapter.notifyDataSetChanged();
+							}
+						}
+					}
+					break;
+				}
+				case 19: {
+					if (this.playlist != null) {
+						final AudioItem b6 = this.playlist.getItem(n2);
+						if (b6 != null) {
+							if (this.audioCacheService != null) {
+								this.audioCacheService.deleteAudio(b6.getUri());
+							}
+							else {
+								final Intent intent4 = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+								intent4.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", b6.getUri());
+								this.startService(intent4);
+							}
+						}
+					}
+					break;
+				}
+				default: {
+					// Unknown groups go to the superclass and skip the handled = true below.
+					return super.onContextItemSelected(menuItem);
+				}
+			}
+			handled = true;
+		}
+		else {
+			handled = super.onContextItemSelected(menuItem);
+		}
+		return handled;
+	}
+	
+	/**
+	 * Builds the controls, action bar and background, restores track-info state from the bundle,
+	 * then either waits for a running playlist load or starts one.
+	 */
+	public void onCreate(final Bundle bundle) {
+		super.onCreate(bundle);
+		this.setContentView(R.layout.audio_list);
+		final ViewStub viewStub = (ViewStub)this.findViewById(R.id.music_controls);
+		if (viewStub != null) {
+			viewStub.setLayoutResource(R.layout.radio_controls);
+			// -1 is View.NO_ID, so the inflated controls keep their own ids, which the
+			// findViewById lookups below depend on.
+			viewStub.setInflatedId(-1);
+			final View inflate = viewStub.inflate();
+			if (inflate == null) {
+				viewStub.setVisibility(8);
+			}
+			else {
+				final TextView textView = (TextView)inflate.findViewById(R.id.track_title);
+				if (textView != null) {
+					// A parse failure leaves the layout's own text color.
+					try {
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+					}
+					catch (IllegalArgumentException ex) {}
+				}
+			}
+		}
+		if (this.playButton == null) {
+			this.playButton = (ImageButton)this.findViewById(R.id.play);
+		}
+		if (this.playButton != null) {
+			this.playButton.setOnClickListener(this);
+		}
+		if (this.pauseButton == null) {
+			this.pauseButton = (ImageButton)this.findViewById(R.id.pause);
+		}
+		if (this.pauseButton != null) {
+			this.pauseButton.setOnClickListener(this);
+		}
+		if (this.stopButton == null) {
+			this.stopButton = (ImageButton)this.findViewById(R.id.stop);
+		}
+		if (this.stopButton != null) {
+			this.stopButton.setOnClickListener(this);
+		}
+		if (this.themeStyle == -1) {
+			this.themeStyle = ActionBarHelper.getThemeStyle(this);
+		}
+		final ActionBar supportActionBar = this.getSupportActionBar();
+		if (supportActionBar != null) {
+			ActionBarHelper.setupActionBar(supportActionBar, false, Radio12638.styleHelper.getStyle(this, "list"));
+			ActionBarHelper.applyStyle(this, supportActionBar, this.themeStyle);
+		}
+		final ListView listView = this.getListView();
+		this.registerForContextMenu(listView);
+		this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
+		if (this.backgroundImage != null) {
+			ImageLoader2.loadImage(this.backgroundImage, this.getResources(), R.drawable.radio12638_background_image);
+		}
+		final View viewById = this.findViewById(R.id.background_frosting);
+		if (viewById != null) {
+			viewById.setBackgroundColor(2134061875);
+		}
+		boolean b;
+		if (bundle != null) {
+			this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+			this.trackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
+			// True when a track info lookup or dialog was open before the activity was recreated.
+			b = this.trackInfoItem != null || this.showingTrackInfo;
+			this.trackInfoTitle = bundle.getString("TrackInfoTitle");
+			this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+			this.trackInfoArtist = bundle.getString("TrackInfoArtist");
+			this.trackInfoYear = bundle.getString("TrackInfoYear");
+			this.trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+			this.trackInfoDescription = bundle.getString("TrackInfoDescription");
+			this.trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+			this.statusText = bundle.getString("StatusText");
+			if (this.statusText != null) {
+				this.setTrackTitle(this.statusText);
+			}
+			this.progressPending = bundle.getBoolean("StartProgressWhenActionReady");
+			this.needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+			this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+		}
+		else {
+			b = false;
+		}
+		this.pendingPlaylistSync = false;
+		// While the manager is already loading (for example after rotation), no second load is
+		// started; the result arrives as a broadcast.
+		if (!Radio12638_PlaylistManager.isLoading(this)) {
+			this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio12638_track_types, R.array.Radio12638_track_files);
+			if (this.playlistExpandable) {
+				this.needRefreshAction = true;
+				long milliseconds;
+				// Restoring track info asks for a maximum age of 0 instead of one day (86,400,000
+				// ms).
+				if (this.showingTrackInfo || b) {
+					milliseconds = 0L;
+				}
+				else {
+					milliseconds = 86400000L;
+				}
+				this.loadPlaylist(milliseconds);
+			}
+			else {
+				// Non-expandable playlists are built directly from the resource arrays, with no
+				// manager round trip.
+				this.playlist = new PlaylistBuilder(this).setName("Radio12638/radio_playlist_130095_128364_12638").setTracks(this, R.array.Radio12638_track_files, R.array.Radio12638_track_titles, R.array.Radio12638_track_descriptions, R.array.Radio12638_track_types).setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+				this.refreshListView(listView);
+			}
+		}
+		else {
+			// A restored bundle already holds these flags; only a fresh start recomputes them.
+			if (bundle == null) {
+				this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio12638_track_types, R.array.Radio12638_track_files);
+				this.needRefreshAction = this.playlistExpandable;
+			}
+			if (Radio12638_PlaylistManager.isExpanding(this)) {
+				this.showRefreshProgress();
+			}
+		}
+		// 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
+		this.setVolumeControlStream(3);
+		ActivityTracker.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+		AnalyticsHelper.init(this);
+		final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+		if (defaultDisplay != null) {
+			this.lastRotation = defaultDisplay.getRotation();
+		}
+	}
+	
+	private int lastRotation = -1;
+	
+	/**
+	 * Only valid playlist rows get a menu. The item id is the adapter position, which
+	 * onContextItemSelected offsets again. The ringtone entry also needs telephony.
+	 */
+	public void onCreateContextMenu(final ContextMenu contextMenu, final View view, final ContextMenu.ContextMenuInfo contextMenuInfo) {
+		super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+		final AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)contextMenuInfo;
+		final int n = adapterContextMenuInfo.position + this.playlistOffset;
+		if (this.playlist != null && this.playlist.isValidIndex(n)) {
+			final AudioItem b = this.playlist.getItem(n);
+			if (b != null) {
+				contextMenu.setHeaderTitle(b.getTitle());
+				contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
+			}
+			else {
+				contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+			}
+			if (this.ringtoneEnabled && this.hasTelephony()) {
+				contextMenu.add(1, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_ringtone);
+			}
+			if (this.notificationSoundEnabled) {
+				contextMenu.add(2, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_notification_sound);
+			}
+			if (this.alarmSoundEnabled) {
+				contextMenu.add(3, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_alarm_sound);
+			}
+			if (this.shareEnabled) {
+				contextMenu.add(4, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_share);
+			}
+		}
+	}
+	
+	/**
+	 * Dialog 2 shows the fetched track info; dialog 3 is the indeterminate progress shown while it
+	 * is fetched.
+	 */
+	protected Dialog onCreateDialog(final int n) {
+		Dialog dialog;
+		switch (n) {
+			case 0: {
+				dialog = DialogFactory.create(this);
+				break;
+			}
+			case 2: {
+				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio12638_DialogOkHandler(this)).setOnCancelListener(new Radio12638_DialogCancelHandler(this)).create();
+				break;
+			}
+			case 3: {
+				final ProgressDialog progressDialog = new ProgressDialog(this);
+				dialog = progressDialog;
+				progressDialog.setMessage(this.getString(R.string.getting_track_info));
+				progressDialog.setIndeterminate(true);
+				progressDialog.setOnCancelListener(new DialogCancelListener(this));
+				break;
+			}
+			default: {
+				dialog = super.onCreateDialog(n);
+				break;
+			}
+		}
+		return dialog;
+	}
+	
+	public boolean onCreateOptionsMenu(final Menu menu) {
+		final MenuInflater supportMenuInflater = this.getSupportMenuInflater();
+		supportMenuInflater.inflate(R.menu.radio_list_options_menu, menu);
+		if (this.shareMenuEnabled) {
+			final MenuItem item = menu.findItem(R.id.share);
+			if (item != null) {
+				final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
+				if (shareActionProvider != null) {
+					shareActionProvider.a("share_history.xml");
+					shareActionProvider.a(this.createShareIntent());
+				}
+			}
+		}
+		else {
+			menu.removeItem(R.id.share);
+		}
+		ActionBarHelper.addMenuItems(supportMenuInflater, menu, false);
+		// The refresh item is kept only for expandable playlists. A refresh requested before the
+		// menu existed starts its spinner now.
+		if (this.needRefreshAction) {
+			this.refreshMenuItem = menu.findItem(R.id.refresh);
+			if (this.progressPending) {
+				this.showRefreshProgress();
+			}
+		}
+		else {
+			this.refreshMenuItem = null;
+			menu.removeItem(R.id.refresh);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+	
+	/**
+	 * Cancels any running track info task and drops the background image drawables so they are not
+	 * held after destroy.
+	 */
+	protected void onDestroy() {
+		ActivityTracker.onDestroy(this);
+		super.onDestroy();
+		final AudioService audioService = this.audioService;
+		if (this.trackInfoTask != null) {
+			this.trackInfoTask.cancel(true);
+			this.trackInfoTask = null;
+		}
+		this.trackInfoItem = null;
+		this.audioService = null;
+		if (this.backgroundImage != null) {
+			this.backgroundImage.setImageDrawable(null);
+			this.backgroundImage.setBackgroundDrawable(null);
+			this.backgroundImage = null;
+		}
+	}
+	
+	protected void onListItemClick(final ListView listView, final View view, final int n, final long n2) {
+		// Converts the adapter position to a playlist index; negative results are ignored.
+		final int n3 = n + this.playlistOffset;
+		if (n3 >= 0) {
+			this.playTrack(n3);
+		}
+		super.onListItemClick(listView, view, n, n2);
+	}
+	
+	public boolean onOptionsItemSelected(final MenuItem item) {
+		boolean b = false;
+		switch (item.getItemId()) {
+			case R.id.stop: {
+				if (this.audioService != null) {
+					this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+				}
+				b = true;
+				break;
+			}
+			case R.id.refresh: {
+				// The scroll position is saved first so the expanded list reopens at the same
+				// place.
+				this.savePlaybackState();
+				this.expandPlaylist();
+				b = true;
+				break;
+			}
+			case R.id.share: {
+				this.startActivity(this.createShareIntent());
+				b = true;
+				break;
+			}
+			case R.id.shuffle_mode_on: {
+				// The shuffle items leave b false, so the item also goes to ActionBarHelper and
+				// the superclass.
+				this.setPlaylistMode(ShuffleMode.SHUFFLE, null);
+				break;
+			}
+			case R.id.shuffle_mode_off: {
+				this.setPlaylistMode(ShuffleMode.SEQUENTIAL, null);
+				break;
+			}
+			case R.id.repeat_mode_off: {
+				// Repeat items count as handled only when a playlist exists.
+				if (this.playlist != null) {
+					this.setRepeatMode(RepeatMode.OFF, null);
+					b = true;
+				}
+				break;
+			}
+			case R.id.repeat_mode_single: {
+				if (this.playlist != null) {
+					this.setRepeatMode(RepeatMode.ONE_TRACK, null);
+					b = true;
+				}
+				break;
+			}
+			case R.id.repeat_mode_all: {
+				if (this.playlist != null) {
+					this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
+					b = true;
+				}
+				break;
+			}
+			case R.id.goto_current_track: {
+				Toast.makeText(this, R.string.no_current_track, 1).show();
+				b = true;
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+		return b || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+	}
+	
+	protected void onPause() {
+		ActivityTracker.onPause(this);
+		super.onPause();
+		// Scroll and playback state are saved on every pause, not only on the way out.
+		this.savePlaybackState();
+		this.retainingConfig = false;
+	}
+	
+	protected void onPrepareDialog(final int n, final Dialog dialog) {
+		super.onPrepareDialog(n, dialog);
+		// For dialog 2 each section (heading, line, text) is shown only when its value is
+		// non-empty and hidden with GONE otherwise. A missing title shows track_has_no_title
+		// instead.
+		if (n == 2) {
+			if (this.showingTrackInfo && this.trackInfoView != null) {
+				final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+				if (textView != null) {
+					if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
+						textView.setText(this.trackInfoTitle);
+					}
+					else {
+						textView.setText(this.getString(R.string.track_has_no_title));
+					}
+				}
+				final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
+				final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
+				final TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+				if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
+					if (viewById != null) {
+						viewById.setVisibility(0);
+					}
+					if (viewById2 != null) {
+						viewById2.setVisibility(0);
+					}
+					if (textView2 != null) {
+						textView2.setText(this.trackInfoArtist);
+						textView2.setVisibility(0);
+					}
+				}
+				else {
+					if (viewById != null) {
+						viewById.setVisibility(8);
+					}
+					if (viewById2 != null) {
+						viewById2.setVisibility(8);
+					}
+					if (textView2 != null) {
+						textView2.setVisibility(8);
+					}
+				}
+				final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
+				final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
+				final TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+				if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
+					if (viewById3 != null) {
+						viewById3.setVisibility(0);
+					}
+					if (viewById4 != null) {
+						viewById4.setVisibility(0);
+					}
+					if (textView3 != null) {
+						textView3.setText(this.trackInfoAlbum);
+						textView3.setVisibility(0);
+					}
+				}
+				else {
+					if (viewById3 != null) {
+						viewById3.setVisibility(8);
+					}
+					if (viewById4 != null) {
+						viewById4.setVisibility(8);
+					}
+					if (textView3 != null) {
+						textView3.setVisibility(8);
+					}
+				}
+				final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
+				final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
+				final TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+				if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
+					if (viewById5 != null) {
+						viewById5.setVisibility(0);
+					}
+					if (viewById6 != null) {
+						viewById6.setVisibility(0);
+					}
+					if (textView4 != null) {
+						textView4.setText(this.trackInfoYear);
+						textView4.setVisibility(0);
+					}
+				}
+				else {
+					if (viewById5 != null) {
+						viewById5.setVisibility(8);
+					}
+					if (viewById6 != null) {
+						viewById6.setVisibility(8);
+					}
+					if (textView4 != null) {
+						textView4.setVisibility(8);
+					}
+				}
+				final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+				final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+				final TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+				if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
+					if (viewById7 != null) {
+						viewById7.setVisibility(0);
+					}
+					if (viewById8 != null) {
+						viewById8.setVisibility(0);
+					}
+					if (textView5 != null) {
+						textView5.setText(this.trackInfoShoutcast);
+						textView5.setVisibility(0);
+					}
+				}
+				else {
+					if (viewById7 != null) {
+						viewById7.setVisibility(8);
+					}
+					if (viewById8 != null) {
+						viewById8.setVisibility(8);
+					}
+					if (textView5 != null) {
+						textView5.setVisibility(8);
+					}
+				}
+				final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
+				final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
+				final TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+				if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
+					if (viewById9 != null) {
+						viewById9.setVisibility(0);
+					}
+					if (viewById10 != null) {
+						viewById10.setVisibility(0);
+					}
+					if (textView6 != null) {
+						textView6.setText(this.trackInfoDescription);
+						textView6.setVisibility(0);
+						final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+						if (scrollView != null) {
+							// Posted so the scroll runs after the new description text has been
+							// laid out.
+							scrollView.post(new ScrollToEndRunnable(this, scrollView));
+						}
+					}
+				}
+				else {
+					if (viewById9 != null) {
+						viewById9.setVisibility(8);
+					}
+					if (viewById10 != null) {
+						viewById10.setVisibility(8);
+					}
+					if (textView6 != null) {
+						textView6.setVisibility(8);
+					}
+				}
+			}
+		}
+		else if (n == 3) {
+			// For dialog 3 the lookup depends on the item. Streams use RemoteInfoTask on the URI.
+			// Assets use AssetLoadTask on a descriptor opened from the APK. Other items use
+			// FileTask on the URI.
+			final AudioItem trackInfoItem = this.trackInfoItem;
+			if (trackInfoItem != null) {
+				if (trackInfoItem.getTrackType().isStream()) {
+					this.trackInfoItem = trackInfoItem;
+					final StreamInfoCallback target = new StreamInfoCallback(this, trackInfoItem);
+					final RemoteInfoTask trackInfoTask = new RemoteInfoTask(target);
+					this.trackInfoTask = trackInfoTask;
+					trackInfoTask.execute(new String[] { trackInfoItem.getUri() });
+				}
+				else {
+					this.trackInfoItem = trackInfoItem;
+					final AltTrackInfoCallback target2 = new AltTrackInfoCallback(this, trackInfoItem);
+					if (trackInfoItem.isAsset()) {
+						final AssetLoadTask trackInfoTask2 = new AssetLoadTask(target2);
+						this.trackInfoTask = trackInfoTask2;
+						try {
+							String s = trackInfoItem.getUri();
+							final String d = this.playlist.getFolder();
+							// Asset path is folder + "/" + URI when a folder is set, e.g. folder
+							// "audio" and "a.mp3" give "audio/a.mp3".
+							if (d != null && !"".equals(d)) {
+								s = d + "/" + s;
+							}
+							trackInfoTask2.execute(new AssetFileDescriptor[] { this.getAssets().openFd(s) });
+						}
+						catch (IOException ex) {
+							ex.printStackTrace();
+							// If the asset cannot be opened, the task and item are cleared before
+							// the follow-up runnable is posted, so a saved state does not restart
+							// the lookup.
+							this.trackInfoTask = null;
+							this.trackInfoItem = null;
+							if (this.mHandler != null) {
+								this.mHandler.post(new Radio12638_ItemLoadRunnable(this, trackInfoItem));
+							}
+						}
+					}
+					else {
+						final FileTask trackInfoTask3 = new FileTask(target2);
+						this.trackInfoTask = trackInfoTask3;
+						trackInfoTask3.execute(new String[] { trackInfoItem.getUri() });
+					}
+				}
+			}
+			else if (this.mHandler != null) {
+				this.mHandler.post(new Radio12638_TrackInfoErrorToast(this));
+			}
+		}
+	}
+	
+	public boolean onPrepareOptionsMenu(final Menu menu) {
+		return super.onPrepareOptionsMenu(menu);
+	}
+	
+	/**
+	 * Only expandable playlists re-check the manager here. EXPANDED triggers another expand; SAVED
+	 * reloads with a one-day maximum age.
+	 */
+	protected void onRestart() {
+		super.onRestart();
+		if (this.playlistExpandable) {
+			ActivityTracker.onRestart();
+			final PlaylistStatus readStatus = Radio12638_PlaylistManager.readStatus(this);
+			if (readStatus == PlaylistStatus.EXPANDED) {
+				this.expandPlaylist();
+			}
+			else if (readStatus == PlaylistStatus.SAVED) {
+				this.loadPlaylist(86400000L);
+			}
+		}
+	}
+	
+	protected void onRestoreInstanceState(final Bundle bundle) {
+		super.onRestoreInstanceState(bundle);
+		// The list state is kept until onResume, when it is applied to the ListView and then
+		// dropped.
+		this.listState = bundle.getParcelable("listState");
+	}
+	
+	protected void onResume() {
+		super.onResume();
+		if (this.listState != null) {
+			this.getListView().onRestoreInstanceState(this.listState);
+			this.listState = null;
+		}
+		ActivityTracker.onResume(this);
+	}
+	
+	/**
+	 * Set on a configuration change and reset in onPause.
+	 */
+	public Object onRetainNonConfigurationInstance() {
+		this.retainingConfig = true;
+		return super.onRetainNonConfigurationInstance();
+	}
+	
+	public void onSaveInstanceState(final Bundle bundle) {
+		super.onSaveInstanceState(bundle);
+		// The ListView state is saved with the track info fields so a recreated activity restores
+		// the dialog and scroll position. TrackInfoScrollY is written only while the info dialog
+		// is shown.
+		this.listState = this.getListView().onSaveInstanceState();
+		bundle.putParcelable("listState", this.listState);
+		if (this.trackInfoItem != null) {
+			bundle.putParcelable("GettingTrackInfo", this.trackInfoItem);
+		}
+		bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+		if (this.showingTrackInfo && this.trackInfoView != null) {
+			final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
+			if (viewById != null) {
+				this.trackInfoScrollY = viewById.getScrollY();
+				bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+			}
+		}
+		bundle.putString("TrackInfoTitle", this.trackInfoTitle);
+		bundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
+		bundle.putString("TrackInfoArtist", this.trackInfoArtist);
+		bundle.putString("TrackInfoYear", this.trackInfoYear);
+		bundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+		bundle.putString("TrackInfoDescription", this.trackInfoDescription);
+		bundle.putBoolean("StartProgressWhenActionReady", this.progressPending);
+		bundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
+		bundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+		bundle.putString("StatusText", this.statusText);
+	}
+	
+	protected void onStart() {
+		super.onStart();
+		ActivityTracker.onStart(this);
+		ActionBarHelper.applyBackground(this.getSupportActionBar(), this.themeStyle);
+		this.playbackSource = PodcastPreferences.getDefaultPlayMode(this);
+		// bindRequested stops a second bind while one is pending; onStop resets both flags after
+		// unbinding.
+		if (!this.serviceBound && !this.bindRequested) {
+			this.bindRequested = true;
+			final Intent intent = new Intent("com.mivorio.dev128364.app130095.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 3);
+			this.bindService(intent, this.audioServiceConnection, 1);
+		}
+		// Each receiver is registered only when its field is null, and onStop unregisters it and
+		// nulls the field, so registrations stay paired across start and stop.
+		if (this.audioServiceBroadcastReceiver == null) {
+			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev128364.app130095.broadcast.STATE_CHANGED");
+			intentFilter.addAction("com.mivorio.dev128364.app130095.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentFilter.addAction("com.mivorio.dev128364.app130095.broadcast.POSITION_CHANGED");
+			intentFilter.addAction("com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.mivorio.dev128364.app130095.broadcast.ERROR");
+			intentFilter.addCategory("android.intent.category.DEFAULT");
+			this.audioServiceBroadcastReceiver = new Radio12638$AudioServiceReceiver(this);
+			if (this.audioServiceBroadcastReceiver != null) {
+				this.registerReceiver(this.audioServiceBroadcastReceiver, intentFilter);
+			}
+		}
+		if (this.setRingtoneReceiver == null) {
+			final IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev128364.app130095.SetRingtoneService.RINGTONE_SET");
+			intentFilter3.addAction("com.mivorio.dev128364.app130095.SetRingtoneService.ERROR");
+			intentFilter3.addCategory("android.intent.category.DEFAULT");
+			this.setRingtoneReceiver = new Radio12638$SetRingtoneReceiver(this);
+			if (this.setRingtoneReceiver != null) {
+				this.registerReceiver(this.setRingtoneReceiver, intentFilter3);
+			}
+		}
+		if (this.playlistManagerReceiver == null) {
+			final IntentFilter intentFilter4 = new IntentFilter("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentFilter4.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentFilter4.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentFilter4.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentFilter4.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.ERROR");
+			intentFilter4.addCategory("android.intent.category.DEFAULT");
+			this.playlistManagerReceiver = new Radio12638$PlaylistManagerReceiver(this);
+			if (this.playlistManagerReceiver != null) {
+				this.registerReceiver(this.playlistManagerReceiver, intentFilter4);
+			}
+		}
+		// Refreshes the controls for whatever the service did while the screen was stopped.
+		this.updateNowPlaying();
+	}
+	
+	protected void onStop() {
+		super.onStop();
+		// Expandable playlists are saved on stop unless a save is already in progress.
+		if (this.playlistExpandable && !Radio12638_PlaylistManager.isSaving(this)) {
+			this.savePlaylist();
+		}
+		if (this.playlistLoadTask != null) {
+			this.playlistLoadTask.cancel(true);
+			this.playlistLoadTask = null;
+		}
+		if (this.serviceBound) {
+			this.unbindService(this.audioServiceConnection);
+			this.serviceBound = false;
+			this.bindRequested = false;
+		}
+		if (this.audioServiceBroadcastReceiver != null) {
+			this.unregisterReceiver(this.audioServiceBroadcastReceiver);
+			this.audioServiceBroadcastReceiver = null;
+		}
+		if (this.setRingtoneReceiver != null) {
+			this.unregisterReceiver(this.setRingtoneReceiver);
+			this.setRingtoneReceiver = null;
+		}
+		if (this.playlistManagerReceiver != null) {
+			this.unregisterReceiver(this.playlistManagerReceiver);
+			this.playlistManagerReceiver = null;
+		}
+		// Cached views are cleared so they are looked up again; a null trackTitleView also makes
+		// updateNowPlaying rewrite the title.
+		this.trackTitleView = null;
+		this.seekBar = null;
+		this.hideRefreshProgress();
+		ActivityTracker.onStop(this);
+	}
+	
+	protected void onUserLeaveHint() {
+	}
+	
+	static {
+		Radio12638.styleHelper = new StyleHelper();
+		Radio12638.debugFlag = true;
+	}
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev128364.app130095;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorTask implements Runnable {
+    final Podcast7935 podcast;
+    
+    TrackInfoErrorTask(final Podcast7935 podcast) {
+        this.podcast = podcast;
+    }
+    
+    @Override
+    public void run() {
+        podcast.removeDialog(3);
+        // Closes dialog 3; 1 is Toast.LENGTH_LONG.
+        Toast.makeText(podcast, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev128364.app130095;
+
+import android.view.View;
+
+/**
+ * Each run flips currentTimeView between visible and invisible. It does nothing while the view is
+ * null.
+ */
+final class VisibilityBlinker implements Runnable {
+	final Radio12637 radio;
+	
+	VisibilityBlinker(Radio12637 main) {
+		radio = main;
+	}
+	
+	public final void run() {
+		if (radio.currentTimeView != null) {
+			if (radio.unusedFlag) {
+				radio.currentTimeView.setVisibility(View.VISIBLE);
+			}
+			else {
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			radio.unusedFlag = radio.unusedFlag ? false : true;
+		}
+	}
+}
