@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 /**
  * List adapter for dashboard rows. Titles and subtitles come from resource arrays; thumbnails come
- * from ImageLoader by row position.
+ * from IconLoader by row position.
  */
 public class DashboardListAdapter extends BaseAdapter
 {
@@ -29,7 +29,7 @@ public class DashboardListAdapter extends BaseAdapter
    private String[] subtitles;
    private TypedArray thumbnails;
    private int secondaryColor;
-   private ImageLoader imageLoader = null;
+   private IconLoader imageLoader = null;
    private Bitmap placeholder = null;
 
    public DashboardListAdapter(Context activity)
@@ -49,7 +49,7 @@ public class DashboardListAdapter extends BaseAdapter
          // entries.
          this.titles = r.getStringArray(R.array.activity_000_titles);
          this.subtitles = r.getStringArray(R.array.activity_000_subtitles);
-         this.imageLoader = new ImageLoader(new DiskCache(activity), activity);
+         this.imageLoader = new IconLoader(new LruMemoryCache(activity), activity);
 
          // Use the secondary color, or the default one if it is missing.
          try
@@ -79,7 +79,7 @@ public class DashboardListAdapter extends BaseAdapter
 
       if (this.imageLoader != null)
       {
-         this.imageLoader.release();
+         this.imageLoader.recycle();
       }
    }
 
@@ -93,7 +93,7 @@ public class DashboardListAdapter extends BaseAdapter
          Resources r = context.getResources();
          if (r != null)
          {
-            this.imageLoader.setResources(r);
+            this.imageLoader.update(r);
          }
       }
    }
@@ -150,20 +150,20 @@ public class DashboardListAdapter extends BaseAdapter
          {
             if (holder.thumbnailView != null)
             {
-               ImageTarget target = new ImageTarget(holder.thumbnailView, position);
+               ImageViewTarget target = new ImageViewTarget(holder.thumbnailView, position);
                // Records the row this view now shows. It is cleared below once the image is set
                // directly from memory.
                holder.thumbnailView.setTag(Integer.valueOf(position));
-               ImageLoader loader = this.imageLoader;
+               IconLoader loader = this.imageLoader;
                Drawable result;
                // break load skips queuing a request on a memory hit. An entry that exists but
                // holds null falls through to a new request.
                load:
                {
                   // Use the cached drawable when there is one.
-                  if (loader.memoryCache.contains(position))
+                  if (loader.cache.contains(position))
                   {
-                     result = loader.memoryCache.get(position);
+                     result = loader.cache.get(position);
                      if (result != null)
                      {
                         break load;
@@ -171,20 +171,23 @@ public class DashboardListAdapter extends BaseAdapter
                   }
 
                   // Otherwise queue a request and make sure the worker thread runs.
-                  LoadRequest request = new LoadRequest(loader, (byte) 0);
-                  request.position = position;
-                  request.target = target;
-                  loader.queue.add(request);
+                  LoadTask request = new LoadTask(loader, (byte) 0);
+                  request.id = position;
+                  request.callback = target;
+                  synchronized (loader.tasks)
+                  {
+                     loader.tasks.add(request);
+                  }
                   // A Thread can be started only once, so a finished worker is replaced by a new
                   // thread running loaderTask.
-                  if (loader.worker.getState() == Thread.State.NEW)
+                  if (loader.thread.getState() == Thread.State.NEW)
                   {
-                     loader.worker.start();
+                     loader.thread.start();
                   }
-                  else if (loader.worker.getState() == Thread.State.TERMINATED)
+                  else if (loader.thread.getState() == Thread.State.TERMINATED)
                   {
-                     loader.worker = new Thread(loader.loaderTask);
-                     loader.worker.start();
+                     loader.thread = new Thread(loader.loadRunnable);
+                     loader.thread.start();
                   }
                   result = null;
                }

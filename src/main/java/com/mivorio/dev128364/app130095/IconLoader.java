@@ -21,6 +21,8 @@ public final class IconLoader
     WeakReference<Context> contextRef;
     final ArrayList<LoadTask> tasks;
     WeakReference<TypedArray> iconsRef;
+    // Holds the array while it is in use; the weak reference alone lets it be collected.
+    private TypedArray icons;
     private int iconsResId;
 
     IconLoader(MemoryCache memorycache, Context context)
@@ -36,7 +38,7 @@ public final class IconLoader
         contextRef = new WeakReference<>(context);
         Resources resources = context.getResources();
         if(resources != null)
-            iconsRef = new WeakReference<>(resources.obtainTypedArray(R.array.activity_000_icons));
+            iconsRef = new WeakReference<>(icons = resources.obtainTypedArray(R.array.activity_000_icons));
         thread = new Thread(loadRunnable);
     }
 
@@ -55,6 +57,6 @@ public final class IconLoader
         // The old array is recycled before the new one is obtained.
         recycle();
         if(resources != null)
-            iconsRef = new WeakReference<>(resources.obtainTypedArray(iconsResId));
+            iconsRef = new WeakReference<>(icons = resources.obtainTypedArray(iconsResId));
     }
 }

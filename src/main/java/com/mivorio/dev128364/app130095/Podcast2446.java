@@ -357,8 +357,8 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
         	themeId = ActionBarHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-			ActionBarHelper.applyActionBarStyle(actionBar, false, styler.getStyle(this, "list"));
-			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, styler.getStyle(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
         ListView listView = getListView();
@@ -433,8 +433,8 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-		AnalyticsHelper.startTracking(this);
+		ActivityTracker.setupAds(this, (LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE, false);
+		AnalyticsHelper.trackActivity(this);
     	Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     	if (display != null)
     		displayRotation = display.getRotation();
@@ -479,9 +479,9 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
     @Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.notifyStart(this);
+		ActivityTracker.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyActionBarTheme(actionBar, themeId);
+        ActionBarHelper.updateTheme(actionBar, themeId);
 		// The default play mode is re-read on every start so preference changes apply after
 		// returning from settings.
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -550,12 +550,12 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
         	getListView().onRestoreInstanceState(listState);
         	listState = null;
         }
-   		ActivityTracker.notifyResume(this);
+   		ActivityTracker.onResume(this);
     }
 
     @Override
     protected void onPause() {
-		ActivityTracker.notifyPause(this);
+		ActivityTracker.onPause(this);
     	super.onPause();
     	// List position is saved on every pause so populateList can restore it later.
     	saveListPosition();
@@ -611,12 +611,12 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
     	hideRefreshing();
-		ActivityTracker.notifyStop(this);
+		ActivityTracker.onStop(this);
     }
 
     @Override
     protected void onDestroy() {
-		ActivityTracker.notifyDestroy(this);
+		ActivityTracker.onDestroy(this);
         super.onDestroy();
 		AudioService audioService = this.audioService;
 		
@@ -779,7 +779,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			// The episode screen reads the playlist from the manager's static slot, so it is set
 			// before the start.
 			Podcast2446_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityTracker.startWhenReady(this, new StartActivityRunnable(this, intent));
+			ActivityTracker.start(this, new StartActivityRunnable(this, intent));
 		}		
 		super.onListItemClick(list, view, itemIndex, rowId);
 	}
@@ -803,7 +803,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		} else
 			menu.removeItem(R.id.share);
 		
-    	ActionBarHelper.addMenuItems(inflater, menu, true);
+    	ActionBarHelper.inflateCommonMenu(inflater, menu, true);
     	
     	// The refresh item is kept only for expandable playlists. A refresh that started before
     	// the menu existed gets its spinner now.
@@ -845,7 +845,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			description = describeTrack(playlist.getCurrentItem());
 		
 		if (description.length() == 0)
-			description = getString(R.string.listening_to, ActionBarHelper.getActionBarTitle(this, themeId));
+			description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -1003,7 +1003,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 							String description = describeTrack(item);
 							
 							if (description.length() == 0)
-								description = getString(R.string.listening_to, ActionBarHelper.getActionBarTitle(this, themeId));
+								description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1308,7 +1308,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		// On return, the playlist is re-expanded if the manager last expanded it, or reloaded
 		// (one-day limit) if it last saved it.
 		if (playlistExpandable) {
-			ActivityTracker.notifyRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus playlistStatus = Podcast2446_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) 
 				expandPlaylist();
@@ -1332,7 +1332,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.notifyBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1504,7 +1504,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			// The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState can

@@ -743,13 +743,13 @@ public class Podcast2446_Episode extends SherlockActivity {
 		}
 
 		if (podcastId == -1) {
-			podcastId = ActionBarHelper.getThemeIndex(this,
+			podcastId = ActionBarHelper.getActivityIndex(this,
 					"com.mivorio.dev128364.app130095.Podcast2446");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyBackground(actionBar, true, optionsHelper.getDrawable(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, optionsHelper.getStyle(this, "list"));
 
 			if (podcastId >= 0) {
 				String title = ActionBarHelper.getTitle(this, podcastId);
@@ -779,7 +779,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 			}
 		}
 
-		ActivityTracker.onCreated(this);
+		ActivityTracker.onCreate(this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	} // end onCreate
 
@@ -938,13 +938,13 @@ public class Podcast2446_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.setupMenu(inflater, menu, true);
+		ActionBarHelper.inflateCommonMenu(inflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		if (artView != null) {
 			artView.setImageDrawable(null);
@@ -1044,7 +1044,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 			handled = true;
 			break;
 		default:
-			if (ActionBarHelper.handleItem(this, item)) {
+			if (ActionBarHelper.handleMenuItem(this, item)) {
 				handled = true;
 			} else if (super.onOptionsItemSelected(item)) {
 				handled = true;
@@ -1056,7 +1056,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 	}
 
@@ -1113,7 +1113,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1130,7 +1130,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStarted(this);
+		ActivityTracker.onStart(this);
 
 		if (playlist == null) {
 			playlist = Podcast2446_PlaylistManager.getCurrentPlaylist();
@@ -1252,7 +1252,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		ActivityTracker.onStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	public class AudioServiceReceiver extends BroadcastReceiver {

@@ -1066,13 +1066,13 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
         // Only resolves the theme if it is still the -1 sentinel.
         if(this.themeId == -1) {
-            themeId = ActionBarHelper.getTheme(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar ab = getSupportActionBar();
 
         if(ab != null) {
-            ActionBarHelper.configure(ab, false, themeStyler.getStyle(this, "list"));
+            ActionBarHelper.setupActionBar(ab, false, themeStyler.getStyle(this, "list"));
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
@@ -1145,8 +1145,8 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-        AnalyticsHelper.track(this);
+        ActivityTracker.setupAds(this, (LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE, false);
+        AnalyticsHelper.trackActivity(this);
 
         // The display rotation at creation time is recorded in displayRotation.
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1302,7 +1302,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
         switch(id) {
             case ERROR_DIALOG: {
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             }
 
@@ -1359,7 +1359,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addMenuItems(inflater, menu, true);
+        ActionBarHelper.inflateCommonMenu(inflater, menu, true);
 
         // The refresh item is kept only when a refresh action is needed. A spinner requested
         // before the menu existed is applied now.
@@ -1417,7 +1417,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("TRACK_INDEX", actualPosition);
             Podcast2447_PlaylistManager.setCurrentPlaylist(playlist);
-            ActivityTracker.launch(this, new StartActivityRunnable(this, i));
+            ActivityTracker.start(this, new StartActivityRunnable(this, i));
         }
 
         super.onListItemClick(l, v, position, id);
@@ -1523,7 +1523,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Items not handled here are offered to ActionBarHelper first, then to the superclass.
-        return handled || ActionBarHelper.onItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**

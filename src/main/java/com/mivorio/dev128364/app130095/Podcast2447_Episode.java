@@ -277,7 +277,7 @@ public class Podcast2447_Episode extends SherlockActivity {
     				}
     			}
 				
-				String sharedText = "Podcast (" + ActionBarHelper.getActivityTitle(this, podcastId) + ")";
+				String sharedText = "Podcast (" + ActionBarHelper.getTitle(this, podcastId) + ")";
 			}
 		}
 	}
@@ -956,11 +956,11 @@ public class Podcast2447_Episode extends SherlockActivity {
 	    ActionBar actionBar = this.getSupportActionBar();
 	    if (actionBar != null) {
 	    	// Enable Up navigation
-		    ActionBarHelper.setUpNavigation(actionBar, true, themeHelper.getResourceId(this, "list"));
+		    ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getStyle(this, "list"));
 
 		    // Set action bar title, if defined
 			if (podcastId >= 0) {
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, podcastId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, podcastId));
 			}
 			else {
 				ActionBarHelper.setTitle(actionBar, this.getString(R.string.app_name));
@@ -1073,7 +1073,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 		Dialog dialog = null;
 		switch(id) {
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			default:
 				// Unknown dialog type
@@ -1172,7 +1172,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 		}
 
 		// Let the action bar helper add its menu items
-		ActionBarHelper.addMenuItems(inflater, menu, true);
+		ActionBarHelper.inflateCommonMenu(inflater, menu, true);
 
 		// Return default behavior otherwise
         return super.onCreateOptionsMenu(menu);

@@ -613,7 +613,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			text = describeItem(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -796,7 +796,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 						if (selectedItem != null) {
 							text = describeItem(selectedItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -973,7 +973,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 
     	ActionBar bar = getSupportActionBar();
     	if (bar != null) {
-			ActionBarHelper.setUp(bar, false, analyticsHelper.getTitle(this, "list"));
+			ActionBarHelper.setupActionBar(bar, false, analyticsHelper.getStyle(this, "list"));
     		ActionBarHelper.applyTheme(this, bar, themeId);
     	}
 
@@ -1053,9 +1053,9 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityTracker.setupAds(this, (LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE, false);
 		
-		AnalyticsHelper.init(this);
+		AnalyticsHelper.trackActivity(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1172,7 +1172,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
         Dialog dialog = null;
         switch (id) {
         case DIALOG_BUSY:
-        	dialog = DialogFactory.createBusyDialog(this);
+        	dialog = DialogFactory.create(this);
         	break;
         case DIALOG_TRACK_INFO:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1214,7 +1214,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     	} else {
     		menu.removeItem(R.id.share);
     	}
-		ActionBarHelper.addMenuItems(inflater, menu, true);
+		ActionBarHelper.inflateCommonMenu(inflater, menu, true);
 		
     	// refreshItem is captured only here, so showProgress calls made earlier are replayed from
     	// progressPending.
@@ -1260,7 +1260,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     		intent.putExtra("TRACK_INDEX", tempIndex);
 			Podcast7935_PlaylistManager.setPlaylist(playlist);
-        	ActivityTracker.runWhenReady(this, new StartActivityRunnable(this, intent));
+        	ActivityTracker.start(this, new StartActivityRunnable(this, intent));
         }
 		super.onListItemClick(listView, view, position, id);
     }
@@ -1346,7 +1346,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		}
        	}
         if (!handled) {
-        	handled = ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+        	handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
         return handled;
     }

@@ -1065,17 +1065,17 @@ public class Podcast7935_Episode extends SherlockActivity {
 		}
 		
         if (titleResId == -1) {
-            titleResId = ActionBarHelper.getTitleResId(this, "com.mivorio.dev128364.app130095.Podcast7935");
+            titleResId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev128364.app130095.Podcast7935");
         }
 
         final ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.applyStyle(ab, true, styleHelper.getStyle(this, "list"));
+            ActionBarHelper.setupActionBar(ab, true, styleHelper.getStyle(this, "list"));
             // Attempt to customize the title bar
             if (titleResId >= 0) {
-                ActionBarHelper.applyTitle(ab, ActionBarHelper.getTitle(this, titleResId));
+                ActionBarHelper.setTitle(ab, ActionBarHelper.getTitle(this, titleResId));
             } else {
-                ActionBarHelper.applyTitle(ab, getString(R.string.app_name));
+                ActionBarHelper.setTitle(ab, getString(R.string.app_name));
             }
         }
 		// Show the background image
@@ -1278,7 +1278,7 @@ public class Podcast7935_Episode extends SherlockActivity {
         } else {
 			menu.removeItem(R.id.share);
 		}
-        ActionBarHelper.applyMenu(menuInflater, menu, true);
+        ActionBarHelper.inflateCommonMenu(menuInflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -43,7 +43,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 		final ActionBar actionbar = getSupportActionBar();
 
 		if (actionbar != null) {
-			ActionBarHelper.setDisplayOptions(actionbar, true, false);
+			ActionBarHelper.setupActionBar(actionbar, true, null);
 			ActionBarHelper.setTitle(actionbar, getString(R.string.app_name));
 			actionbar.setHomeButtonEnabled(false);
 		}
@@ -90,6 +90,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 	protected void onStop() {
 		super.onStop();
 
-		ActivityTracker.activityStop(this);
+		ActivityTracker.onStop(this);
 	}
 }

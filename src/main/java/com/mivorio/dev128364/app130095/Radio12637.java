@@ -1340,8 +1340,8 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
         // Volume keys adjust music volume while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        AnalyticsHelper.init(this);
+        ActivityTracker.setupAds(this, (LinearLayout)findViewById(R.id.contentLayout), AdPosition.NONE, false);
+        AnalyticsHelper.trackActivity(this);
 
 	    // getDefaultDisplay may return null. rotation then stays -1.
 	    WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1956,7 +1956,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         playMode = PodcastPreferences.getDefaultPlayMode(this);
 
         // Binds only when neither connected nor already binding. onStop unbinds and resets both

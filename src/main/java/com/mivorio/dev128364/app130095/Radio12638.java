@@ -1076,12 +1076,12 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			this.stopButton.setOnClickListener(this);
 		}
 		if (this.themeStyle == -1) {
-			this.themeStyle = ActionBarHelper.getThemeStyle(this);
+			this.themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar supportActionBar = this.getSupportActionBar();
 		if (supportActionBar != null) {
 			ActionBarHelper.setupActionBar(supportActionBar, false, Radio12638.styleHelper.getStyle(this, "list"));
-			ActionBarHelper.applyStyle(this, supportActionBar, this.themeStyle);
+			ActionBarHelper.applyTheme(this, supportActionBar, this.themeStyle);
 		}
 		final ListView listView = this.getListView();
 		this.registerForContextMenu(listView);
@@ -1154,8 +1154,8 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		}
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
 		this.setVolumeControlStream(3);
-		ActivityTracker.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-		AnalyticsHelper.init(this);
+		ActivityTracker.setupAds(this, (LinearLayout)this.findViewById(R.id.contentLayout), AdPosition.NONE, false);
+		AnalyticsHelper.trackActivity(this);
 		final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
 		if (defaultDisplay != null) {
 			this.lastRotation = defaultDisplay.getRotation();
@@ -1244,7 +1244,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addMenuItems(supportMenuInflater, menu, false);
+		ActionBarHelper.inflateCommonMenu(supportMenuInflater, menu, false);
 		// The refresh item is kept only for expandable playlists. A refresh requested before the
 		// menu existed starts its spinner now.
 		if (this.needRefreshAction) {
@@ -1652,7 +1652,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.applyBackground(this.getSupportActionBar(), this.themeStyle);
+		ActionBarHelper.updateTheme(this.getSupportActionBar(), this.themeStyle);
 		this.playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 		// bindRequested stops a second bind while one is pending; onStop resets both flags after
 		// unbinding.

@@ -546,7 +546,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
    @Override
 	public void onBackPressed()
 	{
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -619,13 +619,13 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
       // The theme is looked up only once per instance.
       if (themeIndex == -1)
 		{
-			themeIndex = ActionBarHelper.getThemeIndex((Context)this);
+			themeIndex = ActionBarHelper.getThemeId((Context)this);
 		}
 		
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null)
       {
-			ActionBarHelper.applyStyle(actionBar, false, themeHelper.getStyle(this, "list")); 
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list")); 
          ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		} 
       
@@ -670,7 +670,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);				
 		ActivityTracker.setupAds(this, layout, AdPosition.NONE, false);		
-      AnalyticsHelper.start(this); 		
+      AnalyticsHelper.trackActivity(this); 		
 	}	
 	
 	@Override
@@ -743,7 +743,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 		 //Load the menu from xml
 	   MenuInflater menuInflater = getSupportMenuInflater();
 	   menuInflater.inflate(R.menu.twitter_list_options_menu, menu);
-		ActionBarHelper.setupMenu(menuInflater, menu, false);	   
+		ActionBarHelper.inflateCommonMenu(menuInflater, menu, false);	   
 	   refreshItem = menu.findItem(R.id.refresh);
 	   // The menu can be built after a load has started, so the progress view is applied again to
 	   // the new refresh item.
@@ -757,7 +757,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() 
 	{	
-		ActivityTracker.trackDestroy(this);		
+		ActivityTracker.onDestroy(this);		
 		super.onDestroy();		
 	}
 	
@@ -800,7 +800,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 	@Override
 	protected void onPause() 
 	{
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 		
 		super.onPause();		
 
@@ -857,7 +857,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 	{
 		super.onResume();
 		
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 		
 		if (listState != null) 
 		{		
@@ -906,15 +906,15 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() 
 	{
 		super.onStart();		
-		ActivityTracker.trackStart(this);		
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);		
+		ActivityTracker.onStart(this);		
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);		
 	}
 	
 	@Override
 	protected void onStop() 
 	{
 		super.onStop();		
-		ActivityTracker.trackStop(this);
+		ActivityTracker.onStop(this);
 	}	
 
 }

@@ -73,7 +73,7 @@ public class Website201956 extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -88,7 +88,7 @@ public class Website201956 extends SherlockActivity {
         
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getStyleValue(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
         
@@ -153,7 +153,7 @@ public class Website201956 extends SherlockActivity {
 		switch (id) {
 		case 0:
 			// Id 0 is built by DialogFactory; other ids go to the framework.
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -178,7 +178,7 @@ public class Website201956 extends SherlockActivity {
 
 	@Override
     protected void onDestroy() {
-    	ActivityTracker.onActivityDestroy(this);
+    	ActivityTracker.onDestroy(this);
         super.onDestroy();
     }
 	@Override
@@ -217,7 +217,7 @@ public class Website201956 extends SherlockActivity {
 
 	@Override
     protected void onPause() {
-    	ActivityTracker.onActivityPause(this);
+    	ActivityTracker.onPause(this);
     	super.onPause();
         // Looked up by name so platform levels without a public WebView.onPause skip it.
         invokeWebViewMethod("onPause");
@@ -234,7 +234,7 @@ public class Website201956 extends SherlockActivity {
 		super.onResume();
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -246,14 +246,14 @@ public class Website201956 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onActivityStart(this);
+		ActivityTracker.onStart(this);
 		// Reapplied on every start with the theme resolved in onCreate.
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 	}
 	
 	@Override
 	protected void onStop() {
         super.onStop();
-        ActivityTracker.onActivityStop(this);
+        ActivityTracker.onStop(this);
     }
 }

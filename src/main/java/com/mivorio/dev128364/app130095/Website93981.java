@@ -74,7 +74,7 @@ public class Website93981 extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -89,7 +89,7 @@ public class Website93981 extends SherlockActivity {
         
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getStyleValue(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
         
@@ -145,7 +145,7 @@ public class Website93981 extends SherlockActivity {
 			webView.loadUrl(this.getString(R.string.Website93981_webview_content));
 
 		}        	
-		ActivityTracker.setupAdView(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE, false);
+		ActivityTracker.setupAds(this, (LinearLayout) findViewById(R.id.contentLayout), AdPosition.NONE, false);
 		AnalyticsHelper.trackActivity(this);
 	}
 
@@ -155,7 +155,7 @@ public class Website93981 extends SherlockActivity {
 		switch (id) {
 		case 0:
 			// Id 0 is built by DialogFactory; other ids go to the framework.
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -180,7 +180,7 @@ public class Website93981 extends SherlockActivity {
 
 	@Override
     protected void onDestroy() {
-    	ActivityTracker.onActivityDestroy(this);
+    	ActivityTracker.onDestroy(this);
         super.onDestroy();
     }
 	@Override
@@ -219,7 +219,7 @@ public class Website93981 extends SherlockActivity {
 
 	@Override
     protected void onPause() {
-    	ActivityTracker.onActivityPause(this);
+    	ActivityTracker.onPause(this);
     	super.onPause();
         // Looked up by name so platform levels without a public WebView.onPause skip it.
         invokeWebViewMethod("onPause");
@@ -236,7 +236,7 @@ public class Website93981 extends SherlockActivity {
 		super.onResume();
 		invokeWebViewMethod("onResume");
 		CookieSyncManager.getInstance().startSync();
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -248,14 +248,14 @@ public class Website93981 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onActivityStart(this);
+		ActivityTracker.onStart(this);
 		// Reapplied on every start with the theme resolved in onCreate.
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 	}
 	
 	@Override
 	protected void onStop() {
         super.onStop();
-        ActivityTracker.onActivityStop(this);
+        ActivityTracker.onStop(this);
     }
 }

@@ -1,0 +1,39 @@
+package com.mivorio.dev128364.app130095;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest
+{
+    @Test
+    public void listsTheSixteenScreensWithTitleAndSubtitle()
+    {
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        ListView list = dashboard.getListView();
+        assertEquals(16, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(7, null, list);
+        assertEquals("Twitter", ((TextView) row.findViewById(R.id.dashboard_title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.dashboard_subtitle).getVisibility());
+        View noSubtitle = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, noSubtitle.findViewById(R.id.dashboard_subtitle).getVisibility());
+    }
+
+    @Test
+    public void aRowWhoseClassIsUnknownOpensNothing()
+    {
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        ActivityLauncher.launch(dashboard, "NoSuchScreen", "None");
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+}
