@@ -42,6 +42,7 @@ public final class StandInServer
             t.setDaemon(true);
             return t;
         }));
+        // the routes of each area: s.createContext("/path", handler);
         s.start();
         server = s;
     }
