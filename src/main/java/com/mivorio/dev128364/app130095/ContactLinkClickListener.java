@@ -3,7 +3,7 @@ package com.mivorio.dev128364.app130095;
 import android.view.View;
 
 /**
- * Hands the stored link text to ContactActions.dial when the view is tapped.
+ * Opens the stored link when the view is tapped.
  */
 final class ContactLinkClickListener implements View.OnClickListener
 {
@@ -19,6 +19,6 @@ final class ContactLinkClickListener implements View.OnClickListener
    @Override
    public final void onClick(View v)
    {
-      ContactActions.dial(this.contact, this.value);
+      ContactActions.openUrl(this.contact, this.value);
    }
 }

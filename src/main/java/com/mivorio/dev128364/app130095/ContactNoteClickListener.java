@@ -3,7 +3,7 @@ package com.mivorio.dev128364.app130095;
 import android.view.View;
 
 /**
- * Hands the stored note text to ContactActions.dial when the view is tapped.
+ * Shares the stored note text when the view is tapped.
  */
 final class ContactNoteClickListener implements View.OnClickListener
 {
@@ -19,6 +19,6 @@ final class ContactNoteClickListener implements View.OnClickListener
    @Override
    public final void onClick(View v)
    {
-      ContactActions.dial(this.contact, this.value);
+      ContactActions.share(this.contact, this.value, "");
    }
 }

@@ -32,7 +32,7 @@ final class ContactSendClickListener implements View.OnClickListener
       // Use the address when one is given, otherwise the plain body text.
       if (!this.address.equals(""))
       {
-         ContactActions.sendTo(this.contact, this.address, subject);
+         ContactActions.sendEmail(this.contact, this.address, subject, Html.fromHtml(this.body).toString());
       }
       else
       {

@@ -6,9 +6,9 @@ import android.webkit.WebStorage;
 
 final class PageChromeClient extends WebChromeClient
 {
-   final Custompage72106 page;
+   final WebPage page;
 
-   private PageChromeClient(Custompage72106 page)
+   private PageChromeClient(WebPage page)
    {
       super();
       this.page = page;
@@ -18,7 +18,7 @@ final class PageChromeClient extends WebChromeClient
     * The byte argument is unused; it only gives this package-visible constructor a signature
     * distinct from the private one.
     */
-   PageChromeClient(final Custompage72106 view, byte ignored)
+   PageChromeClient(final WebPage view, byte ignored)
    {
       this(view);
    }
@@ -37,7 +37,7 @@ final class PageChromeClient extends WebChromeClient
    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
    {
       // Grant geolocation only when the page enables it.
-      if (page.geolocationEnabled)
+      if (page.isGeolocationEnabled())
       {
          // Grants without retaining the decision. When geolocation is disabled, the callback is
          // never invoked.

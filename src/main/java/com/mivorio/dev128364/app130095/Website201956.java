@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
  * Screen that hosts one WebView. Its first page comes from a navigation extra, else from saved
  * state, else from a string resource.
  */
-public class Website201956 extends SherlockActivity {
+public class Website201956 extends SherlockActivity implements WebsitePage {
 
 	int themeId = -1;
 	private int unusedCode = -1;
@@ -70,6 +70,21 @@ public class Website201956 extends SherlockActivity {
 			refreshMenuItem.setActionView(null);
 		}
 	}
+
+	@Override
+	public boolean isGeolocationEnabled() {
+		return geolocationEnabled;
+	}
+
+	@Override
+	public void setPageLoading(boolean loading) {
+		showProgressOnMenu = loading;
+		if (loading) {
+			showRefreshProgress();
+		} else {
+			hideRefreshProgress();
+		}
+	}
 	
 	@Override
 	public void onBackPressed() {
@@ -98,12 +113,12 @@ public class Website201956 extends SherlockActivity {
         
 		webView = (WebView) findViewById(R.id.webView1);
 
-		webView.setWebChromeClient(new Website201956ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new PageChromeClient(this, (byte) 0));
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
         
-		webView.setWebViewClient(new Website201956ViewClient(this, (byte) 0));
+		webView.setWebViewClient(new WebsiteViewClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
@@ -124,7 +139,7 @@ public class Website201956 extends SherlockActivity {
 		
 		
 		// Handle file-downloads
-		webView.setDownloadListener(new Website201956DownloadListener(this));            
+		webView.setDownloadListener(new WebsiteDownloadListener(this));            
 		
 		String webViewAsset = "";
 		// Redirect to navigation hit

@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
  * Screen that hosts one WebView. Its first page comes from a navigation extra, else from saved
  * state, else from a string resource.
  */
-public class Website93981 extends SherlockActivity {
+public class Website93981 extends SherlockActivity implements WebsitePage {
 
 	int themeId = -1;
 	private int unusedCode = -1;
@@ -71,6 +71,21 @@ public class Website93981 extends SherlockActivity {
 			refreshMenuItem.setActionView(null);
 		}
 	}
+
+	@Override
+	public boolean isGeolocationEnabled() {
+		return geolocationEnabled;
+	}
+
+	@Override
+	public void setPageLoading(boolean loading) {
+		showProgressOnMenu = loading;
+		if (loading) {
+			showRefreshProgress();
+		} else {
+			hideRefreshProgress();
+		}
+	}
 	
 	@Override
 	public void onBackPressed() {
@@ -99,12 +114,12 @@ public class Website93981 extends SherlockActivity {
         
 		webView = (WebView) findViewById(R.id.webView1);
 
-		webView.setWebChromeClient(new Website93981ChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new PageChromeClient(this, (byte) 0));
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
 		}
         
-		webView.setWebViewClient(new Website93981ViewClient(this, (byte) 0));
+		webView.setWebViewClient(new WebsiteViewClient(this));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setLightTouchEnabled(true);
@@ -125,7 +140,7 @@ public class Website93981 extends SherlockActivity {
 		
 		
 		// Handle file-downloads
-		webView.setDownloadListener(new Website93981DownloadListener(this));            
+		webView.setDownloadListener(new WebsiteDownloadListener(this));            
 		
 		String webViewAsset = "";
 		// Redirect to navigation hit
