@@ -23,7 +23,7 @@ public class Contact1619 extends SherlockActivity
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
       {
-         ActionBarHelper.setupActionBar(actionBar, false, null);
+         ActionBarHelper.setupActionBar(actionBar, false, new StyleHelper().getStyle(this, "list"));
          ActionBarHelper.applyTheme(this, actionBar, ActionBarHelper.getThemeId(this));
       }
 

@@ -32,7 +32,7 @@ public class Custompage72106 extends SherlockActivity implements WebPage
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
       {
-         ActionBarHelper.setupActionBar(actionBar, false, null);
+         ActionBarHelper.setupActionBar(actionBar, false, new StyleHelper().getStyle(this, "list"));
          ActionBarHelper.applyTheme(this, actionBar, ActionBarHelper.getThemeId(this));
       }
 

@@ -1,9 +1,11 @@
 package com.mivorio.dev128364.app130095;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,5 +37,16 @@ public class DashboardTest
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         ActivityLauncher.launch(dashboard, "NoSuchScreen", "None");
         assertNull(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    @Test
+    public void tappingAWebsiteRowOpensThatWebsiteOnTop()
+    {
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        ListView list = dashboard.getListView();
+        list.performItemClick(list.getAdapter().getView(8, null, list), 8, 8);
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Website93981.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }
