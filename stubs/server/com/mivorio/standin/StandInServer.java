@@ -43,6 +43,7 @@ public final class StandInServer
             return t;
         }));
         // the routes of each area: s.createContext("/path", handler);
+        s.createContext("/youtube/", new YouTubeFeedHandler(new File(data, "youtube")));
         s.start();
         server = s;
     }

@@ -75,7 +75,7 @@ public final class VideoListAdapter extends CursorAdapter {
 	thumbViewId = R.id.thumbnail;
 	showThumbnails = true;
 	listView = lv;
-	hasHeaderOffset = false;
+	hasHeaderOffset = lv != null && lv.getHeaderViewsCount() > 0;
 	hideDates = false;
   }
 
