@@ -16,6 +16,7 @@ import com.mivorio.standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -53,7 +54,8 @@ public class Launch
         }
         for (int i = 0; i < 30; i++)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves on with the wait, so work posted with a delay runs too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
