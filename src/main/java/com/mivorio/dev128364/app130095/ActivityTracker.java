@@ -24,9 +24,16 @@ public final class ActivityTracker
         startRunnable.run();
     }
 
-    /** Places the screen's banner in its content layout. */
+    /**
+     * Places the screen's banner in its content layout: the primary network's banner (LeadBolt,
+     * the one network FallbackAdManager's slots put at index 0), with a FallbackAdManager to take
+     * over when it fails. A banner that is not enabled adds nothing, so the content stays whole.
+     */
     public static void setupAds(Activity activity, LinearLayout layout, AdPosition position, boolean unused)
     {
+        SlideInBanner banner = new LeadboltBanner();
+        banner.callback = new FallbackAdManager();
+        banner.showIn(activity, layout, position);
     }
 
     public static void onCreate(Activity activity)
@@ -43,10 +50,12 @@ public final class ActivityTracker
 
     public static void onResume(Activity activity)
     {
+        FallbackAdManager.notifyShown(activity);
     }
 
     public static void onPause(Activity activity)
     {
+        FallbackAdManager.notifyHidden(activity);
     }
 
     public static void onStop(Activity activity)
@@ -55,6 +64,7 @@ public final class ActivityTracker
 
     public static void onDestroy(Activity activity)
     {
+        FallbackAdManager.notifyDismissed(activity);
     }
 
     public static void onBackPressed(Activity activity)

@@ -363,7 +363,7 @@ public final class FallbackAdManager
                 // Bound to this manager and marked shown before its layout replaces the
                 // placeholder.
                 slideinbanner.callback = this;
-                slideinbanner.currentlyShown = true;
+                slideinbanner.shown = true;
             }
             if(slideinbanner != null)
             {
