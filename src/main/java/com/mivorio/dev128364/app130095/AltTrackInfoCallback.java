@@ -13,7 +13,7 @@ final class AltTrackInfoCallback implements TrackInfoListener {
 	}
 
     @Override
-    public final void onTrackInfo(TrackInfo result) {
+    public final void onTrackInfoLoaded(TrackInfo result) {
 		radio.removeDialog(3);
         radio.cancelGetTrackInfoTask();
         

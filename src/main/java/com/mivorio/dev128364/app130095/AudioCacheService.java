@@ -423,7 +423,7 @@ public class AudioCacheService extends Service implements CacheStore
 			}
 			
 			// result is still false here only when the cached copy could not be used.
-			if(result == false && StorageUtils.isStorageAvailable()) {
+			if(result == false && StorageUtils.isExternalStorageAvailable()) {
 				//mark this key as queued
 				cacheMap.setStatus(fromUrl, CacheState.QUEUED);
 				
@@ -492,7 +492,7 @@ public class AudioCacheService extends Service implements CacheStore
 		boolean result = false;
 		
 		if (cacheMap != null && fromUrl != null && fromUrl.length() > 0) {
-			if(StorageUtils.isStorageAvailable()) {
+			if(StorageUtils.isExternalStorageAvailable()) {
 				if(cacheMap.isCached(fromUrl)) {
 					result = true;
 					

@@ -21,9 +21,9 @@ final class CacheRefreshTask extends AsyncTask {
         if (podcast.playlist != null && podcast.audioCacheService != null) {
             // Storage state is read once per pass.
             final boolean mounted = StorageUtils.isMounted();
-            final boolean readonly = StorageUtils.isReadOnly();
+            final boolean readonly = StorageUtils.isExternalStorageAvailable();
             if (podcast.audioService != null) {
-                final boolean isCurrentPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+                final boolean isCurrentPlaylist = podcast.playlist.isSameList(podcast.audioService.getPlaylist());
                 // When the service holds another playlist, current is AudioItem.empty(), so no
                 // item counts as current.
                 final AudioItem current = (isCurrentPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty());
@@ -32,8 +32,8 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0, count = podcast.playlist.size(); i < count && !isCancelled(); ++i) {
                     final AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
-                        final boolean isCurrent = item.isSame(current);
+                        final String url = item.getUri();
+                        final boolean isCurrent = item.isSameTrack(current);
                         if (podcast.audioCacheService.contains(url)) {
                             final CacheItem cacheItem = podcast.audioCacheService.getItem(url);
                             // An entry marked cached is unmarked when storage isn't mounted or
@@ -47,12 +47,12 @@ final class CacheRefreshTask extends AsyncTask {
                             if (readonly && state == CacheState.QUEUED) {
                                 // A download starts only for cacheable items whose enclosure isn't
                                 // local; this does not set changed.
-                                if (item.isCacheable() && !item.getEnclosure().isLocal()) {
-                                    podcast.audioCacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isRemote() && !item.isLocalFile()) {
+                                    podcast.audioCacheService.queueDownload(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
-                                podcast.audioCacheService.setState(url, CacheState.STOPPED);
+                                podcast.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -64,11 +64,11 @@ final class CacheRefreshTask extends AsyncTask {
                         
                         if (podcast.audioService.isPlaying()) {
                             if (podcast.audioService.isStreaming()) {
-                                podcast.audioCacheService.setState(url, CacheState.STREAMING);
+                                podcast.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 changed = true;
                             }
                             else {
-                                podcast.audioCacheService.setState(url, CacheState.PLAYING);
+                                podcast.audioCacheService.setStatus(url, CacheState.PLAYING);
                                 changed = true;
                             }
                         }
@@ -78,7 +78,7 @@ final class CacheRefreshTask extends AsyncTask {
                             if (!podcast.audioService.isPaused()) {
                                 continue;
                             }
-                            podcast.audioCacheService.setState(url, CacheState.PAUSED);
+                            podcast.audioCacheService.setStatus(url, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -90,7 +90,7 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0, count = podcast.playlist.size(); i < count && !isCancelled(); ++i) {
                     final AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
                         if (podcast.audioCacheService.contains(url) && podcast.audioCacheService.getItem(url).isCached() && (!mounted || !Podcast7935.access$3100(podcast, url))) {
                             podcast.audioCacheService.setCached(url, false);
                             changed = true;

@@ -17,12 +17,12 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 		if (radio.playlist != null && radio.audioCacheService != null) {
 			boolean changed = false;
 
-			final boolean cacheEnabled = StorageUtils.isCacheEnabled();
+			final boolean cacheEnabled = StorageUtils.isMounted();
 
-			final boolean autoClean = StorageUtils.isAutoCleanEnabled();
+			final boolean autoClean = StorageUtils.isExternalStorageAvailable();
 			
 			if (radio.audioService != null) {
-				final boolean playlistOk = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+				final boolean playlistOk = radio.playlist.isSameList(radio.audioService.getPlaylist());
 				// When the playlists differ, the placeholder item never matters, because every use
 				// of sameItem also checks playlistOk.
 				final AudioItem currentItem = playlistOk ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -32,15 +32,15 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 		    		final AudioItem item = radio.playlist.getItem(i);
 		    		
 		    		if (item != null) {
-		    			final String url = item.getUrl();
+		    			final String url = item.getUri();
 
-		    			final boolean sameItem = item.isSameItem(currentItem); 
+		    			final boolean sameItem = item.isSameTrack(currentItem); 
 						if (radio.audioCacheService.contains(url)) {
 							final CacheItem tmp = radio.audioCacheService.getItem(url);
 
 			    			// Saved entries are uncached when caching is off or the playlist no
 			    			// longer caches this URL.
-			    			if (tmp.isSaved() && (!cacheEnabled || !radio.playlistUsesCache(url))) {
+			    			if (tmp.isCached() && (!cacheEnabled || !radio.playlistUsesCache(url))) {
 			        			radio.audioCacheService.setCached(url, false);
 			        			changed = true;
 			    			}
@@ -49,8 +49,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 							// Auto-clean drops queued entries whose item is cacheable but whose
 							// cache policy is disabled.
 							if (autoClean && state == CacheState.QUEUED) {
-			    				if (item.isCacheable() && !item.getCachePolicy().isEnabled()) {
-			    					radio.audioCacheService.setCached(item.getUrl(), false, false);
+			    				if (item.isRemote() && !item.isLocalFile()) {
+			    					radio.audioCacheService.setCached(item.getUri(), false, false);
 			    				}
 			    			}
 							else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && 
@@ -90,10 +90,10 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 	    	for (int i=0, n=radio.playlist.size(); i < n && ! isCancelled(); ++i) {
 	    		final AudioItem item = radio.playlist.getItem(i);
 	    		if (item != null) {
-	    			final String url = item.getUrl();
+	    			final String url = item.getUri();
 					if (radio.audioCacheService.contains(url)) {
 						final CacheItem item2 = radio.audioCacheService.getItem(url);
-						if (item2.isSaved() && (!cacheEnabled || !radio.playlistUsesCache(url))) {
+						if (item2.isCached() && (!cacheEnabled || !radio.playlistUsesCache(url))) {
 				        	radio.audioCacheService.setCached(url, false);
 				        	changed = true;
 						}

@@ -22,7 +22,7 @@ final class CacheServiceConnection implements ServiceConnection {
         podcast.audioCacheService.playAudio("Podcast7935_cache.dat");
         Podcast7935.access$4000();
         // Cache use is turned on only when the playback service holds this screen's playlist.
-        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameList(podcast.audioService.getPlaylist())) {
             podcast.audioService.setUseCache(true);
         }
         

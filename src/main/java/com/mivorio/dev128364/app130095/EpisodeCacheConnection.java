@@ -24,16 +24,16 @@ final class EpisodeCacheConnection implements ServiceConnection {
             if (this.episode.playlist != null) {
                 AudioItem audio = this.episode.playlist.getItem(this.episode.currentTrack);
                 if (audio != null) {
-                    this.episode.refreshCacheState(audio.getUrl());
+                    this.episode.refreshCacheState(audio.getUri());
                     if (this.episode.audioService != null) {
                         // Saved progress is applied only when the player is not on this track, so
                         // the cached value never overwrites a live position.
-                        boolean isLoaded = this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
+                        boolean isLoaded = this.episode.playlist.isSameList(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
                         if (!isLoaded) {
-                            this.episode.updateProgressFromCache(audio.getUrl());
+                            this.episode.updateProgressFromCache(audio.getUri());
                         }
                     } else {
-                        this.episode.updateProgressFromCache(audio.getUrl());
+                        this.episode.updateProgressFromCache(audio.getUri());
                     }
                 }
                 // Runs whenever a playlist exists, even if there is no item at currentTrack.

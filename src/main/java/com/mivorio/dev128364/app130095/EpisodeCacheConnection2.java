@@ -27,17 +27,17 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
             if (episode.playlist != null) {
                 final AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
-                    episode.refreshStatus(item.getUrl());
+                    episode.refreshStatus(item.getUri());
                     
                     boolean isCurrent = false;
                     if (episode.audioService != null) {
-                        isCurrent = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack;
+                        isCurrent = episode.playlist.isSameList(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack;
                     }
                     
                     // The saved cache position is read only when the playback service is not on
                     // this same playlist and track index.
                     if (!isCurrent) {
-                        episode.refreshCachedPosition(item.getUrl());
+                        episode.refreshCachedPosition(item.getUri());
                     }
                 }
                 

@@ -26,17 +26,17 @@ final class EpisodePlaybackConnection implements ServiceConnection {
                 // A service with no playlist, or an empty one, is given this screen's playlist.
                 if (player == null || player.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.setPlaylistMode(2);
-                } else if (this.episode.playlist.matches(player)) {
+                    this.episode.audioService.setPlayerType(2);
+                } else if (this.episode.playlist.isSameList(player)) {
                     this.episode.playlist = player;
-                } else if (player.getState() != PlaybackState.Preparing && player.getState() != PlaybackState.Playing && player.getState() != PlaybackState.Paused) {
+                } else if (player.getPlaybackState() != PlaybackState.Preparing && player.getPlaybackState() != PlaybackState.Playing && player.getPlaybackState() != PlaybackState.Paused) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.setPlaylistMode(2);
+                    this.episode.audioService.setPlayerType(2);
                 }
                 this.episode.invalidateOptionsMenu();
                 // playlist is non-null here. The status animation restarts only for a paused
                 // service that is on this screen's track.
-                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.state == PlaybackState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.getPlaybackState() == PlaybackState.Paused) {
                     AudioItem audioItem = this.episode.playlist.getCurrentItem();
                     if (audioItem != null && audioItem.isSameTrack(this.episode.audioService.getCurrentItem())) {
                         this.episode.startStatusAnimation();
@@ -49,7 +49,7 @@ final class EpisodePlaybackConnection implements ServiceConnection {
             Playlist musicPlaylist = this.episode.audioService.getPlaylist();
             // With no playlist of its own, the screen takes over the service's playlist only in
             // mode 2 and only when the owner recorded on it matches this class.
-            if (musicPlaylist != null && musicPlaylist.size() > 0 && this.episode.audioService.getPlaylistMode() == 2) {
+            if (musicPlaylist != null && musicPlaylist.size() > 0 && this.episode.audioService.getPlayerType() == 2) {
                 String playListName = this.episode.getClass().getName();
                 if (playListName.equals(musicPlaylist.getOwnerClass()) || playListName.contains(musicPlaylist.getOwnerName())) {
                     this.episode.playlist = musicPlaylist;

@@ -27,17 +27,17 @@ final class EpisodePlaybackConnection2 implements ServiceConnection {
                 // A matching remote playlist is adopted. A non-matching one is replaced only when
                 // it is not Preparing, Playing or Paused, so active playback is kept.
                 if (remote != null && remote.size() != 0) {
-                    if (episode.playlist.matches(remote)) {
+                    if (episode.playlist.isSameList(remote)) {
                         episode.playlist = remote;
                     }
-                    else if (remote.getState() != PlaybackState.Preparing && remote.getState() != PlaybackState.Playing && remote.getState() != PlaybackState.Paused) {
+                    else if (remote.getPlaybackState() != PlaybackState.Preparing && remote.getPlaybackState() != PlaybackState.Playing && remote.getPlaybackState() != PlaybackState.Paused) {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.setMode(2);
+                        episode.audioService.setPlayerType(2);
                     }
                 }
                 else {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.setMode(2);
+                    episode.audioService.setPlayerType(2);
                 }
                 
                 // The menu is rebuilt once the playlists have been settled.
@@ -45,9 +45,9 @@ final class EpisodePlaybackConnection2 implements ServiceConnection {
                 
                 // Blinking starts only when the service is paused on this screen's current track
                 // and both refer to the same item.
-                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.state == PlaybackState.Paused) {
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.getPlaybackState() == PlaybackState.Paused) {
                     final AudioItem item = episode.playlist.getCurrentItem();
-                    if (item != null && item.isSame(episode.audioService.getCurrentItem())) {
+                    if (item != null && item.isSameTrack(episode.audioService.getCurrentItem())) {
                         episode.startBlinking();
                     }
                 }
@@ -56,7 +56,7 @@ final class EpisodePlaybackConnection2 implements ServiceConnection {
                 // With no local playlist, the service's playlist is adopted in mode 2 if this
                 // class name equals its owner class or contains its owner name.
                 final Playlist remote = episode.audioService.getPlaylist();
-                if (remote != null && remote.size() > 0 && episode.audioService.getMode() == 2) {
+                if (remote != null && remote.size() > 0 && episode.audioService.getPlayerType() == 2) {
                     final String className = episode.getClass().getName();
                     if (className.equals(remote.getOwnerClass()) || className.contains(remote.getOwnerName())) {
                         episode.playlist = remote;

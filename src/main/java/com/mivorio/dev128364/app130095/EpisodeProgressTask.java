@@ -17,15 +17,15 @@ final class EpisodeProgressTask implements Runnable {
         if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             boolean isCurrent = false;
             if (episode.playlist != null) {
-                isCurrent = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack;
+                isCurrent = episode.playlist.isSameList(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack;
             }
             
             if (isCurrent) {
-                final int position = episode.audioService.getPosition();
+                final int position = episode.audioService.getCurrentPosition();
                 // Zero and negative positions show as 0:00 with the bar at 0.
                 if (position > 0) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(TimeFormatter.format(position));
+                    episode.setCurrentTime(TimeFormatter.formatTime(position));
                 }
                 else {
                     episode.seekBar.setProgress(0);

@@ -12,7 +12,7 @@ final class EpisodeProgressUpdater implements Runnable {
         // Acts only when there is a seek bar and the service is playing or paused.
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             boolean isLoaded;
-            boolean isLoaded2 = this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist());
+            boolean isLoaded2 = this.episode.playlist != null && this.episode.playlist.isSameList(this.episode.audioService.getPlaylist());
             if (!isLoaded2 || this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
                 isLoaded = false;
             } else {
@@ -21,7 +21,7 @@ final class EpisodeProgressUpdater implements Runnable {
             // The bar follows the player only when it holds this screen's track. Otherwise the bar
             // keeps its value.
             if (isLoaded) {
-                int elapsed = this.episode.audioService.getPosition();
+                int elapsed = this.episode.audioService.getCurrentPosition();
                 // Zero or negative positions show as 0:00.
                 if (elapsed > 0) {
                     this.episode.seekBar.setProgress(elapsed);

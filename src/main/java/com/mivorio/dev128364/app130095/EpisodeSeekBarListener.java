@@ -16,7 +16,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && episode.audioService != null) {
             boolean isCurrent = false;
             if (episode.playlist != null) {
-                isCurrent = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack;
+                isCurrent = episode.playlist.isSameList(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack;
             }
             
             // Seeks only when the service is on this playlist and track. Otherwise only the shown
@@ -25,7 +25,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 episode.audioService.seekTo(progress);
             }
             
-            episode.setCurrentTime(TimeFormatter.format(progress));
+            episode.setCurrentTime(TimeFormatter.formatTime(progress));
             if (episode.cacheService != null) {
                 episode.cacheService.setProgress(episode.getCurrentFileUrl(), progress);
             }

@@ -13,7 +13,7 @@ final class MetadataResultCallback implements MetadataListener {
     }
     
     @Override
-    public void onMetadataLoaded(final StreamInfo info) {
+    public void onStreamInfoLoaded(final StreamInfo info) {
         podcast.removeDialog(3);
         Podcast7935.access$4200(podcast);
         // A null result and StreamInfo.empty() (compared by reference) both fall back to the item
@@ -31,7 +31,7 @@ final class MetadataResultCallback implements MetadataListener {
             final StringBuilder s = new StringBuilder();
             // Any nonzero stream status reads as online; 0 reads as offline.
             s.append((info.getStreamStatus() != 0) ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)).append(LS);
-            s.append(podcast.getString(R.string.metadata_current_listeners, new Object[] { info.getCurrentListeners(), info.getListenerCapacity() })).append(LS);
+            s.append(podcast.getString(R.string.metadata_current_listeners, new Object[] { info.getCurrentListeners(), info.getUniqueListeners() })).append(LS);
             s.append(podcast.getString(R.string.metadata_peak_listeners, new Object[] { info.getPeakListeners() })).append(LS);
             s.append(podcast.getString(R.string.metadata_max_listeners, new Object[] { info.getMaxListeners() })).append(LS);
             // The last line gets no trailing separator.

@@ -26,7 +26,7 @@ final class PlayerServiceConnection implements ServiceConnection {
     	radio.updateNowPlaying();
     	
     	// The play/pause button is refreshed only when the service is paused on this playlist.
-    	if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+    	if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
     		radio.updatePlayPauseButton();
     	}
     	
@@ -37,13 +37,13 @@ final class PlayerServiceConnection implements ServiceConnection {
     		if (aPlaylist == null || aPlaylist.size() == 0 ) {
     			// Start fresh
     			radio.audioService.setPlaylist(radio.playlist);
-    			radio.audioService.setPlaybackMode(3);
+    			radio.audioService.setPlayerType(3);
     			radio.audioService.setTrackIndex(Radio12637.getTrackIndex());
     		}
-    		else if (radio.playlist.matches(aPlaylist)) {
+    		else if (radio.playlist.isSameList(aPlaylist)) {
     			// Service already holds this playlist
     			radio.playlist = aPlaylist; // use the service's playlist instance
-    			radio.audioService.setPlaybackMode(3);
+    			radio.audioService.setPlayerType(3);
     			radio.audioService.setTrackIndex(Radio12637.getTrackIndex());
     			Radio12637.getTrackIndex();
         		final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();

@@ -27,11 +27,11 @@ final class PlaylistServiceConnection implements ServiceConnection {
             // A non-empty remote playlist that doesn't match is left as is: neither side is
             // replaced, and mode and cache use are not set.
             if (remote != null && remote.size() != 0) {
-                if (podcast.playlist.matches(remote)) {
+                if (podcast.playlist.isSameList(remote)) {
                     // The local reference switches to the service's instance so both share one
                     // object; the adapter gets the same one.
                     podcast.playlist = remote;
-                    podcast.audioService.setMode(2);
+                    podcast.audioService.setPlayerType(2);
                     podcast.audioService.setUseCache(Podcast7935.access$4000());
                     Podcast7935.access$4000();
                     final EpisodeListAdapter adapter = (EpisodeListAdapter)podcast.getListAdapter();
@@ -42,7 +42,7 @@ final class PlaylistServiceConnection implements ServiceConnection {
             }
             else {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.setMode(2);
+                podcast.audioService.setPlayerType(2);
                 podcast.audioService.setUseCache(Podcast7935.access$4000());
             }
             

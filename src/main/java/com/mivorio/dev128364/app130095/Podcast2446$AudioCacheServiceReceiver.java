@@ -30,7 +30,7 @@ public class Podcast2446$AudioCacheServiceReceiver extends BroadcastReceiver {
 				String uri = inboundIntent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
 				// Uris outside this playlist are ignored.
 				if (uri != null && uri.length() > 0 && activity.playlist != null) {
-					int index = activity.playlist.indexOf(uri);
+					int index = activity.playlist.indexOfUri(uri);
 					
 					if (index != -1) {
 						boolean autoplay = inboundIntent.getBooleanExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false);
@@ -38,7 +38,7 @@ public class Podcast2446$AudioCacheServiceReceiver extends BroadcastReceiver {
 					        if (activity.audioService != null) {
 					        	activity.audioService.setPlaylist(activity.playlist);
 								activity.audioService.setPlayerType(2);
-								activity.audioService.setPlayOnStart(true);
+								activity.audioService.setAutoAdvance(true);
 					        }
 
 							// The PLAY intent is built directly because audioService may not be
@@ -56,7 +56,7 @@ public class Podcast2446$AudioCacheServiceReceiver extends BroadcastReceiver {
 			} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.DELETED".equals(action)) {
 				String uri = inboundIntent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
 				if (uri != null && uri.length() > 0 && activity.playlist != null) {
-					int index = activity.playlist.indexOf(uri);
+					int index = activity.playlist.indexOfUri(uri);
 					
 					if (index != -1) {
 						Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();

@@ -22,7 +22,7 @@ public class Podcast2446$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The decision is taken before activity.playlist is replaced, so the service's
 			// playlist is compared with the old local one.
 			if (activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist)))
+					|| activity.audioService.getPlaylist().isSameList(activity.playlist)))
 				applyPlaylist = true;
 			// Repeat mode is reset to OFF, and shuffle mode comes from the activity, on every
 			// load.
@@ -52,7 +52,7 @@ public class Podcast2446$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev128364.app130095.Podcast2446.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean applyPlaylist = false;
 			if (activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().matches(activity.playlist)))
+					|| activity.audioService.getPlaylist().isSameList(activity.playlist)))
 				applyPlaylist = true;
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getShuffleMode();

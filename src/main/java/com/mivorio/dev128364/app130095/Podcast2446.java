@@ -206,7 +206,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null; 
 				if (item != null) {
-					boolean isLiveStream = item.getSource().isStream();
+					boolean isLiveStream = item.getTrackType().isLiveStream();
 					
 					if (isLiveStream) 
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -278,11 +278,11 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.mivorio.dev128364.app130095.Podcast2446.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast2446_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.withPath("Podcast2446/podcast_playlist_130095_128364_2446")
-			.withExpandMode(ExpandMode.MANUAL)
-			.withShuffleMode(getShuffleMode())
-			.withRepeatMode(RepeatMode.OFF)
-			.withItemClass("com.mivorio.dev128364.app130095.Podcast2446_Episode")
+			.setName("Podcast2446/podcast_playlist_130095_128364_2446")
+			.setExpandMode(ExpandMode.MANUAL)
+			.setShuffleMode(getShuffleMode())
+			.setRepeatMode(RepeatMode.OFF)
+			.setOwner("com.mivorio.dev128364.app130095.Podcast2446_Episode")
 			.build();
 		if (newPlaylist != null) {
 			Podcast2446_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -332,7 +332,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			// A pending sync starts track 0 only when the service is preparing, or is paused on
 			// another playlist. The flag is cleared after one attempt whatever the outcome.
 			if (pendingPlaybackSync && playlist != null && audioService != null) {
-				boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
+				boolean playlistIsActive = playlist.isSameList(audioService.getPlaylist());
 				if (audioService.isPreparing() || (audioService.isPaused() && !playlistIsActive))
 					playTrack(0);
 				pendingPlaybackSync = false;
@@ -343,7 +343,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 	// True when the given uri has a cached file on disk.
 	final boolean isFileCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
     @Override
@@ -409,7 +409,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 				// Non-expandable playlists are built straight from the resource arrays and shown
 				// at once, with no service round trip.
 				playlist = new PlaylistBuilder(this)
-					.withPath("Podcast2446/podcast_playlist_130095_128364_2446")
+					.setName("Podcast2446/podcast_playlist_130095_128364_2446")
 					.withResources(this, R.array.Podcast2446_track_files, R.array.Podcast2446_track_titles,
 							R.array.Podcast2446_track_descriptions, R.array.Podcast2446_track_types)
 					.withExpandMode(ExpandMode.MANUAL)
@@ -732,7 +732,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -827,7 +827,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
 		String description = "";
 		if (audioService != null && audioService.isActive()) {
-			String trackTitle = audioService.getTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 				description = getString(R.string.listening_to, trackTitle);
 			
@@ -860,7 +860,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			// "Go to current track" is shown only when the service holds this playlist and it has
 			// a current index.
 			if (playlist != null && audioService != null) {
-				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.isSameList(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				item.setVisible(isSamePlaylist && currentIndex != -1);
 			} else {
@@ -943,7 +943,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.goto_current_track: {
             	if (playlist != null && audioService != null) {
-            		boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+            		boolean isSamePlaylist = playlist.isSameList(audioService.getPlaylist());
             		int currentIndex = playlist.getCurrentIndex();
             		if (isSamePlaylist && currentIndex != -1) {
         				Intent intent = new Intent(this, Podcast2446_Episode.class);
@@ -1027,7 +1027,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		        if (playlist != null) {
 		        	AudioItem item = playlist.getItem(position);
 		        	if (item != null) {
-		        		boolean trackIsStream = item.getSource().isStream();
+		        		boolean trackIsStream = item.getTrackType().isLiveStream();
 		        		trackInfoItem = item;
 		    			showDialog(PROGRESS_DIALOG);
 		        	}
@@ -1041,9 +1041,9 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		        	if (item != null) {
 		        		// Downloads apply only to downloadable, non-stream items. Without a bound
 		        		// cache service, the request is sent as a service intent instead.
-		        		if (item.isDownloadable() && !item.getSource().isStream()) {
+		        		if (item.isRemote() && !item.getTrackType().isLiveStream()) {
 		        			if (audioCacheService != null) 
-		        				audioCacheService.downloadAudio(item.getUri(), false, true);
+		        				audioCacheService.queueDownload(item.getUri(), false, true);
 		        			else {
 								Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", item.getUri());
@@ -1062,9 +1062,9 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		        if (playlist != null) {
 		        	AudioItem item = playlist.getItem(position);
 		        	if (item != null) {
-		        		if (item.isDownloadable() && !item.getSource().isStream()) {
+		        		if (item.isRemote() && !item.getTrackType().isLiveStream()) {
 		        			if (audioCacheService != null) 
-		        				audioCacheService.downloadAudio(item.getUri(), false, false);
+		        				audioCacheService.queueDownload(item.getUri(), false, false);
 		        			else {
 								Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", item.getUri());
@@ -1102,15 +1102,15 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			case 16: {
 				boolean isThisPlaylistActive = false;
 		        if (audioService != null && playlist != null) {
-		        	boolean isSameAsCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+		        	boolean isSameAsCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
 		        	// Pause and stop act only when the service holds this playlist and the row is
 		        	// playable there.
-		        	isThisPlaylistActive = isSameAsCurrentPlaylist && playlist.isPlayableAt(position);
+		        	isThisPlaylistActive = isSameAsCurrentPlaylist && playlist.isCurrentIndex(position);
 		        }
 
 		        if (isThisPlaylistActive) {
 					audioService.setPlayerType(2);
-					audioService.setPlayOnStart(true);
+					audioService.setAutoAdvance(true);
 					
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -1121,13 +1121,13 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			case 17: {
 				boolean isThisPlaylistActive = false;
 		        if (audioService != null && playlist != null) {
-		        	boolean isSameAsCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-		        	isThisPlaylistActive = isSameAsCurrentPlaylist && playlist.isPlayableAt(position);
+		        	boolean isSameAsCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
+		        	isThisPlaylistActive = isSameAsCurrentPlaylist && playlist.isCurrentIndex(position);
 		        }
 
 		        if (isThisPlaylistActive) {
 					audioService.setPlayerType(2);
-					audioService.setPlayOnStart(true);
+					audioService.setAutoAdvance(true);
 					
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -1138,14 +1138,14 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			case 18: {
 				boolean needRefresh = false;
 		        if (audioService != null && playlist != null) {
-		        	boolean isSameAsCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-		        	boolean playTrackWhenReady = isSameAsCurrentPlaylist && playlist.isPlayableAt(position);
+		        	boolean isSameAsCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
+		        	boolean playTrackWhenReady = isSameAsCurrentPlaylist && playlist.isCurrentIndex(position);
 		        	// For the active track, playback seeks to 0 and the stored progress is
 		        	// cleared. Otherwise only the stored progress is reset, and the list is
 		        	// redrawn so the change shows.
 		        	if (playTrackWhenReady) {
 						audioService.setPlayerType(2);
-						audioService.setPlayOnStart(true);
+						audioService.setAutoAdvance(true);
 						
 						audioService.seekTo(0);
 			        	if (audioCacheService != null)
@@ -1210,10 +1210,10 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 	        if (audioCacheService != null) {
 	        	// This branch covers items that need no download: null, not downloadable, local,
 	        	// or already cached.
-	        	if (item == null || !item.isDownloadable() || item.isLocal() ||
+	        	if (item == null || !item.isRemote() || item.isLocalFile() ||
 	        			audioCacheService.isCached(item.getUri())) {
-	        		boolean shouldOfferPlayback = (audioService != null && playlist.matches(audioService.getPlaylist())) &&
-	        				playlist.isPlayableAt(position);
+	        		boolean shouldOfferPlayback = (audioService != null && playlist.isSameList(audioService.getPlaylist())) &&
+	        				playlist.isCurrentIndex(position);
 	        		PlaybackState state = playlist.getPlaybackState();
 	        		// "Play" is hidden only while this exact playlist is the service's and is
 	        		// playing.
@@ -1229,7 +1229,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 	        			}
 	        			// "Rewind" appears when there is a position to go back from: the live
 	        			// service position, or else stored cache progress.
-	        			if (audioService != null && audioService.getPosition() > 0) {
+	        			if (audioService != null && audioService.getCurrentPosition() > 0) {
 	    	    			menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	        			}
 	        		} else {
@@ -1279,13 +1279,13 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		        	if (showStreamOption)
 		    			menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 
-		    		boolean shouldOfferPlayback = (audioService != null && playlist.matches(audioService.getPlaylist())) &&
-	        				playlist.isPlayableAt(position);
+		    		boolean shouldOfferPlayback = (audioService != null && playlist.isSameList(audioService.getPlaylist())) &&
+	        				playlist.isCurrentIndex(position);
 	        		if (shouldOfferPlayback && audioService.isPlaying())
 		    			menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 	        		if (shouldOfferPlayback && (audioService.isPlaying() || audioService.isPaused())) {
 		    			menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-		    			if (audioService != null && audioService.getPosition() > 0) {
+		    			if (audioService != null && audioService.getCurrentPosition() > 0) {
 			    			menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 		    			}
 	        		} else {
@@ -1379,7 +1379,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
    	 */
    	final boolean isPlaylistPlaying() {
 		return audioService != null && playlist != null &&
-		           playlist.matches(audioService.getPlaylist());
+		           playlist.isSameList(audioService.getPlaylist());
 	}
 	
 	final void hideRefreshing() {
@@ -1408,9 +1408,8 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.reset();
-				if (!oldPlaylist.isSameAs(activity.playlist)) {
-					if (!oldPlaylist.matches(newPlaylist))
+				if (!oldPlaylist.isIdentical(activity.playlist)) {
+					if (!oldPlaylist.isSameList(newPlaylist))
 						return;
 					int newIndex = -1;
 					int currentIndex = oldPlaylist.getCurrentIndex();
@@ -1422,7 +1421,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 						if (currentItem != null) {
 							newIndex = newPlaylist.indexOf(currentItem);
 							if (newIndex == -1)
-								newIndex = newPlaylist.indexOf(currentItem.getUri());
+								newIndex = newPlaylist.indexOfUri(currentItem.getUri());
 						}
 					} else {
 						newIndex = currentIndex;
@@ -1475,7 +1474,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null && audioService != null) {
         	audioService.setPlaylist(playlist);
 			audioService.setPlayerType(2);
-			audioService.setPlayOnStart(true);
+			audioService.setAutoAdvance(true);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", index);
@@ -1670,7 +1669,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
     		// it.
     		AudioItem item = trackInfoItem;
     		if (item != null) {
-            	if (item.getSource().isStream()) {
+            	if (item.getTrackType().isLiveStream()) {
             		trackInfoItem = item;
             		TrackInfoCallback callback = new TrackInfoCallback(this, item);
             		RemoteInfoTask task = new RemoteInfoTask(callback);

@@ -124,7 +124,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 				TextView trackText = (TextView) findViewById(R.id.track_text);
 				if (currentTrack != -1 && playlist != null) {
-					String trackInfo = getString(R.string.x_of_y, currentTrack + 1, playlist.getSize());
+					String trackInfo = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(trackInfo);
 						trackText.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 						stopStatusAnimation();
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(currentTrack);
-							if (currentItem != null && currentItem.isDownloadable()) {
+							if (currentItem != null && currentItem.isRemote()) {
 								boolean isCached = cacheService != null && cacheService.isCached(currentItem.getUri());
 								if (!isCached) {
 									setStatusText(getString(R.string.buffering));
@@ -250,7 +250,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 	}
 
 	private void playTrack(PlayMode mode) {
-		if (playlist != null && playlist.hasItem(currentTrack)) {
+		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				// Only try to set the playlist if the audio service is available.
 				audioService.setPlaylist(playlist);
@@ -260,7 +260,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
-				if (item.isLocal() || item.isExternal()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					Intent intent = new Intent(ACTION_PLAY, null, getApplicationContext(),
 							AudioService.class);
 					intent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", currentTrack);
@@ -274,7 +274,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 					updateStatus(CacheState.PLAYING);
 					startAudioService(intent);
-				} else if (item.isStreamOnly() || !item.isDownloadable()) {
+				} else if (item.isLiveStream() || !item.isRemote()) {
 					// Nothing to do
 				} else if (cacheService != null) {
 					boolean isCached = cacheService.isCached(item.getUri());
@@ -288,7 +288,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 						cacheService.setProgress(item.getUri(), seekTo);
 
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.canStreamNow()) {
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 							updateStatus(CacheState.STREAMING);
 						} else {
 							updateStatus(CacheState.PLAYING);
@@ -304,7 +304,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 						cacheService.setProgress(item.getUri(), seekTo);
 
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.canPlayLocally()) {
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 							updateStatus(CacheState.PLAYING);
 						} else {
 							updateStatus(CacheState.STREAMING);
@@ -316,7 +316,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 							if (StorageUtils.isExternalStorageAvailable()) {
 								int seekTo = getSeekPosition();
 								cacheService.setProgress(item.getUri(), seekTo);
-								boolean started = cacheService.downloadAudio(uri, false, true);
+								boolean started = cacheService.queueDownload(uri, false, true);
 								if (!started) {
 									Toast.makeText(this, R.string.error_unable_to_start_download,
 											Toast.LENGTH_LONG).show();
@@ -343,7 +343,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 			if (state == CacheState.STOPPED || state == CacheState.READY) {
 				statusText.setText("");
 			} else {
-				statusText.setText(state.describe(this));
+				statusText.setText(state.getDisplayText(this));
 			}
 		}
 	}
@@ -383,7 +383,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 	}
 
 	private boolean isPlayingFromPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
 	}
 
 	private boolean isQueuedOrDownloading(String uri) {
@@ -396,7 +396,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 	}
 
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == currentTrack;
 	}
 
@@ -406,7 +406,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 	final void pausePlayback() {
 		boolean playingFromPlaylist = audioService != null && playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.isSameList(audioService.getPlaylist());
 		if (playingFromPlaylist && audioService.getTrackIndex() == currentTrack) {
 			if (cacheService != null) {
 				cacheService.setStatus(getCurrentUri(), CacheState.PAUSED);
@@ -483,7 +483,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 			String file = getCurrentUri();
 
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean downloadableTrack = item != null && item.isDownloadable() && !cacheService.isCached(file);
+			boolean downloadableTrack = item != null && item.isRemote() && !cacheService.isCached(file);
 
 			boolean changed = false;
 			if (downloadItem != null) {
@@ -555,11 +555,11 @@ public class Podcast2446_Episode extends SherlockActivity {
 	final void updateSeekBarProgress() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			final boolean isSameTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+			final boolean isSameTrack = (playlist != null && playlist.isSameList(audioService.getPlaylist()))
 					&& audioService.getTrackIndex() == currentTrack;
 			if (audioService.isPrepared() && isSameTrack) {
 				seekBar.setMax(audioService.getDuration());
-				int currentPos = audioService.getPosition();
+				int currentPos = audioService.getCurrentPosition();
 				if (currentPos > 0) {
 					seekBar.setProgress(currentPos);
 					setCurrentTime(TimeFormatter.formatTime(currentPos));
@@ -623,7 +623,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 		case 11:
 			// Download file and play
 			if (cacheService != null) {
-				cacheService.downloadAudio(getCurrentUri(), false, true);
+				cacheService.queueDownload(getCurrentUri(), false, true);
 			} else {
 				Intent intent = new Intent(ACTION_DOWNLOAD, null, getApplicationContext(),
 						AudioCacheService.class);
@@ -635,7 +635,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 		case 12:
 			// Cache file only
 			if (cacheService != null) {
-				cacheService.downloadAudio(getCurrentUri(), false, false);
+				cacheService.queueDownload(getCurrentUri(), false, false);
 			} else {
 				Intent intent = new Intent(ACTION_DOWNLOAD, null, getApplicationContext(),
 						AudioCacheService.class);
@@ -792,7 +792,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 			if (cacheService != null && playlist != null) {
 				AudioItem item = playlist.getItem(currentTrack);
-				if (item != null && item.isDownloadable() && !cacheService.isCached(getCurrentUri())) {
+				if (item != null && item.isRemote() && !cacheService.isCached(getCurrentUri())) {
 					if (downloadsEnabled && canDownload(getCurrentUri())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -993,7 +993,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 			break;
 		case R.id.download:
 			if (cacheService != null) {
-				cacheService.downloadAudio(getCurrentUri(), false, false);
+				cacheService.queueDownload(getCurrentUri(), false, false);
 			} else {
 				Intent intent = new Intent(ACTION_DOWNLOAD, null, getApplicationContext(),
 						AudioCacheService.class);
@@ -1069,7 +1069,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playing = playlist.isSameList(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(playing && index != -1 && index != currentTrack);
 			} else {
@@ -1080,7 +1080,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 		if (downloadsEnabled && cacheService != null && playlist != null) {
 			String file = getCurrentUri();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean downloadableTrack = item != null && item.isDownloadable() && !cacheService.isCached(file);
+			boolean downloadableTrack = item != null && item.isRemote() && !cacheService.isCached(file);
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(downloadableTrack && canDownload(file));
@@ -1273,7 +1273,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 				if (playerType == 2 && episode.playlist != null && currentItem != null
 						&& episode.playlist.getCurrentIndex() == episode.currentTrack
-						&& currentItem.isSameItem(episode.playlist.getCurrentItem())) {
+						&& currentItem.isSameTrack(episode.playlist.getCurrentItem())) {
 					PlaybackState playbackState = PlaybackState.valueOf(state);
 					updatePlayPauseButtons(playbackState == PlaybackState.Playing);
 					if (playbackState == PlaybackState.Playing) {
@@ -1291,7 +1291,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 						stopStatusAnimation();
 						if (playlist != null) {
 							AudioItem currentItem2 = playlist.getItem(currentTrack);
-							if (currentItem2 != null && currentItem2.isDownloadable()) {
+							if (currentItem2 != null && currentItem2.isRemote()) {
 								boolean isCached = cacheService != null && cacheService.isCached(currentItem2.getUri());
 								if (!isCached) {
 									setStatusText(getString(R.string.buffering));
@@ -1375,9 +1375,9 @@ public class Podcast2446_Episode extends SherlockActivity {
 								AudioService.class);
 						updateStatus(CacheState.PLAYING);
 						if (fromUri != null && cacheService != null && playlist != null) {
-							int offset = audioService != null ? audioService.getPosition() : -1;
+							int offset = audioService != null ? audioService.getCurrentPosition() : -1;
 							if (offset != -1) {
-								cacheService.setProgressAndStatus(fromUri, offset, CacheState.PLAYING);
+								cacheService.setProgressStatus(fromUri, offset, CacheState.PLAYING);
 							} else {
 								cacheService.setStatus(fromUri, CacheState.PLAYING);
 							}
@@ -1388,9 +1388,9 @@ public class Podcast2446_Episode extends SherlockActivity {
 					} else {
 						updateStatus(CacheState.DOWNLOADED);
 						if (fromUri != null && cacheService != null && playlist != null) {
-							int offset = audioService != null ? audioService.getPosition() : -1;
+							int offset = audioService != null ? audioService.getCurrentPosition() : -1;
 							if (offset != -1) {
-								cacheService.setProgressAndStatus(fromUri, offset, CacheState.DOWNLOADED);
+								cacheService.setProgressStatus(fromUri, offset, CacheState.DOWNLOADED);
 							} else {
 								cacheService.setStatus(fromUri, CacheState.DOWNLOADED);
 							}

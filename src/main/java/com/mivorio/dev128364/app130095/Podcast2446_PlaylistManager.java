@@ -102,9 +102,9 @@ public class Podcast2446_PlaylistManager extends IntentService {
                 // The time is taken before reading, so the age is measured against the start of
                 // the request.
                 long tmpNow = System.currentTimeMillis();
-                loader.readFromFile(this, aFilename);
+                loader.load(this, aFilename);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.hasError()) {
                     long tmpAgeMillis = tmpNow - loader.timestamp;
                     // A max age of zero or less disables the check. A negative age, meaning a
                     // timestamp in the future, counts as stale. Example: with a max of 86400000
@@ -211,7 +211,7 @@ public class Podcast2446_PlaylistManager extends IntentService {
                 return;
             else {
                 try {
-                    loader.writeToFile(this, aFilename);
+                    loader.save(this, aFilename);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent tmpIntent = new Intent();
@@ -238,11 +238,11 @@ public class Podcast2446_PlaylistManager extends IntentService {
 
         // Cancellation is skipped while saving so that a write in progress is not flagged as
         // cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isInProgress()))
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
             loader.cancelReason = CancelReason.CANCELLED;
 
-        if (expander != null && (expander.isPreparing() || expander.isExpanding()))
-            expander.stop();
+        if (expander != null && (expander.isPending() || expander.isRunning()))
+            expander.cancel();
 
         super.onDestroy();
     }
@@ -279,7 +279,7 @@ public class Podcast2446_PlaylistManager extends IntentService {
                     Playlist tmpPlaylist = loadPlaylist(tmpFilename, tmpMaxAgeMillis);
 
                     // Report cancellation instead of the result
-                    if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isStopped())) {
+                    if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(tmpFilename, null);
                     } else {
@@ -357,7 +357,7 @@ public class Podcast2446_PlaylistManager extends IntentService {
                                     tmpPlaylist = expander.setDescription(tmpCurrentPlaylist.getDescription())
                                             .setImageUrl(tmpCurrentPlaylist.getImageUrl())
                                             .setTracks(tmpCurrentPlaylist.getTracks())
-                                            .setCurrentTrack(tmpCurrentPlaylist.getCurrentTrack())
+                                            .setCurrentIndex(tmpCurrentPlaylist.getCurrentIndex())
                                             .addTracks(tmpFilesUrls, tmpTitles, tmpDescriptions, tmpTrackTypes)
                                             .build();
                                 }
@@ -366,7 +366,7 @@ public class Podcast2446_PlaylistManager extends IntentService {
                     }
 
                     // Error either if could not be expanded or if was cancelled
-                    if (expander != null && expander.isStopped()) {
+                    if (expander != null && expander.isCancelled()) {
                         // A stopped builder means the result is reported as CANCELLED even if
                         // build returned a playlist.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -442,7 +442,7 @@ public class Podcast2446_PlaylistManager extends IntentService {
             if (loader != null)
                 loader.cancelReason = CancelReason.CANCELLED;
             if (expander != null)
-                expander.stop();
+                expander.cancel();
 
             // stopSelf without a start id stops the service even with requests still queued.
             // onDestroy runs afterwards.

@@ -47,7 +47,7 @@ public class Podcast2447$AudioCacheServiceReceiver extends BroadcastReceiver {
                         if(activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
                             activity.audioService.setPlayerType(2);
-                            activity.audioService.setAutoStart(true);
+                            activity.audioService.setAutoAdvance(true);
                         }
 
                         Intent serviceIntent = new Intent("com.mivorio.dev128364.app130095.audio.action.PLAY", null, activity, AudioService.class);

@@ -23,7 +23,7 @@ public class Podcast2447$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playList;
             // Computed before activity.playlist is replaced, because it compares the service's
             // playlist with the old one. A service with no playlist also counts.
-            wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist)));
+            wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
 
             RepeatMode mode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -57,7 +57,7 @@ public class Podcast2447$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             Playlist playList;
-            wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist)));
+            wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
 
             RepeatMode mode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getShuffleMode();

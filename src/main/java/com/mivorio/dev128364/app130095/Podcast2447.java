@@ -147,7 +147,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                             : null;
 
             if(item != null) {
-                if(item.getPlayMode().isStream()) {
+                if(item.getTrackType().isLiveStream()) {
                     Toast.makeText(this,
                                    getString(
                                            R.string.unable_to_set_live_stream,
@@ -300,7 +300,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             // This one-shot flag is cleared after use, so the playback check runs at most once per
             // restore.
             if(needsSelectionRestore && playlist != null && audioService != null) {
-                boolean isSame = playlist.isSameSource(audioService.getPlaylist());
+                boolean isSame = playlist.isSameList(audioService.getPlaylist());
 
                 if(audioService.isActive() || (audioService.isPaused() && !isSame)) {
                     playTrack(0);
@@ -370,7 +370,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
      */
     boolean hasCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -387,7 +387,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
         if(item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(2);
-            audioService.setAutoStart(true);
+            audioService.setAutoAdvance(true);
 
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -420,7 +420,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
     final boolean isPlayingPlaylist() {
         return (audioService != null)
-                ? (playlist != null && playlist.isSameSource(audioService.getPlaylist()))
+                ? (playlist != null && playlist.isSameList(audioService.getPlaylist()))
                 : false;
     }
 
@@ -461,16 +461,15 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             Playlist remotePlaylist = audioService.getPlaylist();
 
             if(remotePlaylist != null) {
-                Playlist.reset();
 
-                if(!remotePlaylist.isSameAs(playlist)) {
-                    if(remotePlaylist.isSameSource(localPlaylist)) {
+                if(!remotePlaylist.isIdentical(playlist)) {
+                    if(remotePlaylist.isSameList(localPlaylist)) {
                         int index = remotePlaylist.getCurrentIndex();
 
                         // The service's index is trusted only while it still points at the
                         // service's current item. Otherwise the item is searched for in the local
                         // list, first by identity and then by URI.
-                        if(index == -1 || !AudioItem.isSame(remotePlaylist.getItem(index), audioService.getCurrentItem())) {
+                        if(index == -1 || !AudioItem.isSameTrack(remotePlaylist.getItem(index), audioService.getCurrentItem())) {
                             AudioItem currentItem = audioService.getCurrentItem();
 
                             index = -1;
@@ -493,7 +492,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Reached when both playlists are the same, or when the current index was just
                 // reconciled.
-                localPlaylist.setPosition(audioService.getPlaybackPosition());
+                localPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
 
             // With no remote playlist the local one is handed over as is, with no position copied.
@@ -543,7 +542,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         String text = "";
 
-        if(audioService != null && audioService.isStarted()) {
+        if(audioService != null && audioService.isActive()) {
             String nowPlaying = audioService.getNowPlayingText();
 
             // The no_track placeholder is not worth sharing, so it is treated like empty text.
@@ -607,9 +606,9 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
         Playlist playList = new PlaylistBuilder(this)
                 .setName("Podcast2447/podcast_playlist_130095_128364_2447")
                 .setExpandMode(ExpandMode.MANUAL)
-                .setShuffle(getShuffleMode())
-                .setRepeat(RepeatMode.OFF)
-                .setItemType("com.mivorio.dev128364.app130095.Podcast2447_Episode")
+                .setShuffleMode(getShuffleMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwner("com.mivorio.dev128364.app130095.Podcast2447_Episode")
                 .build();
 
         if(playList != null) {
@@ -746,7 +745,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
                         startService(serviceIntent);
                     } else if(playlist != null) {
-                        playlist.setAdvanceMode(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -821,11 +820,11 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 // current track in the same playlist. Otherwise, pause and stop do nothing.
                 case 16: {
                     if(audioService != null) {
-                        boolean samePlaylist = (playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+                        boolean samePlaylist = (playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 
                         if(samePlaylist) {
                             audioService.setPlayerType(2);
-                            audioService.setAutoStart(true);
+                            audioService.setAutoAdvance(true);
                             Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -837,11 +836,11 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
                 case 17: {
                     if(audioService != null) {
-                        boolean samePlaylist = (playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+                        boolean samePlaylist = (playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 
                         if(samePlaylist) {
                             audioService.setPlayerType(2);
-                            audioService.setAutoStart(true);
+                            audioService.setAutoAdvance(true);
                             Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -857,19 +856,19 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                     boolean updated = false;
 
                     if(audioService != null && playlist != null) {
-                        boolean samePlaylist = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        boolean samePlaylist = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
                         if(samePlaylist) {
                             audioService.setPlayerType(2);
-                            audioService.setAutoStart(true);
+                            audioService.setAutoAdvance(true);
                             audioService.seekTo(0);
                             updated = true;
                             if(audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUri(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                                 updated = true;
                             }
                         } else if(audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             updated = true;
                         }
                     }
@@ -952,7 +951,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(index);
 
                         if(track != null) {
-                            track.getPlayMode().isStream();
+                            track.getTrackType().isLiveStream();
 
                             // The item is stored before the dialog is shown. onPrepareDialog for
                             // RETRIEVING_TRACK_INFO_DLG_ID reads trackInfoItem to start the load,
@@ -973,9 +972,9 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(index);
 
                         if(track != null && track.isRemote()) {
-                            if(!track.getPlayMode().isStream()) {
+                            if(!track.getTrackType().isLiveStream()) {
                                 if(audioCacheService != null) {
-                                    audioCacheService.downloadAudio(track.getUri(), false, true);
+                                    audioCacheService.queueDownload(track.getUri(), false, true);
                                 } else {
                                     Intent i = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     i.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", track.getUri());
@@ -996,9 +995,9 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(index);
 
                         if(track != null && track.isRemote()) {
-                            if(!track.getPlayMode().isStream()) {
+                            if(!track.getTrackType().isLiveStream()) {
                                 if(audioCacheService != null) {
-                                    audioCacheService.downloadAudio(track.getUri(), false, false);
+                                    audioCacheService.queueDownload(track.getUri(), false, false);
                                 } else {
                                     Intent i = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     i.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", track.getUri());
@@ -1186,7 +1185,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         boolean needToDownload = false;
 
                         if(audioCacheService != null) {
-                            CacheState state = audioCacheService.getState(uri);
+                            CacheState state = audioCacheService.getStatus(uri);
 
                             // Download entries are offered only when the cache is not already
                             // queued, downloading, holding or playing the file.
@@ -1199,7 +1198,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         if(needToDownload) {
                             // "Download and play" is hidden while the track is streaming. Plain
                             // download is still offered.
-                            if(audioCacheService.getState(selectedTrack.getUri()) != CacheState.STREAMING) {
+                            if(audioCacheService.getStatus(selectedTrack.getUri()) != CacheState.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
@@ -1207,7 +1206,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     String uri = selectedTrack.getUri();
-                    boolean canCancel = (audioCacheService != null && audioCacheService.getState(uri) == CacheState.DOWNLOADING);
+                    boolean canCancel = (audioCacheService != null && audioCacheService.getStatus(uri) == CacheState.DOWNLOADING);
 
                     if(canCancel) {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
@@ -1217,7 +1216,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                     boolean canPlay = false;
 
                     if(audioCacheService != null) {
-                        CacheState status = audioCacheService.getState(uri2);
+                        CacheState status = audioCacheService.getStatus(uri2);
 
                         // Stream is offered only when the cache is not streaming, downloading,
                         // holding or playing this URI.
@@ -1231,7 +1230,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                     }
 
-                    boolean samePlaylist = (audioService != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition));
+                    boolean samePlaylist = (audioService != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition));
 
                     if(samePlaylist && audioService.isPlaying()) {
                         menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
@@ -1243,7 +1242,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                     if(samePlaylist && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 
-                        if(audioService != null && audioService.getPosition() > 0) {
+                        if(audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if(audioCacheService.getProgress(selectedTrack.getUri()) > 0) {
@@ -1252,7 +1251,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     // This branch covers local or cached tracks. It uses the playlist's playback
                     // state instead of the service flags.
-                    boolean samePlaylist = (audioService != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition));
+                    boolean samePlaylist = (audioService != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition));
                     PlaybackState pState = playlist.getPlaybackState();
 
                     // Play is offered for any row except the current one while it is playing.
@@ -1269,7 +1268,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
                         }
 
-                        if(audioService != null && audioService.getPosition() > 0) {
+                        if(audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
@@ -1476,7 +1475,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             // index exists. This is the same condition onPrepareOptionsMenu uses for visibility.
             case R.id.goto_current_track: {
                 if(playlist != null && audioService != null) {
-                    boolean samePlaylist = playlist.isSameSource(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
                     int position = playlist.getCurrentIndex();
 
                     if(samePlaylist && position != -1) {
@@ -1708,7 +1707,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = trackInfoItem;
 
                 if(item != null) {
-                    if(item.getPlayMode().isStream()) {
+                    if(item.getTrackType().isLiveStream()) {
                         trackInfoItem = item;
                         StreamStatsCallback callback = new StreamStatsCallback(this, item);
                         RemoteInfoTask task = new RemoteInfoTask(callback);
@@ -1765,7 +1764,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
         if(item != null) {
             if(playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSameSource(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
                 int position = playlist.getCurrentIndex();
 
                 // Go to current track is visible only when the service plays this playlist and the

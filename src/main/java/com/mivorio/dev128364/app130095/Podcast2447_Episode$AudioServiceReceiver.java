@@ -27,10 +27,10 @@ public class Podcast2447_Episode$AudioServiceReceiver extends BroadcastReceiver 
 		    	// State is applied only for player type 2, when the playlist's current index is
 		    	// the track shown and the broadcast item is that same item. Any other track resets
 		    	// the controls.
-		    	if ( (playerType == 2)&&(episode.playlist != null)&&(item != null)&&(episode.playlist.getCurrentIndex() == episode.currentTrack)&&(item.isSameAs(episode.playlist.getCurrentItem())) ) {
+		    	if ( (playerType == 2)&&(episode.playlist != null)&&(item != null)&&(episode.playlist.getCurrentIndex() == episode.currentTrack)&&(item.isSameTrack(episode.playlist.getCurrentItem())) ) {
 					// Handle state changes - start and stop audio when appropriate
-		    		episode.applyPlaybackState(PlayerState.valueOf(stateName));
-					if (PlayerState.valueOf(stateName) == PlayerState.Playing) {
+		    		episode.applyPlaybackState(PlaybackState.valueOf(stateName));
+					if (PlaybackState.valueOf(stateName) == PlaybackState.Playing) {
 						episode.updateGotoMenuItem();
 					}
 		    	}
@@ -51,7 +51,7 @@ public class Podcast2447_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					// Update seek bar position
 					if (episode.getSeekBar() != null) {
 						episode.seekBar.setProgress(position);
-						episode.setCurrentTime(TimeFormatter.formatMillis(position));
+						episode.setCurrentTime(TimeFormatter.formatTime(position));
 					}
 					if (episode.audioCache != null) {
 						episode.audioCache.setProgress(fileName, position);

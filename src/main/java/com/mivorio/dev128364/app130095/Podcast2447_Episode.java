@@ -232,14 +232,14 @@ public class Podcast2447_Episode extends SherlockActivity {
 				}
 				// Cache status and saved position are restored before the service state below, so
 				// a bound service can overwrite them with live values.
-				refreshStatus(track.getUrl());
-				refreshCachedPosition(track.getUrl());
-        		if (track.getDuration() > 0) {
-        			setTotalTime(TimeFormatter.formatSeconds(track.getDuration()));
+				refreshStatus(track.getUri());
+				refreshCachedPosition(track.getUri());
+        		if (track.getDurationSeconds() > 0) {
+        			setTotalTime(TimeFormatter.formatDuration(track.getDurationSeconds()));
         			if (this.getSeekBar() != null) {
         				// The duration is in seconds and the seek bar works in milliseconds, so a
         				// 90 s track gives a maximum of 90000.
-        				seekBar.setMax(track.getDuration() * 1000);
+        				seekBar.setMax(track.getDurationSeconds() * 1000);
         			}
         		}
     			updateGotoMenuItem();
@@ -247,29 +247,29 @@ public class Podcast2447_Episode extends SherlockActivity {
     			if (this.audioService != null) {
     				updatePlayButtons(this.audioService.isPlaying());
     				// Update status text
-    				PlayerState playbackState = this.audioService.getState();
-    				if (playbackState == PlayerState.Playing) {
+    				PlaybackState playbackState = this.audioService.getPlaybackState();
+    				if (playbackState == PlaybackState.Playing) {
     					updateSeekBar();
     					stopTicker();
     					this.setStatusText(resolveStatus(getCurrentFileUrl(), CacheState.PLAYING));
     				}
-    				else if (playbackState == PlayerState.Paused) {
+    				else if (playbackState == PlaybackState.Paused) {
     					startTicker();
     					this.setStatusText(CacheState.PAUSED);
     				}
-    				else if (playbackState == PlayerState.Stopped) {
+    				else if (playbackState == PlaybackState.Stopped) {
     					this.resetProgress();
     					stopTicker();
     					this.setStatusText(resolveStatus(getCurrentFileUrl(), CacheState.STOPPED));
     				}
-    				else if (playbackState == PlayerState.Preparing) {
+    				else if (playbackState == PlaybackState.Preparing) {
 						stopTicker();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(currentTrack);
 							if ( (item != null)&&(item.isRemote()) ) {
 								// "Buffering" is shown only for a remote item that is not already
 								// in the cache.
-								if ( (audioCache == null)||(!audioCache.isCached(item.getUrl())) ) {
+								if ( (audioCache == null)||(!audioCache.isCached(item.getUri())) ) {
 									this.showStatus(this.getString(R.string.buffering));
 								}
 							}
@@ -325,29 +325,29 @@ public class Podcast2447_Episode extends SherlockActivity {
 	 * Sets play/pause state, seek bar/timers, and status text based on play state
 	 * @param playState the updated playState
 	 */
-	void applyPlaybackState(PlayerState playState) {
-		updatePlayButtons(playState == PlayerState.Playing);
-		if (playState == PlayerState.Playing) {
+	void applyPlaybackState(PlaybackState playState) {
+		updatePlayButtons(playState == PlaybackState.Playing);
+		if (playState == PlaybackState.Playing) {
 			// Update status text
 			updateSeekBar();
 			stopTicker();
 			this.setStatusText(resolveStatus(this.getCurrentFileUrl(), CacheState.PLAYING));
 		}
-		else if (playState == PlayerState.Paused) {
+		else if (playState == PlaybackState.Paused) {
 			startTicker();
 			this.setStatusText(CacheState.PAUSED);
 		}
-		else if (playState == PlayerState.Stopped) {
+		else if (playState == PlaybackState.Stopped) {
 			this.resetProgress();
 			stopTicker();
 			this.setStatusText(resolveStatus(this.getCurrentFileUrl(), CacheState.STOPPED));
 		}
-		else if (playState == PlayerState.Preparing) {
+		else if (playState == PlaybackState.Preparing) {
 			stopTicker();
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(currentTrack);
 				if ( (item != null)&&(item.isRemote()) ) {
-					if ( (audioCache == null)||(!audioCache.isCached(item.getUrl())) ) {
+					if ( (audioCache == null)||(!audioCache.isCached(item.getUri())) ) {
 						this.showStatus(this.getString(R.string.buffering));
 					}
 				}
@@ -369,7 +369,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 				stream = audioService.getCurrentPosition();
 			}
 			if (stream != -1) {
-				audioCache.setStatus(fileName, stream, state);
+				audioCache.setProgressStatus(fileName, stream, state);
 			}
 			else {
 				audioCache.setStatus(fileName, state);
@@ -404,12 +404,12 @@ public class Podcast2447_Episode extends SherlockActivity {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(2);
-				audioService.setPlaylistMode(true);
+				audioService.setAutoAdvance(true);
 			}
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
 				// Handle based on audio file status
-				if ( (item.isLocalFile())||(item.isDownloaded()) ) {
+				if ( (item.isLocalFile())||(item.isAsset()) ) {
 					// Already found or downloaded file - just play it - AUTOPLAY checked in service
 					Intent service = new Intent("com.mivorio.dev128364.app130095.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					service.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", currentTrack);
@@ -419,7 +419,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 					// place.
 					int seekTime = this.getSeekProgress();
 					service.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", seekTime);
-					audioCache.setProgress(item.getUrl(), seekTime);
+					audioCache.setProgress(item.getUri(), seekTime);
 					setStatusText(CacheState.PLAYING);
 					startAudioService(service);
 				}
@@ -427,17 +427,17 @@ public class Podcast2447_Episode extends SherlockActivity {
 					// No existing file - play or download based on user preferences
 					if (item.isRemote()) {
 						if (audioCache != null) {
-							if (audioCache.isCached(item.getUrl()) ) {
+							if (audioCache.isCached(item.getUri()) ) {
 								// File is in cache - just play it
 								Intent service = new Intent("com.mivorio.dev128364.app130095.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 								service.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", currentTrack);
 								service.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
 								int seekTime = this.getSeekProgress();
 								service.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", seekTime);
-								audioCache.setProgress(item.getUrl(), seekTime);
+								audioCache.setProgress(item.getUri(), seekTime);
 								// The status reads STREAMING only if the service is already
 								// streaming this same file.
-								if ( (audioService != null)&&(isCurrentFile(audioService.getCurrentItem().getUrl()))&&(audioService.isStreaming()) ) {
+								if ( (audioService != null)&&(isCurrentFile(audioService.getCurrentItem().getUri()))&&(audioService.isStreaming()) ) {
 									setStatusText(CacheState.STREAMING);
 								}
 								else {
@@ -452,8 +452,8 @@ public class Podcast2447_Episode extends SherlockActivity {
 								service.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
 								int seekTime = this.getSeekProgress();
 								service.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", seekTime);
-								audioCache.setProgress(item.getUrl(), seekTime);
-								if ( (audioService != null)&&(isCurrentFile(audioService.getCurrentItem().getUrl()))&&(audioService.isPlayingLocal()) ) {
+								audioCache.setProgress(item.getUri(), seekTime);
+								if ( (audioService != null)&&(isCurrentFile(audioService.getCurrentItem().getUri()))&&(audioService.isPlayingLocal()) ) {
 									setStatusText(CacheState.PLAYING);
 								}
 								else {
@@ -462,15 +462,15 @@ public class Podcast2447_Episode extends SherlockActivity {
 								startAudioService(service);
 							}
 							// If not streaming and downloading is enabled, start downloading in background
-							else if (this.isDownloadable(item.getUrl())) {
-								String fromUri = item.getUrl();
+							else if (this.isDownloadable(item.getUri())) {
+								String fromUri = item.getUri();
 								if ( (fromUri != null)&&(fromUri.length() > 0) ) {
 									if (StorageUtils.isExternalStorageAvailable()) {
-										audioCache.setProgress(item.getUrl(), this.getSeekProgress());
+										audioCache.setProgress(item.getUri(), this.getSeekProgress());
 										// The download is started with autoplay set to true. The
 										// cache receiver then starts playback when it reports
 										// DOWNLOADED.
-										if (audioCache.downloadAudio(fromUri, false, true) == false) {
+										if (audioCache.queueDownload(fromUri, false, true) == false) {
 											Toast.makeText(Podcast2447_Episode.this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
 									}
@@ -530,7 +530,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 	 * True when the audio service is playing from this screen's playlist, whatever track it is on.
 	 */
 	private boolean isPlayingFromPlaylist () {
-		return ( (audioService != null)&&(playlist != null)&&(playlist.hasId(audioService.getPlaylistId())) );
+		return ( (audioService != null)&&(playlist != null)&&(playlist.isSameList(audioService.getPlaylist())) );
 	}
 
 	private boolean isQueuedOrDownloading(String fileName) {
@@ -555,7 +555,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 	 * Narrower than isPlayingFromPlaylist: the service's track must also be the one shown here.
 	 */
 	private boolean isPlayingCurrentTrack () {
-		return ( (audioService != null)&&(playlist != null)&&(playlist.hasId(audioService.getPlaylistId())) && (audioService.getTrackIndex() == currentTrack) );
+		return ( (audioService != null)&&(playlist != null)&&(playlist.isSameList(audioService.getPlaylist())) && (audioService.getTrackIndex() == currentTrack) );
 	}
 	
 	/**
@@ -571,7 +571,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 	 * marked PAUSED before the PAUSE intent is sent.
 	 */
 	final void pausePlayback() {
-		if ( (audioService != null)&&(playlist != null)&&(playlist.hasId(audioService.getPlaylistId()))&&(audioService.getTrackIndex() == currentTrack) ) {
+		if ( (audioService != null)&&(playlist != null)&&(playlist.isSameList(audioService.getPlaylist()))&&(audioService.getTrackIndex() == currentTrack) ) {
 			if (audioCache != null) {
 				audioCache.setStatus(this.getCurrentFileUrl(), CacheState.PAUSED);
 			}
@@ -603,7 +603,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 	 * Returns the empty string when there is no playlist.
 	 */
 	final String getCurrentFileUrl() {
-		return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
 	}
 	
 	/**
@@ -614,7 +614,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 			int cachedPosition = audioCache.getProgress(uri);
 			if ( (cachedPosition > 0)&&(this.getSeekBar() != null) ) {
 				this.seekBar.setProgress(cachedPosition);
-				setCurrentTime(TimeFormatter.formatMillis(cachedPosition));
+				setCurrentTime(TimeFormatter.formatTime(cachedPosition));
 			}
 		}
 	}
@@ -741,14 +741,14 @@ public class Podcast2447_Episode extends SherlockActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if ( (seekBar != null)&&(audioService != null) ) {
 			// Get information about audio playback
-			boolean showInProgress = ( (playlist != null)&&(playlist.hasId(audioService.getPlaylistId())) )
+			boolean showInProgress = ( (playlist != null)&&(playlist.isSameList(audioService.getPlaylist())) )
 					&&(audioService.getTrackIndex() == currentTrack);
 			if ( (audioService.isPrepared())&&( showInProgress) ) {
 				seekBar.setMax(audioService.getDuration());
 				int cp = audioService.getCurrentPosition();
 				if (cp > 0) {
 					seekBar.setProgress(cp);
-					setCurrentTime(TimeFormatter.formatMillis(cp));
+					setCurrentTime(TimeFormatter.formatTime(cp));
 				}
 				else {
 					seekBar.setProgress(0);
@@ -756,7 +756,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatMillis(duration));
+					setTotalTime(TimeFormatter.formatTime(duration));
 				}
 				else {
 					setTotalTime("0:00");
@@ -775,10 +775,10 @@ public class Podcast2447_Episode extends SherlockActivity {
 					item = playlist.getItem(currentTrack);
 				}
 				if ( (audioCache != null)&&(item != null) ) {
-					int cp = audioCache.getProgress(item.getUrl());
+					int cp = audioCache.getProgress(item.getUri());
 					if (cp > 0) {
 						seekBar.setProgress(cp);
-						setCurrentTime(TimeFormatter.formatMillis(cp));
+						setCurrentTime(TimeFormatter.formatTime(cp));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -826,7 +826,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 	        // it is sent to the cache service as an intent instead.
 	        case 11: // Download and play
 	        	if (audioCache != null) {
-	        		audioCache.downloadAudio(getCurrentFileUrl(), false, true);
+	        		audioCache.queueDownload(getCurrentFileUrl(), false, true);
 	        	}
 	        	else {
 	    			Intent service = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -837,7 +837,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 	        	break;
 	        case 12: // Download
 	        	if (audioCache != null) {
-	        		audioCache.downloadAudio(getCurrentFileUrl(), false, false);
+	        		audioCache.queueDownload(getCurrentFileUrl(), false, false);
 	        	}
 	        	else {
 	    			Intent service = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -876,7 +876,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 		        	if ( (audioCache != null)&&(this.playlist != null) ) {
 		        		AudioItem currentItem = playlist.getCurrentItem();
 		        		if (currentItem != null) {
-		        			audioCache.setProgress(currentItem.getUrl(), 0);
+		        			audioCache.setProgress(currentItem.getUri(), 0);
 		        		}
 		        	}
 		        	if ( (this.getSeekBar() != null)&&(this.isPlayingCurrentTrack()) ) {
@@ -1150,7 +1150,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 								}
 								trackName += ")";
 							}
-							trackName += " " + item.getUrl();
+							trackName += " " + item.getUri();
 				    	}
 				    }
 				    else {
@@ -1230,7 +1230,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 		    	break;
 	        case R.id.download:
 	        	if (audioCache != null) {
-	        		audioCache.downloadAudio(getCurrentFileUrl(), false, false);
+	        		audioCache.queueDownload(getCurrentFileUrl(), false, false);
 	        	}
 	        	else {
 	    			Intent service = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1266,7 +1266,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 		        		// differ from the track shown.
 		        		AudioItem currentItem = playlist.getCurrentItem();
 		        		if (currentItem != null) {
-		        			audioCache.setProgress(currentItem.getUrl(), 0);
+		        			audioCache.setProgress(currentItem.getUri(), 0);
 		        		}
 		        	}
 		        	// The seek bar is reset only when the rewound track is the one on screen.
@@ -1311,7 +1311,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 		if (gotoCurrentTrackItem != null) {
 			// Enable item if playing from current playlist and not viewing current podcast
 			if ( (playlist != null)&&(audioService != null) ) {
-				boolean playingFromThisPlaylist = playlist.hasId(audioService.getPlaylistId());
+				boolean playingFromThisPlaylist = playlist.isSameList(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				// The local currentTrack is the playlist's index. this.currentTrack is the track
 				// shown here.

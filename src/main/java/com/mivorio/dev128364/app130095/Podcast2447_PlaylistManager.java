@@ -97,9 +97,9 @@ public class Podcast2447_PlaylistManager extends IntentService {
 				// The time is taken before reading, so the age is measured from the start of the
 				// request.
 				long tmpNow = System.currentTimeMillis();
-				loader.readFromFile(this, aFilename);
+				loader.load(this, aFilename);
 
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.hasError()) {
 					long tmpAgeMillis = tmpNow - loader.timestamp;
 					// A max age of zero or less disables the check, and a future timestamp counts
 					// as stale. Example: a max of 86400000 ms and a file 25 hours old gives
@@ -201,7 +201,7 @@ public class Podcast2447_PlaylistManager extends IntentService {
 				return;
 			else {
 				try {
-					loader.writeToFile(this, aFilename);
+					loader.save(this, aFilename);
 					setStatus(PlaylistStatus.SAVED);
 
 					Intent tmpIntent = new Intent();
@@ -228,11 +228,11 @@ public class Podcast2447_PlaylistManager extends IntentService {
 
 		// Cancellation is skipped during SAVING so that a write in progress is not flagged as
 		// cancelled.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isInProgress()))
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
 			loader.cancelReason = CancelReason.CANCELLED;
 
-		if (expander != null && (expander.isPreparing() || expander.isExpanding()))
-			expander.stop();
+		if (expander != null && (expander.isPending() || expander.isRunning()))
+			expander.cancel();
 
 		super.onDestroy();
 	}
@@ -267,7 +267,7 @@ public class Podcast2447_PlaylistManager extends IntentService {
 					Playlist tmpPlaylist = loadPlaylist(tmpFilename, tmpMaxAgeMillis);
 
 					// Report cancellation instead of the result
-					if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isStopped())) {
+					if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(tmpFilename, null);
 					} else {
@@ -342,7 +342,7 @@ public class Podcast2447_PlaylistManager extends IntentService {
 									tmpPlaylist = expander.setDescription(tmpCurrentPlaylist.getDescription())
 											.setImageUrl(tmpCurrentPlaylist.getImageUrl())
 											.setTracks(tmpCurrentPlaylist.getTracks())
-											.setCurrentTrack(tmpCurrentPlaylist.getCurrentTrack())
+											.setCurrentIndex(tmpCurrentPlaylist.getCurrentIndex())
 											.addTracks(tmpFilesUrls, tmpTitles, tmpDescriptions, tmpTrackTypes)
 											.build();
 								}
@@ -351,7 +351,7 @@ public class Podcast2447_PlaylistManager extends IntentService {
 					}
 
 					// Error either if could not be expanded or if was cancelled
-					if (expander != null && expander.isStopped()) {
+					if (expander != null && expander.isCancelled()) {
 						// A stopped builder means the result is reported as CANCELLED even if
 						// build produced a playlist.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -423,7 +423,7 @@ public class Podcast2447_PlaylistManager extends IntentService {
 			if (loader != null)
 				loader.cancelReason = CancelReason.CANCELLED;
 			if (expander != null)
-				expander.stop();
+				expander.cancel();
 
 			// stopSelf without a start id stops the service despite requests still queued.
 			this.stopSelf();

@@ -34,7 +34,7 @@ public class Podcast7935$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (fromUri != null && fromUri.length() > 0) {
 				int index = -1;
 				if (activity.playlist != null) {
-					index = activity.playlist.indexOfSource(fromUri);
+					index = activity.playlist.indexOfUri(fromUri);
 				}
 				// A source that isn't in this playlist is ignored, even when autoplay was
 				// requested.
@@ -43,7 +43,7 @@ public class Podcast7935$AudioCacheServiceReceiver extends BroadcastReceiver {
 						if (activity.audioService != null) {
 					    	activity.audioService.setPlaylist(activity.playlist);
 							activity.audioService.setPlayerType(2);
-					    	activity.audioService.setContinuousPlay(true);
+					    	activity.audioService.setAutoAdvance(true);
 						}
 						// Playback is started with a start intent, so it works even while the
 						// service is unbound; startAudioService then binds so the screen follows
@@ -60,7 +60,7 @@ public class Podcast7935$AudioCacheServiceReceiver extends BroadcastReceiver {
 			String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0) {
 				if (activity.playlist != null) {
-					if (activity.playlist.indexOfSource(fromUri) != -1) {
+					if (activity.playlist.indexOfUri(fromUri) != -1) {
 						Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 					}
 				}

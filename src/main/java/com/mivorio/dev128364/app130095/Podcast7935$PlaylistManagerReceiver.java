@@ -23,23 +23,22 @@ public class Podcast7935$PlaylistManagerReceiver extends BroadcastReceiver {
     	if (activity.audioService != null && expandedList != null) {
     		Playlist servicePlaylist = activity.audioService.getPlaylist();
     		if (servicePlaylist != null) {
-    			Playlist.prepare();
 	    		// When the service plays a different playlist whose tracks also differ, the method
 	    		// returns early and the service is left alone.
-	    		if (!servicePlaylist.sameAs(activity.playlist)) {
-		    		if (!servicePlaylist.hasSameTracks(expandedList)) {
+	    		if (!servicePlaylist.isIdentical(activity.playlist)) {
+		    		if (!servicePlaylist.isSameList(expandedList)) {
 		    			return;
 		    		}
 	    			// The service's current index is kept while it still points at the current
 	    			// item. Otherwise the item is looked up in the new list, first as an item and
 	    			// then by source. If nothing is found, the index is left unchanged.
 	    			int index = servicePlaylist.getCurrentIndex();
-	    			if (!(index != -1 && AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))) {
+	    			if (!(index != -1 && AudioItem.isSameTrack(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))) {
 	    				AudioItem trackInfo = activity.audioService.getCurrentItem();
 	    				if (trackInfo != null) {
 			    			index = expandedList.indexOf(trackInfo);
 			    			if (index == -1) {
-			    				index = expandedList.indexOfSource(trackInfo.getSource());
+			    				index = expandedList.indexOfUri(trackInfo.getUri());
 			    			}
 	    				} else {
 	    					index = -1;
@@ -63,7 +62,7 @@ public class Podcast7935$PlaylistManagerReceiver extends BroadcastReceiver {
         	Podcast7935 audioListActivity = this.activity;
         	// Computed before the activity's playlist is replaced, so it compares against the old
         	// list. It is true when the service has no playlist or is playing the old one.
-        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().hasSameTracks(audioListActivity.playlist));
+        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().isSameList(audioListActivity.playlist));
     		RepeatMode repeatMode = RepeatMode.OFF;
         	ShuffleMode shuffleMode = audioListActivity.getShuffleMode();
         	Playlist playlist = Podcast7935_PlaylistManager.getPlaylist();
@@ -85,7 +84,7 @@ public class Podcast7935$PlaylistManagerReceiver extends BroadcastReceiver {
     		this.activity.expandPlaylist();
         } else if ("com.mivorio.dev128364.app130095.Podcast7935.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         	Podcast7935 audioListActivity = this.activity;
-        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().hasSameTracks(audioListActivity.playlist));
+        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().isSameList(audioListActivity.playlist));
     		RepeatMode repeatMode = RepeatMode.OFF;
         	ShuffleMode shuffleMode = audioListActivity.getShuffleMode();
         	Playlist playlist = Podcast7935_PlaylistManager.getPlaylist();

@@ -82,7 +82,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int playlistOffset;
 
-	private PlayerType playerType = PlayerType.STREAM;
+	private PlayMode playerType = PlayMode.STREAM;
     
 	private ImageView backgroundImage;
 	
@@ -231,7 +231,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     		if (title != null && title.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String year = item.getYear();
+				String year = item.getDate();
 				boolean haveAlbum = (album != null && album.length() > 0);
 				boolean haveArtist = (artist != null && artist.length() > 0);
 				boolean haveYear = (year != null && year.length() > 0);
@@ -266,11 +266,11 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.getSource();
+				text += item.getUri();
     		} else {
-    			String source = item.getSource();
+    			String source = item.getUri();
     			if (source != null && source.length() > 0) {
-    				text = item.getSource();
+    				text = item.getUri();
     			}
     		}
     	}
@@ -294,7 +294,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     			AudioItem item = null;
     			if (playlist.isValidIndex(playlistIndex)) item = playlist.getItem(playlistIndex);
     			if (item != null) {
-    				AudioSource source = item.getSourceType();
+    				AudioSource source = item.getTrackType();
     				if (source.isLiveStream()) {
     					String typeText = ringtoneTypeName(type);
     					String message = getString(R.string.unable_to_set_live_stream, typeText);
@@ -378,7 +378,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
             	getListView().setSelectionFromTop(index, top);
         	}
         	if (needsListRefresh && playlist != null && audioService != null) {
-        		boolean servicePlaylistIsOurs = playlist.hasSameTracks(audioService.getPlaylist());
+        		boolean servicePlaylistIsOurs = playlist.isSameList(audioService.getPlaylist());
         		if (audioService.isStopped() || (audioService.isPaused() && !servicePlaylistIsOurs)) {
         			playTrack(0);
         		}
@@ -465,11 +465,11 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				// Player type 2 is used for every service call and PLAYER_TYPE extra in these
 				// files; keep them in step.
 				audioService.setPlayerType(2);
-		    	audioService.setContinuousPlay(true);
+		    	audioService.setAutoAdvance(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", trackIndex);
 				if (audioCacheService != null) {
-					int offset = audioCacheService.getSavedPosition(track.getSource());
+					int offset = audioCacheService.getProgress(track.getUri());
 					if (offset >= 0) {
 						intent.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", offset);
 					}
@@ -521,7 +521,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setEpisodeActivity("com.mivorio.dev128364.app130095.Podcast7935_Episode")
+			.setOwner("com.mivorio.dev128364.app130095.Podcast7935_Episode")
 			.build();
 		if (tempPlaylist != null) {
 			Podcast7935_PlaylistManager.setPlaylist(tempPlaylist);
@@ -587,7 +587,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	 * pause, stop and all AudioService broadcasts branch on this.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
 	}
 	
     /**
@@ -607,7 +607,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.getSource();
+				text += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = describeItem(playlist.getCurrentItem());
@@ -819,7 +819,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						AudioSource source = selectedItem.getSourceType();
+						AudioSource source = selectedItem.getTrackType();
 						source.isLiveStream();
 						trackInfoItem = selectedItem;
 						showDialog(DIALOG_WAIT_FOR_TRACK_INFO);
@@ -832,14 +832,14 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_DOWNLOAD_AND_PLAY: {
 				if (playlist != null) {
 	    			AudioItem selectedItem = playlist.getItem(index);
-	       			if (selectedItem != null && selectedItem.isDownloadable()) {
-	       				AudioSource source = selectedItem.getSourceType();
+	       			if (selectedItem != null && selectedItem.isRemote()) {
+	       				AudioSource source = selectedItem.getTrackType();
 	       				if (!source.isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.downloadAudio(selectedItem.getSource(), false, true);
+								audioCacheService.queueDownload(selectedItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getSource());
+								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getUri());
 								intent.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -851,14 +851,14 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_DOWNLOAD_ONLY: {
 				if (playlist != null) {
 	    			AudioItem selectedItem = playlist.getItem(index);
-	       			if (selectedItem != null && selectedItem.isDownloadable()) {
-	       				AudioSource source = selectedItem.getSourceType();
+	       			if (selectedItem != null && selectedItem.isRemote()) {
+	       				AudioSource source = selectedItem.getTrackType();
 	       				if (!source.isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.downloadAudio(selectedItem.getSource(), false, false);
+								audioCacheService.queueDownload(selectedItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getSource());
+								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getUri());
 								intent.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -871,7 +871,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						audioCacheService.cancelDownload(selectedItem.getSource());
+						audioCacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 				break;
@@ -886,10 +886,10 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			// service is playing; on any other row they do nothing.
 			case GROUP_PAUSE:
 				if (audioService != null) {
-					boolean isPlayingPlaylist = playlist != null && playlist.hasSameTracks(audioService.getPlaylist());
+					boolean isPlayingPlaylist = playlist != null && playlist.isSameList(audioService.getPlaylist());
 					if (isPlayingPlaylist && playlist.isCurrentIndex(index)) {
 		                audioService.setPlayerType(2);
-		                audioService.setContinuousPlay(true);
+		                audioService.setAutoAdvance(true);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -897,10 +897,10 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case GROUP_STOP:
 				if (audioService != null) {
-					boolean isPlayingPlaylist = playlist != null && playlist.hasSameTracks(audioService.getPlaylist());
+					boolean isPlayingPlaylist = playlist != null && playlist.isSameList(audioService.getPlaylist());
 					if (isPlayingPlaylist && playlist.isCurrentIndex(index)) {
 		                audioService.setPlayerType(2);
-		                audioService.setContinuousPlay(true);
+		                audioService.setAutoAdvance(true);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -913,18 +913,18 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					boolean rewound = false;
 					if (playlist != null) {
-						boolean isPlayingPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+						boolean isPlayingPlaylist = playlist.isSameList(audioService.getPlaylist());
 						if (isPlayingPlaylist && playlist.isCurrentIndex(index)) {
 			                audioService.setPlayerType(2);
-			                audioService.setContinuousPlay(true);
+			                audioService.setAutoAdvance(true);
 			                audioService.seekTo(0);
 		            		if (audioCacheService != null) {
-		            			audioCacheService.setSavedPosition(playlist.getSource(index), 0);
+		            			audioCacheService.setProgress(playlist.getItemUri(index), 0);
 		            		}
 		            		rewound = true;
 						} else {
 							if (audioCacheService != null) {
-		            			audioCacheService.setSavedPosition(playlist.getSource(index), 0);
+		            			audioCacheService.setProgress(playlist.getItemUri(index), 0);
 		            			rewound = true;
 							}
 						}
@@ -942,10 +942,10 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteDownload(selectedItem.getSource());
+							audioCacheService.deleteAudio(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getSource());
+							intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1076,12 +1076,12 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	        	menu.setHeaderTitle(R.string.audio_context_menu_title);
 	    	}
 	    	if (audioCacheService != null) {
-	    		if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isLocal() && !audioCacheService.isDownloaded(selectedItem.getSource())) {
+	    		if (selectedItem != null && selectedItem.isRemote() && !selectedItem.isLocalFile() && !audioCacheService.isCached(selectedItem.getUri())) {
 	    			String cacheUri;
 	    			CacheState state;
 	    			if (showDownloadOptions) {
-		    			cacheUri = selectedItem.getSource();
-		    			state = audioCacheService != null ? audioCacheService.getState(cacheUri) : null;
+		    			cacheUri = selectedItem.getUri();
+		    			state = audioCacheService != null ? audioCacheService.getStatus(cacheUri) : null;
 		    			boolean allowNewDownload = audioCacheService != null;
 		    			// A new download is not offered while one is queued or running, after it
 		    			// has finished, or while the item is playing.
@@ -1089,8 +1089,8 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		    				allowNewDownload = false;
 		    			}
 		    			if (allowNewDownload) {
-			    			cacheUri = selectedItem.getSource();
-			    			state = audioCacheService.getState(cacheUri);
+			    			cacheUri = selectedItem.getUri();
+			    			state = audioCacheService.getStatus(cacheUri);
 			    			// Download-and-play is hidden while the item is streaming; plain
 			    			// download is still offered.
 			    			if (state != CacheState.STREAMING) {
@@ -1101,13 +1101,13 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		    			}
 	    			}
 
-	    			cacheUri = selectedItem.getSource();
-	    			boolean canCancel = audioCacheService != null && audioCacheService.getState(cacheUri) == CacheState.DOWNLOADING;
+	    			cacheUri = selectedItem.getUri();
+	    			boolean canCancel = audioCacheService != null && audioCacheService.getStatus(cacheUri) == CacheState.DOWNLOADING;
 	    			if (canCancel) {
 	    				menu.add(GROUP_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
 	    			}
-	    			cacheUri = selectedItem.getSource();
-	    			state = audioCacheService != null ? audioCacheService.getState(cacheUri) : null;
+	    			cacheUri = selectedItem.getUri();
+	    			state = audioCacheService != null ? audioCacheService.getStatus(cacheUri) : null;
 	    			boolean allowStart = audioCacheService != null;
 	    			// Streaming is offered only when the item is not already streaming,
 	    			// downloading, downloaded or playing.
@@ -1117,24 +1117,24 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	    			if (allowStart) {
 						menu.add(GROUP_STREAM, info.position, 0, R.string.audio_context_menu_stream);
 	    			}
-	    			boolean isPlayingPlaylist = audioService != null && playlist.hasSameTracks(audioService.getPlaylist());
+	    			boolean isPlayingPlaylist = audioService != null && playlist.isSameList(audioService.getPlaylist());
 	    			boolean isEpisode = isPlayingPlaylist && playlist.isCurrentIndex(index);
 	    			if (isEpisode && audioService.isPlaying()) {
 	    				menu.add(GROUP_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
 	    			}
 	    			if (isEpisode && (audioService.isPlaying() || audioService.isPaused())) {
 	    				menu.add(GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
-	    				if (audioService != null && audioService.getPosition() > 0) {
+	    				if (audioService != null && audioService.getCurrentPosition() > 0) {
 	    					menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	    				}
 	    			} else {
-	    				int offset = audioCacheService.getSavedPosition(selectedItem.getSource());
+	    				int offset = audioCacheService.getProgress(selectedItem.getUri());
 	    				if (offset > 0) {
 	    	    			menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	    				}
 	    			}
 	    		} else {
-					boolean isPlayingPlaylist = audioService != null && playlist.hasSameTracks(audioService.getPlaylist());
+					boolean isPlayingPlaylist = audioService != null && playlist.isSameList(audioService.getPlaylist());
 					boolean isEpisode = isPlayingPlaylist && playlist.isCurrentIndex(index);
 	    			PlaybackState state = playlist.getPlaybackState();
 					if (!isEpisode || state != PlaybackState.Playing) {
@@ -1147,16 +1147,16 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 						if (state != PlaybackState.Stopped) {
 							menu.add(GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
 						}
-	    				if (audioService != null && audioService.getPosition() > 0) {
+	    				if (audioService != null && audioService.getCurrentPosition() > 0) {
 	    					menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	    				}
 	    			} else {
-	    				int offset = audioCacheService.getSavedPosition(selectedItem.getSource());
+	    				int offset = audioCacheService.getProgress(selectedItem.getUri());
 	    				if (offset > 0) {
 	    	    			menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	    				}
 	    			}
-	    			if (selectedItem != null && audioCacheService.isDownloaded(selectedItem.getSource())) {
+	    			if (selectedItem != null && audioCacheService.isCached(selectedItem.getUri())) {
 						menu.add(GROUP_DELETE_DOWNLOAD, info.position, 0, R.string.audio_context_menu_delete);
 	    			}
 	    		}
@@ -1330,7 +1330,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			// Only a playlist the service is actually playing, with a current index other than -1,
 			// has a track to go to.
 			boolean isPlaying = (playlist != null && audioService != null &&
-				playlist.hasSameTracks(audioService.getPlaylist()));
+				playlist.isSameList(audioService.getPlaylist()));
 			int trackIndex = (playlist != null ? playlist.getCurrentIndex() : -1);
 			if (isPlaying && trackIndex != -1) {
 				Intent intent = new Intent(this, Podcast7935_Episode.class);
@@ -1525,13 +1525,13 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_WAIT_FOR_TRACK_INFO) {
 			AudioItem selectedItem = trackInfoItem;
 			if (selectedItem != null) {
-				AudioSource source = selectedItem.getSourceType();
+				AudioSource source = selectedItem.getTrackType();
 				if (source.isLiveStream()) {
 					trackInfoItem = selectedItem;
 					RemoteResultCallback callback = new RemoteResultCallback(this, selectedItem);
-					StreamInfoTask task = new StreamInfoTask(callback);
+					RemoteInfoTask task = new RemoteInfoTask(callback);
 	            	pendingLoadTask = task;
-	            	String fileName = selectedItem.getSource();
+	            	String fileName = selectedItem.getUri();
 	                task.execute(new String[] { fileName });
 				} else {
 					trackInfoItem = selectedItem;
@@ -1540,7 +1540,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 						AssetLoadTask task = new AssetLoadTask(callback);
 		            	pendingLoadTask = task;
 		            	try {
-			    			String trackPath = selectedItem.getSource();
+			    			String trackPath = selectedItem.getUri();
 			    			String folderPath = playlist.getFolder();
 			    			String path = null;
 			    			// A null or empty folder means the source is already the asset path;
@@ -1565,7 +1565,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						FileTask task = new FileTask(callback);
 		            	pendingLoadTask = task;
-		                task.execute(new String[] { selectedItem.getSource() });
+		                task.execute(new String[] { selectedItem.getUri() });
 					}
 				}
 			} else {
@@ -1582,7 +1582,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		MenuItem gotoMenuItem = menu.findItem(R.id.goto_current_track);
 		if (gotoMenuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.hasSameTracks(audioService.getPlaylist());
+				boolean isPlaying = playlist.isSameList(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				if (isPlaying && trackIndex != -1) {
 					gotoMenuItem.setVisible(true);

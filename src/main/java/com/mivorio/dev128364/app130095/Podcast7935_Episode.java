@@ -69,9 +69,9 @@ public class Podcast7935_Episode extends SherlockActivity {
                         if (file != null && cacheService != null && playlist != null) {
                             // -1 means no position is known. The status is then stored without
                             // one, so the saved position is left as it was.
-                            final int position = (Podcast7935_Episode.this.audioService != null) ? Podcast7935_Episode.this.audioService.getPosition() : -1;
+                            final int position = (Podcast7935_Episode.this.audioService != null) ? Podcast7935_Episode.this.audioService.getCurrentPosition() : -1;
                             if (position != -1) {
-                                cacheService.setStatus(file, position, CacheState.PLAYING);
+                                cacheService.setProgressStatus(file, position, CacheState.PLAYING);
                             } else {
                                 cacheService.setStatus(file, CacheState.PLAYING);
                             }
@@ -82,9 +82,9 @@ public class Podcast7935_Episode extends SherlockActivity {
                     } else {
                         updateStatus(CacheState.DOWNLOADED);
                         if (file != null && cacheService != null && playlist != null) {
-                            final int position = (Podcast7935_Episode.this.audioService != null) ? Podcast7935_Episode.this.audioService.getPosition() : -1;
+                            final int position = (Podcast7935_Episode.this.audioService != null) ? Podcast7935_Episode.this.audioService.getCurrentPosition() : -1;
                             if (position != -1) {
-                                cacheService.setStatus(file, position, CacheState.DOWNLOADED);
+                                cacheService.setProgressStatus(file, position, CacheState.DOWNLOADED);
                             } else {
                                 cacheService.setStatus(file, CacheState.DOWNLOADED);
                             }
@@ -151,7 +151,7 @@ public class Podcast7935_Episode extends SherlockActivity {
                         && playlist != null
                         && currentItem != null
                         && playlist.getCurrentIndex() == currentTrack
-                        && currentItem.isSameAs(playlist.getCurrentItem())) {
+                        && currentItem.isSameTrack(playlist.getCurrentItem())) {
 	                // stateText must be the name of a PlaybackState constant, because valueOf
 	                // accepts nothing else.
 	                updatePlayButtons((PlaybackState.valueOf(stateText) == PlaybackState.Playing));
@@ -173,8 +173,8 @@ public class Podcast7935_Episode extends SherlockActivity {
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(currentTrack);
                             if (item != null
-                                    && item.isDownloadable()
-                                    && (cacheService == null || !cacheService.isCached(item.getUrl()))) {
+                                    && item.isRemote()
+                                    && (cacheService == null || !cacheService.isCached(item.getUri()))) {
                                 showStatus(getString(R.string.buffering));
                             }
                         }
@@ -197,7 +197,7 @@ public class Podcast7935_Episode extends SherlockActivity {
                     final int position = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatPosition(position));
+                        setCurrentTime(TimeFormatter.formatTime(position));
                     }
                     if (cacheService != null) {
                         cacheService.setProgress(file, position);
@@ -243,9 +243,9 @@ public class Podcast7935_Episode extends SherlockActivity {
                             // Max and progress go through the same scaleProgress, so their ratio
                             // is kept. The bar hides once the scaled progress reaches the scaled
                             // length.
-                            downloadProgress.setMax(TimeFormatter.scaleProgress(length));
-                            downloadProgress.setProgress(TimeFormatter.scaleProgress(progress));
-                            downloadProgress.setVisibility((TimeFormatter.scaleProgress(progress) < TimeFormatter.scaleProgress(length)) ? View.VISIBLE : View.GONE);
+                            downloadProgress.setMax(TimeFormatter.toProgressValue(length));
+                            downloadProgress.setProgress(TimeFormatter.toProgressValue(progress));
+                            downloadProgress.setVisibility((TimeFormatter.toProgressValue(progress) < TimeFormatter.toProgressValue(length)) ? View.VISIBLE : View.GONE);
                         }
                     } else {
                         showStatus(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
@@ -372,16 +372,16 @@ public class Podcast7935_Episode extends SherlockActivity {
         		// always hidden.
         		final String author = "";
                 String date = "";
-                if (item.getDateString() != null && item.getDateString().length() > 0) {
+                if (item.getDate() != null && item.getDate().length() > 0) {
                     // A date that DateParser cannot read is shown as the raw feed string instead
                     // of a relative time.
-                    Date dt = DateParser.parse(item.getDateString());
+                    Date dt = DateParser.parse(item.getDate());
                     final Date now = new Date();
                     if (dt != null) {
                         date = DateUtils.getRelativeTimeSpanString(dt.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS,
                                 DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        date = item.getDateString();
+                        date = item.getDate();
                     }
                 }
 
@@ -393,7 +393,7 @@ public class Podcast7935_Episode extends SherlockActivity {
                 if (currentTrack != -1 && playlist != null) {
                     // The index is zero-based, so index 0 of a 12-item playlist shows as track 1
                     // of 12.
-                    String trackText = getString(R.string.x_of_y, currentTrack + 1, playlist.getSize());
+                    String trackText = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
                     if (textView != null) {
                         textView.setText(trackText);
                         textView.setVisibility(View.VISIBLE);
@@ -450,15 +450,15 @@ public class Podcast7935_Episode extends SherlockActivity {
         		
         		// The cache status and the saved position are restored before the duration is set,
         		// so a stored position shows even before the service reports.
-        		updateCacheStatus(item.getUrl());
-        		updateProgressFromCache(item.getUrl());
+        		updateCacheStatus(item.getUri());
+        		updateProgressFromCache(item.getUri());
 
-        		if (item.getDuration() > 0) {
-					setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+        		if (item.getDurationSeconds() > 0) {
+					setTotalTime(TimeFormatter.formatDuration(item.getDurationSeconds()));
 					if (getSeekBar() != null) {
 						// The item duration is multiplied by 1000 to match the unit of the seek
 						// bar positions; 90 becomes a max of 90000.
-						seekBar.setMax(item.getDuration() * 1000);
+						seekBar.setMax(item.getDurationSeconds() * 1000);
 					}
         		}
 				updateGotoItem();
@@ -486,8 +486,8 @@ public class Podcast7935_Episode extends SherlockActivity {
                         if (playlist != null) {
                             AudioItem item2 = playlist.getItem(currentTrack);
                             if (item2 != null
-                                    && item2.isDownloadable()
-                                    && (cacheService == null || !cacheService.isCached(item2.getUrl()))) {
+                                    && item2.isRemote()
+                                    && (cacheService == null || !cacheService.isCached(item2.getUri()))) {
                                 showStatus(getString(R.string.buffering));
                             }
                         }
@@ -533,7 +533,7 @@ public class Podcast7935_Episode extends SherlockActivity {
 	        if (state == CacheState.STOPPED || state == CacheState.READY) {
 	            statusText.setText("");
 	        } else {
-	            statusText.setText(state.getLabel(this));
+	            statusText.setText(state.getDisplayText(this));
 	        }
 	    }
 	}
@@ -551,42 +551,42 @@ public class Podcast7935_Episode extends SherlockActivity {
             if (audioService != null) {
 	    		audioService.setPlaylist(playlist);
 	    		audioService.setPlayerType(2);
-	            audioService.setAutoPlay(true);
+	            audioService.setAutoAdvance(true);
             }
 			final AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
-                if (item.isLocal()) {
+                if (item.isLocalFile()) {
                     final Intent audio = new Intent("com.mivorio.dev128364.app130095.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     audio.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", currentTrack);
                     audio.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekProgress();
                     audio.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", seekTo);
-                    cacheService.setProgress(item.getUrl(), seekTo);
+                    cacheService.setProgress(item.getUri(), seekTo);
                     updateStatus(CacheState.PLAYING);
                     startAudioService(audio);
-                } else if (item.isExcluded()) {
+                } else if (item.isAsset()) {
                     final Intent audio = new Intent("com.mivorio.dev128364.app130095.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     audio.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", currentTrack);
                     audio.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekProgress();
                     audio.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", seekTo);
-                    cacheService.setProgress(item.getUrl(), seekTo);
+                    cacheService.setProgress(item.getUri(), seekTo);
                     updateStatus(CacheState.PLAYING);
                     startAudioService(audio);
-                } else if (item.isStreamOnly() || !item.isDownloadable()) {
+                } else if (item.isLiveStream() || !item.isRemote()) {
                     // Nothing to play for this item
                 } else {
 	                if (cacheService != null) {
-	                	if (cacheService.isCached(item.getUrl())) {
+	                	if (cacheService.isCached(item.getUri())) {
 	                		final Intent audio = new Intent("com.mivorio.dev128364.app130095.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 	                		audio.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", currentTrack);
 	                        audio.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
 	                        int seekTo = getSeekProgress();
                             audio.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", seekTo);
-                            cacheService.setProgress(item.getUrl(), seekTo);
+                            cacheService.setProgress(item.getUri(), seekTo);
 	                        // The file is cached, but the service may still be streaming the same
 	                        // item it started earlier; the label shows STREAMING in that case.
-	                        if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreamable()) {
+	                        if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
                                 updateStatus(CacheState.STREAMING);
 	                        } else {
 	                            updateStatus(CacheState.PLAYING);
@@ -602,27 +602,27 @@ public class Podcast7935_Episode extends SherlockActivity {
 	                            audio.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
 	                            int seekTo = getSeekProgress();
                                 audio.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", seekTo);
-                                cacheService.setProgress(item.getUrl(), seekTo);
+                                cacheService.setProgress(item.getUri(), seekTo);
 	                            // This is the mirror case of the cached branch: the service may
 	                            // already hold this item fully downloaded, so the label shows
 	                            // PLAYING rather than STREAMING.
-	                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isDownloaded()) {
+	                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 	                                updateStatus(CacheState.PLAYING);
 	                            } else {
 	                                updateStatus(CacheState.STREAMING);
 	                            }
 	                            startAudioService(audio);
-	                		} else if (canDownload(item.getUrl())) {
-	                            final String from = item.getUrl();
+	                		} else if (canDownload(item.getUri())) {
+	                            final String from = item.getUri();
 	                            if (from != null && from.length() > 0) {
 	                                if (StorageUtils.isExternalStorageAvailable()) {
-	                			        cacheService.setProgress(item.getUrl(), getSeekProgress());
+	                			        cacheService.setProgress(item.getUri(), getSeekProgress());
 	                			        // The third argument matches the "download and play" flag
 	                			        // used by context item 11, so the download is queued to
 	                			        // start playback when done. The DOWNLOADED handler then
 	                			        // sends PLAY when AUTOPLAY is set. The seek position is
 	                			        // stored first so that playback resumes from it.
-	                			        if (!cacheService.downloadAudio(from, false, true)) {
+	                			        if (!cacheService.queueDownload(from, false, true)) {
 	                                        Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 	                			        }
 	                                } else {
@@ -679,7 +679,7 @@ public class Podcast7935_Episode extends SherlockActivity {
     private boolean isPlayingFromPlaylist() {
     	return (audioService != null 
     			&& playlist != null
-    			&& playlist.contains(audioService.getCurrentUrl()));
+    			&& playlist.isSameList(audioService.getPlaylist()));
     }
     
     private boolean isQueuedOrDownloading(String url) {
@@ -698,7 +698,7 @@ public class Podcast7935_Episode extends SherlockActivity {
     private boolean isCurrentTrackPlaying() {
     	return (audioService != null 
     			&& playlist != null
-    			&& playlist.contains(audioService.getCurrentUrl())
+    			&& playlist.isSameList(audioService.getPlaylist())
     			&& audioService.getTrackIndex() == currentTrack);
     }
     
@@ -718,7 +718,7 @@ public class Podcast7935_Episode extends SherlockActivity {
     final void pausePlayback() {
     	boolean canPause = (audioService != null 
     			&& playlist != null
-    			&& playlist.contains(audioService.getCurrentUrl())
+    			&& playlist.isSameList(audioService.getPlaylist())
     			&& audioService.getTrackIndex() == currentTrack);
     	if (canPause) {
             if (cacheService != null) {
@@ -755,7 +755,7 @@ public class Podcast7935_Episode extends SherlockActivity {
      * names, so no broadcast can match while the playlist is unset.
      */
     final String getCurrentUrl() {
-        return (playlist != null) ? playlist.getItem(currentTrack).getUrl() : "";
+        return (playlist != null) ? playlist.getItem(currentTrack).getUri() : "";
     }
     
     final void updateProgressFromCache(String url) {
@@ -765,7 +765,7 @@ public class Podcast7935_Episode extends SherlockActivity {
 		    // is.
 		    if (cachePos > 0 && getSeekBar() != null) {
 	        	seekBar.setProgress(cachePos);
-	        	setCurrentTime(TimeFormatter.formatPosition(cachePos));
+	        	setCurrentTime(TimeFormatter.formatTime(cachePos));
 		    }
         }
     }
@@ -810,7 +810,7 @@ public class Podcast7935_Episode extends SherlockActivity {
     		final AudioItem item = playlist.getItem(currentTrack);
     		// Items that are already cached do not count as downloadable, so the download and
     		// cancel entries are hidden for them.
-    		final boolean isDownloadable = (item != null && item.isDownloadable() && !cacheService.isCached(uri));
+    		final boolean isDownloadable = (item != null && item.isRemote() && !cacheService.isCached(uri));
             if (downloadItem != null) {
             	boolean isVisible = downloadItem.isVisible();
             	boolean shouldShow = (isDownloadable && canDownload(uri));
@@ -879,22 +879,22 @@ public class Podcast7935_Episode extends SherlockActivity {
     final void updateSeekBar() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-		    boolean playingThis = playlist != null && playlist.contains(audioService.getCurrentUrl()) && audioService.getTrackIndex() == currentTrack;
+		    boolean playingThis = playlist != null && playlist.isSameList(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
             // Live values from the service are used only when it is ready and playing this exact
             // track; otherwise the position saved in the cache is shown.
-            if (audioService.isReady() && playingThis) {
+            if (audioService.isPrepared() && playingThis) {
                 seekBar.setMax(audioService.getDuration());
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position > 0) {
                     seekBar.setProgress(position);
-                    setCurrentTime(TimeFormatter.formatPosition(position));
+                    setCurrentTime(TimeFormatter.formatTime(position));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 final int duration = audioService.getDuration();
                 if (duration > 0) {
-                    setTotalTime(TimeFormatter.formatPosition(duration));
+                    setTotalTime(TimeFormatter.formatTime(duration));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -907,10 +907,10 @@ public class Podcast7935_Episode extends SherlockActivity {
                 // set track progress to whatever the audio cache has
                 AudioItem item = (playlist != null) ? playlist.getItem(currentTrack) : null;
                 if (cacheService != null && item != null) {
-                    int progress = cacheService.getProgress(item.getUrl());
+                    int progress = cacheService.getProgress(item.getUri());
                     if (progress > 0) {
                         seekBar.setProgress(progress);
-                        setCurrentTime(TimeFormatter.formatPosition(progress));
+                        setCurrentTime(TimeFormatter.formatTime(progress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -964,7 +964,7 @@ public class Podcast7935_Episode extends SherlockActivity {
             case 11: // download and play
             case 12: // download
                 if (cacheService != null) {
-                    cacheService.downloadAudio(getCurrentUrl(), false, item.getItemId() == 11);
+                    cacheService.queueDownload(getCurrentUrl(), false, item.getItemId() == 11);
                 } else {
 	                final Intent audio = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 	                audio.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", getCurrentUrl());
@@ -1010,7 +1010,7 @@ public class Podcast7935_Episode extends SherlockActivity {
                     if (cacheService != null && playlist != null) {
                         final AudioItem item2 = playlist.getCurrentItem();
                         if (item2 != null) {
-                            cacheService.setProgress(item2.getUrl(), 0);
+                            cacheService.setProgress(item2.getUri(), 0);
                         }
                     }
 	                if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1131,7 +1131,7 @@ public class Podcast7935_Episode extends SherlockActivity {
                 final AudioItem item = playlist.getItem(currentTrack);
                 // Downloadable, uncached episodes get download, cancel and stream entries. Others
                 // get play, pause and stop instead.
-                if (item != null && item.isDownloadable() && !cacheService.isCached(getCurrentUrl())) {
+                if (item != null && item.isRemote() && !cacheService.isCached(getCurrentUrl())) {
                     if (downloadEnabled && canDownload(getCurrentUrl())) {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                         addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1226,9 +1226,9 @@ public class Podcast7935_Episode extends SherlockActivity {
                         final AudioItem item = playlist.getItem(currentTrack);
                         if (item != null) {
                             toShare = item.getTitle();
-                            final String author = item.getAuthor();
-                            final String credit = item.getCredit();
-                            final String dateStr = item.getDateString();
+                            final String author = item.getArtist();
+                            final String credit = item.getAlbum();
+                            final String dateStr = item.getDate();
                             final boolean hasAuthor = (author != null && author.length() > 0);
                             final boolean hasCredit = (credit != null && credit.length() > 0);
                             final boolean hasDate = (dateStr != null && dateStr.length() > 0);
@@ -1264,7 +1264,7 @@ public class Podcast7935_Episode extends SherlockActivity {
                                 toShare += ")";
                             }
                             toShare += " ";
-                            toShare += item.getUrl();
+                            toShare += item.getUri();
                         }
                     } else {
                         toShare = appName;
@@ -1337,7 +1337,7 @@ public class Podcast7935_Episode extends SherlockActivity {
             break;
         case R.id.download:
             if (cacheService != null) {
-                cacheService.downloadAudio(getCurrentUrl(), false, false);
+                cacheService.queueDownload(getCurrentUrl(), false, false);
             } else {
                 final Intent audio = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                 audio.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", getCurrentUrl());
@@ -1369,7 +1369,7 @@ public class Podcast7935_Episode extends SherlockActivity {
                 if (cacheService != null && playlist != null) {
                     final AudioItem item2 = playlist.getCurrentItem();
                     if (item2 != null) {
-                        cacheService.setProgress(item2.getUrl(), 0);
+                        cacheService.setProgress(item2.getUri(), 0);
                     }
                 }
                 if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1424,7 +1424,7 @@ public class Podcast7935_Episode extends SherlockActivity {
 		// Show goto track change menu item
 		if (gotoItem != null) {
 			if (playlist != null && audioService != null) {
-				final boolean isPlayingPlaylist = playlist.contains(audioService.getCurrentUrl()); 
+				final boolean isPlayingPlaylist = playlist.isSameList(audioService.getPlaylist()); 
 				final int playIndex = playlist.getCurrentIndex(); 
 		        gotoItem.setVisible(isPlayingPlaylist 
 		                && playIndex != -1 
@@ -1437,7 +1437,7 @@ public class Podcast7935_Episode extends SherlockActivity {
         if (downloadEnabled && cacheService != null && playlist != null) {
     		final String uri = getCurrentUrl();
     		final AudioItem item = playlist.getItem(currentTrack);
-    		final boolean isDownloadable = (item != null && item.isDownloadable() && !cacheService.isCached(uri));
+    		final boolean isDownloadable = (item != null && item.isRemote() && !cacheService.isCached(uri));
             if (downloadItem != null) {
                 downloadItem.setVisible(isDownloadable && canDownload(uri));
             }

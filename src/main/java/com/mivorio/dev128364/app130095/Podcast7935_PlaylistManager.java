@@ -57,7 +57,7 @@ public class Podcast7935_PlaylistManager extends IntentService {
 				final long now = System.currentTimeMillis();
 				storage.load(this, filename);
 
-				if (!storage.isCancelled() && !storage.hasFailed()) {
+				if (!storage.isCancelled() && !storage.hasError()) {
 
 					final long ageMillis = now - storage.timestamp;
 
@@ -68,7 +68,7 @@ public class Podcast7935_PlaylistManager extends IntentService {
 							&& ((ageMillis < 0) || (ageMillis > maxAgeMillis)))
 						updateStatus(PlaylistStatus.STALE);
 					else {
-						playlist = storage.toPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -215,7 +215,7 @@ public class Podcast7935_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 
 			if ((storage != null) && (storage.isPending() || storage.isRunning())) 
-				storage.state = CancelReason.CANCELLED;
+				storage.cancelReason = CancelReason.CANCELLED;
 		}
 		
 		if ((expander != null) && (expander.isPending() || expander.isRunning())) 
@@ -350,7 +350,7 @@ public class Podcast7935_PlaylistManager extends IntentService {
 							// description, author, image URL and category, and adds tracks from
 							// the resource arrays.
 							expander = new PlaylistBuilder(
-									playlistToExpand.getId(), playlistToExpand.getName());
+									playlistToExpand.getId(), playlistToExpand.getTitle());
 							if (expander != null) {
 								
 								String[] files = res.getStringArray(filesResId);
@@ -359,10 +359,10 @@ public class Podcast7935_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								
 								playlist = expander
-										.withDescription(playlistToExpand.getDescription())
-										.with(playlistToExpand.getAuthor())
-										.with(playlistToExpand.getImageUrl())
-										.with(playlistToExpand.getCategory())
+										.setDescription(playlistToExpand.getDescription())
+										.setAuthor(playlistToExpand.getAuthor())
+										.setImageUrl(playlistToExpand.getImageUrl())
+										.setCategory(playlistToExpand.getCategory())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
@@ -437,7 +437,7 @@ public class Podcast7935_PlaylistManager extends IntentService {
 				cancelled = true;
 
 				if (storage != null) 
-					storage.state = CancelReason.CANCELLED;
+					storage.cancelReason = CancelReason.CANCELLED;
 
 				if (expander != null) 
 					expander.cancel();

@@ -20,8 +20,8 @@ final class PodcastCacheConnection implements ServiceConnection {
         this.podcast.audioCacheBound = true;
         this.podcast.audioCacheService.playAudio("Podcast2447_cache.dat");
         Podcast2447.currentShuffleMode();
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setShuffle(true);
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameList(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setUseCache(true);
         }
         // The adapter gets the cache source before updateCacheState runs.
         EpisodeAdapter adp = (EpisodeAdapter) this.podcast.getListAdapter();

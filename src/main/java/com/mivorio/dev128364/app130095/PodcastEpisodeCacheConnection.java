@@ -26,15 +26,15 @@ final class PodcastEpisodeCacheConnection implements ServiceConnection {
             if (episode.playlist != null) {
                 final AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
-                    episode.updateCacheStatus(item.getUrl());
+                    episode.updateCacheStatus(item.getUri());
                     boolean b = false;
                     if (episode.audioService != null) {
-                        b = (episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack);
+                        b = (episode.playlist.isSameList(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack);
                     }
                     // The cached progress is read only when the playback service is not on this
                     // same playlist and track index.
                     if (!b) {
-                        episode.updateProgressFromCache(item.getUrl());
+                        episode.updateProgressFromCache(item.getUri());
                     }
                 }
                 episode.updateDownloadMenu();

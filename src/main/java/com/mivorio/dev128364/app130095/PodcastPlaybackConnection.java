@@ -25,11 +25,11 @@ final class PodcastPlaybackConnection implements ServiceConnection {
             // An empty service gets this playlist, with shuffle taken from the current mode.
             if (player == null || player.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.setPlaylistMode(2);
+                this.podcast.audioService.setPlayerType(2);
                 this.podcast.audioService.setShuffle(Podcast2447.currentShuffleMode());
-            } else if (this.podcast.playlist.matches(player)) {
+            } else if (this.podcast.playlist.isSameList(player)) {
                 this.podcast.playlist = player;
-                this.podcast.audioService.setPlaylistMode(2);
+                this.podcast.audioService.setPlayerType(2);
                 this.podcast.audioService.setShuffle(Podcast2447.currentShuffleMode());
                 Podcast2447.currentShuffleMode();
                 EpisodeAdapter adp = (EpisodeAdapter) this.podcast.getListAdapter();

@@ -15,7 +15,7 @@ final class PodcastProgressTask implements Runnable {
     public void run() {
         if (podcast.audioService != null) {
             if (podcast.progressBar != null) {
-                final int position = podcast.audioService.getPosition();
+                final int position = podcast.audioService.getCurrentPosition();
                 // Only -1 shows 0:00 text; the bar still receives -1 as given.
                 if (position != -1) {
                     podcast.progressBar.setProgress(position);

@@ -13,7 +13,7 @@ final class PodcastProgressUpdater implements Runnable {
             int progress;
             // Without a seek bar, only refreshAudioState runs and nothing is rescheduled.
             if (this.podcast.seekBar != null) {
-                progress = this.podcast.audioService.getPosition();
+                progress = this.podcast.audioService.getCurrentPosition();
                 // -1 means no position, and the label shows 0:00.
                 if (progress != -1) {
                     this.podcast.seekBar.setProgress(progress);

@@ -14,7 +14,7 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int seconds = radio.audioService.getPosition();
+                int seconds = radio.audioService.getCurrentPosition();
                 
                 // A position of -1 is shown as "0:00" instead of a formatted time.
                 if (seconds != -1) {
@@ -33,7 +33,7 @@ final class ProgressUpdater implements Runnable {
             }
             else {
             	Radio12637.getLogTag();
-            	int seconds = radio.audioService.getPosition();
+            	int seconds = radio.audioService.getCurrentPosition();
             	if (seconds != -1) {
 					radio.setCurrentTime(Radio12637.formatElapsedTime(seconds));
 				}

@@ -139,7 +139,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                 // Get whatever additional information is available
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String year = item.getYear();
+                String year = item.getDate();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -289,7 +289,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
                 // Starts the first track when auto-play is on, or when resume is on but the
                 // service holds a different list.
-                if (audioService.isAutoPlayEnabled() || (audioService.isResumeEnabled() && !sameList)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
 
@@ -424,7 +424,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // False when the cache service isn't bound, or when the URI is null or empty.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     private void playTrack(int position) {
@@ -439,7 +439,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.setPlayerType(3);
-                audioService.setAutoResume(false);
+                audioService.setAutoAdvance(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(),
                                     null, Radio12637.this, audioService.getClass());
@@ -470,7 +470,6 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
             Playlist svcPlaylist = audioService.getPlaylist();
 
             if (svcPlaylist != null) {
-                Playlist.prepare();
 
                 // The service holds a different Playlist object here. The current index is taken
                 // from the service's copy only when it still describes the same list.
@@ -487,7 +486,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                     // The service's index counts only if it points at the item the service is
                     // actually playing. Otherwise that item is looked up in the local list, first
                     // by equality, then by URI.
-                    if (newTrack == -1 || !AudioItem.areEqual(svcPlaylist.getItem(newTrack), audioService.getCurrentItem())) {
+                    if (newTrack == -1 || !AudioItem.isSameTrack(svcPlaylist.getItem(newTrack), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
 
                         if (item != null) {
@@ -509,7 +508,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The player state is copied even when both lists are the same object.
-                locPlaylist.setPlayerState(audioService.getState());
+                locPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
 
             // Update the service's playlist settings to match the saved settings
@@ -590,7 +589,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
         // The key must match the one used in onCreate, so the built list and the expanded list
         // count as the same list.
         Playlist newPlaylist = new PlaylistBuilder(this)
-								.setKey("Radio12637/radio_playlist_130095_128364_12637")
+								.setName("Radio12637/radio_playlist_130095_128364_12637")
 								.setExpandMode(ExpandMode.AUTOMATIC)
 								.setShuffleMode(getPlaylistMode())
 								.setRepeatMode(RepeatMode.OFF)
@@ -674,7 +673,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                 // Player state and current track are written only when a playlist exists. Earlier
                 // values stay otherwise.
                 if (playlist != null) {
-                    preferences.putString("playerState", playlist.getPlayerState().name());
+                    preferences.putString("playerState", playlist.getPlaybackState().name());
                     preferences.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -809,7 +808,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
                 // A position of -1 means unknown and is shown as 0:00.
                 if (position != -1) {
-                    setTimeText(TimeFormatter.format(position));
+                    setTimeText(TimeFormatter.formatTime(position));
                 } else {
                     setTimeText("0:00");
                 }
@@ -973,7 +972,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
                         if (pauseCurrentTrack) {
                             audioService.setPlayerType(3);
-                            audioService.setAutoResume(false);
+                            audioService.setAutoAdvance(false);
                             startService(new Intent(audioService.getPauseAction(), null, Radio12637.this,
                                     audioService.getClass()));
                         }
@@ -986,7 +985,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
                         if (stopCurrentTrack) {
                             audioService.setPlayerType(3);
-                            audioService.setAutoResume(false);
+                            audioService.setAutoAdvance(false);
                             startService(new Intent(audioService.getStopAction(), null, Radio12637.this,
                                     audioService.getClass()));
                         }
@@ -1003,16 +1002,16 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                         // position is cleared, and only when the cache service is bound.
                         if (trackIsPlaying) {
                             audioService.setPlayerType(3);
-                            audioService.setAutoResume(false);
+                            audioService.setAutoAdvance(false);
                             audioService.seekTo(0);
                             needReset = true;
 
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.itemAt(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                             }
                         } else {
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.itemAt(index), 0);
+                                cacheService.setProgress(playlist.getItemUri(index), 0);
                                 needReset = true;
                             }
                         }
@@ -1033,13 +1032,13 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
 
-                        if (item2 != null && item2.isDownloadable()) {
+                        if (item2 != null && item2.isRemote()) {
                             if (!item2.getTrackType().isLiveStream()) {
                                 // When the cache service is bound, the download goes through it
                                 // directly. Otherwise an intent carries the URI and the autoplay
                                 // flag. Live streams are never downloaded.
                                 if (cacheService != null) {
-                                    cacheService.download(item2.getUri(), false, true);
+                                    cacheService.queueDownload(item2.getUri(), false, true);
                                 } else {
                                     Intent service = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null,
                                                                     getApplicationContext(),
@@ -1056,10 +1055,10 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(index);
 
-                        if (item2 != null && item2.isDownloadable()) {
+                        if (item2 != null && item2.isRemote()) {
                             if (!item2.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(item2.getUri(), false, false);
+                                    cacheService.queueDownload(item2.getUri(), false, false);
                                 } else {
                                     Intent service = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null,
                                                                     getApplicationContext(),
@@ -1088,7 +1087,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
                         if (item2 != null) {
                             if (cacheService != null) {
-                                cacheService.delete(item2.getUri());
+                                cacheService.deleteAudio(item2.getUri());
                             } else {
                                 Intent service = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DELETE", null,
                                                                 getApplicationContext(),
@@ -1322,7 +1321,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Create the playlist
                 playlist = new PlaylistBuilder(this)
-								.setKey("Radio12637/radio_playlist_130095_128364_12637")
+								.setName("Radio12637/radio_playlist_130095_128364_12637")
 								.addTracks(this,
 								    R.array.Radio12637_track_files,
 								    R.array.Radio12637_track_titles,
@@ -2163,11 +2162,11 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                                 getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
 
                         radio.seekBar.setProgress(seekPos);
-                        radio.setTimeText(TimeFormatter.format(seekPos));
+                        radio.setTimeText(TimeFormatter.formatTime(seekPos));
                     } else {
                         int seekPos = receivedIntent.
                                 getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
-                        radio.setTimeText(TimeFormatter.format(seekPos));
+                        radio.setTimeText(TimeFormatter.formatTime(seekPos));
                     }
                 } else if ("com.mivorio.dev128364.app130095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                     String description = receivedIntent.getStringExtra("com.mivorio.dev128364.app130095.extra.NOW_PLAYING_TEXT");
@@ -2177,7 +2176,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                     if (description == null || description.length() == 0) {
                         description = radio.getString(R.string.no_track);
                     } else if (radio.audioService != null &&
-                            radio.audioService.getState() ==
+                            radio.audioService.getPlaybackState() ==
                                     PlaybackState.Stopped) {
                         if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                             description = "";
@@ -2243,7 +2242,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                     // Restarts the blink ticker when the service was already paused on this list
                     // before the load.
                     if (radio.audioService != null && radio.isPlayingThisList() &&
-                        radio.audioService.getState() == PlaybackState.Paused) {
+                        radio.audioService.getPlaybackState() == PlaybackState.Paused) {
                         radio.startProgressTicker();
                     }
                 }

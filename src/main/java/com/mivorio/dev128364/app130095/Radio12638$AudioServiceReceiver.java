@@ -90,7 +90,7 @@ public class Radio12638$AudioServiceReceiver extends BroadcastReceiver
 				// Missing or empty text shows no_track. Text arriving while the service is stopped
 				// is blanked, unless the title currently shows no_track.
 				if (stringExtra2 != null && stringExtra2.length() != 0) {
-					if (this.radio.audioService != null && this.radio.audioService.getState() == PlaybackState.Stopped && this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
+					if (this.radio.audioService != null && this.radio.audioService.getPlaybackState() == PlaybackState.Stopped && this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
 						stringExtra2 = "";
 					}
 				}

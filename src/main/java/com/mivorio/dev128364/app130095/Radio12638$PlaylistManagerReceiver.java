@@ -23,7 +23,7 @@ public class Radio12638$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean b = true;
 			// Computed before radio.playlist is replaced. True when the service has no playlist or
 			// is already on the old one, so the service switches to the new playlist too.
-			if (this.radio.audioService == null || (this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist))) {
+			if (this.radio.audioService == null || (this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameList(this.radio.playlist))) {
 				b = false;
 			}
 			final RepeatMode off = RepeatMode.OFF;
@@ -42,7 +42,7 @@ public class Radio12638$PlaylistManagerReceiver extends BroadcastReceiver
 					this.radio.audioService.setPlayerType(3);
 				}
 				this.radio.updateNowPlaying();
-				if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+				if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
 					this.radio.startTimeBlink();
 				}
 			}
@@ -54,7 +54,7 @@ public class Radio12638$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean b2 = true;
-			if (this.radio.audioService == null || (this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist))) {
+			if (this.radio.audioService == null || (this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameList(this.radio.playlist))) {
 				b2 = false;
 			}
 			final RepeatMode off2 = RepeatMode.OFF;

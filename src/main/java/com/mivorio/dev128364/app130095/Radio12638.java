@@ -143,14 +143,14 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String format = "";
-		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+		if (this.audioService != null && this.audioService.isActive()) {
 			final String nowPlaying = this.audioService.getNowPlayingText();
 			// The no_track placeholder is skipped so it is never shared as if it were a title.
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
 				format = this.getString(R.string.listening_to, nowPlaying);
 			}
 			final AudioItem currentItem = this.audioService.getCurrentItem();
-			if (currentItem != null && currentItem.showsUri()) {
+			if (currentItem != null && currentItem.isRemote()) {
 				if (format.length() > 0) {
 					format = format + " ";
 				}
@@ -185,7 +185,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			if (c != null && c.length() > 0) {
 				final String f = audioItem.getArtist();
 				final String g = audioItem.getAlbum();
-				final String h = audioItem.getYear();
+				final String h = audioItem.getDate();
 				boolean b = f != null && f.length() > 0;
 				boolean b2 = g != null && g.length() > 0;
 				boolean b3 = h != null && h.length() > 0;
@@ -217,7 +217,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 					c = string + ")";
 				}
 				// The URI is appended only for items whose showsUri() is true, after a space.
-				if (audioItem.showsUri()) {
+				if (audioItem.isRemote()) {
 					if (c.length() > 0) {
 						c += " ";
 					}
@@ -257,7 +257,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				if (b != null) {
 					// Live streams cannot become a sound; the toast names the requested sound
 					// type.
-					if (b.getTrackType().isStream()) {
+					if (b.getTrackType().isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
 					}
 					else if (!this.hasTelephony() && ringtoneType == 1) {
@@ -325,8 +325,8 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			// playback started. Track 0 starts only when the service is idle, or busy with a
 			// different playlist.
 			if (this.pendingPlaylistSync && this.playlist != null && this.audioService != null) {
-				final boolean b = this.playlist.isSameAs(this.audioService.getPlaylist());
-				if (this.audioService.isIdle() || (this.audioService.isBusy() && !b)) {
+				final boolean b = this.playlist.isSameList(this.audioService.getPlaylist());
+				if (this.audioService.isStopped() || (this.audioService.isPaused() && !b)) {
 					this.playTrack(0);
 				}
 				this.pendingPlaylistSync = false;
@@ -450,7 +450,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		if (((AudioItem)this.getListAdapter().getItem(n)) != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.setPlayerType(3);
-			this.audioService.setStartPaused(false);
+			this.audioService.setAutoAdvance(false);
 			final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", n);
 			this.startService(intent);
@@ -543,7 +543,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	 * if the file exists at the cache path.
 	 */
 	boolean isFileCached(final String uri) {
-		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+		return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/** Hands a loaded playlist to the audio service, keeping the track the service is on. */
@@ -554,9 +554,8 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && newPlaylist != null) {
 			final Playlist current = this.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepareCompare();
-				if (!current.matches((Object)this.playlist)) {
-					if (!current.isSameAs(newPlaylist)) {
+				if (!current.isIdentical(this.playlist)) {
+					if (!current.isSameList(newPlaylist)) {
 						return;
 					}
 					// The service's own index is trusted only while it still points at the
@@ -564,7 +563,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 					// playlist, first as an item and then by URI; with no current item the index
 					// is -1.
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), this.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), this.audioService.getCurrentItem())) {
 						final AudioItem currentItem = this.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -584,7 +583,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new playlist takes the service's playback state so rows show what is really
 				// playing.
-				newPlaylist.setState(this.audioService.getState());
+				newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
 			this.audioService.setPlayerType(3);
@@ -654,7 +653,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listIndex", firstVisiblePosition);
 				edit.putInt("listTop", top);
 				if (this.playlist != null) {
-					edit.putString("playerState", this.playlist.getState().name());
+					edit.putString("playerState", this.playlist.getPlaybackState().name());
 					edit.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				edit.commit();
@@ -667,7 +666,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingThisPlaylist() {
 		boolean b = false;
-		if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist())) {
+		if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist())) {
 			b = true;
 		}
 		return b;
@@ -688,13 +687,13 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (this.audioService != null && this.isPlayingThisPlaylist()) {
-			if (this.audioService.hasCurrentTrack()) {
+			if (this.audioService.isActive()) {
 				// The title is written only after the cached view was cleared (playTrack, onStop),
 				// so broadcast text set meanwhile is not overwritten.
 				if (this.trackTitleView == null) {
 					this.setTrackTitle(this.audioService.getNowPlayingText());
 				}
-				final int position = this.audioService.getPosition();
+				final int position = this.audioService.getCurrentPosition();
 				if (position != -1) {
 					this.setCurrentTime(TimeFormatter.formatTime(position));
 				}
@@ -888,7 +887,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 					if (this.playlist != null) {
 						final AudioItem b2 = this.playlist.getItem(n2);
 						if (b2 != null) {
-							b2.getTrackType().isStream();
+							b2.getTrackType().isLiveStream();
 							// The item is kept in trackInfoItem; showDialog(3) leads to
 							// onPrepareDialog, which starts the lookup for it.
 							this.trackInfoItem = b2;
@@ -903,9 +902,9 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 						// Streams and non-cacheable items are never downloaded. Without a bound
 						// cache service the download is requested by starting AudioCacheService
 						// with an intent instead.
-						if (b3 != null && b3.isCacheable() && !b3.getTrackType().isStream()) {
+						if (b3 != null && b3.isRemote() && !b3.getTrackType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.download(b3.getUri(), false, true);
+								this.audioCacheService.queueDownload(b3.getUri(), false, true);
 							}
 							else {
 								final Intent intent2 = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -920,9 +919,9 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				case 12: {
 					if (this.playlist != null) {
 						final AudioItem b5 = this.playlist.getItem(n2);
-						if (b5 != null && b5.isCacheable() && !b5.getTrackType().isStream()) {
+						if (b5 != null && b5.isRemote() && !b5.getTrackType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.download(b5.getUri(), false, false);
+								this.audioCacheService.queueDownload(b5.getUri(), false, false);
 							}
 							else {
 								final Intent intent3 = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
@@ -954,17 +953,17 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				case 16: {
 					// Pause and stop act only when the row is the track currently loaded in the
 					// service from this playlist.
-					if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+					if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
 						this.audioService.setPlayerType(3);
-						this.audioService.setStartPaused(false);
+						this.audioService.setAutoAdvance(false);
 						this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
 					break;
 				}
 				case 17: {
-					if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+					if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
 						this.audioService.setPlayerType(3);
-						this.audioService.setStartPaused(false);
+						this.audioService.setAutoAdvance(false);
 						this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
 					break;
@@ -975,10 +974,10 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 						// For the playing track the player position is also reset. Either way the
 						// cached progress for the URI is set to 0, and rows redraw only when
 						// something changed.
-						if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+						if (this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
 							this.audioService.setPlayerType(3);
-							this.audioService.setStartPaused(false);
-							this.audioService.setPosition(0);
+							this.audioService.setAutoAdvance(false);
+							this.audioService.seekTo(0);
 							if (this.audioCacheService != null) {
 								this.audioCacheService.setProgress(this.playlist.getItemUri(n2), 0);
 							}
@@ -1525,7 +1524,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			// FileTask on the URI.
 			final AudioItem trackInfoItem = this.trackInfoItem;
 			if (trackInfoItem != null) {
-				if (trackInfoItem.getTrackType().isStream()) {
+				if (trackInfoItem.getTrackType().isLiveStream()) {
 					this.trackInfoItem = trackInfoItem;
 					final StreamInfoCallback target = new StreamInfoCallback(this, trackInfoItem);
 					final RemoteInfoTask trackInfoTask = new RemoteInfoTask(target);

@@ -22,7 +22,7 @@ public class SoundboardService extends AudioService
    private static final String ACTION_PLAY_IF_PAUSED = "com.mivorio.dev128364.app130095.soundboard.action.PLAY_IF_PAUSED";
    
 	@Override
-	final int getType() 
+	public final int getPlayerType() 
 	{
 		return 1;
 	}
@@ -67,13 +67,13 @@ public class SoundboardService extends AudioService
    }
    
    @Override
-   public final String getSkipAction()
+   public final String getNextAction()
    {   	
 		return ACTION_SKIP;
    }
    
    @Override
-   public final String getRewindAction()
+   public final String getPreviousAction()
    {   	
 		return ACTION_REWIND;
    }
