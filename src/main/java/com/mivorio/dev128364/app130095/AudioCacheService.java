@@ -159,9 +159,9 @@ public class AudioCacheService extends Service implements CacheStore
 	}
 	
 	//incoming broadcast receivers
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver = null;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver = null;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver = null;
+	private FileDownloaderReceiver downloaderReceiver = null;
+	private AudioCacheSaverReceiver saverReceiver = null;
+	private AudioCacheLoaderReceiver loaderReceiver = null;
 	
 	//audio file caching params
 	boolean saving;
@@ -203,7 +203,7 @@ public class AudioCacheService extends Service implements CacheStore
 	    	filterFDR.addAction("com.mivorio.dev128364.app130095.FileDownloader.broadcast.CANCELLED");
 	    	filterFDR.addAction("com.mivorio.dev128364.app130095.FileDownloader.broadcast.ERROR");
 	    	filterFDR.addCategory(Intent.CATEGORY_DEFAULT);
-	    	downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+	    	downloaderReceiver = new FileDownloaderReceiver(this);
 	    	
 	    	if ( downloaderReceiver != null ) {
 	    		registerAppReceiver(downloaderReceiver, filterFDR);
@@ -215,7 +215,7 @@ public class AudioCacheService extends Service implements CacheStore
 	    	filterCAR.addAction("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.CANCELLED");
 	    	filterCAR.addAction("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.ERROR");
 	    	filterCAR.addCategory(Intent.CATEGORY_DEFAULT);
-	    	saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+	    	saverReceiver = new AudioCacheSaverReceiver(this);
 	    	
 	    	if ( saverReceiver != null ) {
 	    		registerAppReceiver(saverReceiver, filterCAR);
@@ -231,7 +231,7 @@ public class AudioCacheService extends Service implements CacheStore
 	    	filterCLR.addAction("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.CANCELLED");
 	    	filterCLR.addAction("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.ERROR");
 	    	filterCLR.addCategory(Intent.CATEGORY_DEFAULT);
-	    	loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+	    	loaderReceiver = new AudioCacheLoaderReceiver(this);
 	    	
 	    	if ( loaderReceiver != null ) {
 	    		registerAppReceiver(loaderReceiver, filterCLR);
@@ -559,6 +559,7 @@ public class AudioCacheService extends Service implements CacheStore
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(AudioCacheService.EXTRA_ERROR_MESSAGE, errorMessage);
 		intent.putExtra(AudioCacheService.EXTRA_FILE, fromUrl);
+		intent.putExtra(AudioCacheService.EXTRA_FROM_URI, fromUrl);
 		
 		sendBroadcast(intent);
 	}
@@ -675,4 +676,214 @@ public class AudioCacheService extends Service implements CacheStore
 	public static final String EXTRA_OVERWRITE = "com.mivorio.dev128364.app130095.extra.OVERWRITE";
 	public static final String EXTRA_AUTOPLAY = "com.mivorio.dev128364.app130095.extra.AUTOPLAY";
 
+	/**
+	 * Turns FileDownloader broadcasts into cache status changes. Any URL that is not in the map is
+	 * ignored.
+	 */
+	static class FileDownloaderReceiver extends BroadcastReceiver {
+	
+		final AudioCacheService service;
+	
+		FileDownloaderReceiver(AudioCacheService service) {
+			super();
+
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			String fromUrl;
+		
+			if ("com.mivorio.dev128364.app130095.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				fromUrl = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+			
+				if (fromUrl != null && fromUrl.length() > 0) {
+					if ( service.cacheMap.contains(fromUrl) ) {
+						String path = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+						service.cacheMap.setStatus(fromUrl, CacheState.DOWNLOADING);
+					
+						//post an intent with the from url and to path broadcast parameters
+						service.broadcastDownloading(fromUrl, path);
+					}
+				}
+			} 
+		
+			// This is a separate if rather than an else-if. The actions are distinct, so at most one
+			// branch runs.
+			if ("com.mivorio.dev128364.app130095.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				fromUrl = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+			
+				if (fromUrl != null && fromUrl.length() > 0) {
+					if ( service.cacheMap.contains(fromUrl) ) {
+						String path = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+						// The entry is marked cached before its status changes. The result is then
+						// relayed through downloadAudio with the path FileDownloader reported.
+						service.cacheMap.setCached(fromUrl, true);
+						service.cacheMap.setStatus(fromUrl, CacheState.DOWNLOADED);
+					
+						boolean autoPlay = intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false);
+						service.downloadAudio(fromUrl, path, autoPlay);
+					}
+				}
+			} else if ("com.mivorio.dev128364.app130095.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				fromUrl = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+			
+				if (fromUrl != null && fromUrl.length() > 0) {
+					if ( service.cacheMap.contains(fromUrl) ) {
+						// A cancel only updates the status; no broadcast is relayed.
+						service.cacheMap.setStatus(fromUrl, CacheState.CANCELLED);
+					}
+				}
+			} else if ("com.mivorio.dev128364.app130095.FileDownloader.broadcast.ERROR".equals(action)) {
+				fromUrl = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+			
+				if (fromUrl != null && fromUrl.length() > 0) {
+					if ( service.cacheMap.contains(fromUrl) ) {
+						service.cacheMap.setStatus(fromUrl, CacheState.ERROR);
+					
+						String errorMessage = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
+						// With a non-empty message, broadcastErrorMessage is sent with it. Otherwise
+						// broadcastError is sent with an empty file.
+						if ( errorMessage != null && errorMessage.length() > 0 ) {
+							service.broadcastErrorMessage(fromUrl, errorMessage);
+						} else {
+							service.broadcastError();
+						}
+					}
+				}
+			}		
+		}
+	}
+
+	/**
+	 * Acts only on AudioCacheSaver broadcasts whose file matches service.savingFile. Results for other
+	 * saves are ignored.
+	 */
+	static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+	
+		AudioCacheSaverReceiver(AudioCacheService service) {
+			super();
+
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			String file;
+
+			if ("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+
+				if (file != null && file.equals(service.savingFile)) {
+					service.broadcastSaved(file);
+
+					service.saving = false;
+					service.savingFile = "";
+
+					// load the cache file that was waiting for this save
+					if(service.pendingFile != null && service.pendingFile.length() > 0) {
+						service.loadCache(service.pendingFile);
+						// pendingFile is cleared even when loadCache skipped it because that file is
+						// already loading.
+						service.pendingFile = ""; 
+					}
+				}
+			} else 
+			
+			if ("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+			
+				if (file != null && file.equals(service.savingFile)) {
+					service.broadcastCancelled(file);
+					
+					service.saving = false;
+					service.savingFile = "";
+				
+					if(service.pendingFile != null && service.pendingFile.length() > 0) {
+						service.loadCache(service.pendingFile);
+						service.pendingFile = ""; 
+					}
+				}
+			} else if ("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+			
+				if (file != null && file.equals(service.savingFile)) {
+					service.broadcastError();
+					
+					service.saving = false;
+					service.savingFile = "";
+				
+					if(service.pendingFile != null && service.pendingFile.length() > 0) {
+						service.loadCache(service.pendingFile);
+						service.pendingFile = ""; 
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Acts only on AudioCacheLoader broadcasts whose file matches service.loadingFile. Results for any
+	 * other file are ignored.
+	 */
+	static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+	
+		AudioCacheLoaderReceiver(AudioCacheService service) {
+			super();
+		
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			String file;
+		
+			if("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+			
+				if ( file != null && file.equals(service.loadingFile) ) {
+					service.loadedFile = file;
+					// The loaded map replaces the current one completely. loadedFile now names it, so
+					// onDestroy and playAudio save back to this file.
+					service.cacheMap = (AudioCacheMap)intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
+				
+					if(file.equals(service.pendingFile)) {
+						service.pendingFile = "";
+					}
+				
+					// The new map is given a listener here; it is not carried over from the replaced
+					// map.
+					service.cacheMap.setListener(new CacheMapListener(service));
+				
+					service.broadcastLoaded(file);
+				
+					//no more loading, all done
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			} else if("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if ( file != null && file.equals(service.loadingFile) ) {
+					service.broadcastCancelled(file);
+				
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			} else if("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if ( file != null && file.equals(service.loadingFile) ) {
+					service.broadcastError();
+				
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			}
+		}
+	}
 }

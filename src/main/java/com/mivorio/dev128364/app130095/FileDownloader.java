@@ -254,6 +254,8 @@ public class FileDownloader extends IntentService {
 						broadcastCancelled(currentUri);
 						stopSelf();
 					}
+					// A cancel is not queued for onHandleIntent, which would take it for a download.
+					return START_NOT_STICKY;
 				}
 			}
 		}
