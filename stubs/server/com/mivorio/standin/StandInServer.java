@@ -43,6 +43,7 @@ public final class StandInServer
             return t;
         }));
         // the routes of each area: s.createContext("/path", handler);
+        AudioStandIn.register(s, new File(data, "audio"));
         s.start();
         server = s;
     }

@@ -416,13 +416,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			return;
 		}
 		playlist.setCurrentIndex(index);
-		playItem(item, seekTo);
 
 		Intent intent = new Intent(BROADCAST_TRACK_CHANGED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_TRACK_INDEX, index);
 		intent.putExtra(EXTRA_CURRENT_ITEM, item);
 		sendBroadcast(intent);
+		playItem(item, seekTo);
 	}
 
 	private void playItem(AudioItem item, int seekTo) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: mvn -q test -Dtest=Launch [-Dscreen=ShortName] [-Dshot=file.png]. Starts the
@@ -37,6 +40,9 @@ public class Launch
     public void start() throws Exception
     {
         StandInServer.start();
+        // host setup for the audio services: media info for the MediaPlayer shadow, mounted storage for the cache
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity shown = Robolectric.buildActivity(Dashboard.class).setup().get();
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty())
