@@ -21,7 +21,7 @@ final class CacheRefreshTask extends AsyncTask {
         if (podcast.playlist != null && podcast.audioCacheService != null) {
             // Storage state is read once per pass.
             final boolean mounted = StorageUtils.isMounted();
-            final boolean readonly = StorageUtils.isExternalStorageAvailable();
+            final boolean writable = StorageUtils.isExternalStorageAvailable();
             if (podcast.audioService != null) {
                 final boolean isCurrentPlaylist = podcast.playlist.isSameList(podcast.audioService.getPlaylist());
                 // When the service holds another playlist, current is AudioItem.empty(), so no
@@ -44,7 +44,7 @@ final class CacheRefreshTask extends AsyncTask {
                             }
                             // The state comes from the item fetched before setCached ran.
                             final CacheState state = cacheItem.getState();
-                            if (readonly && state == CacheState.QUEUED) {
+                            if (writable && state == CacheState.QUEUED) {
                                 // A download starts only for cacheable items whose enclosure isn't
                                 // local; this does not set changed.
                                 if (item.isRemote() && !item.isLocalFile()) {

@@ -54,6 +54,7 @@ public class AudioCacheServiceTest {
 		for (String action : "STATUS_CHANGE DOWNLOADED DOWNLOADING ERROR DELETED ALREADY_IN_CACHE SAVED CANCELLED LOADED".split(" ")) {
 			filter.addAction(ACTIONS + action);
 		}
+		filter.addAction(FileDownloader.BROADCAST_PROGRESS);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -112,6 +113,12 @@ public class AudioCacheServiceTest {
 		assertEquals(new File("stubs/data/audio/files/tone.ogg").length(), file.length());
 		assertTrue(cache.isCached(url));
 		assertEquals("DOWNLOADED", last("STATUS_CHANGE").getStringExtra(AudioCacheService.EXTRA_STATUS));
+		Intent progress = null;
+		for (Intent intent : broadcasts) {
+			progress = FileDownloader.BROADCAST_PROGRESS.equals(intent.getAction()) ? intent : progress;
+		}
+		assertEquals(file.length(), progress.getLongExtra(FileDownloader.EXTRA_PROGRESS_BYTES, 0));
+		assertEquals(file.length(), progress.getLongExtra(FileDownloader.EXTRA_TOTAL_BYTES, 0));
 
 		cache.queueDownload(url, false, false);
 		idle();
