@@ -13,15 +13,25 @@ public final class ActivityTracker
     {
     }
 
-    /** Gets ready for a start through {@link #start}. */
+    /** The interstitial shown around screen starts; made by the first start. */
+    private static AdMobInterstitialHelper interstitial;
+
+    /** Gets ready for a start through {@link #start}: loads an interstitial if none is at hand. */
     public static void prepare()
     {
+        if (interstitial != null)
+            interstitial.load();
     }
 
-    /** Starts the next screen: runs the start Runnable. */
+    /**
+     * Starts the next screen through the interstitial: a loaded ad shows first and the start runs
+     * when it closes; with no ad the start runs at once.
+     */
     public static void start(Activity activity, Runnable startRunnable)
     {
-        startRunnable.run();
+        if (interstitial == null)
+            interstitial = new AdMobInterstitialHelper(activity.getApplicationContext());
+        interstitial.showOrRun(activity, startRunnable);
     }
 
     /**
