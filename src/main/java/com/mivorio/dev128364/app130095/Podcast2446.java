@@ -3,6 +3,7 @@ package com.mivorio.dev128364.app130095;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -77,15 +78,15 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 	
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 	AudioService audioService;
-	private Podcast2446$AudioServiceReceiver audioServiceReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
 
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 	boolean audioCacheBound;
 	private boolean audioCacheBinding;
 	AudioCacheService audioCacheService;
-	private Podcast2446$AudioCacheServiceReceiver audioCacheReceiver;
-	private Podcast2446$PlaylistManagerReceiver playlistReceiver;
-	private Podcast2446$SetRingtoneReceiver ringtoneReceiver;
+	private AudioCacheServiceReceiver audioCacheReceiver;
+	private PlaylistManagerReceiver playlistReceiver;
+	private SetRingtoneReceiver ringtoneReceiver;
 
 	Playlist playlist;
 	private boolean playlistExpandable;
@@ -504,7 +505,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			cacheFilter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.CANCELLED");
 			cacheFilter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.ERROR");
 			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheReceiver = new Podcast2446$AudioCacheServiceReceiver(this);
+			audioCacheReceiver = new AudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null)
 				registerReceiver(audioCacheReceiver, cacheFilter);
 		}
@@ -516,7 +517,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			audioFilter.addAction("com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED");
 			audioFilter.addAction("com.mivorio.dev128364.app130095.broadcast.ERROR");
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Podcast2446$AudioServiceReceiver(this);
+			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) 
 				registerReceiver(audioServiceReceiver, audioFilter);
 		}
@@ -525,7 +526,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev128364.app130095.SetRingtoneService.RINGTONE_SET");
 			ringtoneFilter.addAction("com.mivorio.dev128364.app130095.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Podcast2446$SetRingtoneReceiver(this);
+			ringtoneReceiver = new SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, ringtoneFilter);
 		}
@@ -537,7 +538,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			playlistFilter.addAction("com.mivorio.dev128364.app130095.Podcast2446.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistFilter.addAction("com.mivorio.dev128364.app130095.Podcast2446.PlaylistManager.broadcast.ERROR");
 			playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Podcast2446$PlaylistManagerReceiver(this);
+			playlistReceiver = new PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, playlistFilter);
 		}
@@ -1716,4 +1717,239 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
         }
         }
 	}   	
+
+	/**
+	 * Receives cache service broadcasts for this screen. Registered in onStart and unregistered in
+	 * onStop.
+	 */
+	static class AudioCacheServiceReceiver extends BroadcastReceiver {
+			final Podcast2446 activity;
+
+			AudioCacheServiceReceiver(Podcast2446 activity) {
+				this.activity = activity;
+			}
+
+			@Override
+			public void onReceive(Context context, Intent inboundIntent) {
+				String action = inboundIntent.getAction();
+				if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
+					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
+
+				} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.DOWNLOADED".equals(action) || 
+						"com.mivorio.dev128364.app130095.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
+					String uri = inboundIntent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+					// Uris outside this playlist are ignored.
+					if (uri != null && uri.length() > 0 && activity.playlist != null) {
+						int index = activity.playlist.indexOf(uri);
+
+						if (index != -1) {
+							boolean autoplay = inboundIntent.getBooleanExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false);
+							if (autoplay) {
+						        if (activity.audioService != null) {
+						        	activity.audioService.setPlaylist(activity.playlist);
+									activity.audioService.setPlayerType(2);
+									activity.audioService.setPlayOnStart(true);
+						        }
+
+								// The PLAY intent is built directly because audioService may not be
+								// bound yet. bindAudioService afterwards attaches to the running
+								// service.
+								Intent intent = new Intent("com.mivorio.dev128364.app130095.audio.action.PLAY", null, activity, AudioService.class);
+								intent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", index);
+								intent.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
+								activity.startService(intent);
+								activity.bindAudioService();
+							}
+						}
+					}
+
+				} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.DELETED".equals(action)) {
+					String uri = inboundIntent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+					if (uri != null && uri.length() > 0 && activity.playlist != null) {
+						int index = activity.playlist.indexOf(uri);
+
+						if (index != -1) {
+							Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
+						}
+					}
+
+				} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.LOADED".equals(action)) {
+					String filename = inboundIntent.getStringExtra("com.mivorio.dev128364.app130095.extra.FILENAME");
+					// Only the cache file named for this screen starts the cache load task, which is
+					// cancelled in onStop.
+					if (filename != null && filename.equals(Podcast2446.CACHE_FILENAME)) {
+						Podcast2446.startCacheLoad(activity);
+						BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
+					}
+				} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.CANCELLED".equals(action)) {
+
+				} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.ERROR".equals(action)) {
+					String message = inboundIntent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+					// Empty or missing messages produce no toast.
+					if (message != null && message.length() > 0)
+						Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+				}
+			}
+		}
+
+	/**
+	 * Receives playback broadcasts. All of them are ignored unless the service holds this activity's
+	 * playlist.
+	 */
+	static class AudioServiceReceiver extends BroadcastReceiver {
+			final Podcast2446 activity;
+
+			AudioServiceReceiver(Podcast2446 activity) {
+				this.activity = activity;
+			}
+
+			@Override
+			public void onReceive(Context context, Intent inboundIntent) {
+				String action = inboundIntent.getAction();
+				if (activity.isPlaylistPlaying()) {
+					if ("com.mivorio.dev128364.app130095.broadcast.STATE_CHANGED".equals(action)) {
+						String state = inboundIntent.getStringExtra("com.mivorio.dev128364.app130095.extra.STATE");
+						int playerType = inboundIntent.getIntExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 0);
+						BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
+
+					} else if ("com.mivorio.dev128364.app130095.broadcast.POSITION_CHANGED".equals(action)) {
+						// seekBar is nulled in onStop, so position updates are dropped until it is set
+						// again.
+						if (activity.seekBar != null) {
+							int position = inboundIntent.getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
+							activity.seekBar.setProgress(position);
+							Podcast2446.updateCurrentTime(activity, TimeFormatter.formatTime(position));
+						}
+
+					} else if ("com.mivorio.dev128364.app130095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+
+					} else if ("com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED".equals(action)) {
+
+					} else if ("com.mivorio.dev128364.app130095.broadcast.ERROR".equals(action)) {
+						String message = inboundIntent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+						// Errors replace the status text, which is kept across rotation.
+						if (message != null) {
+							activity.setStatusText(message);
+						}
+					}
+				}
+			}
+		}
+
+	/**
+	 * Receives playlist manager results and installs the loaded or expanded playlist.
+	 */
+	static class PlaylistManagerReceiver extends BroadcastReceiver {
+		final Podcast2446 activity;
+
+		PlaylistManagerReceiver(Podcast2446 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent inboundIntent) {
+			String action = inboundIntent.getAction();
+			if ("com.mivorio.dev128364.app130095.Podcast2446.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+				boolean applyPlaylist = false;
+				// The decision is taken before activity.playlist is replaced, so the service's
+				// playlist is compared with the old local one.
+				if (activity.audioService != null && (activity.audioService.getPlaylist() == null
+						|| activity.audioService.getPlaylist().matches(activity.playlist)))
+					applyPlaylist = true;
+				// Repeat mode is reset to OFF, and shuffle mode comes from the activity, on every
+				// load.
+				RepeatMode repeatMode = RepeatMode.OFF;
+				ShuffleMode shuffleMode = activity.getShuffleMode();
+				Playlist loadedPlaylist = Podcast2446_PlaylistManager.getCurrentPlaylist();
+				if (loadedPlaylist != null) {
+					activity.playlist = loadedPlaylist;
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setShuffleMode(shuffleMode);
+					Podcast2446.applyPlaylist(activity, activity.playlist);
+					activity.populateList(activity.getListView());
+					// Loaded playlists are saved again here. Expanded ones are not, since the expand
+					// request asked the manager to save.
+					activity.savePlaylist();		
+					if (applyPlaylist) {
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.setPlayerType(2);
+					}
+					activity.invalidateOptionsMenu();
+				}
+
+			} else if ("com.mivorio.dev128364.app130095.Podcast2446.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+				// No usable saved file, so the playlist is rebuilt from its source.
+				activity.expandPlaylist();
+
+			} else if ("com.mivorio.dev128364.app130095.Podcast2446.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+				boolean applyPlaylist = false;
+				if (activity.audioService != null && (activity.audioService.getPlaylist() == null
+						|| activity.audioService.getPlaylist().matches(activity.playlist)))
+					applyPlaylist = true;
+				RepeatMode repeatMode = RepeatMode.OFF;
+				ShuffleMode shuffleMode = activity.getShuffleMode();
+				Playlist loadedPlaylist = Podcast2446_PlaylistManager.getCurrentPlaylist();
+				if (loadedPlaylist != null) {
+					activity.playlist = loadedPlaylist;
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setShuffleMode(shuffleMode);
+					Podcast2446.applyPlaylist(activity, activity.playlist);
+					activity.populateList(activity.getListView());
+					if (applyPlaylist) {
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.setPlayerType(2);
+					}
+					activity.invalidateOptionsMenu();
+				}
+				activity.hideRefreshing();
+
+			} else if ("com.mivorio.dev128364.app130095.Podcast2446.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+
+			} else if ("com.mivorio.dev128364.app130095.Podcast2446.PlaylistManager.broadcast.ERROR".equals(action)) {
+				String statusText = inboundIntent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.STATUS");
+				if (statusText != null) {
+					// valueOf throws IllegalArgumentException for a status name that is not a
+					// PlaylistStatus constant.
+					PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusText);
+					switch(playlistStatus) {
+					// Only an expansion error stops the refresh spinner.
+					case ERROR_EXPANDING:
+						activity.hideRefreshing();
+						break;
+					default:
+						break;
+					}
+				}
+
+			}
+		}
+	}
+
+	/**
+	 * Receives SetRingtoneService results for RINGTONE_SET and ERROR. Registered in onStart and
+	 * unregistered in onStop.
+	 */
+	static class SetRingtoneReceiver extends BroadcastReceiver {
+			final Podcast2446 activity;
+
+			SetRingtoneReceiver(Podcast2446 activity) {
+				this.activity = activity;
+			}
+
+			@Override
+			public void onReceive(Context context, Intent inboundIntent) {
+				String action = inboundIntent.getAction();
+				if ("com.mivorio.dev128364.app130095.SetRingtoneService.RINGTONE_SET".equals(action)) {
+
+				} else if ("com.mivorio.dev128364.app130095.SetRingtoneService.ERROR".equals(action)) {
+
+				}
+			}
+		}
 }

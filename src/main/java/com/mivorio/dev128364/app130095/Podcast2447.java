@@ -3,6 +3,7 @@ package com.mivorio.dev128364.app130095;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -105,15 +106,15 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
     boolean frostingEnabled = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
-    private Podcast2447$AudioServiceReceiver audioReceiver;
+    private AudioServiceReceiver audioReceiver;
     private ServiceConnection cacheConnection = new PodcastCacheConnection(this);
     boolean audioCacheBound;
     private boolean audioCacheBinding;
     AudioCacheService audioCacheService;
-    private Podcast2447$AudioCacheServiceReceiver cacheReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     PodcastCacheRefreshTask cacheLoader;
-    private Podcast2447$PlaylistManagerReceiver playlistReceiver;
-    private Podcast2447$SetRingtoneReceiver ringtoneReceiver;
+    private PlaylistManagerReceiver playlistReceiver;
+    private SetRingtoneReceiver ringtoneReceiver;
     private RepeatingTask progressTracker;
 
     Runnable positionUpdater;
@@ -1892,7 +1893,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Podcast2447$AudioCacheServiceReceiver(this);
+            cacheReceiver = new AudioCacheServiceReceiver(this);
             if(cacheReceiver != null) {
                 registerReceiver(cacheReceiver, filter);
             }
@@ -1906,7 +1907,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev128364.app130095.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Podcast2447$AudioServiceReceiver(this);
+            audioReceiver = new AudioServiceReceiver(this);
             if(audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1917,7 +1918,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
             filter.addAction("com.mivorio.dev128364.app130095.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Podcast2447$SetRingtoneReceiver(this);
+            ringtoneReceiver = new SetRingtoneReceiver(this);
             if(ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1931,7 +1932,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Podcast2447$PlaylistManagerReceiver(this);
+            playlistReceiver = new PlaylistManagerReceiver(this);
             if(playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -2020,5 +2021,257 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
     protected void onUserLeaveHint() {
         AudioService service = this.audioService;
+    }
+
+    /**
+     * Reacts to AudioCacheService broadcasts for this screen. It redraws the list on status changes,
+     * auto-plays finished downloads that asked for it, and reports deletions and errors.
+     */
+    static class AudioCacheServiceReceiver extends BroadcastReceiver {
+        final Podcast2447 activity;
+
+        AudioCacheServiceReceiver(Podcast2447 activity) {
+            this.activity = activity;
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            Podcast2447 activity = this.activity;
+            String action = intent.getAction();
+
+            if("com.mivorio.dev128364.app130095.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
+                BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+                if(adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            } else if("com.mivorio.dev128364.app130095.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev128364.app130095.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
+                String url = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+
+                if(url != null && url.length() > 0) {
+                    int startIndex = -1;
+
+                    if(activity.playlist != null) {
+                        startIndex = activity.playlist.indexOfUri(url);
+                    }
+
+                    // Only URIs found in this activity's playlist are acted on. Downloads for other
+                    // lists are ignored.
+                    if(startIndex != -1) {
+                        boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false);
+
+                        // AUTOPLAY comes from the download request. Only "download and play" sets it
+                        // to true.
+                        if(autoPlay) {
+                            if(activity.audioService != null) {
+                                activity.audioService.setPlaylist(activity.playlist);
+                                activity.audioService.setPlayerType(2);
+                                activity.audioService.setAutoStart(true);
+                            }
+
+                            Intent serviceIntent = new Intent("com.mivorio.dev128364.app130095.audio.action.PLAY", null, activity, AudioService.class);
+
+                            serviceIntent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", startIndex);
+                            serviceIntent.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
+                            activity.startService(serviceIntent);
+
+                            // Binds to the service if it is not bound yet, so the activity can track
+                            // the playback it just started.
+                            activity.startAudioService();
+                        }
+                    }
+                }
+            } else if("com.mivorio.dev128364.app130095.AudioCache.broadcast.DELETED".equals(action)) {
+                String uri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+
+                if(uri != null && uri.length() > 0) {
+                    if(activity.playlist != null && activity.playlist.indexOfUri(uri) != -1) {
+                        Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
+                    }
+                }
+            } else if("com.mivorio.dev128364.app130095.AudioCache.broadcast.LOADED".equals(action)) {
+                String file = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FILENAME");
+
+                // Only the load of this screen's cache file triggers a refresh. Other cache files are
+                // ignored.
+                if(file != null && file.equals("Podcast2447_cache.dat")) {
+                    activity.startCacheRefresh();
+
+                    BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+
+                    if(adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            } else if("com.mivorio.dev128364.app130095.AudioCache.broadcast.CANCELLED".equals(action)) {
+            } else if("com.mivorio.dev128364.app130095.AudioCache.broadcast.ERROR".equals(action)) {
+                String msg = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+
+                if(msg != null && msg.length() > 0) {
+                    Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+                }
+            }
+        }
+    }
+
+    /**
+     * Updates the list, seek bar and title from AudioService broadcasts, but only while the service is
+     * playing this activity's playlist. Every other broadcast is ignored.
+     */
+    static class AudioServiceReceiver extends BroadcastReceiver {
+        final Podcast2447 activity;
+
+        AudioServiceReceiver(Podcast2447 activity) {
+            this.activity = activity;
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if(activity.isPlayingPlaylist()) {
+                if("com.mivorio.dev128364.app130095.broadcast.STATE_CHANGED".equals(action)) {
+                    String state = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.STATE");
+                    int playerType = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 0);
+
+                    BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+
+                    if(adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                } else if("com.mivorio.dev128364.app130095.broadcast.POSITION_CHANGED".equals(action)) {
+                    // Position updates are dropped while no seek bar is attached.
+                    if(activity.seekBar != null) {
+                        int position = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
+                        activity.seekBar.setProgress(position);
+                        activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    }
+                } else if("com.mivorio.dev128364.app130095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                } else if("com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED".equals(action)) {
+                } else if("com.mivorio.dev128364.app130095.broadcast.ERROR".equals(action)) {
+                    String msg = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+
+                    // Errors replace the track title text and are saved with it in
+                    // onSaveInstanceState.
+                    if(msg != null) {
+                        activity.showTrackTitle(msg);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies playlists delivered by Podcast2447_PlaylistManager to the activity and keeps the service
+     * pointed at them.
+     */
+    static class PlaylistManagerReceiver extends BroadcastReceiver {
+        final Podcast2447 activity;
+
+        PlaylistManagerReceiver(Podcast2447 podcast2447) {
+            activity = podcast2447;
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            boolean wasPlaying = false;
+
+            if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+                Playlist playList;
+                // Computed before activity.playlist is replaced, because it compares the service's
+                // playlist with the old one. A service with no playlist also counts.
+                wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist)));
+
+                RepeatMode mode = RepeatMode.OFF;
+                ShuffleMode shuffleMode = activity.getShuffleMode();
+                playList = Podcast2447_PlaylistManager.getCurrentPlaylist();
+
+                if(playList != null) {
+                    activity.playlist = playList;
+                    // Delivered playlists always get repeat OFF, and the activity's current shuffle
+                    // mode is carried over.
+                    activity.playlist.setRepeatMode(mode);
+                    activity.playlist.setShuffleMode(shuffleMode);
+
+                    activity.syncPlaylistWithService(activity.playlist);
+                    activity.refreshList(activity.getListView());
+
+                    // The loaded playlist is saved straight back. Expanded playlists skip this because
+                    // the expand request already asks the manager to save.
+                    activity.savePlaylist();
+
+                    if(wasPlaying) {
+                        activity.audioService.setPlaylist(activity.playlist);
+                        activity.audioService.setPlayerType(2);
+                    }
+
+                    // Refreshes the options menu so Go to current track visibility matches the new
+                    // playlist.
+                    activity.invalidateOptionsMenu();
+                }
+            } else if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+                // A load that found nothing falls back to a full expand.
+                activity.expandPlaylist();
+            } else if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+                Playlist playList;
+                wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist)));
+
+                RepeatMode mode = RepeatMode.OFF;
+                ShuffleMode shuffleMode = activity.getShuffleMode();
+                playList = Podcast2447_PlaylistManager.getCurrentPlaylist();
+
+                if(playList != null) {
+                    activity.playlist = playList;
+                    activity.playlist.setRepeatMode(mode);
+                    activity.playlist.setShuffleMode(shuffleMode);
+
+                    activity.syncPlaylistWithService(activity.playlist);
+                    activity.refreshList(activity.getListView());
+
+                    if(wasPlaying) {
+                        activity.audioService.setPlaylist(activity.playlist);
+                        activity.audioService.setPlayerType(2);
+                    }
+
+                    activity.invalidateOptionsMenu();
+                }
+                // The spinner is hidden even when no playlist was delivered.
+                activity.hideRefreshing();
+            } else if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+            } else if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.ERROR".equals(action)) {
+                String statusName = intent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.STATUS");
+                PlaylistStatus status = null;
+
+                if(statusName != null) {
+                    // valueOf throws IllegalArgumentException for a name that is not a PlaylistStatus
+                    // constant. Only ERROR_EXPANDING needs a reaction, which is hiding the spinner.
+                    status = PlaylistStatus.valueOf(statusName);
+
+                    switch(status) {
+                        case ERROR_EXPANDING:
+                            activity.hideRefreshing();
+                            break;
+                    }
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Registered in onStart and unregistered in onStop, so it hears SetRingtoneService's RINGTONE_SET
+     * and ERROR broadcasts only while the screen is started.
+     */
+    static class SetRingtoneReceiver extends BroadcastReceiver {
+        final Podcast2447 activity;
+
+        SetRingtoneReceiver(Podcast2447 activity) {
+            this.activity = activity;
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if("com.mivorio.dev128364.app130095.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            } else if("com.mivorio.dev128364.app130095.SetRingtoneService.ERROR".equals(action)) {
+            }
+        }
     }
 }

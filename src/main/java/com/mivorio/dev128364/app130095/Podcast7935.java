@@ -3,6 +3,7 @@ package com.mivorio.dev128364.app130095;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -138,11 +139,11 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioService audioService;
 	
-	private Podcast7935$AudioServiceReceiver audioServiceReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
 	
-	private Podcast7935$AudioCacheServiceReceiver audioCacheReceiver;
+	private AudioCacheServiceReceiver audioCacheReceiver;
 	
-	private Podcast7935$SetRingtoneReceiver ringtoneReceiver;
+	private SetRingtoneReceiver ringtoneReceiver;
 
 	/**
 	 * Plays the same role for the cache service as the audio flags above: onStart binds only when
@@ -154,7 +155,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioCacheService audioCacheService;
 	
-	private Podcast7935$PlaylistManagerReceiver playlistReceiver;
+	private PlaylistManagerReceiver playlistReceiver;
 	
 	TextView timeCurrentView;
 	
@@ -1697,7 +1698,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			audioCacheReceiver = new Podcast7935$AudioCacheServiceReceiver(this);
+			audioCacheReceiver = new AudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null) {
 				registerReceiver(audioCacheReceiver, filter);
 			}
@@ -1716,7 +1717,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			audioServiceReceiver = new Podcast7935$AudioServiceReceiver(this);
+			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1729,7 +1730,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			ringtoneReceiver = new Podcast7935$SetRingtoneReceiver(this);
+			ringtoneReceiver = new SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1748,7 +1749,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			playlistReceiver = new Podcast7935$PlaylistManagerReceiver(this);
+			playlistReceiver = new PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}
@@ -1820,4 +1821,274 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	protected void onUserLeaveHint() {
     	AudioService player = audioService;
     }
+
+	/**
+	 * Handles AudioCacheService broadcasts for the list screen. STATUS_CHANGE redraws the rows.
+	 * DOWNLOADED and ALREADY_IN_CACHE start playback when AUTOPLAY is set. DELETED shows a toast only
+	 * for this playlist's tracks. LOADED for this screen's cache file starts a CacheRefreshTask. ERROR
+	 * shows the message in a toast.
+	 */
+	static class AudioCacheServiceReceiver extends BroadcastReceiver {
+
+		final Podcast7935 activity;
+
+		AudioCacheServiceReceiver(Podcast7935 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Podcast7935 activity = this.activity;
+			String action = intent.getAction();
+			if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
+				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev128364.app130095.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
+				String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0) {
+					int index = -1;
+					if (activity.playlist != null) {
+						index = activity.playlist.indexOfSource(fromUri);
+					}
+					// A source that isn't in this playlist is ignored, even when autoplay was
+					// requested.
+					if (index != -1) {
+						if (intent.getBooleanExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false)) {
+							if (activity.audioService != null) {
+						    	activity.audioService.setPlaylist(activity.playlist);
+								activity.audioService.setPlayerType(2);
+						    	activity.audioService.setContinuousPlay(true);
+							}
+							// Playback is started with a start intent, so it works even while the
+							// service is unbound; startAudioService then binds so the screen follows
+							// playback.
+							Intent playIntent = new Intent("com.mivorio.dev128364.app130095.audio.action.PLAY", null, activity, AudioService.class);
+							playIntent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", index);
+							playIntent.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
+							activity.startService(playIntent);
+							activity.startAudioService();
+						}
+					}
+				}
+			} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.DELETED".equals(action)) {
+				String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0) {
+					if (activity.playlist != null) {
+						if (activity.playlist.indexOfSource(fromUri) != -1) {
+							Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
+						}
+					}
+				}
+			} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.LOADED".equals(action)) {
+				String cacheFile = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FILENAME");
+				// LOADED broadcasts for any other cache file are ignored.
+				if (cacheFile != null && cacheFile.equals("Podcast7935_cache.dat")) {
+					activity.loadTask = new CacheRefreshTask(activity);
+			        if (activity.loadTask != null) activity.loadTask.execute();
+					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+				}
+			} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.CANCELLED".equals(action)) {
+			} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.ERROR".equals(action)) {
+				String message = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+				if (message != null && message.length() > 0) {
+					Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Every broadcast is dropped unless the service is playing this screen's playlist, so another
+	 * playlist's playback never changes this list.
+	 */
+	static class AudioServiceReceiver extends BroadcastReceiver {
+
+		final Podcast7935 activity;
+
+		AudioServiceReceiver(Podcast7935 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			boolean isPlaying = activity.isPlayingPlaylist();
+			if (isPlaying) {
+				if ("com.mivorio.dev128364.app130095.broadcast.STATE_CHANGED".equals(action)) {
+					String state = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.STATE");
+					int playerType = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 0);
+					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+				} else if ("com.mivorio.dev128364.app130095.broadcast.POSITION_CHANGED".equals(action)) {
+					// The position is applied only when the progress bar exists; the time label is
+					// looked up lazily and cached.
+					if (activity.progressBar != null) {
+						int seekPosition = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
+						activity.progressBar.setProgress(seekPosition);
+						if (activity.timeCurrentView == null) {
+							activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
+						}
+						if (activity.timeCurrentView != null) {
+							activity.timeCurrentView.setText(TimeFormatter.formatTime(seekPosition));
+						}
+					}
+				} else if ("com.mivorio.dev128364.app130095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				} else if ("com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED".equals(action)) {
+				} else if ("com.mivorio.dev128364.app130095.broadcast.ERROR".equals(action)) {
+					String message = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+					if (message != null) {
+						// An error replaces the track title, and through setTrackTitle also
+						// statusText, so it survives recreation.
+						activity.setTrackTitle(message);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Handles playlist manager results. LOADED and EXPANDED both adopt the manager's playlist, setting
+	 * repeat off and the current shuffle mode. LOADED also saves the playlist, and EXPANDED hides the
+	 * spinner. NOT_LOADED falls back to expanding.
+	 */
+	static class PlaylistManagerReceiver extends BroadcastReceiver {
+
+		final Podcast7935 activity;
+
+		PlaylistManagerReceiver(Podcast7935 activity) {
+			this.activity = activity;
+		}
+
+		// Hands the newly loaded playlist to the audio service, keeping its current track where possible
+		private void expandLoaded(Playlist expandedList) {
+			Podcast7935 activity = this.activity;
+	    	if (activity.audioService != null && expandedList != null) {
+	    		Playlist servicePlaylist = activity.audioService.getPlaylist();
+	    		if (servicePlaylist != null) {
+	    			Playlist.prepare();
+		    		// When the service plays a different playlist whose tracks also differ, the method
+		    		// returns early and the service is left alone.
+		    		if (!servicePlaylist.sameAs(activity.playlist)) {
+			    		if (!servicePlaylist.hasSameTracks(expandedList)) {
+			    			return;
+			    		}
+		    			// The service's current index is kept while it still points at the current
+		    			// item. Otherwise the item is looked up in the new list, first as an item and
+		    			// then by source. If nothing is found, the index is left unchanged.
+		    			int index = servicePlaylist.getCurrentIndex();
+		    			if (!(index != -1 && AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))) {
+		    				AudioItem trackInfo = activity.audioService.getCurrentItem();
+		    				if (trackInfo != null) {
+				    			index = expandedList.indexOf(trackInfo);
+				    			if (index == -1) {
+				    				index = expandedList.indexOfSource(trackInfo.getSource());
+				    			}
+		    				} else {
+		    					index = -1;
+		    				}
+		    			}
+		    			if (expandedList.isValidIndex(index)) {
+		    				expandedList.setCurrentIndex(index);
+		    			}
+		    		}
+	    			expandedList.setPlaybackState(activity.audioService.getPlaybackState());
+	    		}
+		       	activity.audioService.setPlaylist(expandedList);
+		       	activity.audioService.setPlayerType(2);
+	    	}
+		}
+
+		@Override
+	    public void onReceive(Context context, Intent intent) {
+	        String action = intent.getAction();
+	        if ("com.mivorio.dev128364.app130095.Podcast7935.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+	        	Podcast7935 audioListActivity = this.activity;
+	        	// Computed before the activity's playlist is replaced, so it compares against the old
+	        	// list. It is true when the service has no playlist or is playing the old one.
+	        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().hasSameTracks(audioListActivity.playlist));
+	    		RepeatMode repeatMode = RepeatMode.OFF;
+	        	ShuffleMode shuffleMode = audioListActivity.getShuffleMode();
+	        	Playlist playlist = Podcast7935_PlaylistManager.getPlaylist();
+	        	if (playlist != null) {
+	        		audioListActivity.playlist = playlist;
+		    		audioListActivity.playlist.setRepeatMode(repeatMode);
+		    		audioListActivity.playlist.setShuffleMode(shuffleMode);
+		    		expandLoaded(playlist);
+		        	audioListActivity.updateList(audioListActivity.getListView());
+		        	audioListActivity.savePlaylist();
+
+		        	if (mustUntangleAudioService) {
+		        		audioListActivity.audioService.setPlaylist(audioListActivity.playlist);
+		        		audioListActivity.audioService.setPlayerType(2);
+		        	}
+		        	audioListActivity.invalidateOptionsMenu();
+	        	}
+	        } else if ("com.mivorio.dev128364.app130095.Podcast7935.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+	    		this.activity.expandPlaylist();
+	        } else if ("com.mivorio.dev128364.app130095.Podcast7935.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+	        	Podcast7935 audioListActivity = this.activity;
+	        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().hasSameTracks(audioListActivity.playlist));
+	    		RepeatMode repeatMode = RepeatMode.OFF;
+	        	ShuffleMode shuffleMode = audioListActivity.getShuffleMode();
+	        	Playlist playlist = Podcast7935_PlaylistManager.getPlaylist();
+	        	if (playlist != null) {
+	        		audioListActivity.playlist = playlist;
+		    		audioListActivity.playlist.setRepeatMode(repeatMode);
+		    		audioListActivity.playlist.setShuffleMode(shuffleMode);
+		    		expandLoaded(playlist);
+		        	audioListActivity.updateList(audioListActivity.getListView());
+
+		        	if (mustUntangleAudioService) {
+		        		audioListActivity.audioService.setPlaylist(audioListActivity.playlist);
+		        		audioListActivity.audioService.setPlayerType(2);
+		        	}
+		        	audioListActivity.invalidateOptionsMenu();
+	        	}
+	            audioListActivity.hideProgress();
+	        } else if ("com.mivorio.dev128364.app130095.Podcast7935.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+	        } else if ("com.mivorio.dev128364.app130095.Podcast7935.PlaylistManager.broadcast.ERROR".equals(action)) {
+	        	String statusValue = intent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.STATUS");
+	        	if (statusValue != null) {
+	        		// valueOf throws IllegalArgumentException for a status name PlaylistStatus doesn't
+	        		// define.
+	        		PlaylistStatus status = PlaylistStatus.valueOf(statusValue);
+		        	switch (status) {
+		        	case ERROR_EXPANDING:
+		                this.activity.hideProgress();
+		        		break;
+		        	default:
+		        		break;
+		        	}
+	        	}
+	        }
+	    }
+	}
+
+	/**
+	 * Receives SetRingtoneService results for requests from setRingtone. RINGTONE_SET and ERROR are
+	 * both accepted and ignored.
+	 */
+	static class SetRingtoneReceiver extends BroadcastReceiver {
+
+		final Podcast7935 activity;
+
+		SetRingtoneReceiver(Podcast7935 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.mivorio.dev128364.app130095.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			} else if ("com.mivorio.dev128364.app130095.SetRingtoneService.ERROR".equals(action)) {
+			}
+		}
+	}
 }
