@@ -38,7 +38,7 @@ final class CacheRefreshTask extends AsyncTask {
                             final CacheItem cacheItem = podcast.audioCacheService.getItem(url);
                             // An entry marked cached is unmarked when storage isn't mounted or
                             // access$3100 returns false for its URL.
-                            if (cacheItem.isCached() && (!mounted || !Podcast7935.access$3100(podcast, url))) {
+                            if (cacheItem.isCached() && (!mounted || !podcast.hasCachedFile(url))) {
                                 podcast.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
@@ -91,7 +91,7 @@ final class CacheRefreshTask extends AsyncTask {
                     final AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
                         final String url = item.getUrl();
-                        if (podcast.audioCacheService.contains(url) && podcast.audioCacheService.getItem(url).isCached() && (!mounted || !Podcast7935.access$3100(podcast, url))) {
+                        if (podcast.audioCacheService.contains(url) && podcast.audioCacheService.getItem(url).isCached() && (!mounted || !podcast.hasCachedFile(url))) {
                             podcast.audioCacheService.setCached(url, false);
                             changed = true;
                         }

@@ -20,30 +20,31 @@ final class CacheServiceConnection implements ServiceConnection {
         podcast.audioCacheBound = true;
         
         podcast.audioCacheService.playAudio("Podcast7935_cache.dat");
-        Podcast7935.access$4000();
         // Cache use is turned on only when the playback service holds this screen's playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
             podcast.audioService.setUseCache(true);
         }
         
-        final EpisodeListAdapter adapter = (EpisodeListAdapter)podcast.getListAdapter();
+        final EpisodeAdapter adapter = (EpisodeAdapter)podcast.getListAdapter();
         if (adapter != null) {
             // The adapter reads cache state from this service until it is disconnected.
-            adapter.setCache(podcast.audioCacheService);
+            adapter.setCacheStore(podcast.audioCacheService);
         }
         
-        Podcast7935.access$5900(podcast);
+        podcast.startCacheRefresh();
     }
     
     @Override
     public void onServiceDisconnected(final ComponentName name) {
         podcast.audioCacheBound = false;
-        Podcast7935.access$6700(podcast);
-        Podcast7935.access$4000();
-        final EpisodeListAdapter adapter = (EpisodeListAdapter)podcast.getListAdapter();
+        if (podcast.loadTask != null) {
+            podcast.loadTask.cancel(true);
+            podcast.loadTask = null;
+        }
+        final EpisodeAdapter adapter = (EpisodeAdapter)podcast.getListAdapter();
         if (adapter != null) {
             // The adapter is given null so it stops reading from the old cache.
-            adapter.setCache(null);
+            adapter.setCacheStore(null);
         }
     }
 }

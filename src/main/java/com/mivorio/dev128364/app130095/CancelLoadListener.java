@@ -14,8 +14,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
         // With no pending task, nothing happens, including removal of dialog 3.
         if (podcast.pendingLoadTask != null) {
             podcast.pendingLoadTask.cancel(true);
-            Podcast7935.access$4900(podcast);
-            Podcast7935.access$4200(podcast);
+            podcast.trackInfoItem = null;
+            podcast.pendingLoadTask = null;
             podcast.removeDialog(3);
         }
     }

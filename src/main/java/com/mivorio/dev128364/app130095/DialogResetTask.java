@@ -15,16 +15,16 @@ final class DialogResetTask implements Runnable {
     @Override
     public void run() {
         podcast.removeDialog(3);
-        Podcast7935.access$4200(podcast);
+        podcast.pendingLoadTask = null;
         // This call runs before the fields are set, unlike in the load callbacks.
-        Podcast7935.access$4900(podcast);
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast7935.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class MetadataResultCallback implements MetadataListener {
     @Override
     public void onMetadataLoaded(final StreamInfo info) {
         podcast.removeDialog(3);
-        Podcast7935.access$4200(podcast);
+        podcast.pendingLoadTask = null;
         // A null result and StreamInfo.empty() (compared by reference) both fall back to the item
         // title with no stream text.
         if (info != null && info != StreamInfo.empty()) {
@@ -48,9 +48,9 @@ final class MetadataResultCallback implements MetadataListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast7935.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast7935.access$4900(podcast);
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 }

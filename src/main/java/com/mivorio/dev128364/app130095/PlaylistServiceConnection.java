@@ -19,7 +19,6 @@ final class PlaylistServiceConnection implements ServiceConnection {
     public void onServiceConnected(final ComponentName name, final IBinder service) {
         podcast.audioService = (AudioService) ((ServiceBinder)service).getService();
         podcast.audioServiceConnected = true;
-        Podcast7935.access$3000();
         
         if (podcast.playlist != null && podcast.audioService != null) {
             final Playlist remote = podcast.audioService.getPlaylist();
@@ -32,9 +31,8 @@ final class PlaylistServiceConnection implements ServiceConnection {
                     // object; the adapter gets the same one.
                     podcast.playlist = remote;
                     podcast.audioService.setMode(2);
-                    podcast.audioService.setUseCache(Podcast7935.access$4000());
-                    Podcast7935.access$4000();
-                    final EpisodeListAdapter adapter = (EpisodeListAdapter)podcast.getListAdapter();
+                    podcast.audioService.setUseCache(Podcast7935.showDownloadOptions);
+                    final EpisodeAdapter adapter = (EpisodeAdapter)podcast.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(remote);
                     }
@@ -43,16 +41,14 @@ final class PlaylistServiceConnection implements ServiceConnection {
             else {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.setMode(2);
-                podcast.audioService.setUseCache(Podcast7935.access$4000());
+                podcast.audioService.setUseCache(Podcast7935.showDownloadOptions);
             }
             
-            Podcast7935.access$4000();
-            Podcast7935.access$5900(podcast);
+            podcast.startCacheRefresh();
             
-            // The two list refresh calls run only when needsListRefresh is set.
+            // The list is refreshed only when needsListRefresh is set.
             if (podcast.needsListRefresh) {
-                Podcast7935.access$6500(podcast);
-                Podcast7935.access$6600(podcast);
+                podcast.updateList(podcast.getListView());
             }
         }
         

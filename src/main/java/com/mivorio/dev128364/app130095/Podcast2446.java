@@ -316,7 +316,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
     			if (adapter != null) {
     				adapter.setPlaylist(playlist);
     				if (audioCacheService != null)
-    					adapter.setCacheService(audioCacheService);
+    					adapter.setCacheStore(audioCacheService);
     			}
     		}
 			
@@ -586,7 +586,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
     	// The adapter's state listener is dropped before the cache service is unbound.
     	EpisodeAdapter adapter = (EpisodeAdapter)getListAdapter();
     	if (adapter != null)
-    		adapter.setStateListener(null);
+    		adapter.setCacheStore(null);
     	if (audioCacheBound) {
     		unbindService(audioCacheConnection);
     		audioCacheBound = false;

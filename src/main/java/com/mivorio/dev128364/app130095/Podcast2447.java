@@ -91,7 +91,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
     int themeId = -1;
     private static StyleHelper themeStyler = new StyleHelper();
 
-    private static boolean cacheEnabled = true;
+    static boolean cacheEnabled = true;
 
     private PlayMode playerType = PlayMode.STREAM;
     private Toast toast = null;
@@ -282,7 +282,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 if(pla != null) {
                     pla.setPlaylist(playlist);
                     if(audioCacheService != null) {
-                        pla.setCacheService(audioCacheService);
+                        pla.setCacheStore(audioCacheService);
                     }
                 }
             }
@@ -1711,14 +1711,14 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 if(item != null) {
                     if(item.getPlayMode().isStream()) {
                         trackInfoItem = item;
-                        StreamStatsCallback callback = new StreamStatsCallback(this, item);
+                        PodcastStreamStatsCallback callback = new PodcastStreamStatsCallback(this, item);
                         RemoteInfoTask task = new RemoteInfoTask(callback);
 
                         currentTask = task;
                         task.execute(item.getUri());
                     } else {
                         trackInfoItem = item;
-                        TrackInfoTaskCallback callback = new TrackInfoTaskCallback(this, item);
+                        PodcastTrackInfoCallback callback = new PodcastTrackInfoCallback(this, item);
 
                         if(item.isAsset()) {
                             AssetLoadTask loader = new AssetLoadTask(callback);

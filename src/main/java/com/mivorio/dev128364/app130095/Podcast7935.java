@@ -53,7 +53,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
      * This field is static, so every instance in the process shares it. When it is false,
      * onCreateContextMenu offers no download or download-and-play entries.
      */
-    private static boolean showDownloadOptions = true;
+    static boolean showDownloadOptions = true;
     
     int themeId = -1;
     private boolean shareEnabled = false;
@@ -83,7 +83,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int playlistOffset;
 
-	private PlayerType playerType = PlayerType.STREAM;
+	private PlayMode playerType = PlayMode.STREAM;
     
 	private ImageView backgroundImage;
 	
@@ -215,9 +215,9 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     
     private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
 
-    private CallbackWrapper callbackWrapper = new CallbackWrapper(new PlaybackCallback(this));
+    private RepeatingTask callbackWrapper = new RepeatingTask(new PodcastVisibilityToggle2(this));
 
-	Runnable updateRunnable = new ListUpdateRunnable(this);
+	Runnable updateRunnable = new PodcastProgressTask(this);
 
     /**
      * Builds the share text: the title, then in parentheses whichever of album, artist and date
@@ -448,6 +448,20 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     	return audioCacheService != null && source != null && source.length() > 0
     			&& new File(audioCacheService.getFilePath(source)).exists();
     }
+
+    void startCacheRefresh() {
+    	loadTask = new CacheRefreshTask(this);
+    	loadTask.execute();
+    }
+
+    void setCurrentTimeText(String text) {
+    	if (timeCurrentView == null) {
+    		timeCurrentView = (TextView)findViewById(R.id.time_current);
+    	}
+    	if (timeCurrentView != null) {
+    		timeCurrentView.setText(text);
+    	}
+    }
 	
     /**
      * Points the service at this playlist and starts trackIndex. Playback resumes from the
@@ -525,7 +539,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			.setEpisodeActivity("com.mivorio.dev128364.app130095.Podcast7935_Episode")
 			.build();
 		if (tempPlaylist != null) {
-			Podcast7935_PlaylistManager.setPlaylist(tempPlaylist);
+			Podcast7935_PlaylistManager.setCurrentPlaylist(tempPlaylist);
 	        intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast7935_track_files);
 	        intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast7935_track_titles);
 	        intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast7935_track_descriptions);
@@ -647,7 +661,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
         intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILENAME", "Podcast7935_playlist.json");
         // The manager reads the playlist from its static holder, so this must be set before the
         // intent is sent.
-        Podcast7935_PlaylistManager.setPlaylist(playlist);
+        Podcast7935_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
     
@@ -1018,7 +1032,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     	// If the manager isn't running, an expandable playlist is loaded asynchronously and the
     	// list fills on PLAYLIST_LOADED; a fixed playlist is built from the resource arrays at
     	// once. If the manager is running, its result arrives later by broadcast.
-    	if (!Podcast7935_PlaylistManager.isRunning(this)) {
+    	if (!Podcast7935_PlaylistManager.isBusyLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast7935_track_types, R.array.Podcast7935_track_files);
 			if (playlistExpandable) {
 				refreshActionNeeded = true;
@@ -1260,7 +1274,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent(this, Podcast7935_Episode.class);
     		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     		intent.putExtra("TRACK_INDEX", tempIndex);
-			Podcast7935_PlaylistManager.setPlaylist(playlist);
+			Podcast7935_PlaylistManager.setCurrentPlaylist(playlist);
         	ActivityTracker.start(this, new StartActivityRunnable(this, intent));
         }
 		super.onListItemClick(listView, view, position, id);
@@ -1337,7 +1351,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				Intent intent = new Intent(this, Podcast7935_Episode.class);
 	    		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    		intent.putExtra("TRACK_INDEX", trackIndex);
-				Podcast7935_PlaylistManager.setPlaylist(playlist);
+				Podcast7935_PlaylistManager.setCurrentPlaylist(playlist);
 				startActivity(intent);
 			} else {
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1529,14 +1543,14 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				AudioSource source = selectedItem.getSourceType();
 				if (source.isLiveStream()) {
 					trackInfoItem = selectedItem;
-					RemoteResultCallback callback = new RemoteResultCallback(this, selectedItem);
-					StreamInfoTask task = new StreamInfoTask(callback);
+					MetadataResultCallback callback = new MetadataResultCallback(this, selectedItem);
+					RemoteInfoTask task = new RemoteInfoTask(callback);
 	            	pendingLoadTask = task;
 	            	String fileName = selectedItem.getSource();
 	                task.execute(new String[] { fileName });
 				} else {
 					trackInfoItem = selectedItem;
-					AudioInfoResultCallback callback = new AudioInfoResultCallback(this, selectedItem);
+					TrackDetailsCallback callback = new TrackDetailsCallback(this, selectedItem);
 					if (selectedItem.isAsset()) {
 						AssetLoadTask task = new AssetLoadTask(callback);
 		            	pendingLoadTask = task;
@@ -1602,7 +1616,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable) {
 			ActivityTracker.onRestart();
-			PlaylistStatus status = Podcast7935_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast7935_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1671,7 +1685,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 
     	ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		
 		startAudioService();
 		
@@ -1761,7 +1775,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     	super.onStop();
     	
     	if (playlistExpandable) {
-    		if (!Podcast7935_PlaylistManager.isSaving(this)) {
+    		if (!Podcast7935_PlaylistManager.isBusySaving(this)) {
             	savePlaylist();
     		}
     	}
@@ -2015,7 +2029,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().hasSameTracks(audioListActivity.playlist));
 	    		RepeatMode repeatMode = RepeatMode.OFF;
 	        	ShuffleMode shuffleMode = audioListActivity.getShuffleMode();
-	        	Playlist playlist = Podcast7935_PlaylistManager.getPlaylist();
+	        	Playlist playlist = Podcast7935_PlaylistManager.getCurrentPlaylist();
 	        	if (playlist != null) {
 	        		audioListActivity.playlist = playlist;
 		    		audioListActivity.playlist.setRepeatMode(repeatMode);
@@ -2037,7 +2051,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().hasSameTracks(audioListActivity.playlist));
 	    		RepeatMode repeatMode = RepeatMode.OFF;
 	        	ShuffleMode shuffleMode = audioListActivity.getShuffleMode();
-	        	Playlist playlist = Podcast7935_PlaylistManager.getPlaylist();
+	        	Playlist playlist = Podcast7935_PlaylistManager.getCurrentPlaylist();
 	        	if (playlist != null) {
 	        		audioListActivity.playlist = playlist;
 		    		audioListActivity.playlist.setRepeatMode(repeatMode);

@@ -19,27 +19,28 @@ final class PodcastCacheConnection implements ServiceConnection {
         this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.podcast.audioCacheBound = true;
         this.podcast.audioCacheService.playAudio("Podcast2447_cache.dat");
-        Podcast2447.currentShuffleMode();
         if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setShuffle(true);
         }
         // The adapter gets the cache source before updateCacheState runs.
         EpisodeAdapter adp = (EpisodeAdapter) this.podcast.getListAdapter();
         if (adp != null) {
-            adp.setCacheSource(this.podcast.audioCacheService);
+            adp.setCacheStore(this.podcast.audioCacheService);
         }
-        Podcast2447.updateCacheState(this.podcast);
+        this.podcast.startCacheRefresh();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.podcast.audioCacheBound = false;
-        Podcast2447.clearCacheState(this.podcast);
-        Podcast2447.currentShuffleMode();
+        if (this.podcast.cacheLoader != null) {
+            this.podcast.cacheLoader.cancel(true);
+            this.podcast.cacheLoader = null;
+        }
         // Detached on disconnect so the adapter stops reading from the cache service.
         EpisodeAdapter adp = (EpisodeAdapter) this.podcast.getListAdapter();
         if (adp != null) {
-            adp.setCacheSource(null);
+            adp.setCacheStore(null);
         }
     }
 }

@@ -45,7 +45,7 @@ final class PodcastCacheRefreshTask extends AsyncTask {
                             boolean canDelete = true;
                             // canDelete stays true unless cleanup is enabled and the path is in
                             // use.
-                            if (cleanupEnabled && Podcast2447.isCacheInUse(this.podcast, trackPath)) {
+                            if (cleanupEnabled && this.podcast.hasCachedFile(trackPath)) {
                                 canDelete = false;
                             }
                             if (canDelete) {
@@ -94,7 +94,7 @@ final class PodcastCacheRefreshTask extends AsyncTask {
                     if (this.podcast.audioCacheService.contains(trackPath2)) {
                         boolean canDelete2 = true;
                         if (this.podcast.audioCacheService.getItem(trackPath2).isCached()) {
-                            if (cleanupEnabled && Podcast2447.isCacheInUse(this.podcast, trackPath2)) {
+                            if (cleanupEnabled && this.podcast.hasCachedFile(trackPath2)) {
                                 canDelete2 = false;
                             }
                             if (canDelete2) {

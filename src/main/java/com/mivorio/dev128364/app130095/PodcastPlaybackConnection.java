@@ -19,30 +19,26 @@ final class PodcastPlaybackConnection implements ServiceConnection {
         this.podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         // Set before getService() is null-checked.
         this.podcast.serviceBound = true;
-        Podcast2447.refreshAudioState();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist player = this.podcast.audioService.getPlaylist();
             // An empty service gets this playlist, with shuffle taken from the current mode.
             if (player == null || player.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.setPlaylistMode(2);
-                this.podcast.audioService.setShuffle(Podcast2447.currentShuffleMode());
+                this.podcast.audioService.setShuffle(Podcast2447.cacheEnabled);
             } else if (this.podcast.playlist.matches(player)) {
                 this.podcast.playlist = player;
                 this.podcast.audioService.setPlaylistMode(2);
-                this.podcast.audioService.setShuffle(Podcast2447.currentShuffleMode());
-                Podcast2447.currentShuffleMode();
+                this.podcast.audioService.setShuffle(Podcast2447.cacheEnabled);
                 EpisodeAdapter adp = (EpisodeAdapter) this.podcast.getListAdapter();
                 if (adp != null) {
                     adp.setPlaylist(player);
                 }
             }
-            Podcast2447.currentShuffleMode();
-            Podcast2447.updateCacheState(this.podcast);
+            this.podcast.startCacheRefresh();
             // Selection and scroll are restored only when flagged.
             if (this.podcast.needsSelectionRestore) {
-                Podcast2447.restoreSelection(this.podcast);
-                Podcast2447.restoreScroll(this.podcast);
+                this.podcast.refreshList(this.podcast.getListView());
             }
         }
         // Runs even when the playlist or service is null.

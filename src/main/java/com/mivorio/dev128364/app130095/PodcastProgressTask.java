@@ -19,20 +19,16 @@ final class PodcastProgressTask implements Runnable {
                 // Only -1 shows 0:00 text; the bar still receives -1 as given.
                 if (position != -1) {
                     podcast.progressBar.setProgress(position);
-                    Podcast7935.access$5400(podcast, Podcast7935.access$2800(position));
+                    podcast.setCurrentTimeText(TimeFormatter.formatTime(position));
                 }
                 else {
                     podcast.progressBar.setProgress(position);
-                    Podcast7935.access$5400(podcast, "0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
                 // Once playback stops, nothing is reposted.
                 if (podcast.audioService.isPlaying()) {
                     podcast.progressBar.postDelayed(podcast.updateRunnable, 1000L);
                 }
-            }
-            else {
-                // Without a progress bar, nothing is reposted.
-                Podcast7935.access$3000();
             }
         }
     }

@@ -11,23 +11,21 @@ final class PodcastProgressUpdater implements Runnable {
     public final void run() {
         if (this.podcast.audioService != null) {
             int progress;
-            // Without a seek bar, only refreshAudioState runs and nothing is rescheduled.
+            // Without a seek bar, nothing is updated or rescheduled.
             if (this.podcast.seekBar != null) {
                 progress = this.podcast.audioService.getPosition();
                 // -1 means no position, and the label shows 0:00.
                 if (progress != -1) {
                     this.podcast.seekBar.setProgress(progress);
-                    Podcast2447.showCurrentTime(this.podcast, Podcast2447.formatTime(progress));
+                    this.podcast.setCurrentTimeText(TimeFormatter.formatTime(progress));
                 } else {
                     this.podcast.seekBar.setProgress(progress);
-                    Podcast2447.showCurrentTime(this.podcast, "0:00");
+                    this.podcast.setCurrentTimeText("0:00");
                 }
                 // Reschedules every 1000 ms, but only while playing.
                 if (this.podcast.audioService.isPlaying()) {
                     this.podcast.seekBar.postDelayed(this.podcast.positionUpdater, 1000);
                 }
-            } else {
-                Podcast2447.refreshAudioState();
             }
         }
     }

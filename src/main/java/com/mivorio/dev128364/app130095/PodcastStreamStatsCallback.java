@@ -12,7 +12,7 @@ final class PodcastStreamStatsCallback implements MetadataListener {
     @Override
     public final void onStreamInfoLoaded(StreamInfo metadata) {
         this.podcast.removeDialog(3);
-        Podcast2447.clearTrackInfo(this.podcast);
+        this.podcast.currentTask = null;
         // Compared by reference: only null or the instance returned by StreamInfo.empty() takes
         // the title-only path.
         if (metadata == null || metadata == StreamInfo.empty()) {
@@ -43,9 +43,9 @@ final class PodcastStreamStatsCallback implements MetadataListener {
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
         // All fields are assigned before the refresh and before the dialog is shown.
-        Podcast2447.refreshTrackInfo(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast2447.prepareInfoDialog(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
     }
 }

@@ -15,8 +15,8 @@ final class PodcastTaskCancelListener implements DialogInterface.OnCancelListene
         // interrupted.
         if (this.podcast.currentTask != null) {
             this.podcast.currentTask.cancel(true);
-            Podcast2447.prepareInfoDialog(this.podcast);
-            Podcast2447.clearTrackInfo(this.podcast);
+            this.podcast.trackInfoItem = null;
+            this.podcast.currentTask = null;
             this.podcast.removeDialog(3);
         }
     }

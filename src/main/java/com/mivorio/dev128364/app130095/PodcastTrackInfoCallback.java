@@ -12,7 +12,7 @@ final class PodcastTrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfoLoaded(TrackInfo info) {
         this.podcast.removeDialog(3);
-        Podcast2447.clearTrackInfo(this.podcast);
+        this.podcast.currentTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // A null result blanks album, artist and year. Title and description always come from the
         // item.
@@ -28,9 +28,9 @@ final class PodcastTrackInfoCallback implements TrackInfoListener {
         // Stream statistics do not apply on this path.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast2447.refreshTrackInfo(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast2447.prepareInfoDialog(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
     }
 }

@@ -15,15 +15,15 @@ final class PodcastTrackLoadedRunnable implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast2447.clearTrackInfo(this.podcast);
-        Podcast2447.prepareInfoDialog(this.podcast);
+        this.podcast.currentTask = null;
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast2447.refreshTrackInfo(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

@@ -16,14 +16,14 @@ final class PodcastVisibilityToggle2 implements Runnable {
     @Override
     public void run() {
         if (podcast.timeCurrentView != null) {
-            if (podcast.dummyFlag) {
+            if (podcast.showingPlaylist) {
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The flag flips only when the view exists.
-            podcast.dummyFlag = !podcast.dummyFlag;
+            podcast.showingPlaylist = !podcast.showingPlaylist;
         }
     }
 }

@@ -15,7 +15,7 @@ final class TrackDetailsCallback implements TrackInfoListener {
     @Override
     public void onTrackInfoLoaded(final TrackInfo info) {
         podcast.removeDialog(3);
-        Podcast7935.access$4200(podcast);
+        podcast.pendingLoadTask = null;
         podcast.trackInfoTitle = item.getTitle();
         // Null info clears artist, album and year instead of keeping the old values.
         if (info != null) {
@@ -32,9 +32,9 @@ final class TrackDetailsCallback implements TrackInfoListener {
         // Stream text is always empty on this path.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast7935.access$4600(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast7935.access$4900(podcast);
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 }
