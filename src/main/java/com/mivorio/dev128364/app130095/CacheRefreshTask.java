@@ -48,11 +48,11 @@ final class CacheRefreshTask extends AsyncTask {
                                 // A download starts only for cacheable items whose enclosure isn't
                                 // local; this does not set changed.
                                 if (item.isCacheable() && !item.getEnclosure().isLocal()) {
-                                    podcast.audioCacheService.startDownload(item.getUrl(), false, false);
+                                    podcast.audioCacheService.queueDownload(item.getUrl(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrent)) {
-                                podcast.audioCacheService.setState(url, CacheState.STOPPED);
+                                podcast.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -64,11 +64,11 @@ final class CacheRefreshTask extends AsyncTask {
                         
                         if (podcast.audioService.isPlaying()) {
                             if (podcast.audioService.isStreaming()) {
-                                podcast.audioCacheService.setState(url, CacheState.STREAMING);
+                                podcast.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 changed = true;
                             }
                             else {
-                                podcast.audioCacheService.setState(url, CacheState.PLAYING);
+                                podcast.audioCacheService.setStatus(url, CacheState.PLAYING);
                                 changed = true;
                             }
                         }
@@ -78,7 +78,7 @@ final class CacheRefreshTask extends AsyncTask {
                             if (!podcast.audioService.isPaused()) {
                                 continue;
                             }
-                            podcast.audioCacheService.setState(url, CacheState.PAUSED);
+                            podcast.audioCacheService.setStatus(url, CacheState.PAUSED);
                             changed = true;
                         }
                     }

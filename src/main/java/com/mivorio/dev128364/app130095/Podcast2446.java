@@ -344,7 +344,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 	// True when the given uri has a cached file on disk.
 	final boolean isFileCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
     @Override
@@ -1044,7 +1044,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		        		// cache service, the request is sent as a service intent instead.
 		        		if (item.isDownloadable() && !item.getSource().isStream()) {
 		        			if (audioCacheService != null) 
-		        				audioCacheService.downloadAudio(item.getUri(), false, true);
+		        				audioCacheService.queueDownload(item.getUri(), false, true);
 		        			else {
 								Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", item.getUri());
@@ -1065,7 +1065,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		        	if (item != null) {
 		        		if (item.isDownloadable() && !item.getSource().isStream()) {
 		        			if (audioCacheService != null) 
-		        				audioCacheService.downloadAudio(item.getUri(), false, false);
+		        				audioCacheService.queueDownload(item.getUri(), false, false);
 		        			else {
 								Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", item.getUri());

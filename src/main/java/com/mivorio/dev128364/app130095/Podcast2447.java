@@ -371,7 +371,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
      */
     boolean hasCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -976,7 +976,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         if(track != null && track.isRemote()) {
                             if(!track.getPlayMode().isStream()) {
                                 if(audioCacheService != null) {
-                                    audioCacheService.downloadAudio(track.getUri(), false, true);
+                                    audioCacheService.queueDownload(track.getUri(), false, true);
                                 } else {
                                     Intent i = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     i.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", track.getUri());
@@ -999,7 +999,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         if(track != null && track.isRemote()) {
                             if(!track.getPlayMode().isStream()) {
                                 if(audioCacheService != null) {
-                                    audioCacheService.downloadAudio(track.getUri(), false, false);
+                                    audioCacheService.queueDownload(track.getUri(), false, false);
                                 } else {
                                     Intent i = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     i.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", track.getUri());
@@ -1187,7 +1187,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         boolean needToDownload = false;
 
                         if(audioCacheService != null) {
-                            CacheState state = audioCacheService.getState(uri);
+                            CacheState state = audioCacheService.getStatus(uri);
 
                             // Download entries are offered only when the cache is not already
                             // queued, downloading, holding or playing the file.
@@ -1200,7 +1200,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         if(needToDownload) {
                             // "Download and play" is hidden while the track is streaming. Plain
                             // download is still offered.
-                            if(audioCacheService.getState(selectedTrack.getUri()) != CacheState.STREAMING) {
+                            if(audioCacheService.getStatus(selectedTrack.getUri()) != CacheState.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
@@ -1208,7 +1208,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     String uri = selectedTrack.getUri();
-                    boolean canCancel = (audioCacheService != null && audioCacheService.getState(uri) == CacheState.DOWNLOADING);
+                    boolean canCancel = (audioCacheService != null && audioCacheService.getStatus(uri) == CacheState.DOWNLOADING);
 
                     if(canCancel) {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
@@ -1218,7 +1218,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                     boolean canPlay = false;
 
                     if(audioCacheService != null) {
-                        CacheState status = audioCacheService.getState(uri2);
+                        CacheState status = audioCacheService.getStatus(uri2);
 
                         // Stream is offered only when the cache is not streaming, downloading,
                         // holding or playing this URI.

@@ -484,7 +484,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", trackIndex);
 				if (audioCacheService != null) {
-					int offset = audioCacheService.getSavedPosition(track.getSource());
+					int offset = audioCacheService.getProgress(track.getSource());
 					if (offset >= 0) {
 						intent.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", offset);
 					}
@@ -851,7 +851,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	       				AudioSource source = selectedItem.getSourceType();
 	       				if (!source.isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.downloadAudio(selectedItem.getSource(), false, true);
+								audioCacheService.queueDownload(selectedItem.getSource(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getSource());
@@ -870,7 +870,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	       				AudioSource source = selectedItem.getSourceType();
 	       				if (!source.isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.downloadAudio(selectedItem.getSource(), false, false);
+								audioCacheService.queueDownload(selectedItem.getSource(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getSource());
@@ -934,12 +934,12 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			                audioService.setContinuousPlay(true);
 			                audioService.seekTo(0);
 		            		if (audioCacheService != null) {
-		            			audioCacheService.setSavedPosition(playlist.getSource(index), 0);
+		            			audioCacheService.setProgress(playlist.getSource(index), 0);
 		            		}
 		            		rewound = true;
 						} else {
 							if (audioCacheService != null) {
-		            			audioCacheService.setSavedPosition(playlist.getSource(index), 0);
+		            			audioCacheService.setProgress(playlist.getSource(index), 0);
 		            			rewound = true;
 							}
 						}
@@ -957,7 +957,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteDownload(selectedItem.getSource());
+							audioCacheService.deleteAudio(selectedItem.getSource());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getSource());
@@ -1091,12 +1091,12 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	        	menu.setHeaderTitle(R.string.audio_context_menu_title);
 	    	}
 	    	if (audioCacheService != null) {
-	    		if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isLocal() && !audioCacheService.isDownloaded(selectedItem.getSource())) {
+	    		if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isLocal() && !audioCacheService.isCached(selectedItem.getSource())) {
 	    			String cacheUri;
 	    			CacheState state;
 	    			if (showDownloadOptions) {
 		    			cacheUri = selectedItem.getSource();
-		    			state = audioCacheService != null ? audioCacheService.getState(cacheUri) : null;
+		    			state = audioCacheService != null ? audioCacheService.getStatus(cacheUri) : null;
 		    			boolean allowNewDownload = audioCacheService != null;
 		    			// A new download is not offered while one is queued or running, after it
 		    			// has finished, or while the item is playing.
@@ -1105,7 +1105,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		    			}
 		    			if (allowNewDownload) {
 			    			cacheUri = selectedItem.getSource();
-			    			state = audioCacheService.getState(cacheUri);
+			    			state = audioCacheService.getStatus(cacheUri);
 			    			// Download-and-play is hidden while the item is streaming; plain
 			    			// download is still offered.
 			    			if (state != CacheState.STREAMING) {
@@ -1117,12 +1117,12 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	    			}
 
 	    			cacheUri = selectedItem.getSource();
-	    			boolean canCancel = audioCacheService != null && audioCacheService.getState(cacheUri) == CacheState.DOWNLOADING;
+	    			boolean canCancel = audioCacheService != null && audioCacheService.getStatus(cacheUri) == CacheState.DOWNLOADING;
 	    			if (canCancel) {
 	    				menu.add(GROUP_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
 	    			}
 	    			cacheUri = selectedItem.getSource();
-	    			state = audioCacheService != null ? audioCacheService.getState(cacheUri) : null;
+	    			state = audioCacheService != null ? audioCacheService.getStatus(cacheUri) : null;
 	    			boolean allowStart = audioCacheService != null;
 	    			// Streaming is offered only when the item is not already streaming,
 	    			// downloading, downloaded or playing.
@@ -1143,7 +1143,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	    					menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	    				}
 	    			} else {
-	    				int offset = audioCacheService.getSavedPosition(selectedItem.getSource());
+	    				int offset = audioCacheService.getProgress(selectedItem.getSource());
 	    				if (offset > 0) {
 	    	    			menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	    				}
@@ -1166,12 +1166,12 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	    					menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	    				}
 	    			} else {
-	    				int offset = audioCacheService.getSavedPosition(selectedItem.getSource());
+	    				int offset = audioCacheService.getProgress(selectedItem.getSource());
 	    				if (offset > 0) {
 	    	    			menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	    				}
 	    			}
-	    			if (selectedItem != null && audioCacheService.isDownloaded(selectedItem.getSource())) {
+	    			if (selectedItem != null && audioCacheService.isCached(selectedItem.getSource())) {
 						menu.add(GROUP_DELETE_DOWNLOAD, info.position, 0, R.string.audio_context_menu_delete);
 	    			}
 	    		}

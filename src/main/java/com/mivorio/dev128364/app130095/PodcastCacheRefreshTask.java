@@ -58,10 +58,10 @@ final class PodcastCacheRefreshTask extends AsyncTask {
                         // item is downloadable with an incomplete download.
                         if (queueManagementEnabled && state == CacheState.QUEUED) {
                             if (trackItem.isDownloadable() && !trackItem.getDownloadInfo().isComplete()) {
-                                this.podcast.audioCacheService.setQueued(trackItem.getUrl(), false, false);
+                                this.podcast.audioCacheService.queueDownload(trackItem.getUrl(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistLoaded || !isCurrentTrack)) {
-                            this.podcast.audioCacheService.setState(trackPath, CacheState.STOPPED);
+                            this.podcast.audioCacheService.setStatus(trackPath, CacheState.STOPPED);
                             dataChanged = true;
                         }
                     }
@@ -71,14 +71,14 @@ final class PodcastCacheRefreshTask extends AsyncTask {
                         continue;
                     } else if (this.podcast.audioService.isPlaying()) {
                         if (this.podcast.audioService.isStreaming()) {
-                            this.podcast.audioCacheService.setState(trackPath, CacheState.STREAMING);
+                            this.podcast.audioCacheService.setStatus(trackPath, CacheState.STREAMING);
                             dataChanged = true;
                         } else {
-                            this.podcast.audioCacheService.setState(trackPath, CacheState.PLAYING);
+                            this.podcast.audioCacheService.setStatus(trackPath, CacheState.PLAYING);
                             dataChanged = true;
                         }
                     } else if (this.podcast.audioService.isPaused()) {
-                        this.podcast.audioCacheService.setState(trackPath, CacheState.PAUSED);
+                        this.podcast.audioCacheService.setStatus(trackPath, CacheState.PAUSED);
                         dataChanged = true;
                     }
                 }
