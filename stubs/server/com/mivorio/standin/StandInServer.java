@@ -43,6 +43,7 @@ public final class StandInServer
             return t;
         }));
         // the routes of each area: s.createContext("/path", handler);
+        s.createContext("/podcast/", new PodcastFeedHandler(new File(data, "podcast")));
         s.start();
         server = s;
     }
