@@ -72,7 +72,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 	
 	boolean pendingTrackInfoRequest = false;
 
-	private static boolean showDownloadOptions = true;
+	static boolean showDownloadOptions = true;
 	
 	private final Handler handler = new Handler();
 	
@@ -108,6 +108,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 	Cancellable activeTask;
 
 	private RepeatingTask listAdapterBinder = new RepeatingTask(new ActivityCallback(this));
+	boolean currentTimeShown;
 
 	Runnable updateRunnable = new UpdateTask(this);
 	

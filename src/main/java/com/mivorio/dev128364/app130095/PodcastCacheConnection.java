@@ -22,7 +22,7 @@ final class PodcastCacheConnection implements ServiceConnection {
         if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setShuffle(true);
         }
-        // The adapter gets the cache source before updateCacheState runs.
+        // The adapter gets the cache source before the cache refresh starts.
         EpisodeAdapter adp = (EpisodeAdapter) this.podcast.getListAdapter();
         if (adp != null) {
             adp.setCacheStore(this.podcast.audioCacheService);

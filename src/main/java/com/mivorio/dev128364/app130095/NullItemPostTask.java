@@ -1,0 +1,18 @@
+package com.mivorio.dev128364.app130095;
+
+import android.widget.Toast;
+
+final class NullItemPostTask implements Runnable {
+    final Podcast2446 podcast;
+
+    NullItemPostTask(Podcast2446 podcast2446) {
+        this.podcast = podcast2446;
+    }
+
+    @Override
+    public final void run() {
+        this.podcast.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+    }
+}
