@@ -55,10 +55,9 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// getEntry is null when the stored value matches no entry in the list, so it must match
-		// one.
-		playModePreference.setSummary(playModePreference.getEntry()
-				.toString());
+		// getEntry is null when the stored value matches no entry in the list; the summary is
+		// then empty.
+		playModePreference.setSummary(playModePreference.getEntry());
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
 
