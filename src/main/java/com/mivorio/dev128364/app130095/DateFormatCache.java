@@ -62,4 +62,14 @@ final class DateFormatCache
       // not hand it to another thread.
       return formatter;
    }
+
+   /** Gives each thread its own, at first empty, map of formats. */
+   private static final class SoftFormatFactory extends ThreadLocal<SoftReference<Map<String, SimpleDateFormat>>>
+   {
+      @Override
+      protected SoftReference<Map<String, SimpleDateFormat>> initialValue()
+      {
+         return new SoftReference<Map<String, SimpleDateFormat>>(new HashMap<String, SimpleDateFormat>());
+      }
+   }
 }
