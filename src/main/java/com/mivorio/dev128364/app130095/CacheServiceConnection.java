@@ -21,7 +21,7 @@ final class CacheServiceConnection implements ServiceConnection {
         
         podcast.audioCacheService.playAudio("Podcast7935_cache.dat");
         // Cache use is turned on only when the playback service holds this screen's playlist.
-        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameList(podcast.audioService.getPlaylist())) {
             podcast.audioService.setUseCache(true);
         }
         

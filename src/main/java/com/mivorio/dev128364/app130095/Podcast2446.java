@@ -208,7 +208,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null; 
 				if (item != null) {
-					boolean isLiveStream = item.getSource().isStream();
+					boolean isLiveStream = item.getTrackType().isLiveStream();
 					
 					if (isLiveStream) 
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -280,11 +280,11 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.mivorio.dev128364.app130095.Podcast2446.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast2446_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.withPath("Podcast2446/podcast_playlist_130095_128364_2446")
-			.withExpandMode(ExpandMode.MANUAL)
-			.withShuffleMode(getShuffleMode())
-			.withRepeatMode(RepeatMode.OFF)
-			.withItemClass("com.mivorio.dev128364.app130095.Podcast2446_Episode")
+			.setName("Podcast2446/podcast_playlist_130095_128364_2446")
+			.setExpandMode(ExpandMode.MANUAL)
+			.setShuffleMode(getShuffleMode())
+			.setRepeatMode(RepeatMode.OFF)
+			.setOwner("com.mivorio.dev128364.app130095.Podcast2446_Episode")
 			.build();
 		if (newPlaylist != null) {
 			Podcast2446_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -334,7 +334,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			// A pending sync starts track 0 only when the service is preparing, or is paused on
 			// another playlist. The flag is cleared after one attempt whatever the outcome.
 			if (pendingPlaybackSync && playlist != null && audioService != null) {
-				boolean playlistIsActive = playlist.matches(audioService.getPlaylist());
+				boolean playlistIsActive = playlist.isSameList(audioService.getPlaylist());
 				if (audioService.isPreparing() || (audioService.isPaused() && !playlistIsActive))
 					playTrack(0);
 				pendingPlaybackSync = false;
@@ -411,7 +411,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 				// Non-expandable playlists are built straight from the resource arrays and shown
 				// at once, with no service round trip.
 				playlist = new PlaylistBuilder(this)
-					.withPath("Podcast2446/podcast_playlist_130095_128364_2446")
+					.setName("Podcast2446/podcast_playlist_130095_128364_2446")
 					.withResources(this, R.array.Podcast2446_track_files, R.array.Podcast2446_track_titles,
 							R.array.Podcast2446_track_descriptions, R.array.Podcast2446_track_types)
 					.withExpandMode(ExpandMode.MANUAL)
@@ -734,7 +734,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -829,7 +829,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
 		String description = "";
 		if (audioService != null && audioService.isActive()) {
-			String trackTitle = audioService.getTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
 				description = getString(R.string.listening_to, trackTitle);
 			
@@ -862,7 +862,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			// "Go to current track" is shown only when the service holds this playlist and it has
 			// a current index.
 			if (playlist != null && audioService != null) {
-				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isSamePlaylist = playlist.isSameList(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				item.setVisible(isSamePlaylist && currentIndex != -1);
 			} else {
@@ -945,7 +945,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.goto_current_track: {
             	if (playlist != null && audioService != null) {
-            		boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+            		boolean isSamePlaylist = playlist.isSameList(audioService.getPlaylist());
             		int currentIndex = playlist.getCurrentIndex();
             		if (isSamePlaylist && currentIndex != -1) {
         				Intent intent = new Intent(this, Podcast2446_Episode.class);
@@ -1029,7 +1029,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		        if (playlist != null) {
 		        	AudioItem item = playlist.getItem(position);
 		        	if (item != null) {
-		        		boolean trackIsStream = item.getSource().isStream();
+		        		boolean trackIsStream = item.getTrackType().isLiveStream();
 		        		trackInfoItem = item;
 		    			showDialog(PROGRESS_DIALOG);
 		        	}
@@ -1043,7 +1043,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		        	if (item != null) {
 		        		// Downloads apply only to downloadable, non-stream items. Without a bound
 		        		// cache service, the request is sent as a service intent instead.
-		        		if (item.isDownloadable() && !item.getSource().isStream()) {
+		        		if (item.isRemote() && !item.getTrackType().isLiveStream()) {
 		        			if (audioCacheService != null) 
 		        				audioCacheService.queueDownload(item.getUri(), false, true);
 		        			else {
@@ -1064,7 +1064,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		        if (playlist != null) {
 		        	AudioItem item = playlist.getItem(position);
 		        	if (item != null) {
-		        		if (item.isDownloadable() && !item.getSource().isStream()) {
+		        		if (item.isRemote() && !item.getTrackType().isLiveStream()) {
 		        			if (audioCacheService != null) 
 		        				audioCacheService.queueDownload(item.getUri(), false, false);
 		        			else {
@@ -1104,15 +1104,15 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			case 16: {
 				boolean isThisPlaylistActive = false;
 		        if (audioService != null && playlist != null) {
-		        	boolean isSameAsCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+		        	boolean isSameAsCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
 		        	// Pause and stop act only when the service holds this playlist and the row is
 		        	// playable there.
-		        	isThisPlaylistActive = isSameAsCurrentPlaylist && playlist.isPlayableAt(position);
+		        	isThisPlaylistActive = isSameAsCurrentPlaylist && playlist.isCurrentIndex(position);
 		        }
 
 		        if (isThisPlaylistActive) {
 					audioService.setPlayerType(2);
-					audioService.setPlayOnStart(true);
+					audioService.setAutoAdvance(true);
 					
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -1123,13 +1123,13 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			case 17: {
 				boolean isThisPlaylistActive = false;
 		        if (audioService != null && playlist != null) {
-		        	boolean isSameAsCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-		        	isThisPlaylistActive = isSameAsCurrentPlaylist && playlist.isPlayableAt(position);
+		        	boolean isSameAsCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
+		        	isThisPlaylistActive = isSameAsCurrentPlaylist && playlist.isCurrentIndex(position);
 		        }
 
 		        if (isThisPlaylistActive) {
 					audioService.setPlayerType(2);
-					audioService.setPlayOnStart(true);
+					audioService.setAutoAdvance(true);
 					
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -1140,14 +1140,14 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			case 18: {
 				boolean needRefresh = false;
 		        if (audioService != null && playlist != null) {
-		        	boolean isSameAsCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-		        	boolean playTrackWhenReady = isSameAsCurrentPlaylist && playlist.isPlayableAt(position);
+		        	boolean isSameAsCurrentPlaylist = playlist.isSameList(audioService.getPlaylist());
+		        	boolean playTrackWhenReady = isSameAsCurrentPlaylist && playlist.isCurrentIndex(position);
 		        	// For the active track, playback seeks to 0 and the stored progress is
 		        	// cleared. Otherwise only the stored progress is reset, and the list is
 		        	// redrawn so the change shows.
 		        	if (playTrackWhenReady) {
 						audioService.setPlayerType(2);
-						audioService.setPlayOnStart(true);
+						audioService.setAutoAdvance(true);
 						
 						audioService.seekTo(0);
 			        	if (audioCacheService != null)
@@ -1212,10 +1212,10 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 	        if (audioCacheService != null) {
 	        	// This branch covers items that need no download: null, not downloadable, local,
 	        	// or already cached.
-	        	if (item == null || !item.isDownloadable() || item.isLocal() ||
+	        	if (item == null || !item.isRemote() || item.isLocalFile() ||
 	        			audioCacheService.isCached(item.getUri())) {
-	        		boolean shouldOfferPlayback = (audioService != null && playlist.matches(audioService.getPlaylist())) &&
-	        				playlist.isPlayableAt(position);
+	        		boolean shouldOfferPlayback = (audioService != null && playlist.isSameList(audioService.getPlaylist())) &&
+	        				playlist.isCurrentIndex(position);
 	        		PlaybackState state = playlist.getPlaybackState();
 	        		// "Play" is hidden only while this exact playlist is the service's and is
 	        		// playing.
@@ -1231,7 +1231,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 	        			}
 	        			// "Rewind" appears when there is a position to go back from: the live
 	        			// service position, or else stored cache progress.
-	        			if (audioService != null && audioService.getPosition() > 0) {
+	        			if (audioService != null && audioService.getCurrentPosition() > 0) {
 	    	    			menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	        			}
 	        		} else {
@@ -1281,13 +1281,13 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		        	if (showStreamOption)
 		    			menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 
-		    		boolean shouldOfferPlayback = (audioService != null && playlist.matches(audioService.getPlaylist())) &&
-	        				playlist.isPlayableAt(position);
+		    		boolean shouldOfferPlayback = (audioService != null && playlist.isSameList(audioService.getPlaylist())) &&
+	        				playlist.isCurrentIndex(position);
 	        		if (shouldOfferPlayback && audioService.isPlaying())
 		    			menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 	        		if (shouldOfferPlayback && (audioService.isPlaying() || audioService.isPaused())) {
 		    			menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-		    			if (audioService != null && audioService.getPosition() > 0) {
+		    			if (audioService != null && audioService.getCurrentPosition() > 0) {
 			    			menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 		    			}
 	        		} else {
@@ -1381,7 +1381,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
    	 */
    	final boolean isPlaylistPlaying() {
 		return audioService != null && playlist != null &&
-		           playlist.matches(audioService.getPlaylist());
+		           playlist.isSameList(audioService.getPlaylist());
 	}
 	
 	final void hideRefreshing() {
@@ -1410,9 +1410,8 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		if (activity.audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.reset();
-				if (!oldPlaylist.isSameAs(activity.playlist)) {
-					if (!oldPlaylist.matches(newPlaylist))
+				if (!oldPlaylist.isIdentical(activity.playlist)) {
+					if (!oldPlaylist.isSameList(newPlaylist))
 						return;
 					int newIndex = -1;
 					int currentIndex = oldPlaylist.getCurrentIndex();
@@ -1424,7 +1423,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 						if (currentItem != null) {
 							newIndex = newPlaylist.indexOf(currentItem);
 							if (newIndex == -1)
-								newIndex = newPlaylist.indexOf(currentItem.getUri());
+								newIndex = newPlaylist.indexOfUri(currentItem.getUri());
 						}
 					} else {
 						newIndex = currentIndex;
@@ -1477,7 +1476,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null && audioService != null) {
         	audioService.setPlaylist(playlist);
 			audioService.setPlayerType(2);
-			audioService.setPlayOnStart(true);
+			audioService.setAutoAdvance(true);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", index);
@@ -1672,7 +1671,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
     		// it.
     		AudioItem item = trackInfoItem;
     		if (item != null) {
-            	if (item.getSource().isStream()) {
+            	if (item.getTrackType().isLiveStream()) {
             		trackInfoItem = item;
             		TrackInfoCallback callback = new TrackInfoCallback(this, item);
             		RemoteInfoTask task = new RemoteInfoTask(callback);
@@ -1743,7 +1742,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 					String uri = inboundIntent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
 					// Uris outside this playlist are ignored.
 					if (uri != null && uri.length() > 0 && activity.playlist != null) {
-						int index = activity.playlist.indexOf(uri);
+						int index = activity.playlist.indexOfUri(uri);
 
 						if (index != -1) {
 							boolean autoplay = inboundIntent.getBooleanExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false);
@@ -1751,7 +1750,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 						        if (activity.audioService != null) {
 						        	activity.audioService.setPlaylist(activity.playlist);
 									activity.audioService.setPlayerType(2);
-									activity.audioService.setPlayOnStart(true);
+									activity.audioService.setAutoAdvance(true);
 						        }
 
 								// The PLAY intent is built directly because audioService may not be
@@ -1769,7 +1768,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 				} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.DELETED".equals(action)) {
 					String uri = inboundIntent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
 					if (uri != null && uri.length() > 0 && activity.playlist != null) {
-						int index = activity.playlist.indexOf(uri);
+						int index = activity.playlist.indexOfUri(uri);
 
 						if (index != -1) {
 							Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
@@ -1861,7 +1860,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 				// The decision is taken before activity.playlist is replaced, so the service's
 				// playlist is compared with the old local one.
 				if (activity.audioService != null && (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().matches(activity.playlist)))
+						|| activity.audioService.getPlaylist().isSameList(activity.playlist)))
 					applyPlaylist = true;
 				// Repeat mode is reset to OFF, and shuffle mode comes from the activity, on every
 				// load.
@@ -1891,7 +1890,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			} else if ("com.mivorio.dev128364.app130095.Podcast2446.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean applyPlaylist = false;
 				if (activity.audioService != null && (activity.audioService.getPlaylist() == null
-						|| activity.audioService.getPlaylist().matches(activity.playlist)))
+						|| activity.audioService.getPlaylist().isSameList(activity.playlist)))
 					applyPlaylist = true;
 				RepeatMode repeatMode = RepeatMode.OFF;
 				ShuffleMode shuffleMode = activity.getShuffleMode();

@@ -148,7 +148,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                             : null;
 
             if(item != null) {
-                if(item.getPlayMode().isStream()) {
+                if(item.getTrackType().isLiveStream()) {
                     Toast.makeText(this,
                                    getString(
                                            R.string.unable_to_set_live_stream,
@@ -301,7 +301,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             // This one-shot flag is cleared after use, so the playback check runs at most once per
             // restore.
             if(needsSelectionRestore && playlist != null && audioService != null) {
-                boolean isSame = playlist.isSameSource(audioService.getPlaylist());
+                boolean isSame = playlist.isSameList(audioService.getPlaylist());
 
                 if(audioService.isActive() || (audioService.isPaused() && !isSame)) {
                     playTrack(0);
@@ -388,7 +388,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
         if(item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(2);
-            audioService.setAutoStart(true);
+            audioService.setAutoAdvance(true);
 
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -421,7 +421,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
     final boolean isPlayingPlaylist() {
         return (audioService != null)
-                ? (playlist != null && playlist.isSameSource(audioService.getPlaylist()))
+                ? (playlist != null && playlist.isSameList(audioService.getPlaylist()))
                 : false;
     }
 
@@ -462,16 +462,15 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             Playlist remotePlaylist = audioService.getPlaylist();
 
             if(remotePlaylist != null) {
-                Playlist.reset();
 
-                if(!remotePlaylist.isSameAs(playlist)) {
-                    if(remotePlaylist.isSameSource(localPlaylist)) {
+                if(!remotePlaylist.isIdentical(playlist)) {
+                    if(remotePlaylist.isSameList(localPlaylist)) {
                         int index = remotePlaylist.getCurrentIndex();
 
                         // The service's index is trusted only while it still points at the
                         // service's current item. Otherwise the item is searched for in the local
                         // list, first by identity and then by URI.
-                        if(index == -1 || !AudioItem.isSame(remotePlaylist.getItem(index), audioService.getCurrentItem())) {
+                        if(index == -1 || !AudioItem.isSameTrack(remotePlaylist.getItem(index), audioService.getCurrentItem())) {
                             AudioItem currentItem = audioService.getCurrentItem();
 
                             index = -1;
@@ -494,7 +493,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Reached when both playlists are the same, or when the current index was just
                 // reconciled.
-                localPlaylist.setPosition(audioService.getPlaybackPosition());
+                localPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
 
             // With no remote playlist the local one is handed over as is, with no position copied.
@@ -544,7 +543,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
     private Intent buildShareIntent() {
         String text = "";
 
-        if(audioService != null && audioService.isStarted()) {
+        if(audioService != null && audioService.isActive()) {
             String nowPlaying = audioService.getNowPlayingText();
 
             // The no_track placeholder is not worth sharing, so it is treated like empty text.
@@ -608,9 +607,9 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
         Playlist playList = new PlaylistBuilder(this)
                 .setName("Podcast2447/podcast_playlist_130095_128364_2447")
                 .setExpandMode(ExpandMode.MANUAL)
-                .setShuffle(getShuffleMode())
-                .setRepeat(RepeatMode.OFF)
-                .setItemType("com.mivorio.dev128364.app130095.Podcast2447_Episode")
+                .setShuffleMode(getShuffleMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwner("com.mivorio.dev128364.app130095.Podcast2447_Episode")
                 .build();
 
         if(playList != null) {
@@ -747,7 +746,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
                         startService(serviceIntent);
                     } else if(playlist != null) {
-                        playlist.setAdvanceMode(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceMode.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -822,11 +821,11 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 // current track in the same playlist. Otherwise, pause and stop do nothing.
                 case 16: {
                     if(audioService != null) {
-                        boolean samePlaylist = (playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+                        boolean samePlaylist = (playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 
                         if(samePlaylist) {
                             audioService.setPlayerType(2);
-                            audioService.setAutoStart(true);
+                            audioService.setAutoAdvance(true);
                             Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -838,11 +837,11 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
                 case 17: {
                     if(audioService != null) {
-                        boolean samePlaylist = (playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
+                        boolean samePlaylist = (playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 
                         if(samePlaylist) {
                             audioService.setPlayerType(2);
-                            audioService.setAutoStart(true);
+                            audioService.setAutoAdvance(true);
                             Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -858,19 +857,19 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                     boolean updated = false;
 
                     if(audioService != null && playlist != null) {
-                        boolean samePlaylist = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        boolean samePlaylist = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
                         if(samePlaylist) {
                             audioService.setPlayerType(2);
-                            audioService.setAutoStart(true);
+                            audioService.setAutoAdvance(true);
                             audioService.seekTo(0);
                             updated = true;
                             if(audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUri(index), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                                 updated = true;
                             }
                         } else if(audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             updated = true;
                         }
                     }
@@ -953,7 +952,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(index);
 
                         if(track != null) {
-                            track.getPlayMode().isStream();
+                            track.getTrackType().isLiveStream();
 
                             // The item is stored before the dialog is shown. onPrepareDialog for
                             // RETRIEVING_TRACK_INFO_DLG_ID reads trackInfoItem to start the load,
@@ -974,7 +973,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(index);
 
                         if(track != null && track.isRemote()) {
-                            if(!track.getPlayMode().isStream()) {
+                            if(!track.getTrackType().isLiveStream()) {
                                 if(audioCacheService != null) {
                                     audioCacheService.queueDownload(track.getUri(), false, true);
                                 } else {
@@ -997,7 +996,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         AudioItem track = playlist.getItem(index);
 
                         if(track != null && track.isRemote()) {
-                            if(!track.getPlayMode().isStream()) {
+                            if(!track.getTrackType().isLiveStream()) {
                                 if(audioCacheService != null) {
                                     audioCacheService.queueDownload(track.getUri(), false, false);
                                 } else {
@@ -1232,7 +1231,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                     }
 
-                    boolean samePlaylist = (audioService != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition));
+                    boolean samePlaylist = (audioService != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition));
 
                     if(samePlaylist && audioService.isPlaying()) {
                         menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
@@ -1244,7 +1243,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                     if(samePlaylist && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 
-                        if(audioService != null && audioService.getPosition() > 0) {
+                        if(audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if(audioCacheService.getProgress(selectedTrack.getUri()) > 0) {
@@ -1253,7 +1252,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     // This branch covers local or cached tracks. It uses the playlist's playback
                     // state instead of the service flags.
-                    boolean samePlaylist = (audioService != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition));
+                    boolean samePlaylist = (audioService != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition));
                     PlaybackState pState = playlist.getPlaybackState();
 
                     // Play is offered for any row except the current one while it is playing.
@@ -1270,7 +1269,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
                         }
 
-                        if(audioService != null && audioService.getPosition() > 0) {
+                        if(audioService != null && audioService.getCurrentPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
@@ -1477,7 +1476,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             // index exists. This is the same condition onPrepareOptionsMenu uses for visibility.
             case R.id.goto_current_track: {
                 if(playlist != null && audioService != null) {
-                    boolean samePlaylist = playlist.isSameSource(audioService.getPlaylist());
+                    boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
                     int position = playlist.getCurrentIndex();
 
                     if(samePlaylist && position != -1) {
@@ -1709,7 +1708,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 AudioItem item = trackInfoItem;
 
                 if(item != null) {
-                    if(item.getPlayMode().isStream()) {
+                    if(item.getTrackType().isLiveStream()) {
                         trackInfoItem = item;
                         PodcastStreamStatsCallback callback = new PodcastStreamStatsCallback(this, item);
                         RemoteInfoTask task = new RemoteInfoTask(callback);
@@ -1766,7 +1765,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
         if(item != null) {
             if(playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSameSource(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
                 int position = playlist.getCurrentIndex();
 
                 // Go to current track is visible only when the service plays this playlist and the
@@ -2064,7 +2063,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                             if(activity.audioService != null) {
                                 activity.audioService.setPlaylist(activity.playlist);
                                 activity.audioService.setPlayerType(2);
-                                activity.audioService.setAutoStart(true);
+                                activity.audioService.setAutoAdvance(true);
                             }
 
                             Intent serviceIntent = new Intent("com.mivorio.dev128364.app130095.audio.action.PLAY", null, activity, AudioService.class);
@@ -2177,7 +2176,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 Playlist playList;
                 // Computed before activity.playlist is replaced, because it compares the service's
                 // playlist with the old one. A service with no playlist also counts.
-                wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist)));
+                wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
 
                 RepeatMode mode = RepeatMode.OFF;
                 ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -2211,7 +2210,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 activity.expandPlaylist();
             } else if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 Playlist playList;
-                wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist)));
+                wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
 
                 RepeatMode mode = RepeatMode.OFF;
                 ShuffleMode shuffleMode = activity.getShuffleMode();

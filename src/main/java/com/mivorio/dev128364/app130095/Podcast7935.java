@@ -232,7 +232,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     		if (title != null && title.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String year = item.getYear();
+				String year = item.getDate();
 				boolean haveAlbum = (album != null && album.length() > 0);
 				boolean haveArtist = (artist != null && artist.length() > 0);
 				boolean haveYear = (year != null && year.length() > 0);
@@ -267,11 +267,11 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.getSource();
+				text += item.getUri();
     		} else {
-    			String source = item.getSource();
+    			String source = item.getUri();
     			if (source != null && source.length() > 0) {
-    				text = item.getSource();
+    				text = item.getUri();
     			}
     		}
     	}
@@ -295,7 +295,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     			AudioItem item = null;
     			if (playlist.isValidIndex(playlistIndex)) item = playlist.getItem(playlistIndex);
     			if (item != null) {
-    				AudioSource source = item.getSourceType();
+    				AudioSource source = item.getTrackType();
     				if (source.isLiveStream()) {
     					String typeText = ringtoneTypeName(type);
     					String message = getString(R.string.unable_to_set_live_stream, typeText);
@@ -379,7 +379,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
             	getListView().setSelectionFromTop(index, top);
         	}
         	if (needsListRefresh && playlist != null && audioService != null) {
-        		boolean servicePlaylistIsOurs = playlist.hasSameTracks(audioService.getPlaylist());
+        		boolean servicePlaylistIsOurs = playlist.isSameList(audioService.getPlaylist());
         		if (audioService.isStopped() || (audioService.isPaused() && !servicePlaylistIsOurs)) {
         			playTrack(0);
         		}
@@ -480,11 +480,11 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				// Player type 2 is used for every service call and PLAYER_TYPE extra in these
 				// files; keep them in step.
 				audioService.setPlayerType(2);
-		    	audioService.setContinuousPlay(true);
+		    	audioService.setAutoAdvance(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", trackIndex);
 				if (audioCacheService != null) {
-					int offset = audioCacheService.getProgress(track.getSource());
+					int offset = audioCacheService.getProgress(track.getUri());
 					if (offset >= 0) {
 						intent.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", offset);
 					}
@@ -536,7 +536,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			.setExpandMode(ExpandMode.MANUAL)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setEpisodeActivity("com.mivorio.dev128364.app130095.Podcast7935_Episode")
+			.setOwner("com.mivorio.dev128364.app130095.Podcast7935_Episode")
 			.build();
 		if (tempPlaylist != null) {
 			Podcast7935_PlaylistManager.setCurrentPlaylist(tempPlaylist);
@@ -602,7 +602,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	 * pause, stop and all AudioService broadcasts branch on this.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
 	}
 	
     /**
@@ -622,7 +622,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.getSource();
+				text += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = describeItem(playlist.getCurrentItem());
@@ -834,7 +834,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						AudioSource source = selectedItem.getSourceType();
+						AudioSource source = selectedItem.getTrackType();
 						source.isLiveStream();
 						trackInfoItem = selectedItem;
 						showDialog(DIALOG_WAIT_FOR_TRACK_INFO);
@@ -847,14 +847,14 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_DOWNLOAD_AND_PLAY: {
 				if (playlist != null) {
 	    			AudioItem selectedItem = playlist.getItem(index);
-	       			if (selectedItem != null && selectedItem.isDownloadable()) {
-	       				AudioSource source = selectedItem.getSourceType();
+	       			if (selectedItem != null && selectedItem.isRemote()) {
+	       				AudioSource source = selectedItem.getTrackType();
 	       				if (!source.isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.queueDownload(selectedItem.getSource(), false, true);
+								audioCacheService.queueDownload(selectedItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getSource());
+								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getUri());
 								intent.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -866,14 +866,14 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			case GROUP_DOWNLOAD_ONLY: {
 				if (playlist != null) {
 	    			AudioItem selectedItem = playlist.getItem(index);
-	       			if (selectedItem != null && selectedItem.isDownloadable()) {
-	       				AudioSource source = selectedItem.getSourceType();
+	       			if (selectedItem != null && selectedItem.isRemote()) {
+	       				AudioSource source = selectedItem.getTrackType();
 	       				if (!source.isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.queueDownload(selectedItem.getSource(), false, false);
+								audioCacheService.queueDownload(selectedItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getSource());
+								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getUri());
 								intent.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -886,7 +886,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						audioCacheService.cancelDownload(selectedItem.getSource());
+						audioCacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 				break;
@@ -901,10 +901,10 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			// service is playing; on any other row they do nothing.
 			case GROUP_PAUSE:
 				if (audioService != null) {
-					boolean isPlayingPlaylist = playlist != null && playlist.hasSameTracks(audioService.getPlaylist());
+					boolean isPlayingPlaylist = playlist != null && playlist.isSameList(audioService.getPlaylist());
 					if (isPlayingPlaylist && playlist.isCurrentIndex(index)) {
 		                audioService.setPlayerType(2);
-		                audioService.setContinuousPlay(true);
+		                audioService.setAutoAdvance(true);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -912,10 +912,10 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case GROUP_STOP:
 				if (audioService != null) {
-					boolean isPlayingPlaylist = playlist != null && playlist.hasSameTracks(audioService.getPlaylist());
+					boolean isPlayingPlaylist = playlist != null && playlist.isSameList(audioService.getPlaylist());
 					if (isPlayingPlaylist && playlist.isCurrentIndex(index)) {
 		                audioService.setPlayerType(2);
-		                audioService.setContinuousPlay(true);
+		                audioService.setAutoAdvance(true);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -928,18 +928,18 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null) {
 					boolean rewound = false;
 					if (playlist != null) {
-						boolean isPlayingPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+						boolean isPlayingPlaylist = playlist.isSameList(audioService.getPlaylist());
 						if (isPlayingPlaylist && playlist.isCurrentIndex(index)) {
 			                audioService.setPlayerType(2);
-			                audioService.setContinuousPlay(true);
+			                audioService.setAutoAdvance(true);
 			                audioService.seekTo(0);
 		            		if (audioCacheService != null) {
-		            			audioCacheService.setProgress(playlist.getSource(index), 0);
+		            			audioCacheService.setProgress(playlist.getItemUri(index), 0);
 		            		}
 		            		rewound = true;
 						} else {
 							if (audioCacheService != null) {
-		            			audioCacheService.setProgress(playlist.getSource(index), 0);
+		            			audioCacheService.setProgress(playlist.getItemUri(index), 0);
 		            			rewound = true;
 							}
 						}
@@ -957,10 +957,10 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteAudio(selectedItem.getSource());
+							audioCacheService.deleteAudio(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getSource());
+							intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", selectedItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1091,11 +1091,11 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	        	menu.setHeaderTitle(R.string.audio_context_menu_title);
 	    	}
 	    	if (audioCacheService != null) {
-	    		if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isLocal() && !audioCacheService.isCached(selectedItem.getSource())) {
+	    		if (selectedItem != null && selectedItem.isRemote() && !selectedItem.isLocalFile() && !audioCacheService.isCached(selectedItem.getUri())) {
 	    			String cacheUri;
 	    			CacheState state;
 	    			if (showDownloadOptions) {
-		    			cacheUri = selectedItem.getSource();
+		    			cacheUri = selectedItem.getUri();
 		    			state = audioCacheService != null ? audioCacheService.getStatus(cacheUri) : null;
 		    			boolean allowNewDownload = audioCacheService != null;
 		    			// A new download is not offered while one is queued or running, after it
@@ -1104,7 +1104,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		    				allowNewDownload = false;
 		    			}
 		    			if (allowNewDownload) {
-			    			cacheUri = selectedItem.getSource();
+			    			cacheUri = selectedItem.getUri();
 			    			state = audioCacheService.getStatus(cacheUri);
 			    			// Download-and-play is hidden while the item is streaming; plain
 			    			// download is still offered.
@@ -1116,12 +1116,12 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		    			}
 	    			}
 
-	    			cacheUri = selectedItem.getSource();
+	    			cacheUri = selectedItem.getUri();
 	    			boolean canCancel = audioCacheService != null && audioCacheService.getStatus(cacheUri) == CacheState.DOWNLOADING;
 	    			if (canCancel) {
 	    				menu.add(GROUP_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
 	    			}
-	    			cacheUri = selectedItem.getSource();
+	    			cacheUri = selectedItem.getUri();
 	    			state = audioCacheService != null ? audioCacheService.getStatus(cacheUri) : null;
 	    			boolean allowStart = audioCacheService != null;
 	    			// Streaming is offered only when the item is not already streaming,
@@ -1132,24 +1132,24 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	    			if (allowStart) {
 						menu.add(GROUP_STREAM, info.position, 0, R.string.audio_context_menu_stream);
 	    			}
-	    			boolean isPlayingPlaylist = audioService != null && playlist.hasSameTracks(audioService.getPlaylist());
+	    			boolean isPlayingPlaylist = audioService != null && playlist.isSameList(audioService.getPlaylist());
 	    			boolean isEpisode = isPlayingPlaylist && playlist.isCurrentIndex(index);
 	    			if (isEpisode && audioService.isPlaying()) {
 	    				menu.add(GROUP_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
 	    			}
 	    			if (isEpisode && (audioService.isPlaying() || audioService.isPaused())) {
 	    				menu.add(GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
-	    				if (audioService != null && audioService.getPosition() > 0) {
+	    				if (audioService != null && audioService.getCurrentPosition() > 0) {
 	    					menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	    				}
 	    			} else {
-	    				int offset = audioCacheService.getProgress(selectedItem.getSource());
+	    				int offset = audioCacheService.getProgress(selectedItem.getUri());
 	    				if (offset > 0) {
 	    	    			menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	    				}
 	    			}
 	    		} else {
-					boolean isPlayingPlaylist = audioService != null && playlist.hasSameTracks(audioService.getPlaylist());
+					boolean isPlayingPlaylist = audioService != null && playlist.isSameList(audioService.getPlaylist());
 					boolean isEpisode = isPlayingPlaylist && playlist.isCurrentIndex(index);
 	    			PlaybackState state = playlist.getPlaybackState();
 					if (!isEpisode || state != PlaybackState.Playing) {
@@ -1162,16 +1162,16 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 						if (state != PlaybackState.Stopped) {
 							menu.add(GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
 						}
-	    				if (audioService != null && audioService.getPosition() > 0) {
+	    				if (audioService != null && audioService.getCurrentPosition() > 0) {
 	    					menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	    				}
 	    			} else {
-	    				int offset = audioCacheService.getProgress(selectedItem.getSource());
+	    				int offset = audioCacheService.getProgress(selectedItem.getUri());
 	    				if (offset > 0) {
 	    	    			menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 	    				}
 	    			}
-	    			if (selectedItem != null && audioCacheService.isCached(selectedItem.getSource())) {
+	    			if (selectedItem != null && audioCacheService.isCached(selectedItem.getUri())) {
 						menu.add(GROUP_DELETE_DOWNLOAD, info.position, 0, R.string.audio_context_menu_delete);
 	    			}
 	    		}
@@ -1345,7 +1345,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			// Only a playlist the service is actually playing, with a current index other than -1,
 			// has a track to go to.
 			boolean isPlaying = (playlist != null && audioService != null &&
-				playlist.hasSameTracks(audioService.getPlaylist()));
+				playlist.isSameList(audioService.getPlaylist()));
 			int trackIndex = (playlist != null ? playlist.getCurrentIndex() : -1);
 			if (isPlaying && trackIndex != -1) {
 				Intent intent = new Intent(this, Podcast7935_Episode.class);
@@ -1540,13 +1540,13 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == DIALOG_WAIT_FOR_TRACK_INFO) {
 			AudioItem selectedItem = trackInfoItem;
 			if (selectedItem != null) {
-				AudioSource source = selectedItem.getSourceType();
+				AudioSource source = selectedItem.getTrackType();
 				if (source.isLiveStream()) {
 					trackInfoItem = selectedItem;
 					MetadataResultCallback callback = new MetadataResultCallback(this, selectedItem);
 					RemoteInfoTask task = new RemoteInfoTask(callback);
 	            	pendingLoadTask = task;
-	            	String fileName = selectedItem.getSource();
+	            	String fileName = selectedItem.getUri();
 	                task.execute(new String[] { fileName });
 				} else {
 					trackInfoItem = selectedItem;
@@ -1555,7 +1555,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 						AssetLoadTask task = new AssetLoadTask(callback);
 		            	pendingLoadTask = task;
 		            	try {
-			    			String trackPath = selectedItem.getSource();
+			    			String trackPath = selectedItem.getUri();
 			    			String folderPath = playlist.getFolder();
 			    			String path = null;
 			    			// A null or empty folder means the source is already the asset path;
@@ -1580,7 +1580,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 					} else {
 						FileTask task = new FileTask(callback);
 		            	pendingLoadTask = task;
-		                task.execute(new String[] { selectedItem.getSource() });
+		                task.execute(new String[] { selectedItem.getUri() });
 					}
 				}
 			} else {
@@ -1597,7 +1597,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		MenuItem gotoMenuItem = menu.findItem(R.id.goto_current_track);
 		if (gotoMenuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.hasSameTracks(audioService.getPlaylist());
+				boolean isPlaying = playlist.isSameList(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				if (isPlaying && trackIndex != -1) {
 					gotoMenuItem.setVisible(true);
@@ -1864,7 +1864,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				if (fromUri != null && fromUri.length() > 0) {
 					int index = -1;
 					if (activity.playlist != null) {
-						index = activity.playlist.indexOfSource(fromUri);
+						index = activity.playlist.indexOfUri(fromUri);
 					}
 					// A source that isn't in this playlist is ignored, even when autoplay was
 					// requested.
@@ -1873,7 +1873,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 							if (activity.audioService != null) {
 						    	activity.audioService.setPlaylist(activity.playlist);
 								activity.audioService.setPlayerType(2);
-						    	activity.audioService.setContinuousPlay(true);
+						    	activity.audioService.setAutoAdvance(true);
 							}
 							// Playback is started with a start intent, so it works even while the
 							// service is unbound; startAudioService then binds so the screen follows
@@ -1890,7 +1890,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
 				if (fromUri != null && fromUri.length() > 0) {
 					if (activity.playlist != null) {
-						if (activity.playlist.indexOfSource(fromUri) != -1) {
+						if (activity.playlist.indexOfUri(fromUri) != -1) {
 							Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 						}
 					}
@@ -1986,23 +1986,22 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	    	if (activity.audioService != null && expandedList != null) {
 	    		Playlist servicePlaylist = activity.audioService.getPlaylist();
 	    		if (servicePlaylist != null) {
-	    			Playlist.prepare();
 		    		// When the service plays a different playlist whose tracks also differ, the method
 		    		// returns early and the service is left alone.
-		    		if (!servicePlaylist.sameAs(activity.playlist)) {
-			    		if (!servicePlaylist.hasSameTracks(expandedList)) {
+		    		if (!servicePlaylist.isIdentical(activity.playlist)) {
+			    		if (!servicePlaylist.isSameList(expandedList)) {
 			    			return;
 			    		}
 		    			// The service's current index is kept while it still points at the current
 		    			// item. Otherwise the item is looked up in the new list, first as an item and
 		    			// then by source. If nothing is found, the index is left unchanged.
 		    			int index = servicePlaylist.getCurrentIndex();
-		    			if (!(index != -1 && AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))) {
+		    			if (!(index != -1 && AudioItem.isSameTrack(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))) {
 		    				AudioItem trackInfo = activity.audioService.getCurrentItem();
 		    				if (trackInfo != null) {
 				    			index = expandedList.indexOf(trackInfo);
 				    			if (index == -1) {
-				    				index = expandedList.indexOfSource(trackInfo.getSource());
+				    				index = expandedList.indexOfUri(trackInfo.getUri());
 				    			}
 		    				} else {
 		    					index = -1;
@@ -2026,7 +2025,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	        	Podcast7935 audioListActivity = this.activity;
 	        	// Computed before the activity's playlist is replaced, so it compares against the old
 	        	// list. It is true when the service has no playlist or is playing the old one.
-	        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().hasSameTracks(audioListActivity.playlist));
+	        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().isSameList(audioListActivity.playlist));
 	    		RepeatMode repeatMode = RepeatMode.OFF;
 	        	ShuffleMode shuffleMode = audioListActivity.getShuffleMode();
 	        	Playlist playlist = Podcast7935_PlaylistManager.getCurrentPlaylist();
@@ -2048,7 +2047,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	    		this.activity.expandPlaylist();
 	        } else if ("com.mivorio.dev128364.app130095.Podcast7935.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 	        	Podcast7935 audioListActivity = this.activity;
-	        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().hasSameTracks(audioListActivity.playlist));
+	        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().isSameList(audioListActivity.playlist));
 	    		RepeatMode repeatMode = RepeatMode.OFF;
 	        	ShuffleMode shuffleMode = audioListActivity.getShuffleMode();
 	        	Playlist playlist = Podcast7935_PlaylistManager.getCurrentPlaylist();

@@ -19,8 +19,8 @@ final class PodcastCacheConnection implements ServiceConnection {
         this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.podcast.audioCacheBound = true;
         this.podcast.audioCacheService.playAudio("Podcast2447_cache.dat");
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setShuffle(true);
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameList(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setUseCache(true);
         }
         // The adapter gets the cache source before the cache refresh starts.
         EpisodeAdapter adp = (EpisodeAdapter) this.podcast.getListAdapter();
