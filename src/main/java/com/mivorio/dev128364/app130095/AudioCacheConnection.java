@@ -19,8 +19,8 @@ final class AudioCacheConnection implements ServiceConnection {
         this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.podcast.audioCacheBound = true;
         this.podcast.audioCacheService.playAudio(Podcast2446.CACHE_FILENAME);
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setShuffle(true);
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameList(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setUseCache(true);
         }
         // The adapter gets the cache source before the cache load starts.
         EpisodeAdapter adp = (EpisodeAdapter) this.podcast.getListAdapter();

@@ -26,7 +26,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.setPlayerType(2);
                 this.podcast.audioService.setShuffle(Podcast2446.showDownloadOptions);
-            } else if (this.podcast.playlist.matches(player)) {
+            } else if (this.podcast.playlist.isSameList(player)) {
                 this.podcast.playlist = player;
                 this.podcast.audioService.setPlayerType(2);
                 this.podcast.audioService.setShuffle(Podcast2446.showDownloadOptions);

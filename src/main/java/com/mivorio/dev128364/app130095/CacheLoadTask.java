@@ -25,10 +25,10 @@ final class CacheLoadTask extends AsyncTask {
             return new Boolean(false);
         }
         // Both settings are read once per run.
-        boolean cleanupEnabled = StorageUtils.isCleanupEnabled();
-        boolean queueManagementEnabled = StorageUtils.isQueueManagementEnabled();
+        boolean cleanupEnabled = StorageUtils.isMounted();
+        boolean queueManagementEnabled = StorageUtils.isExternalStorageAvailable();
         if (this.podcast.audioService != null) {
-            boolean playlistLoaded = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+            boolean playlistLoaded = this.podcast.playlist.isSameList(this.podcast.audioService.getPlaylist());
             // isCurrentTrack is measured against the service's item only when this playlist is the
             // loaded one. The checks below also require playlistLoaded.
             AudioItem currentTrack = playlistLoaded ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,7 +37,7 @@ final class CacheLoadTask extends AsyncTask {
             for (int i = 0; i < trackCount && !isCancelled(); i++) {
                 AudioItem trackItem = this.podcast.playlist.getItem(i);
                 if (trackItem != null) {
-                    String trackPath = trackItem.getUrl();
+                    String trackPath = trackItem.getUri();
                     boolean isCurrentTrack = trackItem.isSameTrack(currentTrack);
                     if (this.podcast.audioCacheService.contains(trackPath)) {
                         CacheItem cacheItem = this.podcast.audioCacheService.getItem(trackPath);
@@ -57,8 +57,8 @@ final class CacheLoadTask extends AsyncTask {
                         // Queued entries are unqueued only when queue management is on and the
                         // item is downloadable with an incomplete download.
                         if (queueManagementEnabled && state == CacheState.QUEUED) {
-                            if (trackItem.isDownloadable() && !trackItem.getDownloadInfo().isComplete()) {
-                                this.podcast.audioCacheService.queueDownload(trackItem.getUrl(), false, false);
+                            if (trackItem.isRemote() && !trackItem.isLocalFile()) {
+                                this.podcast.audioCacheService.queueDownload(trackItem.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playlistLoaded || !isCurrentTrack)) {
                             this.podcast.audioCacheService.setStatus(trackPath, CacheState.STOPPED);
@@ -90,7 +90,7 @@ final class CacheLoadTask extends AsyncTask {
             for (int j = 0; j < trackCount2 && !isCancelled(); j++) {
                 AudioItem trackItem2 = this.podcast.playlist.getItem(j);
                 if (trackItem2 != null) {
-                    String trackPath2 = trackItem2.getUrl();
+                    String trackPath2 = trackItem2.getUri();
                     if (this.podcast.audioCacheService.contains(trackPath2)) {
                         boolean canDelete2 = true;
                         if (this.podcast.audioCacheService.getItem(trackPath2).isCached()) {

@@ -70,7 +70,7 @@ public class EpisodeAdapter extends BaseAdapter {
 		if (item != null && cacheStore != null) {
 			CacheState cacheState = cacheStore.getStatus(item.getUri());
 			if (cacheState != null && cacheState != CacheState.NONE)
-				state = cacheState.describe(context);
+				state = cacheState.getDisplayText(context);
 			int progress = cacheStore.getProgress(item.getUri());
 			if (progress > 0)
 				state += (state.length() > 0 ? " " : "") + TimeFormatter.formatTime(progress);

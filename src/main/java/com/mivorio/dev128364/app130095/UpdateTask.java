@@ -13,7 +13,7 @@ final class UpdateTask implements Runnable {
             int progress;
             // Without a seek bar, nothing is updated or rescheduled.
             if (this.podcast.seekBar != null) {
-                progress = this.podcast.audioService.getPosition();
+                progress = this.podcast.audioService.getCurrentPosition();
                 // -1 means no position, and the label shows 0:00.
                 if (progress != -1) {
                     this.podcast.seekBar.setProgress(progress);
