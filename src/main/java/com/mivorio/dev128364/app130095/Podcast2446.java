@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -400,7 +401,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		// If the manager is already loading or expanding, no second request is issued; its
 		// broadcast will deliver the playlist.
 		if (!Podcast2446_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.loadFromResources(this, R.array.Podcast2446_track_types, R.array.Podcast2446_track_files);   				
+			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast2446_track_types, R.array.Podcast2446_track_files);   				
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// A saved playlist older than one day is not accepted. While track info is being
@@ -427,7 +428,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
  			// With no saved state, the expandable flag is unknown, so it is recomputed here. After
  			// rotation it comes from the bundle.
  			if (savedInstanceState == null) {
- 				needRefreshAction = playlistExpandable = Playlist.loadFromResources(this, R.array.Podcast2446_track_types, R.array.Podcast2446_track_files);
+ 				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Podcast2446_track_types, R.array.Podcast2446_track_files);
 			}
 			if (Podcast2446_PlaylistManager.isExpanding(this))
 				showRefreshing();
@@ -798,8 +799,8 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 			if (shareMenuItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else

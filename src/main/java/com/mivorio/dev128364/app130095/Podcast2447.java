@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1115,7 +1116,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
         if(!Podcast2447_PlaylistManager.isLoadingOrExpanding(this)) {
             // Playlists with saved tracks are loaded through the manager. Others are built
             // directly from the resource arrays and shown at once.
-            playlistExpandable = Playlist.hasSavedTracks(this, R.array.Podcast2447_track_types, R.array.Podcast2447_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast2447_track_types, R.array.Podcast2447_track_files);
             if(playlistExpandable) {
                 needRefreshAction = true;
                 // 86400000 ms is 24 × 60 × 60 × 1000, one day. The max age becomes 0 when a track
@@ -1136,7 +1137,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             // With saved state, playlistExpandable and needRefreshAction already came from the
             // bundle. They are only computed here on a fresh start.
             if(savedInstanceState == null) {
-                playlistExpandable = Playlist.hasSavedTracks(this, R.array.Podcast2447_track_types, R.array.Podcast2447_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Podcast2447_track_types, R.array.Podcast2447_track_files);
                 needRefreshAction = playlistExpandable;
             }
             if(Podcast2447_PlaylistManager.isExpanding(this)) {
@@ -1351,8 +1352,8 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareAction = (ShareActionProvider)shareItem.getActionProvider();
 
                 if(shareAction != null) {
-                    shareAction.a("share_history.xml");
-                    shareAction.a(buildShareIntent());
+                    shareAction.setShareHistoryFileName("share_history.xml");
+                    shareAction.setShareIntent(buildShareIntent());
                 }
             }
         } else {

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1222,8 +1223,8 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     		if (item != null) {
     			ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
     			if (provider != null) {
-    		    	provider.a("share_history.xml");
-    		    	provider.a(createShareIntent());
+    		    	provider.setShareHistoryFileName("share_history.xml");
+    		    	provider.setShareIntent(createShareIntent());
     			}
     		}
     	} else {
