@@ -25,11 +25,11 @@ final class AudioServiceConnection implements ServiceConnection {
             if (player == null || player.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.setPlayerType(2);
-                this.podcast.audioService.setShuffle(Podcast2446.showDownloadOptions);
+                this.podcast.audioService.setUseCache(Podcast2446.showDownloadOptions);
             } else if (this.podcast.playlist.isSameList(player)) {
                 this.podcast.playlist = player;
                 this.podcast.audioService.setPlayerType(2);
-                this.podcast.audioService.setShuffle(Podcast2446.showDownloadOptions);
+                this.podcast.audioService.setUseCache(Podcast2446.showDownloadOptions);
                 EpisodeAdapter adp = (EpisodeAdapter) this.podcast.getListAdapter();
                 if (adp != null) {
                     adp.setPlaylist(player);

@@ -413,12 +413,12 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 				// at once, with no service round trip.
 				playlist = new PlaylistBuilder(this)
 					.setName("Podcast2446/podcast_playlist_130095_128364_2446")
-					.withResources(this, R.array.Podcast2446_track_files, R.array.Podcast2446_track_titles,
+					.addTracks(this, R.array.Podcast2446_track_files, R.array.Podcast2446_track_titles,
 							R.array.Podcast2446_track_descriptions, R.array.Podcast2446_track_types)
-					.withExpandMode(ExpandMode.MANUAL)
-					.withShuffleMode(getShuffleMode())
-					.withRepeatMode(RepeatMode.OFF)
-					.withItemClass("com.mivorio.dev128364.app130095.Podcast2446_Episode")
+					.setExpandMode(ExpandMode.MANUAL)
+					.setShuffleMode(getShuffleMode())
+					.setRepeatMode(RepeatMode.OFF)
+					.setOwner("com.mivorio.dev128364.app130095.Podcast2446_Episode")
 					.build();
 				   				
 				populateList(listView);

@@ -1125,11 +1125,11 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             } else {
                 playlist = new PlaylistBuilder(this)
                         .setName("Podcast2447/podcast_playlist_130095_128364_2447")
-                        .setResources(this, R.array.Podcast2447_track_files, R.array.Podcast2447_track_titles, R.array.Podcast2447_track_descriptions, R.array.Podcast2447_track_types)
+                        .addTracks(this, R.array.Podcast2447_track_files, R.array.Podcast2447_track_titles, R.array.Podcast2447_track_descriptions, R.array.Podcast2447_track_types)
                         .setExpandMode(ExpandMode.MANUAL)
-                        .setShuffle(getShuffleMode())
-                        .setRepeat(RepeatMode.OFF)
-                        .setItemType("com.mivorio.dev128364.app130095.Podcast2447_Episode")
+                        .setShuffleMode(getShuffleMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwner("com.mivorio.dev128364.app130095.Podcast2447_Episode")
                         .build();
                 refreshList(lv);
             }

@@ -1047,11 +1047,11 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				playlist = new PlaylistBuilder(this)
 	    			.setName("Podcast7935/podcast_playlist_130095_128364_7935")
-	    			.setTracks(this, R.array.Podcast7935_track_files, R.array.Podcast7935_track_titles, R.array.Podcast7935_track_descriptions, R.array.Podcast7935_track_types)
+	    			.addTracks(this, R.array.Podcast7935_track_files, R.array.Podcast7935_track_titles, R.array.Podcast7935_track_descriptions, R.array.Podcast7935_track_types)
 	    			.setExpandMode(ExpandMode.MANUAL)
 	    			.setShuffleMode(getShuffleMode())
 	    			.setRepeatMode(RepeatMode.OFF)
-	    			.setEpisodeActivity("com.mivorio.dev128364.app130095.Podcast7935_Episode")
+	    			.setOwner("com.mivorio.dev128364.app130095.Podcast7935_Episode")
 	    			.build();
 				updateList(listView);
 			}

@@ -25,11 +25,11 @@ final class PodcastPlaybackConnection implements ServiceConnection {
             if (player == null || player.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.setPlayerType(2);
-                this.podcast.audioService.setShuffle(Podcast2447.cacheEnabled);
+                this.podcast.audioService.setUseCache(Podcast2447.cacheEnabled);
             } else if (this.podcast.playlist.isSameList(player)) {
                 this.podcast.playlist = player;
                 this.podcast.audioService.setPlayerType(2);
-                this.podcast.audioService.setShuffle(Podcast2447.cacheEnabled);
+                this.podcast.audioService.setUseCache(Podcast2447.cacheEnabled);
                 EpisodeAdapter adp = (EpisodeAdapter) this.podcast.getListAdapter();
                 if (adp != null) {
                     adp.setPlaylist(player);
