@@ -2,23 +2,30 @@ package com.mivorio.dev128364.app130095;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
  * Builds a Playlist from the four index-aligned track arrays (files, titles, descriptions, track
  * types) and the list's settings. Adding tracks expands the expandable entries: a remote .pls or
  * .m3u playlist is fetched and replaced by the streams it lists (titled from the list, else from
- * the entry). This reads the network, so the playlist managers add tracks on their worker thread,
- * where cancel() from another thread stops it.
+ * the entry), and a podcast's RSS feed by its episodes. This reads the network, so the playlist
+ * managers add tracks on their worker thread, where cancel() from another thread stops it.
  */
 public final class PlaylistBuilder {
 	private static final int CONNECT_TIMEOUT = 30000;
@@ -140,6 +147,12 @@ public final class PlaylistBuilder {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			} else if (type == AudioSource.FEED) {
+				try {
+					tracks.addAll(readFeed(fetch(files[i])));
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			} else if (!type.isExpandable()) {
 				tracks.add(new AudioItem(files[i], title, description, type));
 			}
@@ -247,6 +260,60 @@ public final class PlaylistBuilder {
 			}
 		}
 		return items;
+	}
+
+	/**
+	 * The episodes of an RSS 2.0 podcast feed: one remote track per item with an enclosure (items
+	 * without one have nothing to play), with its title, description (else itunes:summary), pubDate
+	 * as written, itunes:author (else the channel's) and itunes:duration (seconds, M:SS or H:MM:SS;
+	 * 0 when absent).
+	 */
+	static List<AudioItem> readFeed(String text) throws IOException {
+		List<AudioItem> items = new ArrayList<AudioItem>();
+		try {
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(new StringReader(text));
+			Map<String, String> item = null;
+			String channelAuthor = "";
+			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+				if (event == XmlPullParser.START_TAG) {
+					String name = parser.getName();
+					if (name.equals("item")) {
+						item = new HashMap<String, String>();
+					} else if (name.equals("enclosure") && item != null) {
+						item.put("enclosure", parser.getAttributeValue(null, "url"));
+					} else if (item != null) {
+						item.put(name, parser.nextText().trim());
+					} else if (name.equals("itunes:author") && parser.getDepth() == 3) {
+						channelAuthor = parser.nextText().trim();
+					}
+				} else if (event == XmlPullParser.END_TAG && parser.getName().equals("item")) {
+					String uri = item.get("enclosure");
+					if (uri != null && uri.length() > 0) {
+						String description = item.containsKey("description") ? item.get("description") : item.get("itunes:summary");
+						String author = item.containsKey("itunes:author") ? item.get("itunes:author") : channelAuthor;
+						items.add(new AudioItem(uri, item.get("title"), description, AudioSource.REMOTE,
+								author, "", item.get("pubDate"), seconds(item.get("itunes:duration"))));
+					}
+					item = null;
+				}
+			}
+		} catch (XmlPullParserException e) {
+			throw new IOException("Not a feed: " + e.getMessage());
+		}
+		return items;
+	}
+
+	/** "3600", "59:30" or "1:02:03" as seconds; 0 when absent or unreadable. */
+	private static int seconds(String duration) {
+		if (duration == null || !duration.matches("[0-9]{1,9}(:[0-9]{1,2}){0,2}")) {
+			return 0;
+		}
+		int seconds = 0;
+		for (String part : duration.split(":")) {
+			seconds = seconds * 60 + Integer.parseInt(part);
+		}
+		return seconds;
 	}
 
 	private static boolean isNumber(String text) {
