@@ -45,6 +45,7 @@ public final class StandInServer
         // the routes of each area: s.createContext("/path", handler);
         s.createContext("/youtube/", new YouTubeFeedHandler(new File(data, "youtube")));
         AudioStandIn.register(s, new File(data, "audio"));
+        s.createContext("/podcast/", new PodcastFeedHandler(new File(data, "podcast")));
         s.start();
         server = s;
     }

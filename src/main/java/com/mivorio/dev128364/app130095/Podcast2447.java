@@ -3,6 +3,7 @@ package com.mivorio.dev128364.app130095;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +92,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
     int themeId = -1;
     private static StyleHelper themeStyler = new StyleHelper();
 
-    private static boolean cacheEnabled = true;
+    static boolean cacheEnabled = true;
 
     private PlayMode playerType = PlayMode.STREAM;
     private Toast toast = null;
@@ -105,15 +107,15 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
     boolean frostingEnabled = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
-    private Podcast2447$AudioServiceReceiver audioReceiver;
+    private AudioServiceReceiver audioReceiver;
     private ServiceConnection cacheConnection = new PodcastCacheConnection(this);
     boolean audioCacheBound;
     private boolean audioCacheBinding;
     AudioCacheService audioCacheService;
-    private Podcast2447$AudioCacheServiceReceiver cacheReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     PodcastCacheRefreshTask cacheLoader;
-    private Podcast2447$PlaylistManagerReceiver playlistReceiver;
-    private Podcast2447$SetRingtoneReceiver ringtoneReceiver;
+    private PlaylistManagerReceiver playlistReceiver;
+    private SetRingtoneReceiver ringtoneReceiver;
     private RepeatingTask progressTracker;
 
     Runnable positionUpdater;
@@ -281,7 +283,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 if(pla != null) {
                     pla.setPlaylist(playlist);
                     if(audioCacheService != null) {
-                        pla.setCacheService(audioCacheService);
+                        pla.setCacheStore(audioCacheService);
                     }
                 }
             }
@@ -1114,7 +1116,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
         if(!Podcast2447_PlaylistManager.isLoadingOrExpanding(this)) {
             // Playlists with saved tracks are loaded through the manager. Others are built
             // directly from the resource arrays and shown at once.
-            playlistExpandable = Playlist.hasSavedTracks(this, R.array.Podcast2447_track_types, R.array.Podcast2447_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast2447_track_types, R.array.Podcast2447_track_files);
             if(playlistExpandable) {
                 needRefreshAction = true;
                 // 86400000 ms is 24 × 60 × 60 × 1000, one day. The max age becomes 0 when a track
@@ -1123,11 +1125,11 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             } else {
                 playlist = new PlaylistBuilder(this)
                         .setName("Podcast2447/podcast_playlist_130095_128364_2447")
-                        .setResources(this, R.array.Podcast2447_track_files, R.array.Podcast2447_track_titles, R.array.Podcast2447_track_descriptions, R.array.Podcast2447_track_types)
+                        .addTracks(this, R.array.Podcast2447_track_files, R.array.Podcast2447_track_titles, R.array.Podcast2447_track_descriptions, R.array.Podcast2447_track_types)
                         .setExpandMode(ExpandMode.MANUAL)
-                        .setShuffle(getShuffleMode())
-                        .setRepeat(RepeatMode.OFF)
-                        .setItemType("com.mivorio.dev128364.app130095.Podcast2447_Episode")
+                        .setShuffleMode(getShuffleMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwner("com.mivorio.dev128364.app130095.Podcast2447_Episode")
                         .build();
                 refreshList(lv);
             }
@@ -1135,7 +1137,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             // With saved state, playlistExpandable and needRefreshAction already came from the
             // bundle. They are only computed here on a fresh start.
             if(savedInstanceState == null) {
-                playlistExpandable = Playlist.hasSavedTracks(this, R.array.Podcast2447_track_types, R.array.Podcast2447_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Podcast2447_track_types, R.array.Podcast2447_track_files);
                 needRefreshAction = playlistExpandable;
             }
             if(Podcast2447_PlaylistManager.isExpanding(this)) {
@@ -1350,8 +1352,8 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider shareAction = (ShareActionProvider)shareItem.getActionProvider();
 
                 if(shareAction != null) {
-                    shareAction.a("share_history.xml");
-                    shareAction.a(buildShareIntent());
+                    shareAction.setShareHistoryFileName("share_history.xml");
+                    shareAction.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1411,7 +1413,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
         int actualPosition = position + positionOffset;
 
         if(actualPosition >= 0) {
-            Intent i = new Intent(Podcast2447.this, Podcast2447_Episode.class);
+            Intent i = new Intent().setClassName(Podcast2447.this, "com.mivorio.dev128364.app130095.Podcast2447_Episode");
 
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("TRACK_INDEX", actualPosition);
@@ -1479,7 +1481,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                     int position = playlist.getCurrentIndex();
 
                     if(samePlaylist && position != -1) {
-                        Intent i = new Intent(Podcast2447.this, Podcast2447_Episode.class);
+                        Intent i = new Intent().setClassName(Podcast2447.this, "com.mivorio.dev128364.app130095.Podcast2447_Episode");
 
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.putExtra("TRACK_INDEX", position);
@@ -1709,14 +1711,14 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 if(item != null) {
                     if(item.getTrackType().isLiveStream()) {
                         trackInfoItem = item;
-                        StreamStatsCallback callback = new StreamStatsCallback(this, item);
+                        PodcastStreamStatsCallback callback = new PodcastStreamStatsCallback(this, item);
                         RemoteInfoTask task = new RemoteInfoTask(callback);
 
                         currentTask = task;
                         task.execute(item.getUri());
                     } else {
                         trackInfoItem = item;
-                        TrackInfoTaskCallback callback = new TrackInfoTaskCallback(this, item);
+                        PodcastTrackInfoCallback callback = new PodcastTrackInfoCallback(this, item);
 
                         if(item.isAsset()) {
                             AssetLoadTask loader = new AssetLoadTask(callback);
@@ -1891,7 +1893,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Podcast2447$AudioCacheServiceReceiver(this);
+            cacheReceiver = new AudioCacheServiceReceiver(this);
             if(cacheReceiver != null) {
                 registerReceiver(cacheReceiver, filter);
             }
@@ -1905,7 +1907,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev128364.app130095.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Podcast2447$AudioServiceReceiver(this);
+            audioReceiver = new AudioServiceReceiver(this);
             if(audioReceiver != null) {
                 registerReceiver(audioReceiver, filter);
             }
@@ -1916,7 +1918,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
             filter.addAction("com.mivorio.dev128364.app130095.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Podcast2447$SetRingtoneReceiver(this);
+            ringtoneReceiver = new SetRingtoneReceiver(this);
             if(ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
@@ -1930,7 +1932,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Podcast2447$PlaylistManagerReceiver(this);
+            playlistReceiver = new PlaylistManagerReceiver(this);
             if(playlistReceiver != null) {
                 registerReceiver(playlistReceiver, filter);
             }
@@ -2019,5 +2021,257 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
     protected void onUserLeaveHint() {
         AudioService service = this.audioService;
+    }
+
+    /**
+     * Reacts to AudioCacheService broadcasts for this screen. It redraws the list on status changes,
+     * auto-plays finished downloads that asked for it, and reports deletions and errors.
+     */
+    static class AudioCacheServiceReceiver extends BroadcastReceiver {
+        final Podcast2447 activity;
+
+        AudioCacheServiceReceiver(Podcast2447 activity) {
+            this.activity = activity;
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            Podcast2447 activity = this.activity;
+            String action = intent.getAction();
+
+            if("com.mivorio.dev128364.app130095.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
+                BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+                if(adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            } else if("com.mivorio.dev128364.app130095.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev128364.app130095.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
+                String url = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+
+                if(url != null && url.length() > 0) {
+                    int startIndex = -1;
+
+                    if(activity.playlist != null) {
+                        startIndex = activity.playlist.indexOfUri(url);
+                    }
+
+                    // Only URIs found in this activity's playlist are acted on. Downloads for other
+                    // lists are ignored.
+                    if(startIndex != -1) {
+                        boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false);
+
+                        // AUTOPLAY comes from the download request. Only "download and play" sets it
+                        // to true.
+                        if(autoPlay) {
+                            if(activity.audioService != null) {
+                                activity.audioService.setPlaylist(activity.playlist);
+                                activity.audioService.setPlayerType(2);
+                                activity.audioService.setAutoAdvance(true);
+                            }
+
+                            Intent serviceIntent = new Intent("com.mivorio.dev128364.app130095.audio.action.PLAY", null, activity, AudioService.class);
+
+                            serviceIntent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", startIndex);
+                            serviceIntent.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
+                            activity.startService(serviceIntent);
+
+                            // Binds to the service if it is not bound yet, so the activity can track
+                            // the playback it just started.
+                            activity.startAudioService();
+                        }
+                    }
+                }
+            } else if("com.mivorio.dev128364.app130095.AudioCache.broadcast.DELETED".equals(action)) {
+                String uri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+
+                if(uri != null && uri.length() > 0) {
+                    if(activity.playlist != null && activity.playlist.indexOfUri(uri) != -1) {
+                        Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
+                    }
+                }
+            } else if("com.mivorio.dev128364.app130095.AudioCache.broadcast.LOADED".equals(action)) {
+                String file = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FILENAME");
+
+                // Only the load of this screen's cache file triggers a refresh. Other cache files are
+                // ignored.
+                if(file != null && file.equals("Podcast2447_cache.dat")) {
+                    activity.startCacheRefresh();
+
+                    BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+
+                    if(adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            } else if("com.mivorio.dev128364.app130095.AudioCache.broadcast.CANCELLED".equals(action)) {
+            } else if("com.mivorio.dev128364.app130095.AudioCache.broadcast.ERROR".equals(action)) {
+                String msg = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+
+                if(msg != null && msg.length() > 0) {
+                    Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+                }
+            }
+        }
+    }
+
+    /**
+     * Updates the list, seek bar and title from AudioService broadcasts, but only while the service is
+     * playing this activity's playlist. Every other broadcast is ignored.
+     */
+    static class AudioServiceReceiver extends BroadcastReceiver {
+        final Podcast2447 activity;
+
+        AudioServiceReceiver(Podcast2447 activity) {
+            this.activity = activity;
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if(activity.isPlayingPlaylist()) {
+                if("com.mivorio.dev128364.app130095.broadcast.STATE_CHANGED".equals(action)) {
+                    String state = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.STATE");
+                    int playerType = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 0);
+
+                    BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+
+                    if(adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                } else if("com.mivorio.dev128364.app130095.broadcast.POSITION_CHANGED".equals(action)) {
+                    // Position updates are dropped while no seek bar is attached.
+                    if(activity.seekBar != null) {
+                        int position = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
+                        activity.seekBar.setProgress(position);
+                        activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    }
+                } else if("com.mivorio.dev128364.app130095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                } else if("com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED".equals(action)) {
+                } else if("com.mivorio.dev128364.app130095.broadcast.ERROR".equals(action)) {
+                    String msg = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+
+                    // Errors replace the track title text and are saved with it in
+                    // onSaveInstanceState.
+                    if(msg != null) {
+                        activity.showTrackTitle(msg);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies playlists delivered by Podcast2447_PlaylistManager to the activity and keeps the service
+     * pointed at them.
+     */
+    static class PlaylistManagerReceiver extends BroadcastReceiver {
+        final Podcast2447 activity;
+
+        PlaylistManagerReceiver(Podcast2447 podcast2447) {
+            activity = podcast2447;
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            boolean wasPlaying = false;
+
+            if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+                Playlist playList;
+                // Computed before activity.playlist is replaced, because it compares the service's
+                // playlist with the old one. A service with no playlist also counts.
+                wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
+
+                RepeatMode mode = RepeatMode.OFF;
+                ShuffleMode shuffleMode = activity.getShuffleMode();
+                playList = Podcast2447_PlaylistManager.getCurrentPlaylist();
+
+                if(playList != null) {
+                    activity.playlist = playList;
+                    // Delivered playlists always get repeat OFF, and the activity's current shuffle
+                    // mode is carried over.
+                    activity.playlist.setRepeatMode(mode);
+                    activity.playlist.setShuffleMode(shuffleMode);
+
+                    activity.syncPlaylistWithService(activity.playlist);
+                    activity.refreshList(activity.getListView());
+
+                    // The loaded playlist is saved straight back. Expanded playlists skip this because
+                    // the expand request already asks the manager to save.
+                    activity.savePlaylist();
+
+                    if(wasPlaying) {
+                        activity.audioService.setPlaylist(activity.playlist);
+                        activity.audioService.setPlayerType(2);
+                    }
+
+                    // Refreshes the options menu so Go to current track visibility matches the new
+                    // playlist.
+                    activity.invalidateOptionsMenu();
+                }
+            } else if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+                // A load that found nothing falls back to a full expand.
+                activity.expandPlaylist();
+            } else if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+                Playlist playList;
+                wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
+
+                RepeatMode mode = RepeatMode.OFF;
+                ShuffleMode shuffleMode = activity.getShuffleMode();
+                playList = Podcast2447_PlaylistManager.getCurrentPlaylist();
+
+                if(playList != null) {
+                    activity.playlist = playList;
+                    activity.playlist.setRepeatMode(mode);
+                    activity.playlist.setShuffleMode(shuffleMode);
+
+                    activity.syncPlaylistWithService(activity.playlist);
+                    activity.refreshList(activity.getListView());
+
+                    if(wasPlaying) {
+                        activity.audioService.setPlaylist(activity.playlist);
+                        activity.audioService.setPlayerType(2);
+                    }
+
+                    activity.invalidateOptionsMenu();
+                }
+                // The spinner is hidden even when no playlist was delivered.
+                activity.hideRefreshing();
+            } else if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+            } else if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.ERROR".equals(action)) {
+                String statusName = intent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.STATUS");
+                PlaylistStatus status = null;
+
+                if(statusName != null) {
+                    // valueOf throws IllegalArgumentException for a name that is not a PlaylistStatus
+                    // constant. Only ERROR_EXPANDING needs a reaction, which is hiding the spinner.
+                    status = PlaylistStatus.valueOf(statusName);
+
+                    switch(status) {
+                        case ERROR_EXPANDING:
+                            activity.hideRefreshing();
+                            break;
+                    }
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Registered in onStart and unregistered in onStop, so it hears SetRingtoneService's RINGTONE_SET
+     * and ERROR broadcasts only while the screen is started.
+     */
+    static class SetRingtoneReceiver extends BroadcastReceiver {
+        final Podcast2447 activity;
+
+        SetRingtoneReceiver(Podcast2447 activity) {
+            this.activity = activity;
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            if("com.mivorio.dev128364.app130095.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            } else if("com.mivorio.dev128364.app130095.SetRingtoneService.ERROR".equals(action)) {
+            }
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.mivorio.dev128364.app130095;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +54,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
      * This field is static, so every instance in the process shares it. When it is false,
      * onCreateContextMenu offers no download or download-and-play entries.
      */
-    private static boolean showDownloadOptions = true;
+    static boolean showDownloadOptions = true;
     
     int themeId = -1;
     private boolean shareEnabled = false;
@@ -138,11 +140,11 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioService audioService;
 	
-	private Podcast7935$AudioServiceReceiver audioServiceReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
 	
-	private Podcast7935$AudioCacheServiceReceiver audioCacheReceiver;
+	private AudioCacheServiceReceiver audioCacheReceiver;
 	
-	private Podcast7935$SetRingtoneReceiver ringtoneReceiver;
+	private SetRingtoneReceiver ringtoneReceiver;
 
 	/**
 	 * Plays the same role for the cache service as the audio flags above: onStart binds only when
@@ -154,7 +156,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	
 	AudioCacheService audioCacheService;
 	
-	private Podcast7935$PlaylistManagerReceiver playlistReceiver;
+	private PlaylistManagerReceiver playlistReceiver;
 	
 	TextView timeCurrentView;
 	
@@ -214,9 +216,9 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     
     private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
 
-    private CallbackWrapper callbackWrapper = new CallbackWrapper(new PlaybackCallback(this));
+    private RepeatingTask callbackWrapper = new RepeatingTask(new PodcastVisibilityToggle2(this));
 
-	Runnable updateRunnable = new ListUpdateRunnable(this);
+	Runnable updateRunnable = new PodcastProgressTask(this);
 
     /**
      * Builds the share text: the title, then in parentheses whichever of album, artist and date
@@ -447,6 +449,20 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     	return audioCacheService != null && source != null && source.length() > 0
     			&& new File(audioCacheService.getFilePath(source)).exists();
     }
+
+    void startCacheRefresh() {
+    	loadTask = new CacheRefreshTask(this);
+    	loadTask.execute();
+    }
+
+    void setCurrentTimeText(String text) {
+    	if (timeCurrentView == null) {
+    		timeCurrentView = (TextView)findViewById(R.id.time_current);
+    	}
+    	if (timeCurrentView != null) {
+    		timeCurrentView.setText(text);
+    	}
+    }
 	
     /**
      * Points the service at this playlist and starts trackIndex. Playback resumes from the
@@ -524,7 +540,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			.setOwner("com.mivorio.dev128364.app130095.Podcast7935_Episode")
 			.build();
 		if (tempPlaylist != null) {
-			Podcast7935_PlaylistManager.setPlaylist(tempPlaylist);
+			Podcast7935_PlaylistManager.setCurrentPlaylist(tempPlaylist);
 	        intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast7935_track_files);
 	        intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast7935_track_titles);
 	        intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast7935_track_descriptions);
@@ -646,7 +662,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
         intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILENAME", "Podcast7935_playlist.json");
         // The manager reads the playlist from its static holder, so this must be set before the
         // intent is sent.
-        Podcast7935_PlaylistManager.setPlaylist(playlist);
+        Podcast7935_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
     
@@ -1017,7 +1033,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     	// If the manager isn't running, an expandable playlist is loaded asynchronously and the
     	// list fills on PLAYLIST_LOADED; a fixed playlist is built from the resource arrays at
     	// once. If the manager is running, its result arrives later by broadcast.
-    	if (!Podcast7935_PlaylistManager.isRunning(this)) {
+    	if (!Podcast7935_PlaylistManager.isBusyLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast7935_track_types, R.array.Podcast7935_track_files);
 			if (playlistExpandable) {
 				refreshActionNeeded = true;
@@ -1031,11 +1047,11 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				playlist = new PlaylistBuilder(this)
 	    			.setName("Podcast7935/podcast_playlist_130095_128364_7935")
-	    			.setTracks(this, R.array.Podcast7935_track_files, R.array.Podcast7935_track_titles, R.array.Podcast7935_track_descriptions, R.array.Podcast7935_track_types)
+	    			.addTracks(this, R.array.Podcast7935_track_files, R.array.Podcast7935_track_titles, R.array.Podcast7935_track_descriptions, R.array.Podcast7935_track_types)
 	    			.setExpandMode(ExpandMode.MANUAL)
 	    			.setShuffleMode(getShuffleMode())
 	    			.setRepeatMode(RepeatMode.OFF)
-	    			.setEpisodeActivity("com.mivorio.dev128364.app130095.Podcast7935_Episode")
+	    			.setOwner("com.mivorio.dev128364.app130095.Podcast7935_Episode")
 	    			.build();
 				updateList(listView);
 			}
@@ -1207,8 +1223,8 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     		if (item != null) {
     			ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
     			if (provider != null) {
-    		    	provider.a("share_history.xml");
-    		    	provider.a(createShareIntent());
+    		    	provider.setShareHistoryFileName("share_history.xml");
+    		    	provider.setShareIntent(createShareIntent());
     			}
     		}
     	} else {
@@ -1256,10 +1272,10 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		int tempIndex = position + playlistOffset;
 
 		if (tempIndex >= 0) {
-			Intent intent = new Intent(this, Podcast7935_Episode.class);
+			Intent intent = new Intent().setClassName(this, "com.mivorio.dev128364.app130095.Podcast7935_Episode");
     		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     		intent.putExtra("TRACK_INDEX", tempIndex);
-			Podcast7935_PlaylistManager.setPlaylist(playlist);
+			Podcast7935_PlaylistManager.setCurrentPlaylist(playlist);
         	ActivityTracker.start(this, new StartActivityRunnable(this, intent));
         }
 		super.onListItemClick(listView, view, position, id);
@@ -1333,10 +1349,10 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				playlist.isSameList(audioService.getPlaylist()));
 			int trackIndex = (playlist != null ? playlist.getCurrentIndex() : -1);
 			if (isPlaying && trackIndex != -1) {
-				Intent intent = new Intent(this, Podcast7935_Episode.class);
+				Intent intent = new Intent().setClassName(this, "com.mivorio.dev128364.app130095.Podcast7935_Episode");
 	    		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    		intent.putExtra("TRACK_INDEX", trackIndex);
-				Podcast7935_PlaylistManager.setPlaylist(playlist);
+				Podcast7935_PlaylistManager.setCurrentPlaylist(playlist);
 				startActivity(intent);
 			} else {
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1528,14 +1544,14 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				AudioSource source = selectedItem.getTrackType();
 				if (source.isLiveStream()) {
 					trackInfoItem = selectedItem;
-					RemoteResultCallback callback = new RemoteResultCallback(this, selectedItem);
+					MetadataResultCallback callback = new MetadataResultCallback(this, selectedItem);
 					RemoteInfoTask task = new RemoteInfoTask(callback);
 	            	pendingLoadTask = task;
 	            	String fileName = selectedItem.getUri();
 	                task.execute(new String[] { fileName });
 				} else {
 					trackInfoItem = selectedItem;
-					AudioInfoResultCallback callback = new AudioInfoResultCallback(this, selectedItem);
+					TrackDetailsCallback callback = new TrackDetailsCallback(this, selectedItem);
 					if (selectedItem.isAsset()) {
 						AssetLoadTask task = new AssetLoadTask(callback);
 		            	pendingLoadTask = task;
@@ -1601,7 +1617,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable) {
 			ActivityTracker.onRestart();
-			PlaylistStatus status = Podcast7935_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast7935_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1670,7 +1686,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 
     	ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		
 		startAudioService();
 		
@@ -1697,7 +1713,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			audioCacheReceiver = new Podcast7935$AudioCacheServiceReceiver(this);
+			audioCacheReceiver = new AudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null) {
 				registerReceiver(audioCacheReceiver, filter);
 			}
@@ -1716,7 +1732,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			audioServiceReceiver = new Podcast7935$AudioServiceReceiver(this);
+			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1729,7 +1745,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			ringtoneReceiver = new Podcast7935$SetRingtoneReceiver(this);
+			ringtoneReceiver = new SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
@@ -1748,7 +1764,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 			
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			
-			playlistReceiver = new Podcast7935$PlaylistManagerReceiver(this);
+			playlistReceiver = new PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}
@@ -1760,7 +1776,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     	super.onStop();
     	
     	if (playlistExpandable) {
-    		if (!Podcast7935_PlaylistManager.isSaving(this)) {
+    		if (!Podcast7935_PlaylistManager.isBusySaving(this)) {
             	savePlaylist();
     		}
     	}
@@ -1820,4 +1836,273 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	protected void onUserLeaveHint() {
     	AudioService player = audioService;
     }
+
+	/**
+	 * Handles AudioCacheService broadcasts for the list screen. STATUS_CHANGE redraws the rows.
+	 * DOWNLOADED and ALREADY_IN_CACHE start playback when AUTOPLAY is set. DELETED shows a toast only
+	 * for this playlist's tracks. LOADED for this screen's cache file starts a CacheRefreshTask. ERROR
+	 * shows the message in a toast.
+	 */
+	static class AudioCacheServiceReceiver extends BroadcastReceiver {
+
+		final Podcast7935 activity;
+
+		AudioCacheServiceReceiver(Podcast7935 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Podcast7935 activity = this.activity;
+			String action = intent.getAction();
+			if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
+				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev128364.app130095.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
+				String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0) {
+					int index = -1;
+					if (activity.playlist != null) {
+						index = activity.playlist.indexOfUri(fromUri);
+					}
+					// A source that isn't in this playlist is ignored, even when autoplay was
+					// requested.
+					if (index != -1) {
+						if (intent.getBooleanExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false)) {
+							if (activity.audioService != null) {
+						    	activity.audioService.setPlaylist(activity.playlist);
+								activity.audioService.setPlayerType(2);
+						    	activity.audioService.setAutoAdvance(true);
+							}
+							// Playback is started with a start intent, so it works even while the
+							// service is unbound; startAudioService then binds so the screen follows
+							// playback.
+							Intent playIntent = new Intent("com.mivorio.dev128364.app130095.audio.action.PLAY", null, activity, AudioService.class);
+							playIntent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", index);
+							playIntent.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
+							activity.startService(playIntent);
+							activity.startAudioService();
+						}
+					}
+				}
+			} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.DELETED".equals(action)) {
+				String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0) {
+					if (activity.playlist != null) {
+						if (activity.playlist.indexOfUri(fromUri) != -1) {
+							Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
+						}
+					}
+				}
+			} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.LOADED".equals(action)) {
+				String cacheFile = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FILENAME");
+				// LOADED broadcasts for any other cache file are ignored.
+				if (cacheFile != null && cacheFile.equals("Podcast7935_cache.dat")) {
+					activity.loadTask = new CacheRefreshTask(activity);
+			        if (activity.loadTask != null) activity.loadTask.execute();
+					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+				}
+			} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.CANCELLED".equals(action)) {
+			} else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.ERROR".equals(action)) {
+				String message = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+				if (message != null && message.length() > 0) {
+					Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Every broadcast is dropped unless the service is playing this screen's playlist, so another
+	 * playlist's playback never changes this list.
+	 */
+	static class AudioServiceReceiver extends BroadcastReceiver {
+
+		final Podcast7935 activity;
+
+		AudioServiceReceiver(Podcast7935 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			boolean isPlaying = activity.isPlayingPlaylist();
+			if (isPlaying) {
+				if ("com.mivorio.dev128364.app130095.broadcast.STATE_CHANGED".equals(action)) {
+					String state = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.STATE");
+					int playerType = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 0);
+					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+				} else if ("com.mivorio.dev128364.app130095.broadcast.POSITION_CHANGED".equals(action)) {
+					// The position is applied only when the progress bar exists; the time label is
+					// looked up lazily and cached.
+					if (activity.progressBar != null) {
+						int seekPosition = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
+						activity.progressBar.setProgress(seekPosition);
+						if (activity.timeCurrentView == null) {
+							activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
+						}
+						if (activity.timeCurrentView != null) {
+							activity.timeCurrentView.setText(TimeFormatter.formatTime(seekPosition));
+						}
+					}
+				} else if ("com.mivorio.dev128364.app130095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				} else if ("com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED".equals(action)) {
+				} else if ("com.mivorio.dev128364.app130095.broadcast.ERROR".equals(action)) {
+					String message = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+					if (message != null) {
+						// An error replaces the track title, and through setTrackTitle also
+						// statusText, so it survives recreation.
+						activity.setTrackTitle(message);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Handles playlist manager results. LOADED and EXPANDED both adopt the manager's playlist, setting
+	 * repeat off and the current shuffle mode. LOADED also saves the playlist, and EXPANDED hides the
+	 * spinner. NOT_LOADED falls back to expanding.
+	 */
+	static class PlaylistManagerReceiver extends BroadcastReceiver {
+
+		final Podcast7935 activity;
+
+		PlaylistManagerReceiver(Podcast7935 activity) {
+			this.activity = activity;
+		}
+
+		// Hands the newly loaded playlist to the audio service, keeping its current track where possible
+		private void expandLoaded(Playlist expandedList) {
+			Podcast7935 activity = this.activity;
+	    	if (activity.audioService != null && expandedList != null) {
+	    		Playlist servicePlaylist = activity.audioService.getPlaylist();
+	    		if (servicePlaylist != null) {
+		    		// When the service plays a different playlist whose tracks also differ, the method
+		    		// returns early and the service is left alone.
+		    		if (!servicePlaylist.isIdentical(activity.playlist)) {
+			    		if (!servicePlaylist.isSameList(expandedList)) {
+			    			return;
+			    		}
+		    			// The service's current index is kept while it still points at the current
+		    			// item. Otherwise the item is looked up in the new list, first as an item and
+		    			// then by source. If nothing is found, the index is left unchanged.
+		    			int index = servicePlaylist.getCurrentIndex();
+		    			if (!(index != -1 && AudioItem.isSameTrack(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))) {
+		    				AudioItem trackInfo = activity.audioService.getCurrentItem();
+		    				if (trackInfo != null) {
+				    			index = expandedList.indexOf(trackInfo);
+				    			if (index == -1) {
+				    				index = expandedList.indexOfUri(trackInfo.getUri());
+				    			}
+		    				} else {
+		    					index = -1;
+		    				}
+		    			}
+		    			if (expandedList.isValidIndex(index)) {
+		    				expandedList.setCurrentIndex(index);
+		    			}
+		    		}
+	    			expandedList.setPlaybackState(activity.audioService.getPlaybackState());
+	    		}
+		       	activity.audioService.setPlaylist(expandedList);
+		       	activity.audioService.setPlayerType(2);
+	    	}
+		}
+
+		@Override
+	    public void onReceive(Context context, Intent intent) {
+	        String action = intent.getAction();
+	        if ("com.mivorio.dev128364.app130095.Podcast7935.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+	        	Podcast7935 audioListActivity = this.activity;
+	        	// Computed before the activity's playlist is replaced, so it compares against the old
+	        	// list. It is true when the service has no playlist or is playing the old one.
+	        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().isSameList(audioListActivity.playlist));
+	    		RepeatMode repeatMode = RepeatMode.OFF;
+	        	ShuffleMode shuffleMode = audioListActivity.getShuffleMode();
+	        	Playlist playlist = Podcast7935_PlaylistManager.getCurrentPlaylist();
+	        	if (playlist != null) {
+	        		audioListActivity.playlist = playlist;
+		    		audioListActivity.playlist.setRepeatMode(repeatMode);
+		    		audioListActivity.playlist.setShuffleMode(shuffleMode);
+		    		expandLoaded(playlist);
+		        	audioListActivity.updateList(audioListActivity.getListView());
+		        	audioListActivity.savePlaylist();
+
+		        	if (mustUntangleAudioService) {
+		        		audioListActivity.audioService.setPlaylist(audioListActivity.playlist);
+		        		audioListActivity.audioService.setPlayerType(2);
+		        	}
+		        	audioListActivity.invalidateOptionsMenu();
+	        	}
+	        } else if ("com.mivorio.dev128364.app130095.Podcast7935.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+	    		this.activity.expandPlaylist();
+	        } else if ("com.mivorio.dev128364.app130095.Podcast7935.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+	        	Podcast7935 audioListActivity = this.activity;
+	        	boolean mustUntangleAudioService = audioListActivity.audioService != null && (audioListActivity.audioService.getPlaylist() == null || audioListActivity.audioService.getPlaylist().isSameList(audioListActivity.playlist));
+	    		RepeatMode repeatMode = RepeatMode.OFF;
+	        	ShuffleMode shuffleMode = audioListActivity.getShuffleMode();
+	        	Playlist playlist = Podcast7935_PlaylistManager.getCurrentPlaylist();
+	        	if (playlist != null) {
+	        		audioListActivity.playlist = playlist;
+		    		audioListActivity.playlist.setRepeatMode(repeatMode);
+		    		audioListActivity.playlist.setShuffleMode(shuffleMode);
+		    		expandLoaded(playlist);
+		        	audioListActivity.updateList(audioListActivity.getListView());
+
+		        	if (mustUntangleAudioService) {
+		        		audioListActivity.audioService.setPlaylist(audioListActivity.playlist);
+		        		audioListActivity.audioService.setPlayerType(2);
+		        	}
+		        	audioListActivity.invalidateOptionsMenu();
+	        	}
+	            audioListActivity.hideProgress();
+	        } else if ("com.mivorio.dev128364.app130095.Podcast7935.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+	        } else if ("com.mivorio.dev128364.app130095.Podcast7935.PlaylistManager.broadcast.ERROR".equals(action)) {
+	        	String statusValue = intent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.STATUS");
+	        	if (statusValue != null) {
+	        		// valueOf throws IllegalArgumentException for a status name PlaylistStatus doesn't
+	        		// define.
+	        		PlaylistStatus status = PlaylistStatus.valueOf(statusValue);
+		        	switch (status) {
+		        	case ERROR_EXPANDING:
+		                this.activity.hideProgress();
+		        		break;
+		        	default:
+		        		break;
+		        	}
+	        	}
+	        }
+	    }
+	}
+
+	/**
+	 * Receives SetRingtoneService results for requests from setRingtone. RINGTONE_SET and ERROR are
+	 * both accepted and ignored.
+	 */
+	static class SetRingtoneReceiver extends BroadcastReceiver {
+
+		final Podcast7935 activity;
+
+		SetRingtoneReceiver(Podcast7935 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.mivorio.dev128364.app130095.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			} else if ("com.mivorio.dev128364.app130095.SetRingtoneService.ERROR".equals(action)) {
+			}
+		}
+	}
 }

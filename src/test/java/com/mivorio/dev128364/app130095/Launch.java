@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: mvn -q test -Dtest=Launch [-Dscreen=ShortName] [-Dshot=file.png]. Starts the
@@ -41,9 +40,9 @@ public class Launch
     public void start() throws Exception
     {
         StandInServer.start();
-        // host setup for the audio services: media info for the MediaPlayer shadow, mounted storage for the cache
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // host setup for the audio services: mounted storage for the cache; ServiceHost gives the MediaPlayer shadow media info
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ServiceHost host = ServiceHost.start();
         Activity shown = Robolectric.buildActivity(Dashboard.class).setup().get();
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty())
@@ -60,6 +59,7 @@ public class Launch
         }
         for (int i = 0; i < 30; i++)
         {
+            host.run();
             // the clock moves on with the wait, so work posted with a delay runs too
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
