@@ -630,6 +630,17 @@ public class AudioCacheService extends Service implements CacheStore
 		sendBroadcast(intent);
 	}
 
+	/** A download cancel, with the URL as the screens read it (FROM_URI). */
+	final void broadcastDownloadCancelled(String fromUrl) {
+		Intent intent = new Intent();
+		
+		intent.setAction(AudioCacheService.BROADCAST_CANCELLED);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra(AudioCacheService.EXTRA_FROM_URI, fromUrl);
+		
+		sendBroadcast(intent);
+	}
+
 	final void broadcastLoaded(String file) {
 		Intent intent = new Intent();
 		
@@ -731,8 +742,8 @@ public class AudioCacheService extends Service implements CacheStore
 			
 				if (fromUrl != null && fromUrl.length() > 0) {
 					if ( service.cacheMap.contains(fromUrl) ) {
-						// A cancel only updates the status; no broadcast is relayed.
 						service.cacheMap.setStatus(fromUrl, CacheState.CANCELLED);
+						service.broadcastDownloadCancelled(fromUrl);
 					}
 				}
 			} else if ("com.mivorio.dev128364.app130095.FileDownloader.broadcast.ERROR".equals(action)) {

@@ -19,6 +19,6 @@ final class EpisodeActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // The playbackMode is read at click time, not when the listener was built.
-        Podcast2447_Episode.access$3300(episode, episode.playbackMode);
+        episode.startPlayback(episode.playbackMode);
     }
 }

@@ -18,7 +18,7 @@ final class EpisodeButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Passes in the current streamMode; toggleStreamMode decides what follows from it.
-        Podcast2446_Episode.toggleStreamMode(this.episode, this.episode.streamMode);
+        // Passes in the current streamMode; playTrack decides what follows from it.
+        this.episode.playTrack(this.episode.streamMode);
     }
 }

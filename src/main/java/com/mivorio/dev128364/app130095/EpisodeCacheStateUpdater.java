@@ -16,14 +16,14 @@ final class EpisodeCacheStateUpdater implements Runnable {
         // cached status for the current URI is used.
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast2446_Episode.updateStatus(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.updateStatus(CacheState.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast2446_Episode.updateStatus(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.updateStatus(CacheState.PAUSED);
             } else if (this.receiver.episode.cacheService != null) {
-                Podcast2446_Episode.updateStatus(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri()));
+                this.receiver.episode.updateStatus(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri()));
             }
         } else if (this.receiver.episode.cacheService != null) {
-            Podcast2446_Episode.updateStatus(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri()));
+            this.receiver.episode.updateStatus(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri()));
         }
         // Runs even when neither service is bound.
         this.receiver.episode.updateDownloadItems();

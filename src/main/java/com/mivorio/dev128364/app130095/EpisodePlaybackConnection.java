@@ -53,7 +53,7 @@ final class EpisodePlaybackConnection implements ServiceConnection {
                 String playListName = this.episode.getClass().getName();
                 if (playListName.equals(musicPlaylist.getOwnerClass()) || playListName.contains(musicPlaylist.getOwnerName())) {
                     this.episode.playlist = musicPlaylist;
-                    Podcast2446_Episode.loadTrack(this.episode, this.episode.playlist.getCurrentIndex());
+                    this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
                 }
             }
         }

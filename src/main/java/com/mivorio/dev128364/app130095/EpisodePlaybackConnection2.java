@@ -60,7 +60,7 @@ final class EpisodePlaybackConnection2 implements ServiceConnection {
                     final String className = episode.getClass().getName();
                     if (className.equals(remote.getOwnerClass()) || className.contains(remote.getOwnerName())) {
                         episode.playlist = remote;
-                        Podcast7935_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -27,7 +27,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             
             episode.setCurrentTime(TimeFormatter.formatTime(progress));
             if (episode.cacheService != null) {
-                episode.cacheService.setProgress(episode.getCurrentFileUrl(), progress);
+                episode.cacheService.setProgress(episode.getCurrentUrl(), progress);
             }
         }
     }

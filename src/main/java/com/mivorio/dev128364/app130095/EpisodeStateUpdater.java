@@ -15,17 +15,17 @@ final class EpisodeStateUpdater implements Runnable {
     public void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast2447_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+                receiver.episode.setStatusText(CacheState.PLAYING);
             }
             else if (receiver.episode.audioService.isPaused()) {
-                Podcast2447_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+                receiver.episode.setStatusText(CacheState.PAUSED);
             }
             else if (receiver.episode.audioCache != null) {
-                Podcast2447_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFileUrl()));
+                receiver.episode.setStatusText(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFileUrl()));
             }
         }
         else if (receiver.episode.audioCache != null) {
-            Podcast2447_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFileUrl()));
+            receiver.episode.setStatusText(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFileUrl()));
         }
         
         receiver.episode.updateMenuItems();

@@ -24,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -61,7 +62,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 	private boolean cacheBinding;
 	AudioCacheService cacheService;
 	private AudioCacheServiceReceiver cacheReceiver;
-	boolean serviceFlag;
+	boolean cacheBound;
 	SeekBar seekBar;
 	TextView currentTimeText;
 	private TextView totalTimeText;
@@ -97,7 +98,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 		return state != CacheState.NONE ? state : defaultState;
 	}
 
-	private void loadTrack(int index) {
+	void loadTrack(int index) {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
@@ -249,7 +250,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 		}
 	}
 
-	private void playTrack(PlayMode mode) {
+	void playTrack(PlayMode mode) {
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				// Only try to set the playlist if the audio service is available.
@@ -335,7 +336,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 		}
 	}
 
-	private void updateStatus(CacheState state) {
+	void updateStatus(CacheState state) {
 		if (statusText == null) {
 			statusText = (TextView) findViewById(R.id.status_text);
 		}
@@ -1199,6 +1200,8 @@ public class Podcast2446_Episode extends SherlockActivity {
 			intentFilter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.DELETED");
 			intentFilter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.CANCELLED");
 			intentFilter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.ERROR");
+			intentFilter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.DOWNLOADING");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			cacheReceiver = new AudioCacheServiceReceiver(this);
 			if (cacheReceiver != null) {

@@ -1,6 +1,7 @@
 package com.mivorio.dev128364.app130095;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -23,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -56,11 +58,11 @@ public class Podcast2447_Episode extends SherlockActivity {
 	 * Same guard as audioServiceBinding, for the cache service.
 	 */
 	private boolean cacheServiceBinding;
-	boolean cacheReady;
+	boolean cacheBound;
 	// Receivers
-	private Podcast2447_Episode$AudioServiceReceiver audioServiceReceiver;
-	private Podcast2447_Episode$FileDownloaderReceiver fileDownloaderReceiver;
-	private Podcast2447_Episode$AudioCacheServiceReceiver audioCacheReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
+	private FileDownloaderReceiver fileDownloaderReceiver;
+	private AudioCacheServiceReceiver audioCacheReceiver;
 	// Setting to enable/disable the download option
 	static private boolean downloadEnabled = true;
 	// Timer information
@@ -95,7 +97,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 	private ServiceConnection cacheConnection = new EpisodeCacheConnection2(this);
 
 	// Timer for current time display
-	private RepeatingTask tickerTimer = new RepeatingTask(new CurrentTimeBlinker(this));
+	private RepeatingTask tickerTimer = new RepeatingTask(new EpisodeVisibilityToggle2(this));
 	private MenuItem gotoCurrentTrackItem;
 	private MenuItem downloadItem;
 	private MenuItem cancelDownloadItem;
@@ -399,7 +401,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 	 * when the mode is STREAM, or otherwise starts a background download. Live streams are not
 	 * handled here.
 	 */
-	private void startPlayback(PlayMode desiredMode) {
+	void startPlayback(PlayMode desiredMode) {
 		if ( (playlist != null)&&(playlist.isValidIndex(currentTrack)) ) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
@@ -1104,7 +1106,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
 					// Set history filename
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 
 					// Check if there is a current track
 					String trackName = "";
@@ -1162,7 +1164,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 				    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				    shareIntent.setType("text/plain");
 				    shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, trackName));
-				    shareProvider.a(shareIntent);
+				    shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1428,7 +1430,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev128364.app130095.broadcast.ERROR");
 		    filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioServiceReceiver = new Podcast2447_Episode$AudioServiceReceiver(Podcast2447_Episode.this);
+			this.audioServiceReceiver = new AudioServiceReceiver(Podcast2447_Episode.this);
 			if (audioServiceReceiver != null) {
 				this.registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1440,7 +1442,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev128364.app130095.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev128364.app130095.FileDownloader.broadcast.ERROR");
 		    filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.fileDownloaderReceiver = new Podcast2447_Episode$FileDownloaderReceiver(Podcast2447_Episode.this);
+			this.fileDownloaderReceiver = new FileDownloaderReceiver(Podcast2447_Episode.this);
 			if (fileDownloaderReceiver != null) {
 				this.registerReceiver(fileDownloaderReceiver, filter);
 			}
@@ -1453,8 +1455,10 @@ public class Podcast2447_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.ERROR");
+			filter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.DOWNLOADING");
 		    filter.addCategory(Intent.CATEGORY_DEFAULT);
-			this.audioCacheReceiver = new Podcast2447_Episode$AudioCacheServiceReceiver(Podcast2447_Episode.this);
+			this.audioCacheReceiver = new AudioCacheServiceReceiver(Podcast2447_Episode.this);
 			if (audioCacheReceiver != null) {
 				this.registerReceiver(audioCacheReceiver, filter);
 			}
@@ -1515,4 +1519,257 @@ public class Podcast2447_Episode extends SherlockActivity {
         // Notify activity tracker
         ActivityTracker.onStop(this);
     }
+
+	/** Handles broadcast events from the audio service */
+	static class AudioServiceReceiver extends BroadcastReceiver {
+		final Podcast2447_Episode episode;
+		/**
+		 * Constructs audio service receiver
+		 * 
+		 * @param episode reference to the episode activity
+		 */
+		public AudioServiceReceiver(Podcast2447_Episode episode) {
+			this.episode = episode;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.mivorio.dev128364.app130095.broadcast.STATE_CHANGED".equals(action)) {
+				// Update listeners for playback status changes
+				String stateName = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.STATE");
+		    	int playerType = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 0);
+		    	AudioItem item = (AudioItem) intent.getParcelableExtra("com.mivorio.dev128364.app130095.extra.CURRENT_ITEM");
+		    	// State is applied only for player type 2, when the playlist's current index is
+		    	// the track shown and the broadcast item is that same item. Any other track resets
+		    	// the controls.
+		    	if ( (playerType == 2)&&(episode.playlist != null)&&(item != null)&&(episode.playlist.getCurrentIndex() == episode.currentTrack)&&(item.isSameTrack(episode.playlist.getCurrentItem())) ) {
+					// Handle state changes - start and stop audio when appropriate
+		    		episode.applyPlaybackState(PlaybackState.valueOf(stateName));
+					if (PlaybackState.valueOf(stateName) == PlaybackState.Playing) {
+						episode.updateGotoMenuItem();
+					}
+		    	}
+		    	else {
+		    		// Another track is playing - reset progress and buttons
+		    		episode.resetProgress();
+				    episode.updatePlayButtons(false);
+					episode.stopTicker();
+		    	}
+			}
+			// Update seek bar/timer and buttons for position changes
+			else if ("com.mivorio.dev128364.app130095.broadcast.POSITION_CHANGED".equals(action)) {
+				String fileName = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FILE");
+				if (episode.isCurrentFile(fileName)) {
+					// The position is in milliseconds. It updates the seek bar and is also stored
+					// in the cache, so the screen can resume from it later.
+					int position = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
+					// Update seek bar position
+					if (episode.getSeekBar() != null) {
+						episode.seekBar.setProgress(position);
+						episode.setCurrentTime(TimeFormatter.formatTime(position));
+					}
+					if (episode.audioCache != null) {
+						episode.audioCache.setProgress(fileName, position);
+					}
+				}
+			}
+			// Now playing text changes need no update here
+			else if ("com.mivorio.dev128364.app130095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			}
+			// Update to reflect change in current track
+			else if ("com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED".equals(action)) {
+				int index = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", -1);
+				// The screen is redrawn only when the index differs from the track already shown.
+				if (index != episode.currentTrack) {
+					episode.showTrack(index);
+				}
+			}
+			// Update UI when error occurs in playback
+			else if ("com.mivorio.dev128364.app130095.broadcast.ERROR".equals(action)) {
+				if (episode.audioService != null) {
+	        		episode.setStatusText(CacheState.ERROR);
+				}
+			}
+		}
+	}
+
+	/** Receiver to handle broadcasts from the download service */
+	static class FileDownloaderReceiver extends BroadcastReceiver {
+		final Podcast2447_Episode episode;
+		/**
+		 * Constructs file downloader receiver
+		 * 
+		 * @param episode reference to the episode activity
+		 */
+		public FileDownloaderReceiver(Podcast2447_Episode episode) {
+			this.episode = episode;
+		}
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			// Change progress indicator in response to progress update
+			if ("com.mivorio.dev128364.app130095.FileDownloader.broadcast.PROGRESS".equals(action)) {
+			    String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+			    if ( (fromUri != null)&&(fromUri.length() > 0)&&(fromUri.equals(episode.getCurrentFileUrl())) ) {
+			    	// Update progress indicator
+			    	long downloadProgress = intent.getLongExtra("com.mivorio.dev128364.app130095.extra.PROGRESS_BYTES", 0);
+			    	long totalSize = intent.getLongExtra("com.mivorio.dev128364.app130095.extra.TOTAL_BYTES", 0);
+			    	// When the total size is known, the status shows progress against it and the
+			    	// bar is updated. When it is unknown, only the byte count is shown and the bar
+			    	// is left as it is.
+			    	if (totalSize > 0) {
+			    		// Show bytes of total
+		    			episode.showStatus(TimeFormatter.formatDownloadProgress(context, downloadProgress, totalSize, context.getString(R.string.downloading_x_of_y_bytesize)));
+		    			// The progress bar takes int values, so both the byte count and the total
+		    			// go through toProgressValue first.
+		    			episode.updateDownloadProgress(TimeFormatter.toProgressValue(downloadProgress), TimeFormatter.toProgressValue(totalSize));
+			    	}
+			    	else {
+			    		// Show bytes processed
+			    		episode.showStatus(TimeFormatter.formatDownloadProgress(context, downloadProgress, context.getString(R.string.downloading_x_bytesize)));
+			    	}
+			    	episode.updateMenuItems();
+			    }
+			}
+			// Clear progress indicator on cancellation
+			else if ("com.mivorio.dev128364.app130095.FileDownloader.broadcast.CANCELLED".equals(action)) {
+			    String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+			    if ( (fromUri != null)&&(fromUri.length() > 0)&&(fromUri.equals(episode.getCurrentFileUrl())) ) {
+			    	// Clear the progress indicator and update download status
+			    	episode.setStatusText(CacheState.CANCELLED);
+			    	episode.hideDownloadProgress();
+			    	episode.updateMenuItems();
+			    }
+			}
+			// Hide progress indicator after an error
+			else if ("com.mivorio.dev128364.app130095.FileDownloader.broadcast.ERROR".equals(action)) {
+			    String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+			    if ( (fromUri != null)&&(fromUri.length() > 0)&&(fromUri.equals(episode.getCurrentFileUrl())) ) {
+					String message = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+					if ( (message != null)&&(message.length() > 0) ) {
+						episode.showStatus(context.getString(R.string.error_message, message));
+					}
+					else {
+		        		episode.setStatusText(CacheState.ERROR);
+					}
+			    	// Clear the progress indicator and update download status
+			    	episode.hideDownloadProgress();
+			    	episode.updateMenuItems();
+			    }
+			}
+		}
+	}
+
+	/** Receiver to handle broadcasts from the audio cache service */
+	static class AudioCacheServiceReceiver extends BroadcastReceiver {
+		final Podcast2447_Episode episode;
+		/**
+		 * Constructs audio cache receiver
+		 * 
+		 * @param episode reference to the episode activity
+		 */
+		public AudioCacheServiceReceiver(Podcast2447_Episode episode) {
+			this.episode = episode;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			// Received when cache is loaded
+			if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.LOADED".equals(action)) {
+				String filename = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FILENAME");
+				// Only the load of this podcast's cache file refreshes the menu items.
+				if ( (filename != null)&&(filename.equals("Podcast2447_cache.dat")) ) {
+					// Update cache information when cache is loaded
+					episode.updateMenuItems();
+				}
+			}
+		
+			// Received when download is started from the cache
+			else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.DOWNLOADING".equals(action)) {
+			    String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+			    if ( (fromUri != null)&&(fromUri.length() > 0)&&(fromUri.equals(episode.getCurrentFileUrl())) ) {
+			    	episode.updateMenuItems();
+			    }
+			}
+		
+			// Received when download completes or file is already in cache
+			else if ( ("com.mivorio.dev128364.app130095.AudioCache.broadcast.DOWNLOADED".equals(action))||("com.mivorio.dev128364.app130095.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) )  {
+			    String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+			    if ( (fromUri != null)&&(fromUri.length() > 0)&&(fromUri.equals(episode.getCurrentFileUrl())) ) {
+			    	// Clear the progress indicator and update menu items
+			    	episode.hideDownloadProgress();
+			    	episode.updateMenuItems();
+			    	// With autoplay set, the status is set to PLAYING before the play intent is sent.
+			    	// Without it, the file is marked DOWNLOADED.
+			    	if (intent.getBooleanExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false)) {
+				    	Intent playIntent = new Intent("com.mivorio.dev128364.app130095.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
+			    		episode.setStatusText(CacheState.PLAYING);
+			    		episode.updateCacheStatus(fromUri, CacheState.PLAYING);
+			    		playIntent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", episode.currentTrack);
+			    		playIntent.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
+						episode.startAudioService(playIntent);
+					}
+					else {
+						episode.setStatusText(CacheState.DOWNLOADED);
+						episode.updateCacheStatus(fromUri, CacheState.DOWNLOADED);
+					}
+			    }
+			}
+		
+			// Received on file deletion
+			else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.DELETED".equals(action))  {
+			    String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+			    if ( (fromUri != null)&&(fromUri.length() > 0)&&(fromUri.equals(episode.getCurrentFileUrl())) ) {
+					episode.showStatus(context.getString(R.string.status_deleted));
+					if (episode.handler != null) {
+						// The deleted status stays on screen for 4500 ms, then the state updater runs.
+						episode.handler.postDelayed(new EpisodeStateUpdater(this), 4500);
+					}
+					Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted),  Toast.LENGTH_LONG).show();
+			    }
+			}
+		
+			// Received on download cancellation
+			else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.CANCELLED".equals(action))  {
+			    String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+			    if ( (fromUri != null)&&(fromUri.length() > 0)&&(fromUri.equals(episode.getCurrentFileUrl())) ) {
+			    	episode.setStatusText(CacheState.CANCELLED);
+			    	episode.updateMenuItems();
+			    }
+			}
+		
+			// Received on download error
+			else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.ERROR".equals(action)) {
+			    String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FROM_URI");
+			    if ( (fromUri != null)&&(fromUri.length() > 0)&&(fromUri.equals(episode.getCurrentFileUrl())) ) {
+					String message = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+					if ( (message != null)&&(message.length() > 0) ) {
+						episode.showStatus(context.getString(R.string.error_message, message));
+					}
+					else {
+		        		episode.setStatusText(CacheState.ERROR);
+					}
+					episode.updateMenuItems();
+			    }
+			}
+		
+			// Received when audio cache status changes
+			else if ("com.mivorio.dev128364.app130095.AudioCache.broadcast.STATUS_CHANGE".equals(action))  {
+			    // This action carries the file under the FILE extra, not FROM_URI.
+			    String fromUri = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FILE");
+			    if ( (fromUri != null)&&(fromUri.length() > 0)&&(fromUri.equals(episode.getCurrentFileUrl())) ) {
+				    String statusName = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.STATUS");
+				    if (statusName != null) {
+				    	// The status name must exactly match a CacheState constant, because valueOf
+				    	// throws on any other name.
+				    	CacheState newStatus = CacheState.valueOf(statusName);
+			    		episode.setStatusText(newStatus);
+			    		episode.updateMenuItems();
+				    }
+			    }
+			}
+		}
+	}
 }

@@ -24,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -97,7 +98,7 @@ public class Podcast7935_Episode extends SherlockActivity {
                     showStatus(context.getString(R.string.status_deleted));
                     if (handler != null) {
                         // The "deleted" text is cleared again after 4.5 seconds.
-                        handler.postDelayed(new StatusClearer(this), 4500L);
+                        handler.postDelayed(new StatusClearer(Podcast7935_Episode.this), 4500L);
                     }
                     Toast.makeText(Podcast7935_Episode.this, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }
@@ -235,12 +236,12 @@ public class Podcast7935_Episode extends SherlockActivity {
                     // A length of 0 means the total size is unknown. Only the byte count is shown
                     // then, and the progress bar is left untouched.
                     if (length > 0) {
-                        showStatus(TimeFormatter.formatProgress(context, progress, length, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        showStatus(TimeFormatter.formatDownloadProgress(context, progress, length, context.getString(R.string.downloading_x_of_y_bytesize)));
                         if (downloadProgress == null) {
                             downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
                         }
                         if (downloadProgress != null) {
-                            // Max and progress go through the same scaleProgress, so their ratio
+                            // Max and progress go through the same toProgressValue, so their ratio
                             // is kept. The bar hides once the scaled progress reaches the scaled
                             // length.
                             downloadProgress.setMax(TimeFormatter.toProgressValue(length));
@@ -248,7 +249,7 @@ public class Podcast7935_Episode extends SherlockActivity {
                             downloadProgress.setVisibility((TimeFormatter.toProgressValue(progress) < TimeFormatter.toProgressValue(length)) ? View.VISIBLE : View.GONE);
                         }
                     } else {
-                        showStatus(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                        showStatus(TimeFormatter.formatDownloadProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
                     }
                     updateDownloadMenu();
                 }
@@ -319,6 +320,10 @@ public class Podcast7935_Episode extends SherlockActivity {
     private PauseClickListener pauseClickListener = new PauseClickListener(this);
 	boolean serviceBound;
 	boolean cacheBound;
+	/**
+	 * Blink phase of the current-time text while paused (PodcastEpisodeVisibilityToggle).
+	 */
+	boolean cacheReady;
 	Playlist playlist;
 	AudioService audioService;
 	AudioCacheService cacheService;
@@ -329,7 +334,7 @@ public class Podcast7935_Episode extends SherlockActivity {
 	private boolean serviceBindPending;
 	private boolean cacheBindPending;
 
-	private ServiceConnection audioConnection = new EpisodePlaybackConnection(this);
+	private ServiceConnection audioConnection = new EpisodePlaybackConnection2(this);
 	private ServiceConnection cacheConnection = new PodcastEpisodeCacheConnection(this);
     TextView currentTimeText;
     private TextView totalTimeText;
@@ -360,7 +365,7 @@ public class Podcast7935_Episode extends SherlockActivity {
 	 * This fills the screen for one playlist index. currentTrack changes only when that index
 	 * yields an item, so an unknown index leaves the old track displayed.
 	 */
-	private void showTrack(int index) {
+	void showTrack(int index) {
         if (playlist != null) {
             final AudioItem item = playlist.getItem(index);
         	if (item != null ) {
@@ -524,7 +529,7 @@ public class Podcast7935_Episode extends SherlockActivity {
 	        menu.add(Menu.NONE,  itemId,  Menu.NONE,  strResId);
 	}
 	
-	private void updateStatus(CacheState state) {
+	void updateStatus(CacheState state) {
 	    if (statusText == null) {
             statusText = (TextView)findViewById(R.id.status_text);
 	    }
@@ -543,7 +548,7 @@ public class Podcast7935_Episode extends SherlockActivity {
      * download-then-play from the item flags and the cache state, and does nothing for an invalid
      * index.
      */
-    private void playTrack(final PlayMode playMode) {
+    void playTrack(final PlayMode playMode) {
         if (playlist != null && playlist.isValidIndex(currentTrack)) {
             // The bound service is given the playlist and player type 2 now. The PLAY intent
             // carries the same type and track index, which covers the case where the service is
@@ -1081,7 +1086,7 @@ public class Podcast7935_Episode extends SherlockActivity {
 		// Show the background image
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader2.setImage(backgroundImage, getResources(), R.drawable.podcast7935_background_image);
+			ImageLoader2.loadImage(backgroundImage, getResources(), R.drawable.podcast7935_background_image);
 		}
 
 		// Tint the frosting
@@ -1217,7 +1222,7 @@ public class Podcast7935_Episode extends SherlockActivity {
             if (shareItem != null) {
     	        final ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
     	        if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
     	            // The share text is built as "<title> (<author>, <credit>) <url>", leaving out
     	            // the parts that are empty. Without a playlist only the app title is shared.
     	            String toShare = "";
@@ -1272,7 +1277,7 @@ public class Podcast7935_Episode extends SherlockActivity {
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("text/plain");
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, toShare));
-			        provider.a(emailIntent);
+			        provider.setShareIntent(emailIntent);
     	        }
             }
         } else {
@@ -1574,6 +1579,8 @@ public class Podcast7935_Episode extends SherlockActivity {
             receiverFilter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.DELETED");
             receiverFilter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.CANCELLED");
             receiverFilter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.ERROR");
+            receiverFilter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.LOADED");
+            receiverFilter.addAction("com.mivorio.dev128364.app130095.AudioCache.broadcast.DOWNLOADING");
             receiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new AudioCacheServiceReceiver();
             if (cacheReceiver != null) {

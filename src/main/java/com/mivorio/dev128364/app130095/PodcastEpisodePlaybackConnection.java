@@ -53,7 +53,7 @@ final class PodcastEpisodePlaybackConnection implements ServiceConnection {
                 String playListName = this.episode.getClass().getName();
                 if (playListName.equals(musicPlaylist.getOwnerClass()) || playListName.contains(musicPlaylist.getOwnerName())) {
                     this.episode.playlist = musicPlaylist;
-                    Podcast2447_Episode.showTrack(this.episode, this.episode.playlist.getCurrentIndex());
+                    this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                 }
             }
         }
