@@ -251,8 +251,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return isActive() && !streaming;
 	}
 
+	/** The item playing or last played; AudioItem.empty() before the first one. */
 	public AudioItem getCurrentItem() {
-		return currentItem;
+		return currentItem != null ? currentItem : AudioItem.empty();
 	}
 
 	public String getNowPlayingText() {
