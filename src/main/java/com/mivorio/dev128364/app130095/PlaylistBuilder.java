@@ -30,6 +30,7 @@ import java.util.TreeMap;
 public final class PlaylistBuilder {
 	private static final int CONNECT_TIMEOUT = 30000;
 	private static final int READ_TIMEOUT = 60000;
+	private static final String ITUNES = "http://www.itunes.com/dtds/podcast-1.0.dtd";
 
 	private enum Stage {
 		PENDING, RUNNING, DONE
@@ -272,12 +273,13 @@ public final class PlaylistBuilder {
 		List<AudioItem> items = new ArrayList<AudioItem>();
 		try {
 			XmlPullParser parser = Xml.newPullParser();
+			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
 			parser.setInput(new StringReader(text));
 			Map<String, String> item = null;
 			String channelAuthor = "";
 			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 				if (event == XmlPullParser.START_TAG) {
-					String name = parser.getName();
+					String name = ITUNES.equals(parser.getNamespace()) ? "itunes:" + parser.getName() : parser.getName();
 					if (name.equals("item")) {
 						item = new HashMap<String, String>();
 					} else if (name.equals("enclosure") && item != null) {
