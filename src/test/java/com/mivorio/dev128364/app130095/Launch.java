@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: mvn -q test -Dtest=Launch [-Dscreen=ShortName] [-Dshot=file.png]. Starts the
@@ -40,9 +41,10 @@ public class Launch
     public void start() throws Exception
     {
         StandInServer.start();
-        // host setup for the audio services: mounted storage for the cache; ServiceHost gives the MediaPlayer shadow media info
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ServiceHost host = ServiceHost.start();
+        // host setup for the audio services: media info for the MediaPlayer shadow, mounted storage for the cache
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity shown = Robolectric.buildActivity(Dashboard.class).setup().get();
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty())
