@@ -24,6 +24,7 @@ import java.util.TimeZone;
  * description; newest episode first), and /podcast/NNNN/media/FILE serves an episode's audio file
  * as its enclosure. An enclosure's length is the file's size; its itunes:duration is read from the
  * file's WAV header and left out for other files. An episode without an audio file has no enclosure.
+ * A "rate" in channel.txt paces the enclosures of that host to that many bytes a second.
  */
 final class PodcastFeedHandler implements HttpHandler
 {
@@ -51,7 +52,12 @@ final class PodcastFeedHandler implements HttpHandler
             File media = podcast != null && parts.length == 5 && parts[3].equals("media") && !parts[4].startsWith(".") ? new File(podcast, parts[4]) : null;
             if (media != null && media.isFile() && mimeType(media) != null)
             {
-                send(exchange, 200, mimeType(media), Files.readAllBytes(media.toPath()));
+                byte[] audio = Files.readAllBytes(media.toPath());
+                int rate = Integer.parseInt(channel(podcast).getProperty("rate", "0"));
+                if (rate > 0)
+                    sendPaced(exchange, mimeType(media), audio, rate);
+                else
+                    send(exchange, 200, mimeType(media), audio);
                 return;
             }
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -82,10 +88,41 @@ final class PodcastFeedHandler implements HttpHandler
         }
     }
 
-    private static String feed(File podcast, String base) throws IOException
+    /** A host with a "rate" in channel.txt sends its episodes at that many bytes a second. */
+    private static void sendPaced(HttpExchange exchange, String type, byte[] body, int rate) throws IOException
+    {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            int chunk = Math.max(1, rate / 10);
+            for (int sent = 0; sent < body.length; sent += chunk)
+            {
+                out.write(body, sent, Math.min(chunk, body.length - sent));
+                out.flush();
+                Thread.sleep(100);
+            }
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
+        catch (IOException clientLeft)
+        {
+            // the client stopped reading (a cancelled download)
+        }
+    }
+
+    private static Properties channel(File podcast) throws IOException
     {
         Properties channel = new Properties();
         channel.load(Files.newBufferedReader(new File(podcast, "channel.txt").toPath(), StandardCharsets.UTF_8));
+        return channel;
+    }
+
+    private static String feed(File podcast, String base) throws IOException
+    {
+        Properties channel = channel(podcast);
         List<String[]> episodes = new ArrayList<>();
         for (String line : Files.readAllLines(new File(podcast, "episodes.txt").toPath(), StandardCharsets.UTF_8))
         {

@@ -27,8 +27,8 @@ import java.io.IOException;
  * <dt>broadcast.TRACK_CHANGED</dt><dd>extra.TRACK_INDEX, extra.CURRENT_ITEM</dd>
  * <dt>broadcast.ERROR</dt><dd>extra.ERROR_MESSAGE</dd>
  * </dl>
- * Remote items are streamed, or played from the audio cache when setUseCache(true) was called
- * and their download is there; bundled items are read from assets/&lt;playlist folder&gt;/. While
+ * Remote items are streamed, or played from the audio cache when their download is there (unless
+ * setUseCache(false) was called); bundled items are read from assets/&lt;playlist folder&gt;/. While
  * playing, the service is in the foreground with the "(playing)" notification.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
@@ -87,7 +87,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private String nowPlayingText = "";
 	private int playerType;
 	private boolean autoAdvance;
-	private boolean useCache;
+	/** On until a screen turns it off: the episode screens play downloads and never set it. */
+	private boolean useCache = true;
 	private boolean streaming;
 	private boolean foreground;
 	private RepeatMode repeatMode = RepeatMode.OFF;
