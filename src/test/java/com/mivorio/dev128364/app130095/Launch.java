@@ -3,6 +3,7 @@ package com.mivorio.dev128364.app130095;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The start: mvn -q test -Dtest=Launch [-Dscreen=ShortName] [-Dshot=file.png]. Starts the
+ * The start: mvn -q test -Dtest=Launch [-Dscreen=ShortName [-Drow=N]] [-Dshot=file.png]. Starts the
  * stand-in server, opens the dashboard (or taps the row of the given screen), prints the text the
  * screen shows and writes a PNG of it. Surefire's default run leaves it out.
  */
@@ -59,14 +60,20 @@ public class Launch
                 throw new IllegalStateException(screen + " did not open");
             shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
-        for (int i = 0; i < 30; i++)
+        settle(host);
+        String row = System.getProperty("row", "");
+        if (!row.isEmpty() && shown instanceof ListActivity)
         {
-            host.run();
-            // the clock moves on with the wait, so work posted with a delay runs too
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
+            // -Drow=N taps that row of the list screen (a podcast's episode)
+            ListView list = ((ListActivity) shown).getListView();
+            int n = Integer.parseInt(row);
+            list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
+            Intent next = shadowOf(shown).getNextStartedActivity();
+            if (next == null)
+                throw new IllegalStateException("row " + row + " opened nothing");
+            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            settle(host);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         View root = shown.getWindow().getDecorView();
         StringBuilder text = new StringBuilder();
         collect(root, text);
@@ -79,6 +86,19 @@ public class Launch
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("Screenshot " + out + " (" + bmp.getWidth() + "x" + bmp.getHeight() + ")");
+    }
+
+    /** Lets the services, the stand-in server and the main looper (with its clock) run for three seconds. */
+    private static void settle(ServiceHost host) throws InterruptedException
+    {
+        for (int i = 0; i < 30; i++)
+        {
+            host.run();
+            // the clock moves on with the wait, so work posted with a delay runs too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void collect(View v, StringBuilder out)
