@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 	private boolean hasFooter = false;
 	private boolean hasMore = false;
 	private boolean loading = false;
-	private RefreshTask task = null;
+	private TweetLoader task = null;
 
 	/**
 	 * Turns a list position into an adapter index by subtracting one and clamping at 0. For
@@ -142,7 +143,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
       if (index >= 0)
       {
    	   TweetAdapter adapter = (TweetAdapter)getListAdapter();
-   	   if ((adapter.getCount() != 0) && (adapter != null))
+   	   if ((adapter != null) && (adapter.getCount() != 0))
    	   {   		     		             
             Tweet tweet = null;
             try 
@@ -177,7 +178,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
                         // The scheme for the app only works inside the app, so the web form is
                         // rebuilt for the browser fallbacks.
                         url = buildUrl(tweet, op, false);
-                  	   ContactActions.openInBrowser(this, url);	            
+                  	   ContactActions.openUrl(this, url);	            
         	            } 
                      catch (ActivityNotFoundException secondaryException) 
                      {                    
@@ -200,9 +201,10 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 	
 	private void loadTweets(Paging paging, boolean newer)
 	{
-	   // This activity is passed in as the callback and searchString as the execute argument.
+	   // This activity is passed in as the callback and the three strings as the execute arguments.
 	   // Paging may be null when there is nothing to page from.
-	   new TweetLoader(cache, this, consumerKey, consumerSecret, accessToken, accessTokenSecret, paging, newer).execute(searchString);		   
+	   task = new TweetLoader(cache, this, consumerKey, consumerSecret, accessToken, accessTokenSecret, paging, newer);
+	   task.execute(searchString, screenName, listName);		   
 	}	
 	
 	private Intent createShareIntent(int index)
@@ -212,7 +214,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 	   if (index >= 0) 
 	   {
    	   TweetAdapter adapter = (TweetAdapter)getListAdapter();
-   	   if (adapter.getCount() != 0)
+   	   if ((adapter != null) && (adapter.getCount() != 0))
    	   {   		   
    	      if (adapter != null)
             {
@@ -285,7 +287,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 		{
 			// Tell the pullRefreshList we're done refreshing
 			// Otherwise the pull header will always be showing
-			pullRefreshList.c();
+			pullRefreshList.onRefreshComplete();
 		}	
 		
 		if (footerView != null)
@@ -646,13 +648,13 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
       if(pullRefreshList != null)
       {
          pullRefreshList.setOnScrollListener(this);
-         registerForContextMenu(pullRefreshList);
+         registerForContextMenu(pullRefreshList.getRefreshableView());
    		pullRefreshList.setOnRefreshListener(new RefreshListener(this));
       }
       if(pullRefreshList != null)
       {
    		// Cause the pullRefreshList to refresh immediately
-   		pullRefreshList.d();
+   		pullRefreshList.setRefreshing();
       }
       // The list is still empty here, so createMaxIdPaging returns null for this first load.
       loadOlder();
@@ -781,7 +783,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 	       if(pullRefreshList != null)
 	       {
 	          // Cause the pullRefreshList to refresh when R.id.refresh is clicked
-	          pullRefreshList.d();
+	          pullRefreshList.setRefreshing();
 	       }
 		   // Refresh uses since-id paging, so only tweets newer than the first one shown are
 		   // requested.
