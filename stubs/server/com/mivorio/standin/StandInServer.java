@@ -43,6 +43,7 @@ public final class StandInServer
             return t;
         }));
         // the routes of each area: s.createContext("/path", handler);
+        s.createContext("/twitter/", new TwitterApiHandler(new File(data, "twitter")));
         s.start();
         server = s;
     }

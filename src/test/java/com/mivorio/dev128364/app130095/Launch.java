@@ -37,6 +37,8 @@ public class Launch
     public void start() throws Exception
     {
         StandInServer.start();
+        System.setProperty("twitter4j.restBaseURL", "http://localhost:" + StandInServer.PORT + "/twitter/1.1/");
+        System.setProperty("twitter4j.oauth2.tokenURL", "http://localhost:" + StandInServer.PORT + "/twitter/oauth2/token");
         Activity shown = Robolectric.buildActivity(Dashboard.class).setup().get();
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty())
