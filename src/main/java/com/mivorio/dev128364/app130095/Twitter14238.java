@@ -207,6 +207,20 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 	   task.execute(searchString, screenName, listName);		   
 	}	
 	
+	private void restoreListPosition()
+	{
+		// Restore the position of the list
+		SharedPreferences settings = this.getPreferences(MODE_PRIVATE);
+		if (settings != null)
+		{
+			 // These values are written in onPause. Both default to 0, which means the top of the
+			 // list.
+			 int listViewIndex = settings.getInt("listIndex", 0);
+			 int listViewTop = settings.getInt("listTop", 0);
+			 ((ListView)pullRefreshList.getRefreshableView()).setSelectionFromTop(listViewIndex, listViewTop);			
+		}		
+	}
+	
 	private Intent createShareIntent(int index)
 	{
 	   Intent intent = null;
@@ -507,10 +521,15 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
    		else
    		{
    			// Older tweets go at the end in the order they arrive.
+   			boolean firstLoad = adapter.isEmpty();
    			for (final Tweet tweet: tweets) 
    			{	    
    	   	    adapter.add(tweet);	    
    	      }	
+   			if (firstLoad)
+   			{
+   			   restoreListPosition();
+   			}
    		}
    	}
    	
@@ -659,16 +678,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
       // The list is still empty here, so createMaxIdPaging returns null for this first load.
       loadOlder();
       		
-		// Restore the position of the list
-		SharedPreferences settings = this.getPreferences(MODE_PRIVATE);
-		if (settings != null)
-		{
-			 // These values are written in onPause. Both default to 0, which means the top of the
-			 // list.
-			 int listViewIndex = settings.getInt("listIndex", 0);
-			 int listViewTop = settings.getInt("listTop", 0);
-			 ((ListView)pullRefreshList.getRefreshableView()).setSelectionFromTop(listViewIndex, listViewTop);			
-		}		
+		// The position of the list is restored when the first tweets are in (onTweetsLoaded).
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);				
 		ActivityTracker.setupAds(this, layout, AdPosition.NONE, false);		

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,10 +51,13 @@ public class TwitterTest
     }
 
     @Test
-    public void opensFromTheDashboardWithTheConfiguredListNewestFirst()
+    public void opensFromTheDashboardWithTheConfiguredListNewestFirstAtTheSavedPosition()
     {
+        // the position onPause saved: the list is scrolled there once the first tweets are in
+        RuntimeEnvironment.getApplication().getSharedPreferences("Twitter14238", 0).edit().putInt("listIndex", 5).commit();
         Twitter14238 screen = open();
         ListView list = screen.getListView();
+        assertEquals(5, list.getFirstVisiblePosition());
         assertEquals(1, list.getHeaderViewsCount());
         // list "team" of "mivorio": 20 of the 24 stored tweets, the author outside the list left out
         assertEquals(20, adapter(screen).getCount());
@@ -245,13 +249,13 @@ public class TwitterTest
     private static void tap(Twitter14238 screen, int position)
     {
         ListView list = screen.getListView();
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
     }
 
     private static AlertDialog longPress(Twitter14238 screen, int position)
     {
         idle();
-        screen.getListView().getChildAt(position).performLongClick();
+        screen.getListView().getChildAt(position - screen.getListView().getFirstVisiblePosition()).performLongClick();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
