@@ -44,6 +44,8 @@ public class Launch
         // host setup for the audio services: media info for the MediaPlayer shadow, mounted storage for the cache
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        System.setProperty("twitter4j.restBaseURL", "http://localhost:" + StandInServer.PORT + "/twitter/1.1/");
+        System.setProperty("twitter4j.oauth2.tokenURL", "http://localhost:" + StandInServer.PORT + "/twitter/oauth2/token");
         Activity shown = Robolectric.buildActivity(Dashboard.class).setup().get();
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty())
