@@ -14,7 +14,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 	protected final Object doInBackground(Object... args) {
 		// Without a playlist or a cache service there is nothing to reconcile, so the task returns
 		// false.
-		if (radio.playlist != null && radio.audioCacheService != null) {
+		if (radio.playlist != null && radio.cacheService != null) {
 			boolean changed = false;
 
 			final boolean cacheEnabled = StorageUtils.isCacheEnabled();
@@ -35,13 +35,13 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 		    			final String url = item.getUrl();
 
 		    			final boolean sameItem = item.isSameItem(currentItem); 
-						if (radio.audioCacheService.contains(url)) {
-							final CacheItem tmp = radio.audioCacheService.getItem(url);
+						if (radio.cacheService.contains(url)) {
+							final CacheItem tmp = radio.cacheService.getItem(url);
 
 			    			// Saved entries are uncached when caching is off or the playlist no
 			    			// longer caches this URL.
-			    			if (tmp.isSaved() && (!cacheEnabled || !radio.playlistUsesCache(url))) {
-			        			radio.audioCacheService.setCached(url, false);
+			    			if (tmp.isSaved() && (!cacheEnabled || !radio.isCached(url))) {
+			        			radio.cacheService.setCached(url, false);
 			        			changed = true;
 			    			}
 			
@@ -50,14 +50,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 							// cache policy is disabled.
 							if (autoClean && state == CacheState.QUEUED) {
 			    				if (item.isCacheable() && !item.getCachePolicy().isEnabled()) {
-			    					radio.audioCacheService.setCached(item.getUrl(), false, false);
+			    					radio.cacheService.setCached(item.getUrl(), false, false);
 			    				}
 			    			}
 							else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && 
 									(!playlistOk || !sameItem)) {
 								// Playing or streaming marks on any item other than the current
 								// one are reset to stopped.
-								radio.audioCacheService.setState(url, CacheState.STOPPED);
+								radio.cacheService.setState(url, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -68,16 +68,16 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 		    			if (playlistOk && sameItem) {
 	    					if (radio.audioService.isPlaying()) {
 		    		    		if (radio.audioService.isStreaming()) {
-		    		    			radio.audioCacheService.setState(url, CacheState.STREAMING);
+		    		    			radio.cacheService.setState(url, CacheState.STREAMING);
 		    		    			changed = true;
 		    					}
 		    		    		else {
-		    		    			radio.audioCacheService.setState(url, CacheState.PLAYING);
+		    		    			radio.cacheService.setState(url, CacheState.PLAYING);
 		    		    			changed = true;
 		    		    		}
 	    					}
 	    					else if (radio.audioService.isPaused()) {
-	    						radio.audioCacheService.setState(url, CacheState.PAUSED);
+	    						radio.cacheService.setState(url, CacheState.PAUSED);
 		    					changed = true;
 	    					}
 		    			}
@@ -91,10 +91,10 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 	    		final AudioItem item = radio.playlist.getItem(i);
 	    		if (item != null) {
 	    			final String url = item.getUrl();
-					if (radio.audioCacheService.contains(url)) {
-						final CacheItem item2 = radio.audioCacheService.getItem(url);
-						if (item2.isSaved() && (!cacheEnabled || !radio.playlistUsesCache(url))) {
-				        	radio.audioCacheService.setCached(url, false);
+					if (radio.cacheService.contains(url)) {
+						final CacheItem item2 = radio.cacheService.getItem(url);
+						if (item2.isSaved() && (!cacheEnabled || !radio.isCached(url))) {
+				        	radio.cacheService.setCached(url, false);
 				        	changed = true;
 						}
 					}

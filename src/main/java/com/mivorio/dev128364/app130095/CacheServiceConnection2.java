@@ -17,11 +17,10 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // called when the connection with the service is established
-    	radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    	radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
     	radio.serviceBinding = true;
 
-    	radio.audioCacheService.playAudio("Radio12637_cache.dat");
-    	Radio12637.getTrackIndex();
+    	radio.cacheService.playAudio("Radio12637_cache.dat");
  	}
 
     @Override
@@ -29,6 +28,5 @@ final class CacheServiceConnection2 implements ServiceConnection {
     	radio.serviceBinding = false;
     	// Losing the cache service cancels all pending tasks.
     	radio.cancelAllTasks();
-    	Radio12637.getTrackIndex();
     }
 }

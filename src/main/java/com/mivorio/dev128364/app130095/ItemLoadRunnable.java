@@ -17,12 +17,12 @@ final class ItemLoadRunnable implements Runnable {
 		radio.removeDialog(3);
         radio.cancelGetTrackInfoTask();
         radio.showingWebTrackInfo();
-        radio.trackInfoTitle = item.getTitle();
-        radio.trackInfoArtist = "";
-        radio.trackInfoAlbum = "";
-        radio.trackInfoYear = "";
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackTitle = item.getTitle();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
         radio.showTrackInfo();
         radio.showingTrackInfo = true;
         radio.showDialog(2);

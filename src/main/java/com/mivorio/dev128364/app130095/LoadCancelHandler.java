@@ -13,8 +13,8 @@ final class LoadCancelHandler implements DialogInterface.OnCancelListener {
 	}
 
 	public final void onCancel(DialogInterface dialog) {
-		if (radio.trackInfoTask != null) {
-			radio.trackInfoTask.cancel(true);
+		if (radio.loadTask != null) {
+			radio.loadTask.cancel(true);
 			radio.showingWebTrackInfo();
 			radio.cancelGetTrackInfoTask();
 			radio.removeDialog(3);

@@ -19,15 +19,14 @@ final class PlayerServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // called when the connection with the service is established
     	radio.audioService = (AudioService) ((ServiceBinder) service).getService();
-    	// serviceBound tracks the binding, and onServiceDisconnected clears it.
-    	radio.serviceBound = true;
+    	// connected tracks the binding, and onServiceDisconnected clears it.
+    	radio.connected = true;
     	
-    	Radio12637.getLogTag();
     	radio.updateNowPlaying();
     	
-    	// The play/pause button is refreshed only when the service is paused on this playlist.
-    	if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-    		radio.updatePlayPauseButton();
+    	// The time starts blinking only when the service is paused on this playlist.
+    	if (radio.audioService != null && radio.isPlayingThisList() && radio.audioService.getState() == PlaybackState.Paused) {
+    		radio.startProgressTicker();
     	}
     	
     	if (radio.playlist != null && radio.audioService != null) {
@@ -38,31 +37,29 @@ final class PlayerServiceConnection implements ServiceConnection {
     			// Start fresh
     			radio.audioService.setPlaylist(radio.playlist);
     			radio.audioService.setPlaybackMode(3);
-    			radio.audioService.setTrackIndex(Radio12637.getTrackIndex());
+    			radio.audioService.setTrackIndex(Radio12637.enabled);
     		}
     		else if (radio.playlist.matches(aPlaylist)) {
     			// Service already holds this playlist
     			radio.playlist = aPlaylist; // use the service's playlist instance
     			radio.audioService.setPlaybackMode(3);
-    			radio.audioService.setTrackIndex(Radio12637.getTrackIndex());
-    			Radio12637.getTrackIndex();
+    			radio.audioService.setTrackIndex(Radio12637.enabled);
         		final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
         		if (adapter != null) { 
         			adapter.setPlaylist(aPlaylist);
         		}
     		}
 
-    		Radio12637.getTrackIndex();
             // Syncing runs only after the playlist handoff above.
-            if (radio.synchronizeOnConnect) {
-            	radio.synchronizeWithBackground();
-        		radio.setupAudioVisualizer();
+            if (radio.restorePending) {
+            	radio.syncPlaylist(radio.playlist);
+        		radio.restoreList(radio.getListView());
             }
     	}
  	}
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-    	radio.serviceBound = false;
+    	radio.connected = false;
     }
 }

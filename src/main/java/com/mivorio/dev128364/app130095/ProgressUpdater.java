@@ -1,7 +1,7 @@
 package com.mivorio.dev128364.app130095;
 
 /**
- * Shows elapsed time from the service and reposts progressRunnable every 1000 ms while playback
+ * Shows elapsed time from the service and reposts progressUpdater every 1000 ms while playback
  * continues.
  */
 final class ProgressUpdater implements Runnable {
@@ -19,30 +19,29 @@ final class ProgressUpdater implements Runnable {
                 // A position of -1 is shown as "0:00" instead of a formatted time.
                 if (seconds != -1) {
                     radio.seekBar.setProgress(seconds);
-                    radio.setCurrentTime(Radio12637.formatElapsedTime(seconds));
+                    radio.setTimeText(TimeFormatter.format(seconds));
                 }
                 else {
                     radio.seekBar.setProgress(seconds);
-                    radio.setCurrentTime("0:00");
+                    radio.setTimeText("0:00");
                 }
                 
                 // Once playback stops, nothing more is posted, which ends the update loop.
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000);
                 }
             }
             else {
-            	Radio12637.getLogTag();
             	int seconds = radio.audioService.getPosition();
             	if (seconds != -1) {
-					radio.setCurrentTime(Radio12637.formatElapsedTime(seconds));
+					radio.setTimeText(TimeFormatter.format(seconds));
 				}
 	    		else {
-					radio.setCurrentTime("0:00");
+					radio.setTimeText("0:00");
 	    		}
             	
             	if (radio.audioService.isPlaying()) {
-            		radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);
+            		radio.timeView.postDelayed(radio.progressUpdater, 1000);
             	}
             }
         }

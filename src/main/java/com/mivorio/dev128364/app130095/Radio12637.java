@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ import java.io.IOException;
 public class Radio12637 extends SherlockListActivity implements View.OnClickListener {
     // Member Variables:
 
-    private static boolean enabled = true;
+    static boolean enabled = true; // handed to the service by PlayerServiceConnection
     private static StyleHelper styleHelper = new StyleHelper();
 
     private ServiceConnection playerConnection = new PlayerServiceConnection(this); // Callbacks for service binding, passed to bindService(*)
@@ -61,7 +62,6 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
     Runnable progressUpdater = new ProgressUpdater(this); // Posted to the time view to update the play time display
     AudioItem pendingItem;
     TrackInfoTask loadTask;
-    PendingRequest pendingRequest;
     private View trackInfoView;
     private MenuItem refreshItem;
     String trackTitle, trackAlbum, trackArtist, trackYear;
@@ -76,6 +76,8 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
     private boolean expandable;
     boolean showingTrackInfo;
     boolean serviceBound;
+    boolean serviceBinding; // cache service bound
+    boolean unusedFlag; // blink phase of the time text
     boolean restorePending;
     private boolean retaining;
     private ImageView backgroundImage;
@@ -600,7 +602,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
         if (newPlaylist != null) {
             // The list goes to the manager through this static setter before startService, because
             // the intent carries only resource IDs and the file name.
-            Radio12637_PlaylistManager.setPlaylist(newPlaylist);
+            Radio12637_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
             manager.putExtra(
                     "com.mivorio.dev128364.app130095.PlaylistManager.extra.FILES_RES_ID",
@@ -794,6 +796,32 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
         startProgress = false;
     }
 
+    /** Cancels the cache refresh, as onStop does; called when the cache service goes away. */
+    void cancelAllTasks() {
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+            refreshTask = null;
+        }
+    }
+
+    /** Drops the track-info task, cancelling it if it still runs. */
+    void cancelGetTrackInfoTask() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    /** The lookup for pendingItem is over, so a restart must not start it again. */
+    void showingWebTrackInfo() {
+        pendingItem = null;
+    }
+
+    /** New track info is shown from its top. */
+    void showTrackInfo() {
+        scrollY = 0;
+    }
+
     /**
      * Updates the now-playing display from the service when it is playing this list.
      */
@@ -837,7 +865,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
         Intent manager = new Intent("com.mivorio.dev128364.app130095.Radio12637.PlaylistManager.action.SAVE",
                 null, this, Radio12637_PlaylistManager.class);
         manager.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILENAME", "Radio12637_playlist.json");
-        Radio12637_PlaylistManager.setPlaylist(playlist);
+        Radio12637_PlaylistManager.setCurrentPlaylist(playlist);
         startService(manager);
     }
 
@@ -1286,10 +1314,10 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
         restorePending = false;
 
-        // When the manager already holds a list and there is no saved state, expandability is
-        // worked out again, and the refresh action is shown exactly when the list is expandable.
-        if (Radio12637_PlaylistManager.hasPlaylist(this)) {
-            // Is there already a current playlist?
+        // While the manager is still loading (e.g. after a rotation) and there is no saved state,
+        // expandability is worked out again, and the refresh action is shown exactly when the list
+        // is expandable. The result arrives as a broadcast.
+        if (Radio12637_PlaylistManager.isLoading(this)) {
             if (savedInstanceState == null) {
                 // Check to see if the playlist is expandable
                 needRefresh = expandable = Playlist.isExpandable(this,
@@ -1467,8 +1495,8 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1872,7 +1900,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
         if (expandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus status = Radio12637_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio12637_PlaylistManager.readStatus(this);
 
             // After a restart, an expanded list is expanded again, and a saved list is reloaded if
             // no more than one day old.
@@ -2029,8 +2057,8 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Save the expanded playlist
-        if (expandable && !Radio12637_PlaylistManager.isSaved(this)) {
-            // An expandable list not yet saved is written out when the screen stops.
+        if (expandable && !Radio12637_PlaylistManager.isSaving(this)) {
+            // An expandable list is written out when the screen stops, unless a save is running.
             savePlaylist();
         }
 
@@ -2218,7 +2246,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                                         radio.audioService.getPlaylist().isSameList(radio.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 ShuffleMode shuffleMode = radio.getPlaylistMode();
-                Playlist loadedPlaylist = Radio12637_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Radio12637_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null) {
                     // A loaded list always gets repeat OFF and the shuffle mode from
@@ -2230,7 +2258,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                     radio.syncPlaylist(radio.playlist);
                     radio.restoreList(radio.getListView());
                     // The loaded list is saved again here. The expanded case below doesn't save
-                    // it, and onStop saves it later if isSaved reports false.
+                    // it, and onStop saves it later unless a save is running.
                     radio.savePlaylist();
 
                     if (startPlaying) {
@@ -2259,7 +2287,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                                         radio.audioService.getPlaylist().isSameList(radio.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 ShuffleMode shuffleMode = radio.getPlaylistMode();
-                Playlist loadedPlaylist = Radio12637_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Radio12637_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null) {
                     radio.playlist = loadedPlaylist;

@@ -3,6 +3,8 @@ package com.mivorio.dev128364.app130095;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -35,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +50,7 @@ import java.io.IOException;
 public class Radio12638 extends SherlockListActivity implements View.OnClickListener
 {
 	private static StyleHelper styleHelper;
-	private static boolean debugFlag;
+	static boolean debugFlag; // handed to the service by Radio12638_AudioServiceConnection
 	private boolean retainingConfig;
 	private Parcelable listState;
 	private ImageButton stopButton;
@@ -62,13 +65,13 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
-	private Radio12638$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio12638$AudioServiceReceiver audioServiceBroadcastReceiver;
-	private Radio12638$PlaylistManagerReceiver playlistManagerReceiver;
+	private SetRingtoneReceiver setRingtoneReceiver;
+	private AudioServiceReceiver audioServiceBroadcastReceiver;
+	private PlaylistManagerReceiver playlistManagerReceiver;
 	Playlist playlist;
 	private int playlistOffset;
 	private boolean playlistExpandable;
-	private PlaylistLoadTask playlistLoadTask;
+	private Cancellable playlistLoadTask;
 	RepeatingTask positionTimer;
 	private final Handler mHandler = new Handler();
 	Runnable progressTimer;
@@ -76,6 +79,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	private boolean progressPending;
 	private boolean needRefreshAction;
 	boolean pendingPlaylistSync;
+	boolean unusedFlag; // blink phase of the time text
 	
 	public Radio12638 () {
 		this.positionTimer = new RepeatingTask(new Radio12638_VisibilityBlinker(this));
@@ -130,6 +134,32 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		// The flag is cleared even when there is no menu item, so a menu created later does not
 		// show a finished refresh as still running.
 		progressPending = false;
+	}
+	
+	/** Cancels the playlist task, as onStop does; called when the cache service goes away. */
+	void cancelAllTasks() {
+		if (this.playlistLoadTask != null) {
+			this.playlistLoadTask.cancel(true);
+			this.playlistLoadTask = null;
+		}
+	}
+	
+	/** Drops the track-info task, cancelling it if it still runs. */
+	void cancelGetTrackInfoTask() {
+		if (this.trackInfoTask != null) {
+			this.trackInfoTask.cancel(true);
+			this.trackInfoTask = null;
+		}
+	}
+	
+	/** The lookup for trackInfoItem is over, so a restart must not start it again. */
+	void showingWebTrackInfo() {
+		this.trackInfoItem = null;
+	}
+	
+	/** New track info is shown from its top. */
+	void showTrackInfo() {
+		this.trackInfoScrollY = 0;
 	}
 	
 	int themeStyle = -1;
@@ -1236,8 +1266,8 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(this.createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(this.createShareIntent());
 				}
 			}
 		}
@@ -1671,7 +1701,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.mivorio.dev128364.app130095.broadcast.ERROR");
 			intentFilter.addCategory("android.intent.category.DEFAULT");
-			this.audioServiceBroadcastReceiver = new Radio12638$AudioServiceReceiver(this);
+			this.audioServiceBroadcastReceiver = new AudioServiceReceiver(this);
 			if (this.audioServiceBroadcastReceiver != null) {
 				this.registerReceiver(this.audioServiceBroadcastReceiver, intentFilter);
 			}
@@ -1680,7 +1710,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			final IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev128364.app130095.SetRingtoneService.RINGTONE_SET");
 			intentFilter3.addAction("com.mivorio.dev128364.app130095.SetRingtoneService.ERROR");
 			intentFilter3.addCategory("android.intent.category.DEFAULT");
-			this.setRingtoneReceiver = new Radio12638$SetRingtoneReceiver(this);
+			this.setRingtoneReceiver = new SetRingtoneReceiver(this);
 			if (this.setRingtoneReceiver != null) {
 				this.registerReceiver(this.setRingtoneReceiver, intentFilter3);
 			}
@@ -1692,7 +1722,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			intentFilter4.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			intentFilter4.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.ERROR");
 			intentFilter4.addCategory("android.intent.category.DEFAULT");
-			this.playlistManagerReceiver = new Radio12638$PlaylistManagerReceiver(this);
+			this.playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (this.playlistManagerReceiver != null) {
 				this.registerReceiver(this.playlistManagerReceiver, intentFilter4);
 			}
@@ -1742,5 +1772,228 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	static {
 		Radio12638.styleHelper = new StyleHelper();
 		Radio12638.debugFlag = true;
+	}
+	
+	/**
+	 * Updates the screen from AudioService broadcasts. Every broadcast is ignored unless the service
+	 * is playing this screen's playlist.
+	 */
+	public static class AudioServiceReceiver extends BroadcastReceiver 
+	{
+		final Radio12638 radio;
+	
+		public AudioServiceReceiver(final Radio12638 radio) {
+			super();
+			this.radio = radio;
+		}
+	
+		public void onReceive(final Context context, final Intent intent) {
+			final String action = intent.getAction();
+			if (this.radio.isPlayingThisPlaylist()) {
+				if ("com.mivorio.dev128364.app130095.broadcast.STATE_CHANGED".equals(action)) {
+					final String stringExtra = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.STATE");
+					intent.getIntExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 0);
+					// Enum.valueOf throws IllegalArgumentException for an unknown name and
+					// NullPointerException when the STATE extra is missing.
+					switch (PlaybackState.valueOf(stringExtra)) {
+						case Preparing: {
+							if (this.radio.audioService != null) {
+								this.radio.setTrackTitle(this.radio.audioService.getNowPlayingText());
+							}
+							this.radio.updatePlayPauseButtons(true);
+							this.radio.stopTimeBlink();
+							if (this.radio.seekBar != null) {
+								this.radio.seekBar.setProgress(0);
+							}
+							this.radio.setCurrentTime("0:00");
+							break;
+						}
+						case Stopped: {
+							this.radio.resetProgress();
+							this.radio.updatePlayPauseButtons(false);
+							this.radio.stopTimeBlink();
+							// On stop the title is cleared, except when it already shows the no_track
+							// placeholder.
+							if (this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
+								this.radio.setTrackTitle("");
+							}
+							break;
+						}
+						case Playing: {
+							this.radio.updateNowPlaying();
+							this.radio.updatePlayPauseButtons(true);
+							this.radio.stopTimeBlink();
+							break;
+						}
+						case Paused: {
+							this.radio.updatePlayPauseButtons(false);
+							// Pause makes the time display blink; every other state stops the
+							// blinking.
+							this.radio.startTimeBlink();
+							break;
+						}
+						default: {
+							break;
+						}
+					}
+					// Rows are redrawn after each state change so the list matches the new state.
+					final BaseAdapter baseAdapter = (BaseAdapter)this.radio.getListAdapter();
+					if (baseAdapter != null) {
+						baseAdapter.notifyDataSetChanged();
+					}
+				}
+				else if ("com.mivorio.dev128364.app130095.broadcast.POSITION_CHANGED".equals(action)) {
+					if (this.radio.seekBar != null) {
+						// A missing SEEK_POSITION extra reads as 0, shown as "0:00".
+						final int intExtra2 = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
+						this.radio.seekBar.setProgress(intExtra2);
+						this.radio.setCurrentTime(TimeFormatter.formatTime(intExtra2));
+					}
+					else {
+						final int intExtra3 = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
+						this.radio.setCurrentTime(TimeFormatter.formatTime(intExtra3));
+					}
+				}
+				else if ("com.mivorio.dev128364.app130095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+					String stringExtra2 = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.NOW_PLAYING_TEXT");
+					// Missing or empty text shows no_track. Text arriving while the service is stopped
+					// is blanked, unless the title currently shows no_track.
+					if (stringExtra2 != null && stringExtra2.length() != 0) {
+						if (this.radio.audioService != null && this.radio.audioService.getState() == PlaybackState.Stopped && this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
+							stringExtra2 = "";
+						}
+					}
+					else {
+						stringExtra2 = this.radio.getString(R.string.no_track);
+					}
+					this.radio.setTrackTitle(stringExtra2);
+				}
+				else if (!"com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED".equals(action) && "com.mivorio.dev128364.app130095.broadcast.ERROR".equals(action)) {
+					final String stringExtra3 = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+					if (stringExtra3 != null) {
+						this.radio.setTrackTitle(stringExtra3);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Applies PlaylistManager results. A loaded or expanded playlist replaces the screen's playlist
+	 * and keeps its current shuffle mode, with repeat set to OFF.
+	 */
+	public static class PlaylistManagerReceiver extends BroadcastReceiver 
+	{
+		final Radio12638 radio;
+	
+		public PlaylistManagerReceiver(final Radio12638 radio) {
+			super();
+			this.radio = radio;
+		}
+	
+		public void onReceive(final Context context, final Intent intent) {
+			final String action = intent.getAction();
+			if ("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+				boolean b = true;
+				// Computed before radio.playlist is replaced. True when the service has no playlist or
+				// is already on the old one, so the service switches to the new playlist too.
+				if (this.radio.audioService == null || (this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist))) {
+					b = false;
+				}
+				final RepeatMode off = RepeatMode.OFF;
+				final ShuffleMode playlistMode = this.radio.getPlaylistMode();
+				final Playlist currentPlaylist = Radio12638_PlaylistManager.getCurrentPlaylist();
+				if (currentPlaylist != null) {
+					this.radio.playlist = currentPlaylist;
+					this.radio.playlist.setRepeatMode(off);
+					this.radio.playlist.setShuffleMode(playlistMode);
+					this.radio.syncServicePlaylist(this.radio.playlist);
+					this.radio.refreshListView(this.radio.getListView());
+					// A freshly loaded playlist is saved again straight away.
+					this.radio.savePlaylist();
+					if (b) {
+						this.radio.audioService.setPlaylist(this.radio.playlist);
+						this.radio.audioService.setPlayerType(3);
+					}
+					this.radio.updateNowPlaying();
+					if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+						this.radio.startTimeBlink();
+					}
+				}
+			}
+			else if ("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+				// Nothing loadable was found, so the playlist is built from the resource arrays
+				// instead.
+				this.radio.expandPlaylist();
+			}
+			else if ("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+				boolean b2 = true;
+				if (this.radio.audioService == null || (this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist))) {
+					b2 = false;
+				}
+				final RepeatMode off2 = RepeatMode.OFF;
+				final ShuffleMode playlistMode2 = this.radio.getPlaylistMode();
+				final Playlist currentPlaylist2 = Radio12638_PlaylistManager.getCurrentPlaylist();
+				if (currentPlaylist2 != null) {
+					this.radio.playlist = currentPlaylist2;
+					this.radio.playlist.setRepeatMode(off2);
+					this.radio.playlist.setShuffleMode(playlistMode2);
+					this.radio.syncServicePlaylist(this.radio.playlist);
+					this.radio.refreshListView(this.radio.getListView());
+					if (b2) {
+						this.radio.audioService.setPlaylist(this.radio.playlist);
+						this.radio.audioService.setPlayerType(3);
+					}
+				}
+				// The spinner is hidden even when the manager returned no playlist.
+				this.radio.hideRefreshProgress();
+			}
+			else if (!"com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+				if ("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.ERROR".equals(action)) {
+					final String stringExtra = intent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.STATUS");
+					if (stringExtra != null) {
+						// valueOf throws IllegalArgumentException for an unknown status name; only
+						// ERROR_EXPANDING stops the spinner.
+						final PlaylistStatus valueOf = PlaylistStatus.valueOf(stringExtra);
+						if (valueOf == PlaylistStatus.ERROR_EXPANDING) {
+							this.radio.hideRefreshProgress();
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Receives SetRingtoneService results (RINGTONE_SET and ERROR) while the screen is started.
+	 */
+	public static class SetRingtoneReceiver extends BroadcastReceiver 
+	{
+		final Radio12638 radio;
+	
+		public SetRingtoneReceiver(final Radio12638 radio) {
+			super();
+			this.radio = radio;
+		}
+	
+		public void onReceive(final Context context, final Intent intent) {
+			final String action = intent.getAction();
+			// Neither result is acted on here.
+			if (!"com.mivorio.dev128364.app130095.SetRingtoneService.RINGTONE_SET".equals(action)) {
+				"com.mivorio.dev128364.app130095.SetRingtoneService.ERROR".equals(action);
+			}
+		}
+	}
+
+	/**
+	 * Holds a Radio12638 reference and keeps no other state.
+	 */
+	public static class AudioCacheServiceReceiver extends BroadcastReceiver
+	{
+	    Radio12638 radio;
+    
+	    public void onReceive(final Context context, final Intent intent) {
+	        // Cache broadcasts need no handling in this screen.
+	    }
 	}
 }

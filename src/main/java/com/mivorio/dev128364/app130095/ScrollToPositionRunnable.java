@@ -3,7 +3,7 @@ package com.mivorio.dev128364.app130095;
 import android.widget.ScrollView;
 
 /**
- * Scrolls the view to the stored trackInfoScrollY, with horizontal scroll kept at zero.
+ * Scrolls the view to the stored scrollY, with horizontal scroll kept at zero.
  */
 final class ScrollToPositionRunnable implements Runnable {
 	final ScrollView view;
@@ -15,6 +15,6 @@ final class ScrollToPositionRunnable implements Runnable {
 	}
 	
 	public final void run() {
-    	view.scrollTo(0, radio.trackInfoScrollY);
+    	view.scrollTo(0, radio.scrollY);
 	}
 }

@@ -17,22 +17,22 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 		radio.removeDialog(3);
         radio.cancelGetTrackInfoTask();
         
-        radio.trackInfoTitle = item.getTitle();
+        radio.trackTitle = item.getTitle();
         // With a null result, artist, album and year stay empty. Title and description always come
         // from the item.
         if (result != null) {
-        	radio.trackInfoArtist = result.getArtist();
-        	radio.trackInfoAlbum = result.getAlbum();
-        	radio.trackInfoYear = result.getYear();
+        	radio.trackArtist = result.getArtist();
+        	radio.trackAlbum = result.getAlbum();
+        	radio.trackYear = result.getYear();
         }
         else {
-        	radio.trackInfoArtist = "";
-        	radio.trackInfoAlbum = "";
-        	radio.trackInfoYear = "";
+        	radio.trackArtist = "";
+        	radio.trackAlbum = "";
+        	radio.trackYear = "";
         }
         
-        radio.trackInfoShoutcast = "";
-        radio.trackInfoDescription = item.getDescription();
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getDescription();
         radio.showTrackInfo();
         radio.showingTrackInfo = true;
         radio.showingWebTrackInfo();

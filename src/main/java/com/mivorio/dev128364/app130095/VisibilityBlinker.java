@@ -14,12 +14,12 @@ final class VisibilityBlinker implements Runnable {
 	}
 	
 	public final void run() {
-		if (radio.currentTimeView != null) {
+		if (radio.timeView != null) {
 			if (radio.unusedFlag) {
-				radio.currentTimeView.setVisibility(View.VISIBLE);
+				radio.timeView.setVisibility(View.VISIBLE);
 			}
 			else {
-				radio.currentTimeView.setVisibility(View.INVISIBLE);
+				radio.timeView.setVisibility(View.INVISIBLE);
 			}
 			radio.unusedFlag = radio.unusedFlag ? false : true;
 		}

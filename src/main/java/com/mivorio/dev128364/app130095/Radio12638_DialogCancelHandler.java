@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the info dialog clears showingTrackInfo, the same as pressing OK.
  */
-final class AltDialogCancelHandler implements DialogInterface.OnCancelListener {
+final class Radio12638_DialogCancelHandler implements DialogInterface.OnCancelListener {
 	final Radio12638 radio;
 
-	AltDialogCancelHandler(Radio12638 main) {
+	Radio12638_DialogCancelHandler(Radio12638 main) {
 		radio = main;
 	}
 

@@ -4,11 +4,11 @@ package com.mivorio.dev128364.app130095;
  * Opens the info dialog using only the item's own title and description, with every lookup field
  * cleared.
  */
-final class AltItemLoadRunnable implements Runnable {
+final class Radio12638_ItemLoadRunnable implements Runnable {
 	final Radio12638 radio;
 	final AudioItem item;
 	
-	AltItemLoadRunnable(Radio12638 main, AudioItem audioItem) {
+	Radio12638_ItemLoadRunnable(Radio12638 main, AudioItem audioItem) {
 		radio = main;
 		item = audioItem;
 	}

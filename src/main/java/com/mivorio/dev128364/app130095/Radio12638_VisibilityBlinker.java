@@ -6,10 +6,10 @@ import android.view.View;
  * Each run flips currentTimeView between visible and invisible. It does nothing while the view is
  * null.
  */
-final class AltVisibilityBlinker implements Runnable {
+final class Radio12638_VisibilityBlinker implements Runnable {
 	final Radio12638 radio;
 	
-	AltVisibilityBlinker(Radio12638 main) {
+	Radio12638_VisibilityBlinker(Radio12638 main) {
 		radio = main;
 	}
 	

@@ -1,13 +1,13 @@
 package com.mivorio.dev128364.app130095;
 
 /**
- * Shows elapsed time from the service and reposts progressRunnable every 1000 ms while playback
+ * Shows elapsed time from the service and reposts progressTimer every 1000 ms while playback
  * continues.
  */
-final class AltProgressUpdater implements Runnable {
+final class Radio12638_ProgressUpdater implements Runnable {
 	final Radio12638 radio;
 	
-	AltProgressUpdater(Radio12638 main) {
+	Radio12638_ProgressUpdater(Radio12638 main) {
 		radio = main;
 	}
 	
@@ -19,7 +19,7 @@ final class AltProgressUpdater implements Runnable {
                 // A position of -1 is shown as "0:00" instead of a formatted time.
                 if (seconds != -1) {
                     radio.seekBar.setProgress(seconds);
-                    radio.setCurrentTime(Radio12638.formatElapsedTime(seconds));
+                    radio.setCurrentTime(TimeFormatter.formatTime(seconds));
                 }
                 else {
                     radio.seekBar.setProgress(seconds);
@@ -28,21 +28,20 @@ final class AltProgressUpdater implements Runnable {
                 
                 // Once playback stops, nothing more is posted, which ends the update loop.
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.progressRunnable, 1000);
+                    radio.seekBar.postDelayed(radio.progressTimer, 1000);
                 }
             }
             else {
-            	Radio12638.getLogTag();
             	int seconds = radio.audioService.getPosition();
             	if (seconds != -1) {
-					radio.setCurrentTime(Radio12638.formatElapsedTime(seconds));
+					radio.setCurrentTime(TimeFormatter.formatTime(seconds));
 				}
 	    		else {
 					radio.setCurrentTime("0:00");
 	    		}
             	
             	if (radio.audioService.isPlaying()) {
-            		radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);
+            		radio.currentTimeView.postDelayed(radio.progressTimer, 1000);
             	}
             }
         }

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the activity to the cache service and keeps serviceBinding in step with the connection.
  */
-final class AltCacheServiceConnection implements ServiceConnection {
+final class Radio12638_AudioCacheServiceConnection implements ServiceConnection {
 	final Radio12638 radio;
 	
-	AltCacheServiceConnection(Radio12638 main) {
+	Radio12638_AudioCacheServiceConnection(Radio12638 main) {
 		radio = main;
 	}
 	
@@ -21,7 +21,6 @@ final class AltCacheServiceConnection implements ServiceConnection {
     	radio.serviceBinding = true;
 
     	radio.audioCacheService.playAudio("Radio12638_cache.dat");
-    	Radio12638.getTrackIndex();
  	}
 
     @Override
@@ -29,6 +28,5 @@ final class AltCacheServiceConnection implements ServiceConnection {
     	radio.serviceBinding = false;
     	// Losing the cache service cancels all pending tasks.
     	radio.cancelAllTasks();
-    	Radio12638.getTrackIndex();
     }
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Pressing the button clears showingTrackInfo, the same as cancelling.
  */
-final class AltDialogOkHandler implements DialogInterface.OnClickListener {
+final class Radio12638_DialogOkHandler implements DialogInterface.OnClickListener {
 	final Radio12638 radio;
 
-	AltDialogOkHandler(Radio12638 main) {
+	Radio12638_DialogOkHandler(Radio12638 main) {
 		radio = main;
 	}
 

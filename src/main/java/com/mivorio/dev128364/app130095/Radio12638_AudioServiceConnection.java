@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Binds the activity to the playback service. It either gives the service the activity's playlist
  * or adopts the playlist the service already holds.
  */
-final class AltPlayerServiceConnection implements ServiceConnection {
+final class Radio12638_AudioServiceConnection implements ServiceConnection {
 	final Radio12638 radio;
 
-    AltPlayerServiceConnection(Radio12638 main) {
+    Radio12638_AudioServiceConnection(Radio12638 main) {
     	radio = main;
     }
 
@@ -22,12 +22,11 @@ final class AltPlayerServiceConnection implements ServiceConnection {
     	// serviceBound tracks the binding, and onServiceDisconnected clears it.
     	radio.serviceBound = true;
     	
-    	Radio12638.getLogTag();
     	radio.updateNowPlaying();
     	
-    	// The play/pause button is refreshed only when the service is paused on this playlist.
+    	// The time starts blinking only when the service is paused on this playlist.
     	if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-    		radio.updatePlayPauseButton();
+    		radio.startTimeBlink();
     	}
     	
     	if (radio.playlist != null && radio.audioService != null) {
@@ -38,25 +37,23 @@ final class AltPlayerServiceConnection implements ServiceConnection {
     			// Start fresh
     			radio.audioService.setPlaylist(radio.playlist);
     			radio.audioService.setPlaybackMode(3);
-    			radio.audioService.setTrackIndex(Radio12638.getTrackIndex());
+    			radio.audioService.setTrackIndex(Radio12638.debugFlag);
     		}
     		else if (radio.playlist.matches(aPlaylist)) {
     			// Service already holds this playlist
     			radio.playlist = aPlaylist; // use the service's playlist instance
     			radio.audioService.setPlaybackMode(3);
-    			radio.audioService.setTrackIndex(Radio12638.getTrackIndex());
-    			Radio12638.getTrackIndex();
+    			radio.audioService.setTrackIndex(Radio12638.debugFlag);
         		final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
         		if (adapter != null) { 
         			adapter.setPlaylist(aPlaylist);
         		}
     		}
 
-    		Radio12638.getTrackIndex();
             // Syncing runs only after the playlist handoff above.
-            if (radio.synchronizeOnConnect) {
-            	radio.synchronizeWithBackground();
-        		radio.setupAudioVisualizer();
+            if (radio.pendingPlaylistSync) {
+            	radio.syncServicePlaylist(radio.playlist);
+        		radio.refreshListView(radio.getListView());
             }
     	}
  	}

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Reports a failed track info lookup with a long toast message.
  */
-final class AltTrackInfoErrorToast implements Runnable {
+final class Radio12638_TrackInfoErrorToast implements Runnable {
 	final Radio12638 radio;
 	
-	AltTrackInfoErrorToast(Radio12638 main) {
+	Radio12638_TrackInfoErrorToast(Radio12638 main) {
 		radio = main;
 	}
 	
