@@ -640,7 +640,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
      */
 
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode result = ShuffleMode.SEQUENTIAL;
+        ShuffleMode result = null;
 
         if (result == null) {
             if (playlist != null) {
@@ -842,10 +842,20 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                     setTimeText("0:00");
                 }
 
+                if (seekBar == null) {
+                    seekBar = (SeekBar) findViewById(R.id.seekbar);
+                }
+
+                if (seekBar != null) {
+                    // Positions are in ms; a live stream has no duration and leaves the bar empty.
+                    seekBar.setMax(audioService.getDuration());
+                }
+
                 if (audioService.isPlaying()) {
                     if (timeView != null) {
                         // Schedules the next time update 1000 ms later, and only while playing.
-                        // The runnable is posted to the time view.
+                        // The runnable is posted to the time view, replacing one still pending.
+                        timeView.removeCallbacks(progressUpdater);
                         timeView.postDelayed(progressUpdater, 1000);
                     }
                 }
@@ -955,7 +965,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
@@ -1607,14 +1617,20 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
+                handled = true;
+
                 if (playlist != null) {
                     AudioService service = audioService;
+
+                    if (service != null && service.isActive() && isPlayingThisList()
+                            && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+                        break;
+                    }
                 }
 
                 Toast toast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
                 toast.show();
-
-                handled = true;
                 break;
         }
 
@@ -1998,6 +2014,11 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!serviceBinding) {
+            bindService(new Intent("com.mivorio.dev128364.app130095.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so registrations stay paired.
         if (playerReceiver == null) {
@@ -2072,6 +2093,11 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             connected = false;
             binding = false;
+        }
+
+        if (serviceBinding) {
+            unbindService(cacheConnection);
+            serviceBinding = false;
         }
 
         if (playerReceiver != null) {

@@ -647,7 +647,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode sequential = ShuffleMode.SEQUENTIAL;
+		ShuffleMode sequential = null;
 		if (sequential == null) {
 			if (this.playlist != null) {
 				sequential = this.playlist.getShuffleMode();
@@ -731,9 +731,17 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				else {
 					this.setCurrentTime("0:00");
 				}
+				if (this.seekBar == null) {
+					this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
+				}
+				if (this.seekBar != null) {
+					// Positions are in ms; a live stream has no duration and leaves the bar empty.
+					this.seekBar.setMax(this.audioService.getDuration());
+				}
 				if (this.audioService.isPlaying() && this.currentTimeView != null) {
 					// progressTimer runs one second later and only while playing; a paused or
-					// stopped service schedules nothing.
+					// stopped service schedules nothing. A pending run is replaced, not added to.
+					this.currentTimeView.removeCallbacks(this.progressTimer);
 					this.currentTimeView.postDelayed(this.progressTimer, 1000L);
 				}
 			}
@@ -832,7 +840,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode off = RepeatMode.OFF;
+				final RepeatMode off = (this.audioService != null) ? this.audioService.getRepeatMode() : RepeatMode.OFF;
 				switch (off) {
 					case OFF: {
 						this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1376,8 +1384,12 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			case R.id.goto_current_track: {
-				Toast.makeText(this, R.string.no_current_track, 1).show();
 				b = true;
+				if (this.audioService != null && this.audioService.hasCurrentTrack() && this.isPlayingThisPlaylist() && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
+					this.getListView().setSelection(this.playlist.getCurrentIndex() - this.playlistOffset);
+					break;
+				}
+				Toast.makeText(this, R.string.no_current_track, 1).show();
 				break;
 			}
 			default: {
@@ -1692,6 +1704,9 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 3);
 			this.bindService(intent, this.audioServiceConnection, 1);
 		}
+		if (!this.serviceBinding) {
+			this.bindService(new Intent("com.mivorio.dev128364.app130095.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, 1);
+		}
 		// Each receiver is registered only when its field is null, and onStop unregisters it and
 		// nulls the field, so registrations stay paired across start and stop.
 		if (this.audioServiceBroadcastReceiver == null) {
@@ -1745,6 +1760,10 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			this.unbindService(this.audioServiceConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;
+		}
+		if (this.serviceBinding) {
+			this.unbindService(this.cacheServiceConnection);
+			this.serviceBinding = false;
 		}
 		if (this.audioServiceBroadcastReceiver != null) {
 			this.unregisterReceiver(this.audioServiceBroadcastReceiver);
