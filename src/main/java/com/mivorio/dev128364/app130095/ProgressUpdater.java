@@ -14,12 +14,12 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int seconds = radio.audioService.getPosition();
+                int seconds = radio.audioService.getCurrentPosition();
                 
                 // A position of -1 is shown as "0:00" instead of a formatted time.
                 if (seconds != -1) {
                     radio.seekBar.setProgress(seconds);
-                    radio.setTimeText(TimeFormatter.format(seconds));
+                    radio.setTimeText(TimeFormatter.formatTime(seconds));
                 }
                 else {
                     radio.seekBar.setProgress(seconds);
@@ -32,9 +32,9 @@ final class ProgressUpdater implements Runnable {
                 }
             }
             else {
-            	int seconds = radio.audioService.getPosition();
+            	int seconds = radio.audioService.getCurrentPosition();
             	if (seconds != -1) {
-					radio.setTimeText(TimeFormatter.format(seconds));
+					radio.setTimeText(TimeFormatter.formatTime(seconds));
 				}
 	    		else {
 					radio.setTimeText("0:00");

@@ -25,7 +25,7 @@ final class Radio12638_AudioServiceConnection implements ServiceConnection {
     	radio.updateNowPlaying();
     	
     	// The time starts blinking only when the service is paused on this playlist.
-    	if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+    	if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
     		radio.startTimeBlink();
     	}
     	
@@ -36,13 +36,13 @@ final class Radio12638_AudioServiceConnection implements ServiceConnection {
     		if (aPlaylist == null || aPlaylist.size() == 0 ) {
     			// Start fresh
     			radio.audioService.setPlaylist(radio.playlist);
-    			radio.audioService.setPlaybackMode(3);
+    			radio.audioService.setPlayerType(3);
     			radio.audioService.setTrackIndex(Radio12638.debugFlag);
     		}
-    		else if (radio.playlist.matches(aPlaylist)) {
+    		else if (radio.playlist.isSameList(aPlaylist)) {
     			// Service already holds this playlist
     			radio.playlist = aPlaylist; // use the service's playlist instance
-    			radio.audioService.setPlaybackMode(3);
+    			radio.audioService.setPlayerType(3);
     			radio.audioService.setTrackIndex(Radio12638.debugFlag);
         		final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
         		if (adapter != null) { 
