@@ -50,14 +50,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 							// cache policy is disabled.
 							if (autoClean && state == CacheState.QUEUED) {
 			    				if (item.isRemote() && !item.isLocalFile()) {
-			    					radio.cacheService.setCached(item.getUri(), false, false);
+			    					radio.cacheService.queueDownload(item.getUri(), false, false);
 			    				}
 			    			}
 							else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && 
 									(!playlistOk || !sameItem)) {
 								// Playing or streaming marks on any item other than the current
 								// one are reset to stopped.
-								radio.cacheService.setState(url, CacheState.STOPPED);
+								radio.cacheService.setStatus(url, CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -68,16 +68,16 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 		    			if (playlistOk && sameItem) {
 	    					if (radio.audioService.isPlaying()) {
 		    		    		if (radio.audioService.isStreaming()) {
-		    		    			radio.cacheService.setState(url, CacheState.STREAMING);
+		    		    			radio.cacheService.setStatus(url, CacheState.STREAMING);
 		    		    			changed = true;
 		    					}
 		    		    		else {
-		    		    			radio.cacheService.setState(url, CacheState.PLAYING);
+		    		    			radio.cacheService.setStatus(url, CacheState.PLAYING);
 		    		    			changed = true;
 		    		    		}
 	    					}
 	    					else if (radio.audioService.isPaused()) {
-	    						radio.cacheService.setState(url, CacheState.PAUSED);
+	    						radio.cacheService.setStatus(url, CacheState.PAUSED);
 		    					changed = true;
 	    					}
 		    			}

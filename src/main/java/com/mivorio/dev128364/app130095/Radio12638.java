@@ -1175,7 +1175,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			else {
 				// Non-expandable playlists are built directly from the resource arrays, with no
 				// manager round trip.
-				this.playlist = new PlaylistBuilder(this).setName("Radio12638/radio_playlist_130095_128364_12638").setTracks(this, R.array.Radio12638_track_files, R.array.Radio12638_track_titles, R.array.Radio12638_track_descriptions, R.array.Radio12638_track_types).setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+				this.playlist = new PlaylistBuilder(this).setName("Radio12638/radio_playlist_130095_128364_12638").addTracks(this, R.array.Radio12638_track_files, R.array.Radio12638_track_titles, R.array.Radio12638_track_descriptions, R.array.Radio12638_track_types).setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 				this.refreshListView(listView);
 			}
 		}

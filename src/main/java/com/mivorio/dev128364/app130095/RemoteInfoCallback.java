@@ -14,7 +14,7 @@ final class RemoteInfoCallback implements MetadataListener {
 	}
 	
 	@Override
-	public final void onStreamInfo(StreamInfo result) {
+	public final void onStreamInfoLoaded(StreamInfo result) {
 		radio.removeDialog(3);
         radio.cancelGetTrackInfoTask();
         
@@ -24,9 +24,9 @@ final class RemoteInfoCallback implements MetadataListener {
         	
         	// A non-empty description goes after a blank line. For example, title "A" and
         	// description "B" give "A", a blank line, then "B".
-        	if (result.getDescription().length() > 0) {
+        	if (result.getSongTitle().length() > 0) {
         		radio.trackTitle = item.getTitle() +newLine +newLine
-        				+result.getDescription();
+        				+result.getSongTitle();
         	}
         	else {
         		radio.trackTitle = item.getTitle();
@@ -34,12 +34,12 @@ final class RemoteInfoCallback implements MetadataListener {
         	
         	// Status 0 reads as offline and any other value as online. After that come one line
         	// each for current/capacity listeners, peak, max and bitrate.
-        	radio.trackShoutcast = (result.getStatus() != 0 ? 
+        	radio.trackShoutcast = (result.getStreamStatus() != 0 ? 
         			radio.getString(R.string.metadata_status_online) : 
         				radio.getString(R.string.metadata_status_offline)) +newLine +
 			        	radio.getString(R.string.metadata_current_listeners,
 			    			Integer.valueOf(result.getCurrentListeners()),
-			    			Integer.valueOf(result.getListenerCapacity())) +newLine +
+			    			Integer.valueOf(result.getUniqueListeners())) +newLine +
         			radio.getString(R.string.metadata_peak_listeners,
         					Integer.valueOf(result.getPeakListeners()))
         					+newLine
