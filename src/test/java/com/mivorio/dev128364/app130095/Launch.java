@@ -37,6 +37,7 @@ public class Launch
     public void start() throws Exception
     {
         StandInServer.start();
+        ServiceHost host = ServiceHost.start();
         Activity shown = Robolectric.buildActivity(Dashboard.class).setup().get();
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty())
@@ -53,7 +54,7 @@ public class Launch
         }
         for (int i = 0; i < 30; i++)
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            host.run();
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
