@@ -40,10 +40,10 @@ public class Launch
     public void start() throws Exception
     {
         StandInServer.start();
+        ServiceHost host = ServiceHost.start();
         // host setup for the audio services: media info for the MediaPlayer shadow, mounted storage for the cache
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ServiceHost host = ServiceHost.start();
         Activity shown = Robolectric.buildActivity(Dashboard.class).setup().get();
         String screen = System.getProperty("screen", "");
         if (!screen.isEmpty())

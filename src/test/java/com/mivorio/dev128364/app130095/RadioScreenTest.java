@@ -73,7 +73,6 @@ public class RadioScreenTest
     public void openFromTheDashboard() throws Exception
     {
         StandInServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         host = ServiceHost.start();
         service = host.get(AudioService.class);
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
@@ -143,7 +142,7 @@ public class RadioScreenTest
         host.runUntil(service::isPlaying);
         assertEquals(fileTitle, shown(R.id.track_title));
         assertEquals(View.GONE, radio.findViewById(R.id.play).getVisibility());
-        assertEquals(60000, ((SeekBar) radio.findViewById(R.id.seekbar)).getMax());
+        assertEquals(5000, ((SeekBar) radio.findViewById(R.id.seekbar)).getMax());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("0:02", shown(R.id.time_current));
         assertEquals("Playing", text(list().getAdapter().getView(3, null, list()), R.id.status_text));

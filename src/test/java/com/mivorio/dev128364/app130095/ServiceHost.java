@@ -15,11 +15,13 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Host part for screens that use the app's services under Robolectric, which neither runs started
  * services nor binds real ones by itself: the audio and cache services are bound to one instance
- * each, and every started service intent is handed to that class's one instance.
+ * each, every started service intent is handed to that class's one instance, and MediaPlayer gets
+ * media info (5 s) for every source.
  */
 final class ServiceHost
 {
@@ -29,6 +31,7 @@ final class ServiceHost
 
     static ServiceHost start()
     {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ServiceHost host = new ServiceHost();
         host.bindable(AudioService.class, AudioService.ACTION_START, AudioService.ACTION_PLAY);
         host.bindable(AudioCacheService.class, AudioCacheService.ACTION_START);
