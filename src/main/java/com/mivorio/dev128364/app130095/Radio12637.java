@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ import java.io.IOException;
 public class Radio12637 extends SherlockListActivity implements View.OnClickListener {
     // Member Variables:
 
-    private static boolean enabled = true;
+    static boolean enabled = true; // handed to the service by PlayerServiceConnection
     private static StyleHelper styleHelper = new StyleHelper();
 
     private ServiceConnection playerConnection = new PlayerServiceConnection(this); // Callbacks for service binding, passed to bindService(*)
@@ -61,7 +62,6 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
     Runnable progressUpdater = new ProgressUpdater(this); // Posted to the time view to update the play time display
     AudioItem pendingItem;
     TrackInfoTask loadTask;
-    PendingRequest pendingRequest;
     private View trackInfoView;
     private MenuItem refreshItem;
     String trackTitle, trackAlbum, trackArtist, trackYear;
@@ -76,6 +76,8 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
     private boolean expandable;
     boolean showingTrackInfo;
     boolean serviceBound;
+    boolean serviceBinding; // cache service bound
+    boolean unusedFlag; // blink phase of the time text
     boolean restorePending;
     private boolean retaining;
     private ImageView backgroundImage;
@@ -599,7 +601,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
         if (newPlaylist != null) {
             // The list goes to the manager through this static setter before startService, because
             // the intent carries only resource IDs and the file name.
-            Radio12637_PlaylistManager.setPlaylist(newPlaylist);
+            Radio12637_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
             manager.putExtra(
                     "com.mivorio.dev128364.app130095.PlaylistManager.extra.FILES_RES_ID",
@@ -637,7 +639,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
      */
 
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode result = ShuffleMode.SEQUENTIAL;
+        ShuffleMode result = null;
 
         if (result == null) {
             if (playlist != null) {
@@ -793,6 +795,32 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
         startProgress = false;
     }
 
+    /** Cancels the cache refresh, as onStop does; called when the cache service goes away. */
+    void cancelAllTasks() {
+        if (refreshTask != null) {
+            refreshTask.cancel(true);
+            refreshTask = null;
+        }
+    }
+
+    /** Drops the track-info task, cancelling it if it still runs. */
+    void cancelGetTrackInfoTask() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+    }
+
+    /** The lookup for pendingItem is over, so a restart must not start it again. */
+    void showingWebTrackInfo() {
+        pendingItem = null;
+    }
+
+    /** New track info is shown from its top. */
+    void showTrackInfo() {
+        scrollY = 0;
+    }
+
     /**
      * Updates the now-playing display from the service when it is playing this list.
      */
@@ -813,10 +841,20 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                     setTimeText("0:00");
                 }
 
+                if (seekBar == null) {
+                    seekBar = (SeekBar) findViewById(R.id.seekbar);
+                }
+
+                if (seekBar != null) {
+                    // Positions are in ms; a live stream has no duration and leaves the bar empty.
+                    seekBar.setMax(audioService.getDuration());
+                }
+
                 if (audioService.isPlaying()) {
                     if (timeView != null) {
                         // Schedules the next time update 1000 ms later, and only while playing.
-                        // The runnable is posted to the time view.
+                        // The runnable is posted to the time view, replacing one still pending.
+                        timeView.removeCallbacks(progressUpdater);
                         timeView.postDelayed(progressUpdater, 1000);
                     }
                 }
@@ -836,7 +874,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
         Intent manager = new Intent("com.mivorio.dev128364.app130095.Radio12637.PlaylistManager.action.SAVE",
                 null, this, Radio12637_PlaylistManager.class);
         manager.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILENAME", "Radio12637_playlist.json");
-        Radio12637_PlaylistManager.setPlaylist(playlist);
+        Radio12637_PlaylistManager.setCurrentPlaylist(playlist);
         startService(manager);
     }
 
@@ -926,7 +964,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
@@ -1285,10 +1323,10 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
         restorePending = false;
 
-        // When the manager already holds a list and there is no saved state, expandability is
-        // worked out again, and the refresh action is shown exactly when the list is expandable.
-        if (Radio12637_PlaylistManager.hasPlaylist(this)) {
-            // Is there already a current playlist?
+        // While the manager is still loading (e.g. after a rotation) and there is no saved state,
+        // expandability is worked out again, and the refresh action is shown exactly when the list
+        // is expandable. The result arrives as a broadcast.
+        if (Radio12637_PlaylistManager.isLoading(this)) {
             if (savedInstanceState == null) {
                 // Check to see if the playlist is expandable
                 needRefresh = expandable = Playlist.isExpandable(this,
@@ -1466,8 +1504,8 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1578,14 +1616,20 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
+                handled = true;
+
                 if (playlist != null) {
                     AudioService service = audioService;
+
+                    if (service != null && service.isActive() && isPlayingThisList()
+                            && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                        getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+                        break;
+                    }
                 }
 
                 Toast toast = Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG);
                 toast.show();
-
-                handled = true;
                 break;
         }
 
@@ -1871,7 +1915,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
         if (expandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus status = Radio12637_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio12637_PlaylistManager.readStatus(this);
 
             // After a restart, an expanded list is expanded again, and a saved list is reloaded if
             // no more than one day old.
@@ -1969,6 +2013,11 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
 
+        if (!serviceBinding) {
+            bindService(new Intent("com.mivorio.dev128364.app130095.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so registrations stay paired.
         if (playerReceiver == null) {
@@ -2028,8 +2077,8 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Save the expanded playlist
-        if (expandable && !Radio12637_PlaylistManager.isSaved(this)) {
-            // An expandable list not yet saved is written out when the screen stops.
+        if (expandable && !Radio12637_PlaylistManager.isSaving(this)) {
+            // An expandable list is written out when the screen stops, unless a save is running.
             savePlaylist();
         }
 
@@ -2043,6 +2092,11 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             connected = false;
             binding = false;
+        }
+
+        if (serviceBinding) {
+            unbindService(cacheConnection);
+            serviceBinding = false;
         }
 
         if (playerReceiver != null) {
@@ -2217,7 +2271,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                                         radio.audioService.getPlaylist().isSameList(radio.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 ShuffleMode shuffleMode = radio.getPlaylistMode();
-                Playlist loadedPlaylist = Radio12637_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Radio12637_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null) {
                     // A loaded list always gets repeat OFF and the shuffle mode from
@@ -2229,7 +2283,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                     radio.syncPlaylist(radio.playlist);
                     radio.restoreList(radio.getListView());
                     // The loaded list is saved again here. The expanded case below doesn't save
-                    // it, and onStop saves it later if isSaved reports false.
+                    // it, and onStop saves it later unless a save is running.
                     radio.savePlaylist();
 
                     if (startPlaying) {
@@ -2258,7 +2312,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                                         radio.audioService.getPlaylist().isSameList(radio.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 ShuffleMode shuffleMode = radio.getPlaylistMode();
-                Playlist loadedPlaylist = Radio12637_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Radio12637_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null) {
                     radio.playlist = loadedPlaylist;

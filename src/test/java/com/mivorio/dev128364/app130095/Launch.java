@@ -41,6 +41,7 @@ public class Launch
     public void start() throws Exception
     {
         StandInServer.start();
+        ServiceHost host = ServiceHost.start();
         // host setup for the audio services: media info for the MediaPlayer shadow, mounted storage for the cache
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -64,6 +65,7 @@ public class Launch
         {
             // the clock moves on with the wait, so work posted with a delay runs too
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            host.run();
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
