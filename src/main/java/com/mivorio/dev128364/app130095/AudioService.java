@@ -252,9 +252,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return isActive() && !streaming;
 	}
 
-	/** The item playing or last played; AudioItem.empty() before the first one. */
 	public AudioItem getCurrentItem() {
-		return currentItem != null ? currentItem : AudioItem.empty();
+		return currentItem;
 	}
 
 	public String getNowPlayingText() {
@@ -580,7 +579,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return currentItem != null ? currentItem.toString() : "";
 	}
 
-	private String getCurrentUri() {
+	/** The current item's URI; "" when there is no item. */
+	String getCurrentUri() {
 		return currentItem != null ? currentItem.getUri() : "";
 	}
 

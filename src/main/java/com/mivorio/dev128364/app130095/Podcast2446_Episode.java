@@ -289,7 +289,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 						cacheService.setProgress(item.getUri(), seekTo);
 
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
+						if (audioService != null && isCurrentFile(audioService.getCurrentUri()) && audioService.isStreaming()) {
 							updateStatus(CacheState.STREAMING);
 						} else {
 							updateStatus(CacheState.PLAYING);
@@ -305,7 +305,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 						cacheService.setProgress(item.getUri(), seekTo);
 
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
+						if (audioService != null && isCurrentFile(audioService.getCurrentUri()) && audioService.isPlayingLocal()) {
 							updateStatus(CacheState.PLAYING);
 						} else {
 							updateStatus(CacheState.STREAMING);

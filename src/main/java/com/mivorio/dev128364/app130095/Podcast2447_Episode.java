@@ -439,7 +439,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 								audioCache.setProgress(item.getUri(), seekTime);
 								// The status reads STREAMING only if the service is already
 								// streaming this same file.
-								if ( (audioService != null)&&(isCurrentFile(audioService.getCurrentItem().getUri()))&&(audioService.isStreaming()) ) {
+								if ( (audioService != null)&&(isCurrentFile(audioService.getCurrentUri()))&&(audioService.isStreaming()) ) {
 									setStatusText(CacheState.STREAMING);
 								}
 								else {
@@ -455,7 +455,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 								int seekTime = this.getSeekProgress();
 								service.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", seekTime);
 								audioCache.setProgress(item.getUri(), seekTime);
-								if ( (audioService != null)&&(isCurrentFile(audioService.getCurrentItem().getUri()))&&(audioService.isPlayingLocal()) ) {
+								if ( (audioService != null)&&(isCurrentFile(audioService.getCurrentUri()))&&(audioService.isPlayingLocal()) ) {
 									setStatusText(CacheState.PLAYING);
 								}
 								else {

@@ -591,7 +591,7 @@ public class Podcast7935_Episode extends SherlockActivity {
                             cacheService.setProgress(item.getUri(), seekTo);
 	                        // The file is cached, but the service may still be streaming the same
 	                        // item it started earlier; the label shows STREAMING in that case.
-	                        if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
+	                        if (audioService != null && isCurrentFile(audioService.getCurrentUri()) && audioService.isStreaming()) {
                                 updateStatus(CacheState.STREAMING);
 	                        } else {
 	                            updateStatus(CacheState.PLAYING);
@@ -611,7 +611,7 @@ public class Podcast7935_Episode extends SherlockActivity {
 	                            // This is the mirror case of the cached branch: the service may
 	                            // already hold this item fully downloaded, so the label shows
 	                            // PLAYING rather than STREAMING.
-	                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
+	                            if (audioService != null && isCurrentFile(audioService.getCurrentUri()) && audioService.isPlayingLocal()) {
 	                                updateStatus(CacheState.PLAYING);
 	                            } else {
 	                                updateStatus(CacheState.STREAMING);
