@@ -76,6 +76,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		}
 		this.currentScale = 1.0f;
 		this.zoomDirection = 1;
+		this.zoomStep = getMaxZoom() / 3f;
 	}
 
 	@Override
