@@ -86,7 +86,8 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter
    public abstract Fragment createFragment(Cursor cursor);
 
    /**
-    * Row ids rather than positions, so FragmentPagerAdapter keys its fragments by row.
+    * Row ids rather than positions; without a row, the position (support-v4 r7's
+    * FragmentPagerAdapter has no getItemId to fall back on).
     */
    public long getItemId(int position)
    {
@@ -94,7 +95,7 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter
       {
          return cursor.getInt(idColumn);
       }
-      return super.getItemId(position);
+      return position;
    }
 
    public int getItemPosition(Object object)
