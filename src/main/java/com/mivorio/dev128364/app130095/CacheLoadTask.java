@@ -19,9 +19,6 @@ final class CacheLoadTask extends AsyncTask {
         boolean dataChanged = false;
         // Without a playlist or a cache service, nothing is touched and false is returned.
         if (this.podcast.playlist == null || this.podcast.audioCacheService == null) {
-            if (this.podcast.playlist != null) {
-                AudioCacheService service = this.podcast.audioCacheService;
-            }
             return new Boolean(false);
         }
         // Both settings are read once per run.
@@ -54,8 +51,8 @@ final class CacheLoadTask extends AsyncTask {
                             }
                         }
                         CacheState state = cacheItem.getState();
-                        // Queued entries are unqueued only when queue management is on and the
-                        // item is downloadable with an incomplete download.
+                        // Queued remote entries are queued again for download while storage is
+                        // writable.
                         if (queueManagementEnabled && state == CacheState.QUEUED) {
                             if (trackItem.isRemote() && !trackItem.isLocalFile()) {
                                 this.podcast.audioCacheService.queueDownload(trackItem.getUri(), false, false);

@@ -37,7 +37,7 @@ final class CacheRefreshTask extends AsyncTask {
                         if (podcast.audioCacheService.contains(url)) {
                             final CacheItem cacheItem = podcast.audioCacheService.getItem(url);
                             // An entry marked cached is unmarked when storage isn't mounted or
-                            // access$3100 returns false for its URL.
+                            // hasCachedFile returns false for its URL.
                             if (cacheItem.isCached() && (!mounted || !podcast.hasCachedFile(url))) {
                                 podcast.audioCacheService.setCached(url, false);
                                 changed = true;

@@ -46,8 +46,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 			    			}
 			
 			    			final CacheState state = tmp.getState();
-							// Auto-clean drops queued entries whose item is cacheable but whose
-							// cache policy is disabled.
+							// Queued remote entries are queued again for download while storage is
+							// writable.
 							if (autoClean && state == CacheState.QUEUED) {
 			    				if (item.isRemote() && !item.isLocalFile()) {
 			    					radio.cacheService.queueDownload(item.getUri(), false, false);

@@ -179,7 +179,7 @@ public class DashboardListAdapter extends BaseAdapter
                      loader.tasks.add(request);
                   }
                   // A Thread can be started only once, so a finished worker is replaced by a new
-                  // thread running loaderTask.
+                  // thread running loadRunnable.
                   if (loader.thread.getState() == Thread.State.NEW)
                   {
                      loader.thread.start();

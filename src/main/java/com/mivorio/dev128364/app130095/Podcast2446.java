@@ -776,7 +776,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 		// The adapter position is shifted by playlistOffset to get the playlist index.
 		int position = itemIndex + playlistOffset;
 		if (position >= 0) {
-			Intent intent = new Intent().setClassName(this, "com.mivorio.dev128364.app130095.Podcast2446_Episode");
+			Intent intent = new Intent(this, Podcast2446_Episode.class);
         	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", position);
 			// The episode screen reads the playlist from the manager's static slot, so it is set
@@ -949,7 +949,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
             		boolean isSamePlaylist = playlist.isSameList(audioService.getPlaylist());
             		int currentIndex = playlist.getCurrentIndex();
             		if (isSamePlaylist && currentIndex != -1) {
-        				Intent intent = new Intent().setClassName(this, "com.mivorio.dev128364.app130095.Podcast2446_Episode");
+        				Intent intent = new Intent(this, Podcast2446_Episode.class);
         				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         				intent.putExtra("TRACK_INDEX", currentIndex);
         				Podcast2446_PlaylistManager.setCurrentPlaylist(playlist);

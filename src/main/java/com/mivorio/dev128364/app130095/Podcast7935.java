@@ -1272,7 +1272,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		int tempIndex = position + playlistOffset;
 
 		if (tempIndex >= 0) {
-			Intent intent = new Intent().setClassName(this, "com.mivorio.dev128364.app130095.Podcast7935_Episode");
+			Intent intent = new Intent(this, Podcast7935_Episode.class);
     		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     		intent.putExtra("TRACK_INDEX", tempIndex);
 			Podcast7935_PlaylistManager.setCurrentPlaylist(playlist);
@@ -1349,7 +1349,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				playlist.isSameList(audioService.getPlaylist()));
 			int trackIndex = (playlist != null ? playlist.getCurrentIndex() : -1);
 			if (isPlaying && trackIndex != -1) {
-				Intent intent = new Intent().setClassName(this, "com.mivorio.dev128364.app130095.Podcast7935_Episode");
+				Intent intent = new Intent(this, Podcast7935_Episode.class);
 	    		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    		intent.putExtra("TRACK_INDEX", trackIndex);
 				Podcast7935_PlaylistManager.setCurrentPlaylist(playlist);

@@ -698,7 +698,7 @@ public class Podcast7935_Episode extends SherlockActivity {
     }
     
     /**
-     * Only the URL and track index are compared, so this is also true while that track is paused.
+     * Only the list and track index are compared, so this is also true while that track is paused.
      */
     private boolean isCurrentTrackPlaying() {
     	return (audioService != null 

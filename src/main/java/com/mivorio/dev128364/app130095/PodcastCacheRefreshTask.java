@@ -54,8 +54,8 @@ final class PodcastCacheRefreshTask extends AsyncTask {
                             }
                         }
                         CacheState state = cacheItem.getState();
-                        // Queued entries are unqueued only when queue management is on and the
-                        // item is downloadable with an incomplete download.
+                        // Queued remote entries are queued again for download while storage is
+                        // writable.
                         if (queueManagementEnabled && state == CacheState.QUEUED) {
                             if (trackItem.isRemote() && !trackItem.isLocalFile()) {
                                 this.podcast.audioCacheService.queueDownload(trackItem.getUri(), false, false);

@@ -21,7 +21,7 @@ final class PodcastPlaybackConnection implements ServiceConnection {
         this.podcast.serviceBound = true;
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist player = this.podcast.audioService.getPlaylist();
-            // An empty service gets this playlist, with shuffle taken from the current mode.
+            // An empty service gets this playlist, using the cache as cacheEnabled says.
             if (player == null || player.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.setPlayerType(2);

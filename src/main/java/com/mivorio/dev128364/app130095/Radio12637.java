@@ -289,8 +289,8 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
             if (restorePending && playlist != null && audioService != null) {
                 boolean sameList = playlist.isSameList(audioService.getPlaylist());
 
-                // Starts the first track when auto-play is on, or when resume is on but the
-                // service holds a different list.
+                // Starts the first track when the service is stopped, or paused on a different
+                // list.
                 if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }

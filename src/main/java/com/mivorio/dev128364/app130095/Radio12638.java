@@ -246,7 +246,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 					}
 					c = string + ")";
 				}
-				// The URI is appended only for items whose showsUri() is true, after a space.
+				// The URI is appended only for remote items, after a space.
 				if (audioItem.isRemote()) {
 					if (c.length() > 0) {
 						c += " ";

@@ -22,8 +22,8 @@ final class RemoteInfoCallback implements MetadataListener {
         if (result != null && result != StreamInfo.empty()) {
         	String newLine = System.getProperty("line.separator");
         	
-        	// A non-empty description goes after a blank line. For example, title "A" and
-        	// description "B" give "A", a blank line, then "B".
+        	// A non-empty song title goes after a blank line. For example, title "A" and
+        	// song title "B" give "A", a blank line, then "B".
         	if (result.getSongTitle().length() > 0) {
         		radio.trackTitle = item.getTitle() +newLine +newLine
         				+result.getSongTitle();
@@ -33,7 +33,7 @@ final class RemoteInfoCallback implements MetadataListener {
         	}
         	
         	// Status 0 reads as offline and any other value as online. After that come one line
-        	// each for current/capacity listeners, peak, max and bitrate.
+        	// each for current/unique listeners, peak, max and bitrate.
         	radio.trackShoutcast = (result.getStreamStatus() != 0 ? 
         			radio.getString(R.string.metadata_status_online) : 
         				radio.getString(R.string.metadata_status_offline)) +newLine +

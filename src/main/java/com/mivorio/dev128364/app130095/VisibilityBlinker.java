@@ -3,7 +3,7 @@ package com.mivorio.dev128364.app130095;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible. It does nothing while the view is
+ * Each run flips timeView between visible and invisible. It does nothing while the view is
  * null.
  */
 final class VisibilityBlinker implements Runnable {
