@@ -207,6 +207,7 @@ public class PodcastEpisodeTest {
 		host.runUntil(() -> list.get().playlist == player.getPlaylist());
 		Podcast2446_Episode other = tap(list, 2, Podcast2446_Episode.class).get();
 		assertEquals("Markets in winter", text(other, R.id.title_text));
+		host.runUntil(() -> other.audioBound);
 		option(other, R.id.goto_current_track);
 		assertEquals("A river walk", text(other, R.id.title_text));
 
