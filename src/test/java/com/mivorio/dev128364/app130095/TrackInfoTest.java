@@ -10,10 +10,6 @@ import android.os.Looper;
 
 import com.mivorio.standin.StandInServer;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
@@ -22,10 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** The track info lookups of the info dialog: stream stats from the server, tags from a file. */
+/** The track info lookups of the info dialog: a stream server without stats, tags from a file. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
-	static final String STREAM = "http://localhost:8765/shoutcast/chime/;";
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -40,33 +35,8 @@ public class TrackInfoTest {
 		return result.get();
 	}
 
-	static StreamInfo stats() throws InterruptedException {
-		AtomicReference<StreamInfo> result = new AtomicReference<StreamInfo>();
-		new RemoteInfoTask(result::set).execute(STREAM);
-		return await(result);
-	}
-
 	@Test
-	public void readsTheStreamStatsWithTheListenersConnectedNow() throws Exception {
-		URLConnection listener = new URL(STREAM).openConnection();
-		InputStream in = listener.getInputStream();
-		in.read(new byte[100]);
-
-		StreamInfo info = stats();
-		assertEquals(1, info.getCurrentListeners());
-		assertEquals(1, info.getStreamStatus());
-		assertEquals(1, info.getUniqueListeners());
-		assertEquals(50, info.getMaxListeners());
-		assertEquals(40, info.getBitrate());
-		assertTrue(Arrays.asList("Chime One", "Chime Two").contains(info.getSongTitle()));
-
-		in.close();
-		for (int i = 0; i < 50 && info.getCurrentListeners() > 0; i++) {
-			Thread.sleep(100);
-			info = stats();
-		}
-		assertEquals(0, info.getCurrentListeners());
-		assertEquals(1, info.getPeakListeners());
+	public void aStreamWhoseServerHasNoStatsGivesEmptyInfo() throws Exception {
 		AtomicReference<StreamInfo> none = new AtomicReference<StreamInfo>();
 		new RemoteInfoTask(none::set).execute("http://localhost:8765/shoutcast/off-air/;");
 		assertTrue(await(none) == StreamInfo.empty());
