@@ -16,7 +16,6 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -52,9 +51,7 @@ final class YouTubeFeedLoader extends AsyncTask<String, Void, Boolean> {
 	if (!force && isFresh(feedUrl))
 	  return true;
 	try {
-	  HttpURLConnection conn = (HttpURLConnection) new URL(feedUrl).openConnection();
-	  conn.setConnectTimeout(15000);
-	  conn.setReadTimeout(15000);
+	  HttpURLConnection conn = HttpDownloader.openConnection(feedUrl, null, null, 15000, 15000);
 	  List<ContentValues> entries = new ArrayList<ContentValues>();
 	  String channelTitle;
 	  InputStream in = conn.getInputStream();

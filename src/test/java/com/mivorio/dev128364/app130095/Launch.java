@@ -56,24 +56,14 @@ public class Launch
             int row = Arrays.asList(shown.getResources().getStringArray(R.array.activity_000_class_names)).indexOf(screen);
             if (row < 0)
                 throw new IllegalArgumentException("no dashboard row for " + screen);
-            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-            Intent next = shadowOf(shown).getNextStartedActivity();
-            if (next == null)
-                throw new IllegalStateException(screen + " did not open");
-            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            shown = tap(shown, list, row);
         }
         settle(host);
         String row = System.getProperty("row", "");
         if (!row.isEmpty() && shown instanceof ListActivity)
         {
             // -Drow=N taps that row of the list screen (a podcast's episode)
-            ListView list = ((ListActivity) shown).getListView();
-            int n = Integer.parseInt(row);
-            list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
-            Intent next = shadowOf(shown).getNextStartedActivity();
-            if (next == null)
-                throw new IllegalStateException("row " + row + " opened nothing");
-            shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            shown = tap(shown, ((ListActivity) shown).getListView(), Integer.parseInt(row));
             settle(host);
         }
         View root = shown.getWindow().getDecorView();
@@ -88,6 +78,16 @@ public class Launch
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("Screenshot " + out + " (" + bmp.getWidth() + "x" + bmp.getHeight() + ")");
+    }
+
+    /** Taps a row of the screen's list and builds the screen that the tap starts. */
+    private static Activity tap(Activity screen, ListView list, int row) throws ClassNotFoundException
+    {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (next == null)
+            throw new IllegalStateException("row " + row + " of " + screen.getLocalClassName() + " opened nothing");
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
 
     /** Lets the services, the stand-in server and the main looper (with its clock) run for three seconds. */
