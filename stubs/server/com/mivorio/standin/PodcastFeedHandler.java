@@ -21,9 +21,10 @@ import java.util.TimeZone;
 /**
  * Stands in for the podcast hosts: /podcast/NNNN/feed.xml is an RSS 2.0 feed (with iTunes tags)
  * built from stubs/data/podcast/NNNN/channel.txt and episodes.txt (date, audio file, title,
- * description; newest episode first), and /podcast/NNNN/media/FILE serves an episode's audio file
- * as its enclosure. An enclosure's length is the file's size; its itunes:duration is read from the
- * file's WAV header and left out for other files. An episode without an audio file has no enclosure.
+ * description, left out of the item when empty; newest episode first), and
+ * /podcast/NNNN/media/FILE serves an episode's audio file as its enclosure. An enclosure's length
+ * is the file's size; its itunes:duration is read from the file's WAV header and left out for
+ * other files. An episode without an audio file has no enclosure.
  * A "rate" in channel.txt paces the enclosures of that host to that many bytes a second.
  */
 final class PodcastFeedHandler implements HttpHandler
@@ -156,7 +157,8 @@ final class PodcastFeedHandler implements HttpHandler
             }
             xml.append("<item>\n");
             element(xml, "title", e[2]);
-            element(xml, "description", e[3]);
+            if (e.length > 3 && !e[3].isEmpty())
+                element(xml, "description", e[3]);
             element(xml, "pubDate", rfc822.format(date));
             element(xml, "guid", base + "episode/" + e[0].replaceAll("[^0-9]", ""));
             File audio = e[1].isEmpty() ? null : new File(podcast, e[1]);

@@ -162,6 +162,7 @@ public class AudioCacheService extends Service implements CacheStore
 	private FileDownloaderReceiver downloaderReceiver = null;
 	private AudioCacheSaverReceiver saverReceiver = null;
 	private AudioCacheLoaderReceiver loaderReceiver = null;
+	private PlaybackStateReceiver playbackReceiver = null;
 	
 	//audio file caching params
 	boolean saving;
@@ -240,6 +241,13 @@ public class AudioCacheService extends Service implements CacheStore
 	    		loadingFile = "";
 	    	}
 		}
+
+		if ( playbackReceiver == null ) {
+			IntentFilter filterPSR = new IntentFilter(AudioService.BROADCAST_STATE_CHANGED);
+			filterPSR.addCategory(Intent.CATEGORY_DEFAULT);
+			playbackReceiver = new PlaybackStateReceiver(this);
+			registerAppReceiver(playbackReceiver, filterPSR);
+		}
 	}
 	
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
@@ -276,6 +284,11 @@ public class AudioCacheService extends Service implements CacheStore
 			
 			loading = false;
 			loadingFile = "";
+		}
+
+		if ( playbackReceiver != null ) {
+			unregisterReceiver(playbackReceiver);
+			playbackReceiver = null;
 		}
 		
 		//save the current state
@@ -894,6 +907,35 @@ public class AudioCacheService extends Service implements CacheStore
 					service.loading = false;
 					service.loadingFile = "";
 				}
+			}
+		}
+	}
+
+	/**
+	 * Writes the player's state into the map entry of the item it plays, so that a state the
+	 * screens wrote there (such as PAUSED) follows the player when it plays or stops again.
+	 */
+	static class PlaybackStateReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		PlaybackStateReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			AudioItem item = intent.getParcelableExtra(AudioService.EXTRA_CURRENT_ITEM);
+			if (item == null || !service.contains(item.getUri())) {
+				return;
+			}
+			String uri = item.getUri();
+			PlaybackState state = PlaybackState.valueOf(intent.getStringExtra(AudioService.EXTRA_STATE));
+			if (state == PlaybackState.Playing) {
+				service.setStatus(uri, item.isRemote() && !service.isCached(uri) ? CacheState.STREAMING : CacheState.PLAYING);
+			} else if (state == PlaybackState.Paused) {
+				service.setStatus(uri, CacheState.PAUSED);
+			} else if (state == PlaybackState.Stopped) {
+				service.setStatus(uri, CacheState.STOPPED);
 			}
 		}
 	}

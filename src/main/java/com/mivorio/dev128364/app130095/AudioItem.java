@@ -27,7 +27,7 @@ public final class AudioItem implements Parcelable {
 			String artist, String album, String date, int durationSeconds) {
 		this.uri = text(uri);
 		this.title = text(title);
-		this.description = text(description);
+		this.description = description;
 		this.trackType = trackType;
 		this.artist = text(artist);
 		this.album = text(album);
@@ -52,6 +52,7 @@ public final class AudioItem implements Parcelable {
 		return title;
 	}
 
+	/** Null when the source gives none. */
 	public String getDescription() {
 		return description;
 	}

@@ -218,19 +218,8 @@ public final class Playlist {
 		return other != null && id.equals(other.id);
 	}
 
-	/** The same list with the same tracks in the same order. */
+	/** The very same playlist object; a copy loaded afresh, even with equal tracks, is not. */
 	public boolean isIdentical(Playlist other) {
-		if (other == this) {
-			return true;
-		}
-		if (!isSameList(other) || other.tracks.size() != tracks.size()) {
-			return false;
-		}
-		for (int i = 0; i < tracks.size(); i++) {
-			if (!tracks.get(i).isSameTrack(other.tracks.get(i))) {
-				return false;
-			}
-		}
-		return true;
+		return other == this;
 	}
 }

@@ -51,6 +51,7 @@ public final class PlaylistBuilder {
 	private final List<AudioItem> tracks = new ArrayList<AudioItem>();
 	private volatile Stage stage = Stage.PENDING;
 	private volatile boolean cancelled;
+	private boolean feedFailed;
 
 	public PlaylistBuilder(Context context) {
 	}
@@ -132,8 +133,9 @@ public final class PlaylistBuilder {
 	}
 
 	/**
-	 * Adds one track per index of the arrays, expanding expandable entries. An entry that cannot be
-	 * fetched or read adds nothing. Stops early when cancelled.
+	 * Adds one track per index of the arrays, expanding expandable entries. A playlist entry that
+	 * cannot be fetched or read adds nothing; a feed that cannot fails the build. Stops early when
+	 * cancelled.
 	 */
 	public PlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
 		stage = Stage.RUNNING;
@@ -153,6 +155,7 @@ public final class PlaylistBuilder {
 					tracks.addAll(readFeed(fetch(files[i])));
 				} catch (IOException e) {
 					e.printStackTrace();
+					feedFailed = true;
 				}
 			} else if (!type.isExpandable()) {
 				tracks.add(new AudioItem(files[i], title, description, type));
@@ -162,10 +165,10 @@ public final class PlaylistBuilder {
 		return this;
 	}
 
-	/** The playlist, or null when the builder was cancelled. */
+	/** The playlist, or null when the builder was cancelled or a feed could not be read. */
 	public Playlist build() {
 		stage = Stage.DONE;
-		if (cancelled) {
+		if (cancelled || feedFailed) {
 			return null;
 		}
 		Playlist playlist = new Playlist(id, title, tracks);

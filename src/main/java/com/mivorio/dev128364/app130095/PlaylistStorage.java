@@ -159,7 +159,7 @@ public final class PlaylistStorage {
 		List<AudioItem> tracks = new ArrayList<AudioItem>();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject item = array.getJSONObject(i);
-			tracks.add(new AudioItem(item.getString("uri"), item.getString("title"), item.getString("description"),
+			tracks.add(new AudioItem(item.getString("uri"), item.getString("title"), item.optString("description", null),
 					AudioSource.fromToken(item.getString("type")), item.getString("artist"), item.getString("album"),
 					item.getString("date"), item.getInt("duration")));
 		}

@@ -1413,7 +1413,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
         int actualPosition = position + positionOffset;
 
         if(actualPosition >= 0) {
-            Intent i = new Intent().setClassName(Podcast2447.this, "com.mivorio.dev128364.app130095.Podcast2447_Episode");
+            Intent i = new Intent(Podcast2447.this, Podcast2447_Episode.class);
 
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("TRACK_INDEX", actualPosition);
@@ -1481,7 +1481,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                     int position = playlist.getCurrentIndex();
 
                     if(samePlaylist && position != -1) {
-                        Intent i = new Intent().setClassName(Podcast2447.this, "com.mivorio.dev128364.app130095.Podcast2447_Episode");
+                        Intent i = new Intent(Podcast2447.this, Podcast2447_Episode.class);
 
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.putExtra("TRACK_INDEX", position);

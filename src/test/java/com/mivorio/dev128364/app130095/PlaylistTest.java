@@ -60,7 +60,7 @@ public class PlaylistTest {
 		storage.load(context, "Test_playlist.json");
 		Playlist loaded = storage.getPlaylist(context);
 		assertTrue(storage.timestamp >= before && storage.timestamp <= System.currentTimeMillis());
-		assertTrue(loaded.isIdentical(saved));
+		assertTrue(loaded.isSameList(saved) && loaded.size() == 2 && loaded.indexOf(saved.getItem(1)) == 1);
 		assertEquals(61, loaded.getCurrentItem().getDurationSeconds());
 		assertEquals("Episode", loaded.getOwnerName());
 		assertEquals(ShuffleMode.SHUFFLE, loaded.getShuffleMode());

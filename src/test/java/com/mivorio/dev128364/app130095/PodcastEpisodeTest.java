@@ -19,11 +19,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mivorio.standin.StandInServer;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,9 +133,24 @@ public class PodcastEpisodeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertNotEquals(before, time.getVisibility() == View.VISIBLE);
 
+		// the pause the screen wrote into the cache map follows the player as it plays and stops again
+		screen.findViewById(R.id.play).performClick();
+		host.runUntil(player::isPlaying);
+		waitFor(screen, R.id.status_text, "Streaming");
 		option(screen, R.id.stop);
 		host.runUntil(player::isStopped);
 		assertTrue(shown(screen, R.id.play));
+		waitFor(screen, R.id.status_text, "");
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		screen.onCreateContextMenu(menu, screen.findViewById(R.id.play), null);
+		assertTrue("Stream is offered again", menu.findItem(14) != null);
+	}
+
+	@Test
+	public void anEpisodeWithoutDescriptionSaysSo() {
+		Podcast2446_Episode screen = open(Podcast2446.class, 2, Podcast2446_Episode.class).get();
+		assertEquals("Markets in winter", text(screen, R.id.title_text));
+		assertEquals("No description", text(screen, R.id.description_text));
 	}
 
 	@Test
@@ -216,6 +234,30 @@ public class PodcastEpisodeTest {
 		host.runUntil(() -> player.getTrackIndex() == 1 && player.isPlaying());
 		assertEquals("The night bus", text(other, R.id.title_text));
 		assertTrue(shown(other, R.id.pause));
+	}
+
+	@Test
+	public void aReopenedListKeepsTheEpisodePlayedFromItsScreenAndGoesToIt() throws Exception {
+		for (Class<? extends SherlockListActivity> cls : Arrays.<Class<? extends SherlockListActivity>>asList(
+				Podcast2446.class, Podcast2447.class, Podcast7935.class)) {
+			ActivityController<? extends SherlockListActivity> list = Robolectric.buildActivity(cls).setup();
+			Class<? extends SherlockActivity> episodeClass = Class.forName(cls.getName() + "_Episode").asSubclass(SherlockActivity.class);
+			ActivityController<? extends SherlockActivity> episode = tap(list, 1, episodeClass);
+			episode.get().findViewById(R.id.play).performClick();
+			host.runUntil(player::isPlaying);
+			Playlist playing = player.getPlaylist();
+			episode.pause().stop().destroy();
+			list.destroy();
+
+			SherlockListActivity again = Robolectric.buildActivity(cls).setup().get();
+			host.runUntil(() -> player.getPlaylist() != playing);
+			assertEquals(cls.getSimpleName(), 1, player.getPlaylist().getCurrentIndex());
+			assertTrue(player.isPlaying());
+			again.onOptionsItemSelected(new ActionMenuItem(again, 0, R.id.goto_current_track, 0, 0, ""));
+			assertEquals(1, shadowOf(again).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
+			again.onOptionsItemSelected(new ActionMenuItem(again, 0, R.id.stop, 0, 0, ""));
+			host.runUntil(player::isStopped);
+		}
 	}
 
 	@Test

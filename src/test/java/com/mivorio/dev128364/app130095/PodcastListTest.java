@@ -113,6 +113,30 @@ public class PodcastListTest
     }
 
     @Test
+    public void aFeedThatFailsEndsInAnErrorAndKeepsTheSavedPlaylist() throws Exception
+    {
+        Podcast2446 screen = open(Podcast2446.class, 3);
+        host.runUntil(() -> Podcast2446_PlaylistManager.getStatus(screen) == PlaylistStatus.SAVED);
+        java.nio.file.Path saved = app.getFileStreamPath("Podcast2446_playlist.json").toPath();
+        byte[] before = java.nio.file.Files.readAllBytes(saved);
+        java.io.File channel = new java.io.File("stubs/data/podcast/2446/channel.txt");
+        java.io.File aside = new java.io.File(channel.getPath() + ".off");
+        assertTrue(channel.renameTo(aside));
+        try
+        {
+            screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.refresh, 0, 0, "Refresh"));
+            host.runUntil(() -> Podcast2446_PlaylistManager.getStatus(screen) == PlaylistStatus.ERROR_EXPANDING);
+        }
+        finally
+        {
+            assertTrue(aside.renameTo(channel));
+        }
+        host.run();
+        assertTrue(java.util.Arrays.equals(before, java.nio.file.Files.readAllBytes(saved)));
+        open(Podcast2446.class, 3);
+    }
+
+    @Test
     public void aSavedPlaylistOlderThanADayIsExpandedAgain() throws Exception
     {
         Podcast7935 screen = open(Podcast7935.class, 2);
