@@ -22,7 +22,7 @@ public class SoundboardService extends AudioService
    private static final String ACTION_PLAY_IF_PAUSED = "com.mivorio.dev128364.app130095.soundboard.action.PLAY_IF_PAUSED";
    
 	@Override
-	public final int getPlayerType() 
+	final int getType() 
 	{
 		return 1;
 	}

@@ -904,7 +904,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 		    //scroll to bottom
 		    if (totalItemCount > 0)
 		    {        	
-		    	adapter.isEmpty();
+		    	loadOlder();
 		    }
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -161,6 +162,8 @@ public class AudioServiceTest {
 
 	@Test
 	public void soundboardPlaysThroughItsOwnActionsAndReplaysFromTheStart() {
+		ServiceController<AudioService> radio = Robolectric.buildService(AudioService.class);
+		radio.withIntent(new Intent(bind(radio, playlist(), 3).getPlayAction()).putExtra(AudioService.EXTRA_TRACK_INDEX, 0)).startCommand(0, 1);
 		ServiceController<SoundboardService> controller = Robolectric.buildService(SoundboardService.class);
 		SoundboardService service = bind(controller, playlist(), 0);
 
@@ -169,6 +172,8 @@ public class AudioServiceTest {
 		assertEquals("com.mivorio.dev128364.app130095.soundboard.action.PLAY", service.getPlayAction());
 		assertEquals("Playing", lastState());
 		assertEquals("Chime (playing)", shadowOf(controller.get()).getLastForegroundNotification().extras.getString("android.text"));
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("the radio's and the soundboard's", 2, shadowOf(notifications).getAllNotifications().size());
 
 		MediaPlayer player = service.player.mediaPlayer;
 		player.seekTo(3000);

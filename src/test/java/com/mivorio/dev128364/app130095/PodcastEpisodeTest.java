@@ -190,6 +190,10 @@ public class PodcastEpisodeTest {
 		waitFor(screen, R.id.status_text, "Download cancelled");
 		assertFalse(shown(screen, R.id.download_progress));
 		assertFalse(screen.cacheService.isCached(MEDIA + "7935/media/friday.wav"));
+
+		// the cancel ends that download only
+		option(screen, R.id.download);
+		waitFor(screen, R.id.status_text, "Downloaded");
 	}
 
 	@Test

@@ -9,39 +9,47 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
 
 /**
  * Host part for screens that use the app's services under Robolectric, which neither runs started
  * services nor binds real ones by itself: the audio and cache services are bound to one instance
- * each, every started service intent is handed to that class's one instance, and MediaPlayer gets
+ * each, every started service intent is handed to that class's one instance, an unbound service is
+ * destroyed once it has stopped itself (the next start creates a new one), and MediaPlayer gets
  * media info (5 s) for every source.
  */
 final class ServiceHost
 {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Class<?>, Integer> lastStartIds = new HashMap<>();
+    private final Set<Class<?>> bound = new HashSet<>();
     private int startId;
 
     static ServiceHost start()
     {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ServiceHost host = new ServiceHost();
-        host.bindable(AudioService.class, AudioService.ACTION_START, AudioService.ACTION_PLAY);
-        host.bindable(AudioCacheService.class, AudioCacheService.ACTION_START);
+        host.bindable(AudioService.class, null, AudioService.ACTION_START, AudioService.ACTION_PLAY);
+        host.bindable(AudioCacheService.class, null, AudioCacheService.ACTION_START);
         return host;
     }
 
-    /** Binds with these actions reach the one instance of the class. */
+    /** Binds with these actions (null: by the class alone) reach the one instance of the class. */
     private void bindable(Class<? extends Service> cls, String... actions)
     {
         Service service = get(cls);
+        bound.add(cls);
         for (String action : actions)
         {
             Intent intent = new Intent(action).setClass(app, cls);
@@ -66,6 +74,8 @@ final class ServiceHost
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 get(cls);
                 services.get(cls).withIntent(intent).startCommand(0, ++startId);
+                if (!bound.contains(cls))
+                    lastStartIds.put(cls, startId);
             }
             catch (ClassNotFoundException e)
             {
@@ -73,6 +83,17 @@ final class ServiceHost
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        for (Iterator<Map.Entry<Class<?>, Integer>> i = lastStartIds.entrySet().iterator(); i.hasNext();)
+        {
+            Map.Entry<Class<?>, Integer> last = i.next();
+            ShadowService service = shadowOf(services.get(last.getKey()).get());
+            // stopSelf(startId) stops only after the last start; stopSelf() always
+            if (service.isStoppedBySelf() && (service.getStopSelfId() == 0 || service.getStopSelfId() == last.getValue()))
+            {
+                services.remove(last.getKey()).destroy();
+                i.remove();
+            }
+        }
     }
 
     /** Runs until the condition holds (the services' worker threads and the network take time). */

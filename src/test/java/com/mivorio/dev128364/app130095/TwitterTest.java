@@ -59,7 +59,7 @@ public class TwitterTest
         ListView list = screen.getListView();
         assertEquals(5, list.getFirstVisiblePosition());
         assertEquals(1, list.getHeaderViewsCount());
-        // list "team" of "mivorio": 20 of the 24 stored tweets, the author outside the list left out
+        // list "team" of "mivorio": the first page, 20 of its members' 26 tweets, the author outside the list left out
         assertEquals(20, adapter(screen).getCount());
         assertEquals(1024, adapter(screen).getItem(0).getId());
         for (int i = 0; i < 20; i++)
@@ -89,6 +89,23 @@ public class TwitterTest
         assertEquals(1024, adapter(screen).getItem(0).getId());
         assertEquals(1023, adapter(screen).getItem(1).getId());
         assertEquals(1022, adapter(screen).getItem(2).getId());
+    }
+
+    @Test
+    public void reachingTheEndAddsTheOlderTweetsBelowOnce()
+    {
+        Twitter14238 screen = open();
+        ListView list = screen.getListView();
+        // the end of the list is in view: one load of the older tweets, however often it scrolls there meanwhile
+        screen.onScroll(list, 16, 5, 21);
+        screen.onScroll(list, 16, 5, 21);
+        waitUntil(() -> adapter(screen).getCount() > 20);
+        int[] rounds = {0};
+        waitUntil(() -> ++rounds[0] > 25); // half a second in which a second load would come in
+        assertEquals(26, adapter(screen).getCount());
+        assertEquals(1001, adapter(screen).getItem(19).getId());
+        assertEquals(1000, adapter(screen).getItem(20).getId());
+        assertEquals(995, adapter(screen).getItem(25).getId());
     }
 
     @Test
