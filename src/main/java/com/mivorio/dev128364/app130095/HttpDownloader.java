@@ -61,7 +61,9 @@ final class HttpDownloader {
 	 * FileNotFoundException (404) or IOException.
 	 */
 	static void download(HttpURLConnection connection, File target, DownloadTask task) throws IOException {
-		File part = new File(target.getPath() + ".part");
+		// One part file per download: a cancelled download of the same file that is still winding
+		// down deletes its own part, not that of the download started after it.
+		File part = new File(target.getPath() + "." + System.identityHashCode(task) + ".part");
 		try {
 			int code = connection.getResponseCode();
 			if (code == HttpURLConnection.HTTP_NOT_FOUND) {

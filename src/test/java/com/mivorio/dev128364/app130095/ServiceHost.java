@@ -3,28 +3,27 @@ package com.mivorio.dev128364.app130095;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowService;
 
 /**
  * Host part for screens that use the app's services under Robolectric, which neither runs started
  * services nor binds real ones by itself: the audio and cache services are bound to one instance
- * each, every started service intent is handed to that class's one instance, an unbound service is
+ * each, every started service intent is handed to that class's one instance, an IntentService is
  * destroyed once it has stopped itself (the next start creates a new one), and MediaPlayer gets
  * media info (5 s) for every source.
  */
@@ -33,7 +32,6 @@ final class ServiceHost
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<Class<?>, Integer> lastStartIds = new HashMap<>();
-    private final Set<Class<?>> bound = new HashSet<>();
     private int startId;
 
     static ServiceHost start()
@@ -49,7 +47,6 @@ final class ServiceHost
     private void bindable(Class<? extends Service> cls, String... actions)
     {
         Service service = get(cls);
-        bound.add(cls);
         for (String action : actions)
         {
             Intent intent = new Intent(action).setClass(app, cls);
@@ -74,7 +71,7 @@ final class ServiceHost
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 get(cls);
                 services.get(cls).withIntent(intent).startCommand(0, ++startId);
-                if (!bound.contains(cls))
+                if (IntentService.class.isAssignableFrom(cls))
                     lastStartIds.put(cls, startId);
             }
             catch (ClassNotFoundException e)
@@ -86,9 +83,8 @@ final class ServiceHost
         for (Iterator<Map.Entry<Class<?>, Integer>> i = lastStartIds.entrySet().iterator(); i.hasNext();)
         {
             Map.Entry<Class<?>, Integer> last = i.next();
-            ShadowService service = shadowOf(services.get(last.getKey()).get());
-            // stopSelf(startId) stops only after the last start; stopSelf() always
-            if (service.isStoppedBySelf() && (service.getStopSelfId() == 0 || service.getStopSelfId() == last.getValue()))
+            HostServiceShadow service = Shadow.extract(services.get(last.getKey()).get());
+            if (service.stoppedAtOnce || (service.isStoppedBySelf() && service.getStopSelfId() == last.getValue()))
             {
                 services.remove(last.getKey()).destroy();
                 i.remove();
