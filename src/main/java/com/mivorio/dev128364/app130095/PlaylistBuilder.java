@@ -134,7 +134,7 @@ public final class PlaylistBuilder {
 
 	/**
 	 * Adds one track per index of the arrays, expanding expandable entries. A playlist entry that
-	 * cannot be fetched or read adds nothing; a feed that cannot fails the build. Stops early when
+	 * cannot be fetched or read adds nothing; a feed that cannot be fails the build. Stops early when
 	 * cancelled.
 	 */
 	public PlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
