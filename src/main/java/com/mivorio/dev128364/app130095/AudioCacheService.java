@@ -252,11 +252,11 @@ public class AudioCacheService extends Service implements CacheStore
 	
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// From Android 13 an export flag is passed. RECEIVER_NOT_EXPORTED limits these receivers
-		// to broadcasts sent from this app.
+		// to broadcasts sent from this app; before that, the app's signature permission does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, BROADCAST_PERMISSION, null);
 		}
 	}
 	
@@ -681,6 +681,8 @@ public class AudioCacheService extends Service implements CacheStore
 	public static final String BROADCAST_SAVED = "com.mivorio.dev128364.app130095.AudioCache.broadcast.SAVED";
 	public static final String BROADCAST_CANCELLED = "com.mivorio.dev128364.app130095.AudioCache.broadcast.CANCELLED";
 	public static final String BROADCAST_LOADED = "com.mivorio.dev128364.app130095.AudioCache.broadcast.LOADED";
+	/** Held by the senders of the broadcasts this app's receivers take (a signature permission). */
+	public static final String BROADCAST_PERMISSION = "com.mivorio.dev128364.app130095.permission.APP_BROADCAST";
 	
 	//constants broadcast intent filter actions
 	public static final String BROADCAST_STATUS_CHANGE = "com.mivorio.dev128364.app130095.AudioCache.broadcast.STATUS_CHANGE";

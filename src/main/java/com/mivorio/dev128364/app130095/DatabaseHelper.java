@@ -45,6 +45,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 		long channelId = channels.getLong(0); // id is first column
 		SQLiteStatement statement = db.compileStatement("SELECT COUNT(*) FROM youtubefeed_entry WHERE channel_id=" + channelId);
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		// Example: a channel with 250 entries loses its 150 oldest and keeps 100; a channel with
 		// 200 or fewer is left untouched.
 		if (count > 200) {

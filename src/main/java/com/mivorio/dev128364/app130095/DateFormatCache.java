@@ -39,8 +39,8 @@ final class DateFormatCache
          DateFormatCache.formatCache.set(new SoftReference<Map<String, SimpleDateFormat>>(cached));
       }
 
-      // Get the cached formatter, create a new one if needed
-      SimpleDateFormat formatter = cached.get(format);
+      // Get the cached formatter for this locale choice and pattern, create a new one if needed
+      SimpleDateFormat formatter = cached.get(defLocale + format);
       if (formatter == null)
       {
          Locale locale;
@@ -55,7 +55,7 @@ final class DateFormatCache
 
          formatter = new SimpleDateFormat(format, locale);
          formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-         cached.put(format, formatter);
+         cached.put(defLocale + format, formatter);
       }
 
       // Shared with later callers on this thread, so changing its zone or pattern affects them. Do

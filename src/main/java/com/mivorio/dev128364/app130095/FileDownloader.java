@@ -59,6 +59,8 @@ public class FileDownloader extends IntentService {
 	 * worker thread, hence volatile. Nothing in this class resets it to false.
 	 */
 	private volatile boolean cancelled;
+	/** Set by a cancel request, which sends CANCELLED itself, so the worker does not send it again. */
+	private volatile boolean cancelReported;
 	/**
 	 * Read on the main thread by onStartCommand to match a cancel request against the download in
 	 * progress.
@@ -222,9 +224,11 @@ public class FileDownloader extends IntentService {
 		}
 		File downloaded = downloadFile(currentUri, path, accept, unacceptable, overwrite);
 		// Cancellation is checked first, so a cancelled download reports CANCELLED even when a
-		// file was returned.
+		// file was returned: here, unless the cancel request has already sent it.
 		if ( cancelled ) {
-			broadcastCancelled(currentUri);
+			if ( !cancelReported ) {
+				broadcastCancelled(currentUri);
+			}
 		} else if ( downloaded != null ) {
 			boolean autoplay = intent.getBooleanExtra(EXTRA_AUTOPLAY, false);
 			Intent completed = new Intent();
@@ -247,6 +251,7 @@ public class FileDownloader extends IntentService {
 					// A cancel request with no URI stops whatever is running. An empty URI never
 					// matches. Any other URI must equal the current download.
 					if ( fromUri == null  || ( fromUri.length() > 0 && fromUri.equals(currentUri) ) ) {
+						cancelReported = true;
 						cancelled = true;
 						if ( task != null ) {
 							task.cancelled = true;

@@ -579,7 +579,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
     		cacheLoadTask = null;
     	}
     	
-    	if (serviceBound) {
+    	if (serviceBound || serviceBinding) {
     		unbindService(audioServiceConnection);
     		serviceBound = false;
     		serviceBinding = false;
@@ -589,7 +589,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
     	EpisodeAdapter adapter = (EpisodeAdapter)getListAdapter();
     	if (adapter != null)
     		adapter.setCacheStore(null);
-    	if (audioCacheBound) {
+    	if (audioCacheBound || audioCacheBinding) {
     		unbindService(audioCacheConnection);
     		audioCacheBound = false;
     		audioCacheBinding = false;
@@ -752,7 +752,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode currentRepeatMode = RepeatMode.OFF;
+				RepeatMode currentRepeatMode = audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
 				switch (currentRepeatMode) {
 				case OFF: {
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song)); 
@@ -1687,7 +1687,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
             			
             			try {
             				String uri = item.getUri();
-            				String folder = playlist.getFolder();
+            				String folder = playlist != null ? playlist.getFolder() : "";
             				// Asset paths are prefixed with the playlist folder. For example,
             				// folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
             				if (folder != null && !"".equals(folder))

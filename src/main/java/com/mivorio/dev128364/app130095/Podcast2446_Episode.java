@@ -235,7 +235,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 	private void startAudioService(Intent intent) {
 		startService(intent);
-		if (!audioBound) {
+		if (!audioBound && !audioBinding) {
 			audioBinding = true;
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		} else {
@@ -443,7 +443,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 	final String getCurrentUri() {
 		if (playlist != null) {
-			return playlist.getItem(currentTrack).getUri();
+			return playlist.getItemUri(currentTrack);
 		}
 		return "";
 	}
@@ -496,7 +496,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 				}
 			}
 			if (cancelDownloadItem != null) {
-				boolean show = downloadableTrack && cacheService != null && cacheService.getStatus(file) == CacheState.DOWNLOADING;
+				boolean show = downloadableTrack && isQueuedOrDownloading(file);
 				boolean visible = cancelDownloadItem.isVisible();
 				if (visible != show) {
 					cancelDownloadItem.setVisible(show);
@@ -504,7 +504,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 				}
 			}
 			if (deleteItem != null) {
-				boolean show = downloadableTrack && cacheService.isCached(getCurrentUri());
+				boolean show = item != null && item.isRemote() && cacheService.isCached(getCurrentUri());
 				boolean visible = deleteItem.isVisible();
 				if (visible != show) {
 					deleteItem.setVisible(show);
@@ -911,8 +911,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 													DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 										}
 									}
-								}
-								if (hasDate) {
+								} else if (hasDate) {
 									Date d = DateParser.parse(date);
 									if (d != null) {
 										title += DateUtils.formatDateTime(this, d.getTime(),
@@ -1090,7 +1089,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadableTrack && isQueuedOrDownloading(file));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadableTrack && cacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1189,7 +1188,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			fileDownloaderReceiver = new FileDownloaderReceiver(this);
 			if (fileDownloaderReceiver != null) {
-				registerReceiver(fileDownloaderReceiver, intentFilter);
+				registerReceiver(fileDownloaderReceiver, intentFilter, AudioCacheService.BROADCAST_PERMISSION, null);
 			}
 		}
 
@@ -1225,14 +1224,14 @@ public class Podcast2446_Episode extends SherlockActivity {
 			startService(intent);
 		}
 
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
 			audioService = null;
 		}
 
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheServiceBound = false;
 			cacheBinding = false;

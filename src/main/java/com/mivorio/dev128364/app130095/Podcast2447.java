@@ -776,7 +776,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 case R.id.indicator_repeat_box:
-                    switch(RepeatMode.OFF) {
+                    switch(audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                             break;
@@ -1726,7 +1726,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                             currentTask = loader;
                             try {
                                 String uri = item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : "";
                                 // Asset paths are the playlist folder plus the URI, for example
                                 // folder "audio" and URI "a.mp3" give "audio/a.mp3". An empty or
                                 // null folder uses the URI alone.
@@ -1971,7 +1971,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             cacheLoader.cancel(true);
             cacheLoader = null;
         }
-        if(serviceBound) {
+        if(serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
@@ -1984,7 +1984,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             adapter.setCacheStore(null);
         }
 
-        if(audioCacheBound) {
+        if(audioCacheBound || audioCacheBinding) {
             unbindService(cacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;

@@ -295,11 +295,11 @@ public class Podcast2447_Episode extends SherlockActivity {
 
 	/**
 	 * The service is started before it is bound so it keeps running after onStop unbinds. When it
-	 * is already bound, the seek bar is refreshed here instead.
+	 * is already bound or binding, the seek bar is refreshed here instead.
 	 */
 	void startAudioService(Intent service) {
 		this.startService(service);
-		if ( (!audioServiceBound) ) {
+		if ( (!audioServiceBound)&&(!audioServiceBinding) ) {
 			audioServiceBinding = true;
 			bindService(service, audioConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -421,7 +421,9 @@ public class Podcast2447_Episode extends SherlockActivity {
 					// place.
 					int seekTime = this.getSeekProgress();
 					service.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", seekTime);
-					audioCache.setProgress(item.getUri(), seekTime);
+					if (audioCache != null) {
+						audioCache.setProgress(item.getUri(), seekTime);
+					}
 					setStatusText(CacheState.PLAYING);
 					startAudioService(service);
 				}
@@ -602,10 +604,10 @@ public class Podcast2447_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Returns the empty string when there is no playlist.
+	 * Returns the empty string when there is no playlist or no track at the current index.
 	 */
 	final String getCurrentFileUrl() {
-		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+		return playlist != null ? playlist.getItemUri(currentTrack) : "";
 	}
 	
 	/**
@@ -658,8 +660,8 @@ public class Podcast2447_Episode extends SherlockActivity {
 	 * Determines visibility of menu items
 	 */
 	final void updateMenuItems() {
-		// isDownloadable holds only for a remote item that is not in the cache. Every menu item
-		// below depends on it.
+		// isDownloadable holds only for a remote item that is not in the cache. The download and
+		// cancel items depend on it; delete is for a remote item that is in the cache.
 		boolean isDownloadable = false;
 		boolean invalidate = false;
 		if ( (audioCache == null)||(playlist == null) ) {
@@ -693,7 +695,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 
 			if (this.cancelDownloadItem != null) {
 				boolean isVisible = cancelDownloadItem.isVisible();
-				boolean shouldBeVisible = isDownloadable ? ( audioCache != null ? audioCache.getStatus(url) == CacheState.DOWNLOADING : false ) : false;
+				boolean shouldBeVisible = isDownloadable ? this.isQueuedOrDownloading(url) : false;
 				if (isVisible != shouldBeVisible) {
 					this.cancelDownloadItem.setVisible(shouldBeVisible);
 					invalidate = true;
@@ -702,7 +704,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = isDownloadable ? this.audioCache.isCached(this.getCurrentFileUrl()) : false;
+				boolean shouldBeVisible = ( (item != null)&&(item.isRemote()) ) ? this.audioCache.isCached(this.getCurrentFileUrl()) : false;
 				if (isVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					invalidate = true;
@@ -1144,7 +1146,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 										}
 									}
 								}
-								if (haveDetails3) {
+								else if (haveDetails3) {
 									Date date = DateParser.parse(playDetails3);
 									if (date != null) {
 										trackName += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1335,7 +1337,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 				this.cancelDownloadItem.setVisible(isDownloadable ? this.isQueuedOrDownloading(uri) : false);
 			}
 			if (deleteItem != null) {
-				this.deleteItem.setVisible(isDownloadable ? audioCache.isCached(this.getCurrentFileUrl()) : false);
+				this.deleteItem.setVisible( ( (item != null)&&(item.isRemote()) ) ? audioCache.isCached(this.getCurrentFileUrl()) : false);
 			}
 		}
 		else {
@@ -1444,7 +1446,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 		    filter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.fileDownloaderReceiver = new FileDownloaderReceiver(Podcast2447_Episode.this);
 			if (fileDownloaderReceiver != null) {
-				this.registerReceiver(fileDownloaderReceiver, filter);
+				this.registerReceiver(fileDownloaderReceiver, filter, AudioCacheService.BROADCAST_PERMISSION, null);
 			}
 	    }
 
@@ -1483,7 +1485,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 		}
         
         // Disconnect from audio service
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
         	this.unbindService(audioConnection);
         	audioServiceBound = false;
         	audioServiceBinding = false;
@@ -1491,7 +1493,7 @@ public class Podcast2447_Episode extends SherlockActivity {
         }
 
         // Disconnect from cache service
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
         	this.unbindService(cacheConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;

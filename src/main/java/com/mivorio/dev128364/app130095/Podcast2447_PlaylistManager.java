@@ -325,6 +325,9 @@ public class Podcast2447_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, tmpCurrentPlaylist.getId());
+						// Reported once here: nothing was built, so the checks below would report it
+						// again as ERROR_EXPANDING.
+						return;
 					}
 					else {
 						if (tmpCurrentPlaylist != null) {

@@ -761,7 +761,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 					newModeText = getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					repeatMode = RepeatMode.ONE_TRACK;
@@ -1557,7 +1557,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		            	pendingLoadTask = task;
 		            	try {
 			    			String trackPath = selectedItem.getUri();
-			    			String folderPath = playlist.getFolder();
+			    			String folderPath = playlist != null ? playlist.getFolder() : "";
 			    			String path = null;
 			    			// A null or empty folder means the source is already the asset path;
 			    			// otherwise the path becomes "folder/track".
@@ -1787,7 +1787,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		}
 
 
-		if (audioServiceConnected) {
+		if (audioServiceConnected || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceConnected = false;
 			audioServiceBinding = false;
@@ -1799,7 +1799,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     		// the adapter does not keep using an unbound service.
     		adapter.setCacheStore((CacheStore)null);
     	}
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;

@@ -511,11 +511,11 @@ public class Podcast7935_Episode extends SherlockActivity {
 	 */
 	private void startAudioService(Intent audio) {
 		startService(audio);
-    	if (!serviceBound) {
+    	if (!serviceBound && !serviceBindPending) {
             serviceBindPending = true;
     		bindService(audio,  audioConnection, Context.BIND_AUTO_CREATE);
     	} else {
-    		// The service is already bound
+    		// The service is already bound, or its bind is pending
 			updateSeekBar();
     	}
 	}
@@ -566,7 +566,9 @@ public class Podcast7935_Episode extends SherlockActivity {
                     audio.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekProgress();
                     audio.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", seekTo);
-                    cacheService.setProgress(item.getUri(), seekTo);
+                    if (cacheService != null) {
+                        cacheService.setProgress(item.getUri(), seekTo);
+                    }
                     updateStatus(CacheState.PLAYING);
                     startAudioService(audio);
                 } else if (item.isAsset()) {
@@ -575,7 +577,9 @@ public class Podcast7935_Episode extends SherlockActivity {
                     audio.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekProgress();
                     audio.putExtra("com.mivorio.dev128364.app130095.extra.SEEK_TO", seekTo);
-                    cacheService.setProgress(item.getUri(), seekTo);
+                    if (cacheService != null) {
+                        cacheService.setProgress(item.getUri(), seekTo);
+                    }
                     updateStatus(CacheState.PLAYING);
                     startAudioService(audio);
                 } else if (item.isLiveStream() || !item.isRemote()) {
@@ -756,11 +760,11 @@ public class Podcast7935_Episode extends SherlockActivity {
     }
     
     /**
-     * An empty string stands for "no playlist"; isCurrentFile and the receivers reject empty
-     * names, so no broadcast can match while the playlist is unset.
+     * An empty string stands for "no playlist" or no track at the index; isCurrentFile and the
+     * receivers reject empty names, so no broadcast can match while either is unset.
      */
     final String getCurrentUrl() {
-        return (playlist != null) ? playlist.getItem(currentTrack).getUri() : "";
+        return (playlist != null) ? playlist.getItemUri(currentTrack) : "";
     }
     
     final void updateProgressFromCache(String url) {
@@ -826,7 +830,7 @@ public class Podcast7935_Episode extends SherlockActivity {
             }
             if (cancelDownloadItem != null) {
             	boolean isVisible = cancelDownloadItem.isVisible();
-            	boolean shouldShow = (isDownloadable && cacheService != null && cacheService.getStatus(uri) == CacheState.DOWNLOADING);
+            	boolean shouldShow = (isDownloadable && isQueuedOrDownloading(uri));
                 if (isVisible != shouldShow) {
                 	cancelDownloadItem.setVisible(shouldShow);
                 	changed = true;
@@ -834,7 +838,7 @@ public class Podcast7935_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
             	boolean isVisible = deleteItem.isVisible();
-            	boolean shouldShow = (isDownloadable && cacheService.isCached(getCurrentUrl()));
+            	boolean shouldShow = (item != null && item.isRemote() && cacheService.isCached(getCurrentUrl()));
             	if (isVisible != shouldShow) {
             		deleteItem.setVisible(shouldShow);
             		changed = true;
@@ -1259,8 +1263,7 @@ public class Podcast7935_Episode extends SherlockActivity {
                                             toShare += ", " + DateUtils.formatDateTime(this, dt.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                         }
                                     }
-                                }
-                                if (hasDate) {
+                                } else if (hasDate) {
                                     final Date dt = DateParser.parse(dateStr);
                                     if (dt != null) {
                                         toShare += DateUtils.formatDateTime(this, dt.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1450,7 +1453,7 @@ public class Podcast7935_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && cacheService.isCached(getCurrentUrl()));
+                deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentUrl()));
             }
         } else {
             if (downloadItem != null) {
@@ -1568,7 +1571,7 @@ public class Podcast7935_Episode extends SherlockActivity {
             receiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
             downloaderReceiver = new FileDownloaderReceiver();
             if (downloaderReceiver != null) {
-                registerReceiver(downloaderReceiver, receiverFilter);
+                registerReceiver(downloaderReceiver, receiverFilter, AudioCacheService.BROADCAST_PERMISSION, null);
             }
         }
 
@@ -1608,13 +1611,13 @@ public class Podcast7935_Episode extends SherlockActivity {
             startService(cache);
         }
     	// Bound and pending flags are cleared together so that the next onStart binds again.
-    	if (serviceBound) {
+    	if (serviceBound || serviceBindPending) {
     		unbindService(audioConnection);
 	        serviceBound = false;
             serviceBindPending = false;
     		audioService = null;
     	}
-        if (cacheBound) {
+        if (cacheBound || cacheBindPending) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindPending = false;

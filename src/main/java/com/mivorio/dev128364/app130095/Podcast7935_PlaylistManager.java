@@ -340,6 +340,9 @@ public class Podcast7935_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlistToExpand.getId());
+						// Reported once here: nothing was built, so the checks below would report it
+						// again as ERROR_EXPANDING.
+						return;
 						
 					} else if (playlistToExpand != null) {
 						

@@ -67,6 +67,13 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Registered again by onResume.
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 
@@ -83,6 +90,8 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+
+		ActivityTracker.onStart(this);
 	}
 
 	@Override

@@ -1864,7 +1864,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "";
 
                             // An asset path gets the playlist folder as a prefix: folder "audio"
                             // and URI "a.mp3" open "audio/a.mp3".
@@ -2087,8 +2087,8 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
             refreshTask = null;
         }
 
-        // Unbinds only after a completed connection.
-        if (connected) {
+        // Unbinds a completed connection or one still pending.
+        if (connected || binding) {
             unbindService(playerConnection);
             connected = false;
             binding = false;

@@ -295,6 +295,9 @@ public class Radio12637_PlaylistManager extends IntentService {
             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             
             this.broadcastError(null, playlist.getId());
+            // Reported once here: nothing was built, so the checks below would report it
+            // again as ERROR_EXPANDING.
+            return;
           } else if (playlist != null) {
             Resources resources = this.getResources();
 

@@ -1581,7 +1581,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoTask = trackInfoTask2;
 						try {
 							String s = trackInfoItem.getUri();
-							final String d = this.playlist.getFolder();
+							final String d = this.playlist != null ? this.playlist.getFolder() : "";
 							// Asset path is folder + "/" + URI when a folder is set, e.g. folder
 							// "audio" and "a.mp3" give "audio/a.mp3".
 							if (d != null && !"".equals(d)) {
@@ -1755,7 +1755,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			this.playlistLoadTask.cancel(true);
 			this.playlistLoadTask = null;
 		}
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindRequested) {
 			this.unbindService(this.audioServiceConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;

@@ -292,6 +292,9 @@ public class Radio12638_PlaylistManager extends IntentService {
             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             
             this.broadcastError(null, playlist.getId());
+            // Reported once here: nothing was built, so the checks below would report it
+            // again as ERROR_EXPANDING.
+            return;
           } else if (playlist != null) {
             Resources resources = this.getResources();
 

@@ -254,6 +254,7 @@ public class Website201956 extends SherlockActivity implements WebsitePage {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores the WebView history that onCreate restores when no navigation extra is given.
 		webView.saveState(outState);
 	}

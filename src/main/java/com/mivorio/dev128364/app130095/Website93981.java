@@ -256,6 +256,7 @@ public class Website93981 extends SherlockActivity implements WebsitePage {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores the WebView history that onCreate restores when no navigation extra is given.
 		webView.saveState(outState);
 	}

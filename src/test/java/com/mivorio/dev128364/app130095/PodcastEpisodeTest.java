@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 import com.mivorio.standin.StandInServer;
 
 import java.nio.file.Files;
@@ -85,6 +87,14 @@ public class PodcastEpisodeTest {
 
 	static void option(SherlockActivity screen, int id) {
 		screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, id, 0, 0, ""));
+	}
+
+	/** The options menu as the screen makes and prepares it. */
+	static MenuBuilder options(Activity screen) {
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
 	}
 
 	static void drag(Activity screen, int ms) {
@@ -176,6 +186,7 @@ public class PodcastEpisodeTest {
 		host.runUntil(() -> text(screen, R.id.status_text).startsWith("Downloading ") && shown(screen, R.id.download_progress));
 		waitFor(screen, R.id.status_text, "Downloaded");
 		assertTrue(screen.cacheService.isCached(MEDIA + "7935/media/friday.wav"));
+		assertTrue("Delete is offered", options(screen).findItem(R.id.delete).isVisible());
 
 		option(screen, R.id.delete);
 		waitFor(screen, R.id.status_text, "Deleted");
@@ -194,6 +205,8 @@ public class PodcastEpisodeTest {
 		// the cancel ends that download only
 		option(screen, R.id.download);
 		waitFor(screen, R.id.status_text, "Downloaded");
+		assertEquals("the cancel is reported once", 1, shadowOf(app).getBroadcastIntents().stream()
+				.filter(sent -> FileDownloader.BROADCAST_CANCELLED.equals(sent.getAction())).count());
 	}
 
 	@Test
@@ -201,6 +214,7 @@ public class PodcastEpisodeTest {
 		Podcast2447_Episode screen = open(Podcast2447.class, 2, Podcast2447_Episode.class).get();
 		option(screen, R.id.download);
 		waitFor(screen, R.id.status_text, "Downloaded");
+		assertTrue("Delete is offered", options(screen).findItem(R.id.delete).isVisible());
 		screen.findViewById(R.id.play).performClick();
 		host.runUntil(player::isPlaying);
 		assertTrue(player.getCurrentItem().getTitle(), player.isPlayingLocal());

@@ -248,6 +248,21 @@ public class RadioScreenTest
     }
 
     @Test
+    public void aRotationWhileABundledTracksInfoIsReadShowsTheInfoBeforeTheListIsBack()
+    {
+        radio.onContextItemSelected(longPress(4).getItem(0));
+        controller.recreate();
+        radio = controller.get();
+        // the framework's restore of the showing dialog 3, while the list is still being loaded
+        radio.showDialog(3);
+        host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        host.runUntil(() -> list().getCount() == 5);
+        String title = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title_text);
+        assertTrue(title, title.startsWith(((AudioItem) list().getAdapter().getItem(4)).getTitle()));
+    }
+
+    @Test
     public void trackInfoWithoutAnItemSaysItIsUnavailable()
     {
         radio.showDialog(3);
