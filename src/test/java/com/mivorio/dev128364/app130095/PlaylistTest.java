@@ -2,29 +2,20 @@ package com.mivorio.dev128364.app130095;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 
 import com.mivorio.standin.StandInServer;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /** Building a playlist from the track arrays (expanding remote playlists), storing it, moving through it. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,35 +99,5 @@ public class PlaylistTest {
 
 		playlist.setShuffleMode(ShuffleMode.SHUFFLE);
 		assertEquals("shuffle picks another track", 0, playlist.next(AdvanceMode.MANUAL));
-	}
-
-	/** The ERROR broadcasts' statuses, in order, that the playlist manager of this screen sent. */
-	static List<String> errors(String screen) {
-		List<String> statuses = new ArrayList<>();
-		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			if (sent.getAction().equals("com.mivorio.dev128364.app130095." + screen + ".PlaylistManager.broadcast.ERROR"))
-				statuses.add(sent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.STATUS"));
-		return statuses;
-	}
-
-	@Test
-	public void anExpandAfterACancelIsReportedOnceAsCancelled() throws Exception {
-		Playlist playlist = new PlaylistBuilder("Radio12637/stations", "Stations").build();
-		for (String screen : Arrays.asList("Radio12637", "Radio12638", "Podcast2446", "Podcast2447", "Podcast7935")) {
-			Class<? extends Service> cls = Class.forName("com.mivorio.dev128364.app130095." + screen + "_PlaylistManager").asSubclass(Service.class);
-			Method current = cls.getDeclaredMethod("setCurrentPlaylist", Playlist.class);
-			current.setAccessible(true);
-			current.invoke(null, playlist);
-			ServiceController<? extends Service> manager = Robolectric.buildService(cls).create();
-			String action = "com.mivorio.dev128364.app130095." + screen + ".PlaylistManager.action.";
-			manager.withIntent(new Intent(action + "CANCEL")).startCommand(0, 1);
-			manager.withIntent(new Intent(action + "EXPAND")).startCommand(0, 2);
-			// a save after them: its error says the worker is done with the expand
-			manager.withIntent(new Intent(action + "SAVE")).startCommand(0, 3);
-			long end = System.currentTimeMillis() + 5000;
-			while (!errors(screen).contains("ERROR_SAVING") && System.currentTimeMillis() < end)
-				Thread.sleep(20);
-			assertEquals(screen, Arrays.asList("CANCELLED_EXPANDING", "ERROR_SAVING"), errors(screen));
-		}
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
@@ -26,6 +27,7 @@ import com.mivorio.standin.StandInServer;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,6 +38,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -195,6 +198,30 @@ public class RadioScreenTest
         radio.findViewById(R.id.indicator_shuffle_box).performClick();
         assertEquals(ShuffleMode.SEQUENTIAL, service.getShuffleMode());
         assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The ERROR broadcasts' statuses, in order, that this screen's playlist manager sent. */
+    private List<String> errors()
+    {
+        List<String> statuses = new ArrayList<>();
+        for (Intent sent : shadowOf(radio.getApplication()).getBroadcastIntents())
+            if (sent.getAction().equals("com.mivorio.dev128364.app130095." + screen + ".PlaylistManager.broadcast.ERROR"))
+                statuses.add(sent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.STATUS"));
+        return statuses;
+    }
+
+    @Test
+    public void anExpandAfterACancelIsReportedOnceAsCancelled() throws Exception
+    {
+        ServiceController<? extends Service> manager = Robolectric.buildService(
+                Class.forName(radio.getClass().getName() + "_PlaylistManager").asSubclass(Service.class)).create();
+        String action = "com.mivorio.dev128364.app130095." + screen + ".PlaylistManager.action.";
+        manager.withIntent(new Intent(action + "CANCEL")).startCommand(0, 1);
+        manager.withIntent(new Intent(action + "EXPAND")).startCommand(0, 2);
+        // a save after them: its error says the worker is done with the expand
+        manager.withIntent(new Intent(action + "SAVE")).startCommand(0, 3);
+        host.runUntil(() -> errors().contains("ERROR_SAVING"));
+        assertEquals(Arrays.asList("CANCELLED_EXPANDING", "ERROR_SAVING"), errors());
     }
 
     @Test
