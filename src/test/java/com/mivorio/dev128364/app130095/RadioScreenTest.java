@@ -283,7 +283,8 @@ public class RadioScreenTest
         // the framework's restore of the showing dialog 3, while the list is still being loaded
         radio.showDialog(3);
         host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().getOwnerActivity() == radio);
         host.runUntil(() -> list().getCount() == 5);
         String title = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title_text);
         assertTrue(title, title.startsWith(((AudioItem) list().getAdapter().getItem(4)).getTitle()));
