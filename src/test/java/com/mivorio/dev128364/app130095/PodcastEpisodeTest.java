@@ -89,14 +89,6 @@ public class PodcastEpisodeTest {
 		screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, id, 0, 0, ""));
 	}
 
-	/** The options menu as the screen makes and prepares it. */
-	static MenuBuilder options(Activity screen) {
-		MenuBuilder menu = new MenuBuilder(screen);
-		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		return menu;
-	}
-
 	static void drag(Activity screen, int ms) {
 		SeekBar bar = screen.findViewById(R.id.seekbar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, ms, true);
@@ -186,7 +178,10 @@ public class PodcastEpisodeTest {
 		host.runUntil(() -> text(screen, R.id.status_text).startsWith("Downloading ") && shown(screen, R.id.download_progress));
 		waitFor(screen, R.id.status_text, "Downloaded");
 		assertTrue(screen.cacheService.isCached(MEDIA + "7935/media/friday.wav"));
-		assertTrue("Delete is offered", options(screen).findItem(R.id.delete).isVisible());
+		MenuBuilder options = new MenuBuilder(screen);
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, options);
+		screen.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, options);
+		assertTrue("Delete is offered", options.findItem(R.id.delete).isVisible());
 
 		option(screen, R.id.delete);
 		waitFor(screen, R.id.status_text, "Deleted");

@@ -119,9 +119,16 @@ public class RadioScreenTest
     private Dialog trackInfo(int position)
     {
         radio.onContextItemSelected(longPress(position).getItem(0));
-        host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+        host.runUntil(this::infoShowing);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The screen shows its info dialog (not the progress one). */
+    private boolean infoShowing()
+    {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof AlertDialog && !(latest instanceof ProgressDialog) && latest.isShowing()
+                && latest.getOwnerActivity() == radio;
     }
 
     @Test
@@ -282,9 +289,7 @@ public class RadioScreenTest
         radio = controller.get();
         // the framework's restore of the showing dialog 3, while the list is still being loaded
         radio.showDialog(3);
-        host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().getOwnerActivity() == radio);
+        host.runUntil(this::infoShowing);
         host.runUntil(() -> list().getCount() == 5);
         String title = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title_text);
         assertTrue(title, title.startsWith(((AudioItem) list().getAdapter().getItem(4)).getTitle()));
