@@ -91,36 +91,36 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 	@Override
 	public void setProgress(String key, int progress) {
 		CacheItemBuilder builder = edit(key);
-		builder.count = progress;
+		builder.position = progress;
 		put(key, builder);
 	}
 
 	@Override
 	public void setProgressStatus(String key, int progress, CacheState status) {
 		CacheItemBuilder builder = edit(key);
-		builder.count = progress;
-		builder.extras = status;
+		builder.position = progress;
+		builder.state = status;
 		put(key, builder);
 	}
 
 	@Override
 	public void setStatus(String key, CacheState status) {
 		CacheItemBuilder builder = edit(key);
-		builder.extras = status;
+		builder.state = status;
 		put(key, builder);
 	}
 
 	@Override
 	public void setFilePath(String key, String filePath) {
 		CacheItemBuilder builder = edit(key);
-		builder.label = filePath;
+		builder.filePath = filePath;
 		put(key, builder);
 	}
 
 	@Override
 	public void setCached(String key, boolean isCached) {
 		CacheItemBuilder builder = edit(key);
-		builder.enabled = isCached;
+		builder.cached = isCached;
 		put(key, builder);
 	}
 
@@ -136,7 +136,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 
 	@Override
 	public int getProgress(String key) {
-		return getItem(key).count;
+		return getItem(key).position;
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 
 	@Override
 	public String getFilePath(String key) {
-		return getItem(key).label;
+		return getItem(key).filePath;
 	}
 
 	@Override
@@ -165,10 +165,10 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 		for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
 			CacheItem item = entry.getValue();
 			json.put(entry.getKey(), new JSONObject()
-					.put("position", item.count)
-					.put("state", item.extras.name())
-					.put("cached", item.enabled)
-					.put("path", item.label));
+					.put("position", item.position)
+					.put("state", item.state.name())
+					.put("cached", item.cached)
+					.put("path", item.filePath));
 		}
 		return json.toString();
 	}
@@ -180,10 +180,10 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 			String key = keys.next();
 			JSONObject entry = json.getJSONObject(key);
 			CacheItemBuilder builder = new CacheItemBuilder();
-			builder.count = entry.getInt("position");
-			builder.extras = CacheState.valueOf(entry.getString("state"));
-			builder.enabled = entry.getBoolean("cached");
-			builder.label = entry.getString("path");
+			builder.position = entry.getInt("position");
+			builder.state = CacheState.valueOf(entry.getString("state"));
+			builder.cached = entry.getBoolean("cached");
+			builder.filePath = entry.getString("path");
 			map.items.put(key, builder.build());
 		}
 		return map;

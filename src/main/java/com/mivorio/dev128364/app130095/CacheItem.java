@@ -4,30 +4,30 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One entry of the audio cache: count is the saved playback position (ms), extras the entry's
- * state, enabled whether its file is downloaded, label the path of that file. Built by
+ * One entry of the audio cache: position is the saved playback position (ms), state the entry's
+ * state, cached whether its file is downloaded, filePath the path of that file. Built by
  * CacheItemBuilder; entries are replaced, never changed.
  */
 public final class CacheItem implements Parcelable {
 	private static final CacheItem EMPTY = new CacheItemBuilder().build();
 
-	final int count;
-	final CacheState extras;
-	final boolean enabled;
-	final String label;
+	final int position;
+	final CacheState state;
+	final boolean cached;
+	final String filePath;
 
 	CacheItem(CacheItemBuilder builder, byte unused) {
-		count = builder.count;
-		extras = builder.extras == null ? CacheState.NONE : builder.extras;
-		enabled = builder.enabled;
-		label = builder.label == null ? "" : builder.label;
+		position = builder.position;
+		state = builder.state == null ? CacheState.NONE : builder.state;
+		cached = builder.cached;
+		filePath = builder.filePath == null ? "" : builder.filePath;
 	}
 
 	CacheItem(Parcel in, byte unused) {
-		count = in.readInt();
-		extras = CacheState.valueOf(in.readString());
-		enabled = in.readInt() != 0;
-		label = in.readString();
+		position = in.readInt();
+		state = CacheState.valueOf(in.readString());
+		cached = in.readInt() != 0;
+		filePath = in.readString();
 	}
 
 	/** An entry with no position, state NONE, not downloaded. */
@@ -36,11 +36,11 @@ public final class CacheItem implements Parcelable {
 	}
 
 	public CacheState getState() {
-		return extras;
+		return state;
 	}
 
 	public boolean isCached() {
-		return enabled;
+		return cached;
 	}
 
 	@Override
@@ -50,10 +50,10 @@ public final class CacheItem implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeInt(count);
-		out.writeString(extras.name());
-		out.writeInt(enabled ? 1 : 0);
-		out.writeString(label);
+		out.writeInt(position);
+		out.writeString(state.name());
+		out.writeInt(cached ? 1 : 0);
+		out.writeString(filePath);
 	}
 
 	public static final Parcelable.Creator<CacheItem> CREATOR = new CacheItemCreator();

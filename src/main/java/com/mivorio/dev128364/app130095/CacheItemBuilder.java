@@ -6,10 +6,10 @@ package com.mivorio.dev128364.app130095;
  */
 public final class CacheItemBuilder
 {
-   int count;
-   CacheState extras;
-   boolean enabled;
-   String label = "";
+   int position;
+   CacheState state;
+   boolean cached;
+   String filePath = "";
 
    public CacheItemBuilder()
    {
@@ -17,15 +17,15 @@ public final class CacheItemBuilder
    }
 
    /**
-    * Copies field values; extras refers to the same CacheState object as src. src must not be
+    * Copies field values; state refers to the same CacheState object as src. src must not be
     * null.
     */
    public CacheItemBuilder(CacheItem src)
    {
-      this.count = src.count;
-      this.extras = src.extras;
-      this.enabled = src.enabled;
-      this.label = src.label;
+      this.position = src.position;
+      this.state = src.state;
+      this.cached = src.cached;
+      this.filePath = src.filePath;
    }
 
    public final CacheItem build()
