@@ -10,7 +10,7 @@ public final class Marker
     /**
      * The byte argument is ignored. It only opens a non-private path to the private constructor.
      */
-    Marker(byte byte0)
+    Marker(byte unused)
     {
         this();
     }

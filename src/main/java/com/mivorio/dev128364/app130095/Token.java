@@ -10,7 +10,7 @@ public final class Token
     /**
      * The byte argument is ignored. It only opens a non-private path to the private constructor.
      */
-    Token(byte byte0)
+    Token(byte unused)
     {
         this();
     }
