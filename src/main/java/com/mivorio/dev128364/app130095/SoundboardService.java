@@ -1,12 +1,13 @@
 package com.mivorio.dev128364.app130095;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
 /**
- * Soundboard playback service. It reports type 1 and mode 2 to AudioService and leaves every
- * playback callback empty.
+ * Soundboard playback service. It reports type 1 and mode AUDIOFOCUS_GAIN_TRANSIENT to
+ * AudioService and leaves every playback callback empty.
  */
 public class SoundboardService extends AudioService 
 {
@@ -45,7 +46,7 @@ public class SoundboardService extends AudioService
 	@Override
 	final int getMode() 
 	{		
-		return 2;
+		return AudioManager.AUDIOFOCUS_GAIN_TRANSIENT;
 	}
 	
 	@Override
@@ -164,7 +165,7 @@ public class SoundboardService extends AudioService
 	{
 		// Focus is requested only while not held. focusState changes only when the request
 		// succeeds, so a refused request is tried again on the next call.
-		if ((focusState != FocusState.Focused) && (audioFocus != null) && (audioFocus.requestFocus(3)))
+		if ((focusState != FocusState.Focused) && (audioFocus != null) && (audioFocus.requestFocus(AudioManager.STREAM_MUSIC)))
 		{			
 			focusState = FocusState.Focused;
 		}		
