@@ -177,8 +177,7 @@ public class SoundboardService extends AudioService
 		// When already playing, seek back to the start; a paused player needs no seek
 		if ((playbackState == PlaybackState.Playing) && (player != null))
 		{
-			MediaKey seek = MediaKey.SEEK_TO;
-			if (player.supports(seek))
+			if (player.supports(MediaKey.SEEK_TO))
 			{
 				player.seekTo(0);			
 			}	
