@@ -552,11 +552,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		sendBroadcast(intent);
 	}
 
-	protected void notifyProgress(String id, long cur) {
+	protected void notifyProgress(String uri, long position) {
 		Intent intent = new Intent(BROADCAST_POSITION_CHANGED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra(EXTRA_SEEK_POSITION, (int) cur);
-		intent.putExtra(EXTRA_FILE, id);
+		intent.putExtra(EXTRA_SEEK_POSITION, (int) position);
+		intent.putExtra(EXTRA_FILE, uri);
 		sendBroadcast(intent);
 	}
 

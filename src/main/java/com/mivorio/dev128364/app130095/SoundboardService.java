@@ -39,7 +39,7 @@ public class SoundboardService extends AudioService
 	}
 
 	@Override
-	protected final void notifyProgress(String id, long cur) 
+	protected final void notifyProgress(String uri, long position) 
 	{
 	}
 	
