@@ -298,7 +298,7 @@ public class AudioCacheService extends Service implements CacheStore
 		// once cacheMap is null or loadedFile is empty. The saver receiver is already
 		// unregistered, so this instance never sees the SAVED result.
 		if(cacheMap != null) {
-			cacheMap.setListener((CacheListener)null);
+			cacheMap.setListener(null);
 		}
 		
 		cacheMap = null;
