@@ -199,27 +199,27 @@ public class AudioCacheService extends Service implements CacheStore
     	// Each receiver is registered at most once. onDestroy nulls it after unregistering, so a
     	// later onCreate registers it again.
     	if ( downloaderReceiver == null ) {
-	    	IntentFilter filterFDR = new IntentFilter("com.mivorio.dev128364.app130095.FileDownloader.broadcast.DOWNLOADED");
-	    	filterFDR.addAction("com.mivorio.dev128364.app130095.FileDownloader.broadcast.DOWNLOADING");
-	    	filterFDR.addAction("com.mivorio.dev128364.app130095.FileDownloader.broadcast.CANCELLED");
-	    	filterFDR.addAction("com.mivorio.dev128364.app130095.FileDownloader.broadcast.ERROR");
-	    	filterFDR.addCategory(Intent.CATEGORY_DEFAULT);
+	    	IntentFilter downloaderFilter = new IntentFilter("com.mivorio.dev128364.app130095.FileDownloader.broadcast.DOWNLOADED");
+	    	downloaderFilter.addAction("com.mivorio.dev128364.app130095.FileDownloader.broadcast.DOWNLOADING");
+	    	downloaderFilter.addAction("com.mivorio.dev128364.app130095.FileDownloader.broadcast.CANCELLED");
+	    	downloaderFilter.addAction("com.mivorio.dev128364.app130095.FileDownloader.broadcast.ERROR");
+	    	downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	    	downloaderReceiver = new FileDownloaderReceiver(this);
 	    	
 	    	if ( downloaderReceiver != null ) {
-	    		registerAppReceiver(downloaderReceiver, filterFDR);
+	    		registerAppReceiver(downloaderReceiver, downloaderFilter);
 	    	}
     	}
 		
 		if ( saverReceiver == null ) {
-	    	IntentFilter filterCAR = new IntentFilter("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.SAVED");
-	    	filterCAR.addAction("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.CANCELLED");
-	    	filterCAR.addAction("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.ERROR");
-	    	filterCAR.addCategory(Intent.CATEGORY_DEFAULT);
+	    	IntentFilter saverFilter = new IntentFilter("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.SAVED");
+	    	saverFilter.addAction("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.CANCELLED");
+	    	saverFilter.addAction("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.ERROR");
+	    	saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	    	saverReceiver = new AudioCacheSaverReceiver(this);
 	    	
 	    	if ( saverReceiver != null ) {
-	    		registerAppReceiver(saverReceiver, filterCAR);
+	    		registerAppReceiver(saverReceiver, saverFilter);
 	    		
 	    		// The saving flags are reset only when the saver receiver is newly registered.
 	    		saving = false;
@@ -228,14 +228,14 @@ public class AudioCacheService extends Service implements CacheStore
 		}
 		
 		if ( loaderReceiver == null ) {
-	    	IntentFilter filterCLR = new IntentFilter("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.LOADED");
-	    	filterCLR.addAction("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.CANCELLED");
-	    	filterCLR.addAction("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.ERROR");
-	    	filterCLR.addCategory(Intent.CATEGORY_DEFAULT);
+	    	IntentFilter loaderFilter = new IntentFilter("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.LOADED");
+	    	loaderFilter.addAction("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.CANCELLED");
+	    	loaderFilter.addAction("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.ERROR");
+	    	loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	    	loaderReceiver = new AudioCacheLoaderReceiver(this);
 	    	
 	    	if ( loaderReceiver != null ) {
-	    		registerAppReceiver(loaderReceiver, filterCLR);
+	    		registerAppReceiver(loaderReceiver, loaderFilter);
 	    		
 	    		loading = false;
 	    		loadingFile = "";
@@ -243,10 +243,10 @@ public class AudioCacheService extends Service implements CacheStore
 		}
 
 		if ( playbackReceiver == null ) {
-			IntentFilter filterPSR = new IntentFilter(AudioService.BROADCAST_STATE_CHANGED);
-			filterPSR.addCategory(Intent.CATEGORY_DEFAULT);
+			IntentFilter playbackFilter = new IntentFilter(AudioService.BROADCAST_STATE_CHANGED);
+			playbackFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playbackReceiver = new PlaybackStateReceiver(this);
-			registerAppReceiver(playbackReceiver, filterPSR);
+			registerAppReceiver(playbackReceiver, playbackFilter);
 		}
 	}
 	
