@@ -199,10 +199,10 @@ public class AudioCacheService extends Service implements CacheStore
     	// Each receiver is registered at most once. onDestroy nulls it after unregistering, so a
     	// later onCreate registers it again.
     	if ( downloaderReceiver == null ) {
-	    	IntentFilter downloaderFilter = new IntentFilter("com.mivorio.dev128364.app130095.FileDownloader.broadcast.DOWNLOADED");
-	    	downloaderFilter.addAction("com.mivorio.dev128364.app130095.FileDownloader.broadcast.DOWNLOADING");
-	    	downloaderFilter.addAction("com.mivorio.dev128364.app130095.FileDownloader.broadcast.CANCELLED");
-	    	downloaderFilter.addAction("com.mivorio.dev128364.app130095.FileDownloader.broadcast.ERROR");
+	    	IntentFilter downloaderFilter = new IntentFilter(FileDownloader.BROADCAST_DOWNLOADED);
+	    	downloaderFilter.addAction(FileDownloader.BROADCAST_DOWNLOADING);
+	    	downloaderFilter.addAction(FileDownloader.BROADCAST_CANCELLED);
+	    	downloaderFilter.addAction(FileDownloader.BROADCAST_ERROR);
 	    	downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	    	downloaderReceiver = new FileDownloaderReceiver(this);
 	    	
@@ -212,9 +212,9 @@ public class AudioCacheService extends Service implements CacheStore
     	}
 		
 		if ( saverReceiver == null ) {
-	    	IntentFilter saverFilter = new IntentFilter("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.SAVED");
+	    	IntentFilter saverFilter = new IntentFilter(AudioCacheSaver.BROADCAST_SAVED);
 	    	saverFilter.addAction("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.CANCELLED");
-	    	saverFilter.addAction("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.ERROR");
+	    	saverFilter.addAction(AudioCacheSaver.BROADCAST_ERROR);
 	    	saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	    	saverReceiver = new AudioCacheSaverReceiver(this);
 	    	
@@ -228,9 +228,9 @@ public class AudioCacheService extends Service implements CacheStore
 		}
 		
 		if ( loaderReceiver == null ) {
-	    	IntentFilter loaderFilter = new IntentFilter("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.LOADED");
+	    	IntentFilter loaderFilter = new IntentFilter(AudioCacheLoader.BROADCAST_LOADED);
 	    	loaderFilter.addAction("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.CANCELLED");
-	    	loaderFilter.addAction("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.ERROR");
+	    	loaderFilter.addAction(AudioCacheLoader.BROADCAST_ERROR);
 	    	loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	    	loaderReceiver = new AudioCacheLoaderReceiver(this);
 	    	
@@ -454,7 +454,7 @@ public class AudioCacheService extends Service implements CacheStore
 				Intent intent = new Intent(this, FileDownloader.class);
 				intent.putExtra(AudioCacheService.EXTRA_FROM_URI, fromUrl);
 				intent.putExtra(AudioCacheService.EXTRA_TO_PATH, cacheMap.getFilePath(fromUrl));
-				intent.putExtra("com.mivorio.dev128364.app130095.extra.ACCEPT_HEADER", "audio/*");
+				intent.putExtra(FileDownloader.EXTRA_ACCEPT_HEADER, "audio/*");
 				intent.putExtra(AudioCacheService.EXTRA_AUTOPLAY, autoPlay);
 				// FileDownloader is never asked to overwrite. The caller's overwrite flag only
 				// decides whether the cache check above is skipped.
@@ -463,7 +463,7 @@ public class AudioCacheService extends Service implements CacheStore
 				ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
 				
 				unacceptableMimeTypes.add("text/html");
-				intent.putStringArrayListExtra("com.mivorio.dev128364.app130095.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
+				intent.putStringArrayListExtra(FileDownloader.EXTRA_UNACCEPTABLE_MIME_TYPES, unacceptableMimeTypes);
 				
 				startService(intent);
 				
@@ -487,7 +487,7 @@ public class AudioCacheService extends Service implements CacheStore
 			if(status != CacheState.QUEUED) {
 				if(status == CacheState.DOWNLOADING) {
 					// run the FileDownloader cancel download action
-					Intent intent = new Intent("com.mivorio.dev128364.app130095.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
+					Intent intent = new Intent(FileDownloader.ACTION_CANCEL, null, getApplicationContext(), FileDownloader.class);
 					intent.putExtra(AudioCacheService.EXTRA_FROM_URI, fromUrl);
 					
 					startService(intent);
@@ -721,7 +721,7 @@ public class AudioCacheService extends Service implements CacheStore
 			String action = intent.getAction();
 			String fromUrl;
 		
-			if ("com.mivorio.dev128364.app130095.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+			if (FileDownloader.BROADCAST_DOWNLOADING.equals(action)) {
 				fromUrl = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
 			
 				if (fromUrl != null && fromUrl.length() > 0) {
@@ -737,7 +737,7 @@ public class AudioCacheService extends Service implements CacheStore
 		
 			// This is a separate if rather than an else-if. The actions are distinct, so at most one
 			// branch runs.
-			if ("com.mivorio.dev128364.app130095.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+			if (FileDownloader.BROADCAST_DOWNLOADED.equals(action)) {
 				fromUrl = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
 			
 				if (fromUrl != null && fromUrl.length() > 0) {
@@ -752,7 +752,7 @@ public class AudioCacheService extends Service implements CacheStore
 						service.downloadAudio(fromUrl, path, autoPlay);
 					}
 				}
-			} else if ("com.mivorio.dev128364.app130095.FileDownloader.broadcast.CANCELLED".equals(action)) {
+			} else if (FileDownloader.BROADCAST_CANCELLED.equals(action)) {
 				fromUrl = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
 			
 				if (fromUrl != null && fromUrl.length() > 0) {
@@ -761,7 +761,7 @@ public class AudioCacheService extends Service implements CacheStore
 						service.broadcastDownloadCancelled(fromUrl);
 					}
 				}
-			} else if ("com.mivorio.dev128364.app130095.FileDownloader.broadcast.ERROR".equals(action)) {
+			} else if (FileDownloader.BROADCAST_ERROR.equals(action)) {
 				fromUrl = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
 			
 				if (fromUrl != null && fromUrl.length() > 0) {
@@ -801,7 +801,7 @@ public class AudioCacheService extends Service implements CacheStore
 			String action = intent.getAction();
 			String file;
 
-			if ("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+			if (AudioCacheSaver.BROADCAST_SAVED.equals(action)) {
 				file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
 
 				if (file != null && file.equals(service.savingFile)) {
@@ -834,7 +834,7 @@ public class AudioCacheService extends Service implements CacheStore
 						service.pendingFile = ""; 
 					}
 				}
-			} else if ("com.mivorio.dev128364.app130095.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+			} else if (AudioCacheSaver.BROADCAST_ERROR.equals(action)) {
 				file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
 			
 				if (file != null && file.equals(service.savingFile)) {
@@ -870,7 +870,7 @@ public class AudioCacheService extends Service implements CacheStore
 			String action = intent.getAction();
 			String file;
 		
-			if("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+			if(AudioCacheLoader.BROADCAST_LOADED.equals(action)) {
 				file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
 			
 				if ( file != null && file.equals(service.loadingFile) ) {
@@ -901,7 +901,7 @@ public class AudioCacheService extends Service implements CacheStore
 					service.loading = false;
 					service.loadingFile = "";
 				}
-			} else if("com.mivorio.dev128364.app130095.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+			} else if(AudioCacheLoader.BROADCAST_ERROR.equals(action)) {
 				file = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
 				if ( file != null && file.equals(service.loadingFile) ) {
 					service.broadcastError();
