@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the activity to the cache service and keeps serviceBinding in step with the connection.
+ * Binds the activity to the cache service and keeps cacheServiceBound in step with the connection.
  */
 final class CacheServiceConnection2 implements ServiceConnection {
 	final Radio12637 radio;
@@ -18,14 +18,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // called when the connection with the service is established
     	radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-    	radio.serviceBinding = true;
+    	radio.cacheServiceBound = true;
 
     	radio.cacheService.playAudio("Radio12637_cache.dat");
  	}
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-    	radio.serviceBinding = false;
+    	radio.cacheServiceBound = false;
     	// Losing the cache service cancels all pending tasks.
     	radio.cancelAllTasks();
     }

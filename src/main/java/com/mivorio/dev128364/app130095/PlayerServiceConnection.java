@@ -37,13 +37,13 @@ final class PlayerServiceConnection implements ServiceConnection {
     			// Start fresh
     			radio.audioService.setPlaylist(radio.playlist);
     			radio.audioService.setPlayerType(3);
-    			radio.audioService.setUseCache(Radio12637.enabled);
+    			radio.audioService.setUseCache(Radio12637.useCache);
     		}
     		else if (radio.playlist.isSameList(aPlaylist)) {
     			// Service already holds this playlist
     			radio.playlist = aPlaylist; // use the service's playlist instance
     			radio.audioService.setPlayerType(3);
-    			radio.audioService.setUseCache(Radio12637.enabled);
+    			radio.audioService.setUseCache(Radio12637.useCache);
         		final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
         		if (adapter != null) { 
         			adapter.setPlaylist(aPlaylist);

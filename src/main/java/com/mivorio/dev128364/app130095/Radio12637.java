@@ -47,7 +47,7 @@ import java.io.IOException;
 public class Radio12637 extends SherlockListActivity implements View.OnClickListener {
     // Member Variables:
 
-    static boolean enabled = true; // handed to the service by PlayerServiceConnection
+    static boolean useCache = true; // handed to the service by PlayerServiceConnection
     private static StyleHelper styleHelper = new StyleHelper();
 
     private ServiceConnection playerConnection = new PlayerServiceConnection(this); // Callbacks for service binding, passed to bindService(*)
@@ -76,8 +76,8 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
     private boolean expandable;
     boolean showingTrackInfo;
     boolean serviceBound;
-    boolean serviceBinding; // cache service bound
-    boolean unusedFlag; // blink phase of the time text
+    boolean cacheServiceBound; // cache service bound
+    boolean timeHidden; // blink phase of the time text
     boolean restorePending;
     private boolean retaining;
     private ImageView backgroundImage;
@@ -2013,7 +2013,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
 
-        if (!serviceBinding) {
+        if (!cacheServiceBound) {
             bindService(new Intent("com.mivorio.dev128364.app130095.AudioCache.action.START", null, this,
                     AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
@@ -2094,9 +2094,9 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
             binding = false;
         }
 
-        if (serviceBinding) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            serviceBinding = false;
+            cacheServiceBound = false;
         }
 
         if (playerReceiver != null) {

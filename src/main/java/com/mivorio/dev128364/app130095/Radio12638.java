@@ -50,7 +50,7 @@ import java.io.IOException;
 public class Radio12638 extends SherlockListActivity implements View.OnClickListener
 {
 	private static StyleHelper styleHelper;
-	static boolean debugFlag; // handed to the service by Radio12638_AudioServiceConnection
+	static boolean useCache; // handed to the service by Radio12638_AudioServiceConnection
 	private boolean retainingConfig;
 	private Parcelable listState;
 	private ImageButton stopButton;
@@ -79,7 +79,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	private boolean progressPending;
 	private boolean needRefreshAction;
 	boolean pendingPlaylistSync;
-	boolean unusedFlag; // blink phase of the time text
+	boolean timeHidden; // blink phase of the time text
 	
 	public Radio12638 () {
 		this.positionTimer = new RepeatingTask(new Radio12638_VisibilityBlinker(this));
@@ -88,7 +88,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	
 	private PlayMode playbackSource = PlayMode.STREAM;
 	
-	boolean serviceBinding;
+	boolean cacheServiceBound;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	
@@ -1703,7 +1703,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 3);
 			this.bindService(intent, this.audioServiceConnection, 1);
 		}
-		if (!this.serviceBinding) {
+		if (!this.cacheServiceBound) {
 			this.bindService(new Intent("com.mivorio.dev128364.app130095.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, 1);
 		}
 		// Each receiver is registered only when its field is null, and onStop unregisters it and
@@ -1760,9 +1760,9 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			this.serviceBound = false;
 			this.bindRequested = false;
 		}
-		if (this.serviceBinding) {
+		if (this.cacheServiceBound) {
 			this.unbindService(this.cacheServiceConnection);
-			this.serviceBinding = false;
+			this.cacheServiceBound = false;
 		}
 		if (this.audioServiceBroadcastReceiver != null) {
 			this.unregisterReceiver(this.audioServiceBroadcastReceiver);
@@ -1789,7 +1789,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	
 	static {
 		Radio12638.styleHelper = new StyleHelper();
-		Radio12638.debugFlag = true;
+		Radio12638.useCache = true;
 	}
 	
 	/**

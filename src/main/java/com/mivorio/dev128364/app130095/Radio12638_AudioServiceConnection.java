@@ -37,13 +37,13 @@ final class Radio12638_AudioServiceConnection implements ServiceConnection {
     			// Start fresh
     			radio.audioService.setPlaylist(radio.playlist);
     			radio.audioService.setPlayerType(3);
-    			radio.audioService.setUseCache(Radio12638.debugFlag);
+    			radio.audioService.setUseCache(Radio12638.useCache);
     		}
     		else if (radio.playlist.isSameList(aPlaylist)) {
     			// Service already holds this playlist
     			radio.playlist = aPlaylist; // use the service's playlist instance
     			radio.audioService.setPlayerType(3);
-    			radio.audioService.setUseCache(Radio12638.debugFlag);
+    			radio.audioService.setUseCache(Radio12638.useCache);
         		final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
         		if (adapter != null) { 
         			adapter.setPlaylist(aPlaylist);

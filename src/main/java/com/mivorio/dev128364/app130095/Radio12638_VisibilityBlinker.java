@@ -15,13 +15,13 @@ final class Radio12638_VisibilityBlinker implements Runnable {
 	
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.unusedFlag) {
+			if (radio.timeHidden) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.unusedFlag = radio.unusedFlag ? false : true;
+			radio.timeHidden = radio.timeHidden ? false : true;
 		}
 	}
 }

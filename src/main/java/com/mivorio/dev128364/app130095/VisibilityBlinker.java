@@ -15,13 +15,13 @@ final class VisibilityBlinker implements Runnable {
 	
 	public final void run() {
 		if (radio.timeView != null) {
-			if (radio.unusedFlag) {
+			if (radio.timeHidden) {
 				radio.timeView.setVisibility(View.VISIBLE);
 			}
 			else {
 				radio.timeView.setVisibility(View.INVISIBLE);
 			}
-			radio.unusedFlag = radio.unusedFlag ? false : true;
+			radio.timeHidden = radio.timeHidden ? false : true;
 		}
 	}
 }
