@@ -209,64 +209,64 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	 * empty title the URI alone is used.
 	 */
 	private String getItemDescription(final AudioItem audioItem) {
-		String c = "";
+		String result = "";
 		if (audioItem != null) {
-			c = audioItem.getTitle();
-			if (c != null && c.length() > 0) {
-				final String f = audioItem.getArtist();
-				final String g = audioItem.getAlbum();
-				final String h = audioItem.getDate();
-				boolean b = f != null && f.length() > 0;
-				boolean b2 = g != null && g.length() > 0;
-				boolean b3 = h != null && h.length() > 0;
+			result = audioItem.getTitle();
+			if (result != null && result.length() > 0) {
+				final String artist = audioItem.getArtist();
+				final String album = audioItem.getAlbum();
+				final String year = audioItem.getDate();
+				boolean hasArtist = artist != null && artist.length() > 0;
+				boolean hasAlbum = album != null && album.length() > 0;
+				boolean hasYear = year != null && year.length() > 0;
 				// Parentheses are added only when at least one of artist, album or year is
 				// non-empty, and commas go only between the parts present. Album "LP" alone gives
 				// "Song (LP)".
-				if (b || b2 || b3) {
-					String string = c + " (";
-					if (b) {
-						String string2 = string + f;
-						if (b2) {
-							string2 = string2 + ", " + g;
+				if (hasArtist || hasAlbum || hasYear) {
+					String text = result + " (";
+					if (hasArtist) {
+						String withArtist = text + artist;
+						if (hasAlbum) {
+							withArtist = withArtist + ", " + album;
 						}
-						if (b3) {
-							string2 = string2 + ", " + h;
+						if (hasYear) {
+							withArtist = withArtist + ", " + year;
 						}
-						string = string2;
+						text = withArtist;
 					}
-					else if (b2) {
-						String string3 = string + g;
-						if (b3) {
-							string3 = string3 + ", " + h;
+					else if (hasAlbum) {
+						String withAlbum = text + album;
+						if (hasYear) {
+							withAlbum = withAlbum + ", " + year;
 						}
-						string = string3;
+						text = withAlbum;
 					}
-					else if (b3) {
-						string = string + h;
+					else if (hasYear) {
+						text = text + year;
 					}
-					c = string + ")";
+					result = text + ")";
 				}
 				// The URI is appended only for remote items, after a space.
 				if (audioItem.isRemote()) {
-					if (c.length() > 0) {
-						c += " ";
+					if (result.length() > 0) {
+						result += " ";
 					}
-					c += audioItem.getUri();
+					result += audioItem.getUri();
 				}
 			}
 			else {
 				// Untitled item: falls back to its URI, or to an empty string when that is empty
 				// too.
-				final String b4 = audioItem.getUri();
-				if (b4 != null && b4.length() > 0) {
-					c = audioItem.getUri();
+				final String uri = audioItem.getUri();
+				if (uri != null && uri.length() > 0) {
+					result = audioItem.getUri();
 				}
 				else {
-					c = "";
+					result = "";
 				}
 			}
 		}
-		return this.getString(R.string.listening_to, c);
+		return this.getString(R.string.listening_to, result);
 	}
 	
 	/**
