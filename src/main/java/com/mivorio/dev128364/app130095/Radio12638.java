@@ -870,26 +870,26 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		final int itemId = menuItem.getItemId();
 		boolean handled;
 		if (itemId != -1) {
-			final int n2 = this.playlistOffset + itemId;
+			final int index = this.playlistOffset + itemId;
 			switch (menuItem.getGroupId()) {
 				case 1: {
 					// Group ids: 1 ringtone, 2 notification, 3 alarm, 4 share, 6 track info. 11
 					// and 12 download with and without autoplay, 13 cancel a download, 14 and 15
 					// play, 16 pause, 17 stop, 18 restart from 0, 19 delete the cached file.
 					if (this.ringtoneEnabled) {
-						this.setAsSound(n2, 1);
+						this.setAsSound(index, 1);
 					}
 					break;
 				}
 				case 2: {
 					if (this.notificationSoundEnabled) {
-						this.setAsSound(n2, 2);
+						this.setAsSound(index, 2);
 					}
 					break;
 				}
 				case 3: {
 					if (this.alarmSoundEnabled) {
-						this.setAsSound(n2, 4);
+						this.setAsSound(index, 4);
 					}
 					break;
 				}
@@ -897,9 +897,9 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 					if (this.shareEnabled) {
 						Intent intent = null;
 						if (this.playlist != null) {
-							final AudioItem b = this.playlist.getItem(n2);
-							if (b != null) {
-								String itemDescription = this.getItemDescription(b);
+							final AudioItem item = this.playlist.getItem(index);
+							if (item != null) {
+								String itemDescription = this.getItemDescription(item);
 								// An empty description falls back to the app-title share text.
 								if (itemDescription.length() == 0) {
 									itemDescription = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeStyle));
@@ -923,12 +923,12 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				}
 				case 6: {
 					if (this.playlist != null) {
-						final AudioItem b2 = this.playlist.getItem(n2);
-						if (b2 != null) {
-							b2.getTrackType().isLiveStream();
+						final AudioItem item = this.playlist.getItem(index);
+						if (item != null) {
+							item.getTrackType().isLiveStream();
 							// The item is kept in trackInfoItem; showDialog(3) leads to
 							// onPrepareDialog, which starts the lookup for it.
-							this.trackInfoItem = b2;
+							this.trackInfoItem = item;
 							this.showDialog(3);
 						}
 					}
@@ -936,19 +936,19 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				}
 				case 11: {
 					if (this.playlist != null) {
-						final AudioItem b3 = this.playlist.getItem(n2);
+						final AudioItem item = this.playlist.getItem(index);
 						// Streams and non-cacheable items are never downloaded. Without a bound
 						// cache service the download is requested by starting AudioCacheService
 						// with an intent instead.
-						if (b3 != null && b3.isRemote() && !b3.getTrackType().isLiveStream()) {
+						if (item != null && item.isRemote() && !item.getTrackType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.queueDownload(b3.getUri(), false, true);
+								this.audioCacheService.queueDownload(item.getUri(), false, true);
 							}
 							else {
-								final Intent intent2 = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent2.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", b3.getUri());
-								intent2.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", true);
-								this.startService(intent2);
+								final Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", item.getUri());
+								intent.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", true);
+								this.startService(intent);
 							}
 						}
 					}
@@ -956,16 +956,16 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				}
 				case 12: {
 					if (this.playlist != null) {
-						final AudioItem b5 = this.playlist.getItem(n2);
-						if (b5 != null && b5.isRemote() && !b5.getTrackType().isLiveStream()) {
+						final AudioItem item = this.playlist.getItem(index);
+						if (item != null && item.isRemote() && !item.getTrackType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.queueDownload(b5.getUri(), false, false);
+								this.audioCacheService.queueDownload(item.getUri(), false, false);
 							}
 							else {
-								final Intent intent3 = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-								intent3.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", b5.getUri());
-								intent3.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false);
-								this.startService(intent3);
+								final Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", item.getUri());
+								intent.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false);
+								this.startService(intent);
 							}
 						}
 					}
@@ -973,25 +973,25 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				}
 				case 13: {
 					if (this.playlist != null && this.audioCacheService != null) {
-						final AudioItem b4 = this.playlist.getItem(n2);
-						if (b4 != null) {
-							this.audioCacheService.cancelDownload(b4.getUri());
+						final AudioItem item = this.playlist.getItem(index);
+						if (item != null) {
+							this.audioCacheService.cancelDownload(item.getUri());
 						}
 					}
 					break;
 				}
 				case 14: {
-					this.playTrack(n2);
+					this.playTrack(index);
 					break;
 				}
 				case 15: {
-					this.playTrack(n2);
+					this.playTrack(index);
 					break;
 				}
 				case 16: {
 					// Pause and stop act only when the row is the track currently loaded in the
 					// service from this playlist.
-					if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+					if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 						this.audioService.setPlayerType(3);
 						this.audioService.setAutoAdvance(false);
 						this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
@@ -999,7 +999,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 					break;
 				}
 				case 17: {
-					if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+					if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 						this.audioService.setPlayerType(3);
 						this.audioService.setAutoAdvance(false);
 						this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
@@ -1012,17 +1012,17 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 						// For the playing track the player position is also reset. Either way the
 						// cached progress for the URI is set to 0, and rows redraw only when
 						// something changed.
-						if (this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n2)) {
+						if (this.playlist.isSameList(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
 							this.audioService.setPlayerType(3);
 							this.audioService.setAutoAdvance(false);
 							this.audioService.seekTo(0);
 							if (this.audioCacheService != null) {
-								this.audioCacheService.setProgress(this.playlist.getItemUri(n2), 0);
+								this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
 							}
 							changed = true;
 						}
 						else if (this.audioCacheService != null) {
-							this.audioCacheService.setProgress(this.playlist.getItemUri(n2), 0);
+							this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
 							changed = true;
 						}
 						else {
@@ -1039,15 +1039,15 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				}
 				case 19: {
 					if (this.playlist != null) {
-						final AudioItem b6 = this.playlist.getItem(n2);
-						if (b6 != null) {
+						final AudioItem item = this.playlist.getItem(index);
+						if (item != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.deleteAudio(b6.getUri());
+								this.audioCacheService.deleteAudio(item.getUri());
 							}
 							else {
-								final Intent intent4 = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-								intent4.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", b6.getUri());
-								this.startService(intent4);
+								final Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+								intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", item.getUri());
+								this.startService(intent);
 							}
 						}
 					}
