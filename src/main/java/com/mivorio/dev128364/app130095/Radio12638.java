@@ -277,17 +277,17 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	private void setAsSound(final int position, final int ringtoneType) {
 		if ("mounted".equals(Environment.getExternalStorageState())) {
 			if (this.playlist != null) {
-				AudioItem b;
+				AudioItem item;
 				if (this.playlist.isValidIndex(position)) {
-					b = this.playlist.getItem(position);
+					item = this.playlist.getItem(position);
 				}
 				else {
-					b = null;
+					item = null;
 				}
-				if (b != null) {
+				if (item != null) {
 					// Live streams cannot become a sound; the toast names the requested sound
 					// type.
-					if (b.getTrackType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(ringtoneType)), 1).show();
 					}
 					else if (!this.hasTelephony() && ringtoneType == 1) {
@@ -298,7 +298,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 						// playlist folder and the type. Its result arrives as a broadcast to
 						// SetRingtoneReceiver.
 						final Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.mivorio.dev128364.app130095.SetRingtoneService.AUDIO_ITEM", b);
+						intent.putExtra("com.mivorio.dev128364.app130095.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.mivorio.dev128364.app130095.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
 						intent.putExtra("com.mivorio.dev128364.app130095.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						this.startService(intent);
@@ -318,13 +318,13 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * n is the maximum age in milliseconds passed to the playlist manager. Callers here pass 0 or
+	 * maxAge is the maximum age in ms passed to the playlist manager. Callers here pass 0 or
 	 * 86,400,000 (24 × 60 × 60 × 1000, one day).
 	 */
-	private void loadPlaylist(final long n) {
+	private void loadPlaylist(final long maxAge) {
 		final Intent intent = new Intent("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.action.LOAD", null, this, Radio12638_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILENAME", "Radio12638_playlist.json");
-		intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.MAX_AGE_MILLISECS", n);
+		intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		this.startService(intent);
 	}
 	
@@ -347,16 +347,16 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			if (preferences != null) {
 				// Restores the scroll position written by savePlaybackState; with no saved values
 				// it goes to row 0 at offset 0.
-				final int int1 = preferences.getInt("listIndex", 0);
-				final int int2 = preferences.getInt("listTop", 0);
-				this.getListView().setSelectionFromTop(int1, int2);
+				final int index = preferences.getInt("listIndex", 0);
+				final int top = preferences.getInt("listTop", 0);
+				this.getListView().setSelectionFromTop(index, top);
 			}
 			// pendingPlaylistSync is one-shot: it is cleared after the first check, whether or not
 			// playback started. Track 0 starts only when the service is idle, or busy with a
 			// different playlist.
 			if (this.pendingPlaylistSync && this.playlist != null && this.audioService != null) {
-				final boolean b = this.playlist.isSameList(this.audioService.getPlaylist());
-				if (this.audioService.isStopped() || (this.audioService.isPaused() && !b)) {
+				final boolean sameList = this.playlist.isSameList(this.audioService.getPlaylist());
+				if (this.audioService.isStopped() || (this.audioService.isPaused() && !sameList)) {
 					this.playTrack(0);
 				}
 				this.pendingPlaylistSync = false;
@@ -437,12 +437,12 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Pause is shown only when b is true and the service is playing this screen's playlist;
+	 * Pause is shown only when isPlaying is true and the service plays this screen's playlist;
 	 * otherwise play is shown. 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the two
 	 * buttons is visible.
 	 */
-	void updatePlayPauseButtons(final boolean b) {
-		final boolean showPause = b && this.isPlayingThisPlaylist();
+	void updatePlayPauseButtons(final boolean isPlaying) {
+		final boolean showPause = isPlaying && this.isPlayingThisPlaylist();
 		if (this.playButton == null) {
 			this.playButton = (ImageButton)this.findViewById(R.id.play);
 		}
@@ -468,21 +468,21 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * n is a playlist index. The list adapter must already be set, because getItem(n) is called on
+	 * position is a playlist index. The list adapter must already be set, as getItem is called on
 	 * it directly. Nothing is started while the service is unbound or the item is null.
 	 */
-	void playTrack(final int n) {
+	void playTrack(final int position) {
 		if (this.playlist != null) {
 			// The current index is set before the service gets the playlist, so the service sees
 			// the selected track.
-			this.playlist.setCurrentIndex(n);
+			this.playlist.setCurrentIndex(position);
 		}
-		if (((AudioItem)this.getListAdapter().getItem(n)) != null && this.audioService != null) {
+		if (this.getListAdapter().getItem(position) != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.setPlayerType(3);
 			this.audioService.setAutoAdvance(false);
 			final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-			intent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", n);
+			intent.putExtra("com.mivorio.dev128364.app130095.extra.TRACK_INDEX", position);
 			this.startService(intent);
 			// Clearing the cached view makes updateNowPlaying look it up again and rewrite the
 			// title, since it sets the title only when this reference is null.
@@ -512,10 +512,10 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	 * Only the three sound types used by setAsSound are accepted; any other value throws
 	 * IllegalArgumentException.
 	 */
-	private String getRingtoneTypeName(final int n) {
-		switch (n) {
+	private String getRingtoneTypeName(final int type) {
+		switch (type) {
 			default: {
-				throw new IllegalArgumentException("Invalid type: " + n);
+				throw new IllegalArgumentException("Invalid type: " + type);
 			}
 			case 1: {
 				return this.getString(R.string.ringtone);
@@ -627,9 +627,9 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		final Intent intent = new Intent("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio12638_PlaylistManager.class);
-		final Playlist e = new PlaylistBuilder(this).setName("Radio12638/radio_playlist_130095_128364_12638").setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
-		if (e != null) {
-			Radio12638_PlaylistManager.setCurrentPlaylist(e);
+		final Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio12638/radio_playlist_130095_128364_12638").setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+		if (newPlaylist != null) {
+			Radio12638_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILES_RES_ID", R.array.Radio12638_track_files);
 			intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio12638_track_titles);
 			intent.putExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio12638_track_descriptions);
@@ -646,19 +646,19 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode sequential = null;
-		if (sequential == null) {
+		ShuffleMode mode = null;
+		if (mode == null) {
 			if (this.playlist != null) {
-				sequential = this.playlist.getShuffleMode();
+				mode = this.playlist.getShuffleMode();
 			}
 			else if (this.audioService != null) {
-				sequential = this.audioService.getShuffleMode();
+				mode = this.audioService.getShuffleMode();
 			}
 			else {
-				sequential = ShuffleMode.SEQUENTIAL;
+				mode = ShuffleMode.SEQUENTIAL;
 			}
 		}
-		return sequential;
+		return mode;
 	}
 	
 	/**
@@ -695,11 +695,11 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	 * False whenever the service is unbound or there is no playlist.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		boolean b = false;
+		boolean playing = false;
 		if (this.audioService != null && this.playlist != null && this.playlist.isSameList(this.audioService.getPlaylist())) {
-			b = true;
+			playing = true;
 		}
-		return b;
+		return playing;
 	}
 	
 	/**
@@ -762,8 +762,8 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		this.startService(intent);
 	}
 	
-	protected void onActivityResult(final int n, final int n2, final Intent intent) {
-		super.onActivityResult(n, n2, intent);
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 	
 	public void onBackPressed() {
@@ -1130,12 +1130,12 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		if (viewById != null) {
 			viewById.setBackgroundColor(2134061875);
 		}
-		boolean b;
+		boolean gettingTrackInfo;
 		if (bundle != null) {
 			this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
 			this.trackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
 			// True when a track info lookup or dialog was open before the activity was recreated.
-			b = this.trackInfoItem != null || this.showingTrackInfo;
+			gettingTrackInfo = this.trackInfoItem != null || this.showingTrackInfo;
 			this.trackInfoTitle = bundle.getString("TrackInfoTitle");
 			this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
 			this.trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1152,7 +1152,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
 		}
 		else {
-			b = false;
+			gettingTrackInfo = false;
 		}
 		this.pendingPlaylistSync = false;
 		// While the manager is already loading (for example after rotation), no second load is
@@ -1164,7 +1164,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				long milliseconds;
 				// Restoring track info asks for a maximum age of 0 instead of one day (86,400,000
 				// ms).
-				if (this.showingTrackInfo || b) {
+				if (this.showingTrackInfo || gettingTrackInfo) {
 					milliseconds = 0L;
 				}
 				else {
@@ -1208,11 +1208,11 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	public void onCreateContextMenu(final ContextMenu contextMenu, final View view, final ContextMenu.ContextMenuInfo contextMenuInfo) {
 		super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
 		final AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)contextMenuInfo;
-		final int n = adapterContextMenuInfo.position + this.playlistOffset;
-		if (this.playlist != null && this.playlist.isValidIndex(n)) {
-			final AudioItem b = this.playlist.getItem(n);
-			if (b != null) {
-				contextMenu.setHeaderTitle(b.getTitle());
+		final int position = adapterContextMenuInfo.position + this.playlistOffset;
+		if (this.playlist != null && this.playlist.isValidIndex(position)) {
+			final AudioItem item = this.playlist.getItem(position);
+			if (item != null) {
+				contextMenu.setHeaderTitle(item.getTitle());
 				contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
 			}
 			else {
@@ -1237,9 +1237,9 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	 * Dialog 2 shows the fetched track info; dialog 3 is the indeterminate progress shown while it
 	 * is fetched.
 	 */
-	protected Dialog onCreateDialog(final int n) {
+	protected Dialog onCreateDialog(final int id) {
 		Dialog dialog;
-		switch (n) {
+		switch (id) {
 			case 0: {
 				dialog = DialogFactory.create(this);
 				break;
@@ -1258,7 +1258,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			default: {
-				dialog = super.onCreateDialog(n);
+				dialog = super.onCreateDialog(id);
 				break;
 			}
 		}
@@ -1318,13 +1318,13 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	protected void onListItemClick(final ListView listView, final View view, final int n, final long n2) {
+	protected void onListItemClick(final ListView listView, final View view, final int position, final long id) {
 		// Converts the adapter position to a playlist index; negative results are ignored.
-		final int n3 = n + this.playlistOffset;
-		if (n3 >= 0) {
-			this.playTrack(n3);
+		final int trackIndex = position + this.playlistOffset;
+		if (trackIndex >= 0) {
+			this.playTrack(trackIndex);
 		}
-		super.onListItemClick(listView, view, n, n2);
+		super.onListItemClick(listView, view, position, id);
 	}
 	
 	public boolean onOptionsItemSelected(final MenuItem item) {
@@ -1406,12 +1406,12 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		this.retainingConfig = false;
 	}
 	
-	protected void onPrepareDialog(final int n, final Dialog dialog) {
-		super.onPrepareDialog(n, dialog);
+	protected void onPrepareDialog(final int id, final Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
 		// For dialog 2 each section (heading, line, text) is shown only when its value is
 		// non-empty and hidden with GONE otherwise. A missing title shows track_has_no_title
 		// instead.
-		if (n == 2) {
+		if (id == 2) {
 			if (this.showingTrackInfo && this.trackInfoView != null) {
 				final TextView textView = (TextView)this.trackInfoView.findViewById(R.id.title_text);
 				if (textView != null) {
@@ -1560,7 +1560,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		else if (n == 3) {
+		else if (id == 3) {
 			// For dialog 3 the lookup depends on the item. Streams use RemoteInfoTask on the URI.
 			// Assets use AssetLoadTask on a descriptor opened from the APK. Other items use
 			// FileTask on the URI.
@@ -1580,14 +1580,14 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 						final AssetLoadTask trackInfoTask2 = new AssetLoadTask(target2);
 						this.trackInfoTask = trackInfoTask2;
 						try {
-							String s = trackInfoItem.getUri();
-							final String d = this.playlist != null ? this.playlist.getFolder() : "";
+							String path = trackInfoItem.getUri();
+							final String folder = this.playlist != null ? this.playlist.getFolder() : "";
 							// Asset path is folder + "/" + URI when a folder is set, e.g. folder
 							// "audio" and "a.mp3" give "audio/a.mp3".
-							if (d != null && !"".equals(d)) {
-								s = d + "/" + s;
+							if (folder != null && !"".equals(folder)) {
+								path = folder + "/" + path;
 							}
-							trackInfoTask2.execute(new AssetFileDescriptor[] { this.getAssets().openFd(s) });
+							trackInfoTask2.execute(new AssetFileDescriptor[] { this.getAssets().openFd(path) });
 						}
 						catch (IOException ex) {
 							ex.printStackTrace();
