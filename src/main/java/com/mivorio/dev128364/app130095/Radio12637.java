@@ -1225,7 +1225,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
         if (stub != null) {
             // NO_ID (-1) as the inflated ID keeps the ID given in the inflated layout.
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
 
             View baseView = stub.inflate();
 
@@ -1534,7 +1534,6 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService; // Assign service to temporary variable
 
         if (loadTask != null) {
             // Cancels an unfinished track-info load, so its callback doesn't land after the
@@ -1619,9 +1618,7 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                 handled = true;
 
                 if (playlist != null) {
-                    AudioService service = audioService;
-
-                    if (service != null && service.isActive() && isPlayingThisList()
+                    if (audioService != null && audioService.isActive() && isPlayingThisList()
                             && playlist.isValidIndex(playlist.getCurrentIndex())) {
                         getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
                         break;
@@ -2123,7 +2120,6 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     public static class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -2131,7 +2127,6 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent receivedIntent) {
-            Radio12637 radioLocal = radio;
         }
     }
 

@@ -1078,7 +1078,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			viewStub.setLayoutResource(R.layout.radio_controls);
 			// -1 is View.NO_ID, so the inflated controls keep their own ids, which the
 			// findViewById lookups below depend on.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			final View inflate = viewStub.inflate();
 			if (inflate == null) {
 				viewStub.setVisibility(8);
@@ -1304,7 +1304,6 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		final AudioService audioService = this.audioService;
 		if (this.trackInfoTask != null) {
 			this.trackInfoTask.cancel(true);
 			this.trackInfoTask = null;
