@@ -19,7 +19,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 
 			final boolean cacheEnabled = StorageUtils.isMounted();
 
-			final boolean autoClean = StorageUtils.isExternalStorageAvailable();
+			final boolean storageWritable = StorageUtils.isExternalStorageAvailable();
 			
 			if (radio.audioService != null) {
 				final boolean playlistOk = radio.playlist.isSameList(radio.audioService.getPlaylist());
@@ -36,19 +36,19 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 
 		    			final boolean sameItem = item.isSameTrack(currentItem); 
 						if (radio.cacheService.contains(url)) {
-							final CacheItem tmp = radio.cacheService.getItem(url);
+							final CacheItem cacheItem = radio.cacheService.getItem(url);
 
 			    			// Saved entries are uncached when caching is off or the playlist no
 			    			// longer caches this URL.
-			    			if (tmp.isCached() && (!cacheEnabled || !radio.isCached(url))) {
+			    			if (cacheItem.isCached() && (!cacheEnabled || !radio.isCached(url))) {
 			        			radio.cacheService.setCached(url, false);
 			        			changed = true;
 			    			}
 			
-			    			final CacheState state = tmp.getState();
+			    			final CacheState state = cacheItem.getState();
 							// Queued remote entries are queued again for download while storage is
 							// writable.
-							if (autoClean && state == CacheState.QUEUED) {
+							if (storageWritable && state == CacheState.QUEUED) {
 			    				if (item.isRemote() && !item.isLocalFile()) {
 			    					radio.cacheService.queueDownload(item.getUri(), false, false);
 			    				}
@@ -92,8 +92,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
 	    		if (item != null) {
 	    			final String url = item.getUri();
 					if (radio.cacheService.contains(url)) {
-						final CacheItem item2 = radio.cacheService.getItem(url);
-						if (item2.isCached() && (!cacheEnabled || !radio.isCached(url))) {
+						final CacheItem cacheItem = radio.cacheService.getItem(url);
+						if (cacheItem.isCached() && (!cacheEnabled || !radio.isCached(url))) {
 				        	radio.cacheService.setCached(url, false);
 				        	changed = true;
 						}
