@@ -283,10 +283,10 @@ public class Radio12637_PlaylistManager extends IntentService {
           final int titlesId = intent.getIntExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.TITLES_RES_ID", 0);
           final int descriptionsId = intent.getIntExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
           final int trackTypesId = intent.getIntExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          final String expandedFurlFileName = intent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILENAME");
+          final String saveFileName = intent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILENAME");
           // Saving needs both the flag and a non-empty name. A null name passes this test, and
           // savePlaylist then refuses it as ERROR_SAVING.
-          final boolean saveAfterExpanding = !"".equals(expandedFurlFileName)
+          final boolean saveAfterExpanding = !"".equals(saveFileName)
               && intent.getBooleanExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
           Playlist expandedPlaylist = null;
@@ -344,7 +344,7 @@ public class Radio12637_PlaylistManager extends IntentService {
             // Runs after the EXPANDED broadcast, so status then moves to SAVING, and then to SAVED
             // or ERROR_SAVING.
             if (saveAfterExpanding) {
-              this.savePlaylist(expandedPlaylist, expandedFurlFileName);
+              this.savePlaylist(expandedPlaylist, saveFileName);
             }
           } else {
             this.setStatus(PlaylistStatus.ERROR_EXPANDING);

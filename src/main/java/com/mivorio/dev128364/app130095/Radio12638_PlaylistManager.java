@@ -280,10 +280,10 @@ public class Radio12638_PlaylistManager extends IntentService {
           final int titlesId = intent.getIntExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.TITLES_RES_ID", 0);
           final int descriptionsId = intent.getIntExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
           final int trackTypesId = intent.getIntExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          final String expandedFurlFileName = intent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILENAME");
+          final String saveFileName = intent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.FILENAME");
           // Requires the flag and a non-empty name. A null name gets through here and is rejected
           // by savePlaylist with ERROR_SAVING.
-          final boolean saveAfterExpanding = !"".equals(expandedFurlFileName)
+          final boolean saveAfterExpanding = !"".equals(saveFileName)
               && intent.getBooleanExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
           Playlist expandedPlaylist = null;
@@ -340,7 +340,7 @@ public class Radio12638_PlaylistManager extends IntentService {
             // Follows the EXPANDED broadcast, after which status becomes SAVING, and then SAVED or
             // ERROR_SAVING.
             if (saveAfterExpanding) {
-              this.savePlaylist(expandedPlaylist, expandedFurlFileName);
+              this.savePlaylist(expandedPlaylist, saveFileName);
             }
           } else {
             this.setStatus(PlaylistStatus.ERROR_EXPANDING);
