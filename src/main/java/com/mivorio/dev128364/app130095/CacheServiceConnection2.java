@@ -24,7 +24,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
  	}
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName name) {
     	radio.cacheServiceBound = false;
     	// Losing the cache service cancels all pending tasks.
     	radio.cancelAllTasks();

@@ -24,7 +24,7 @@ final class Radio12638_AudioCacheServiceConnection implements ServiceConnection 
  	}
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName name) {
     	radio.cacheServiceBound = false;
     	// Losing the cache service cancels all pending tasks.
     	radio.cancelAllTasks();

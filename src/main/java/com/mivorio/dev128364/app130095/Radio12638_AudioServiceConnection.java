@@ -59,7 +59,7 @@ final class Radio12638_AudioServiceConnection implements ServiceConnection {
  	}
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName name) {
     	radio.serviceBound = false;
     }
 }
