@@ -1911,11 +1911,11 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		public void onReceive(final Context context, final Intent intent) {
 			final String action = intent.getAction();
 			if ("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-				boolean b = true;
+				boolean startPlaying = true;
 				// Computed before radio.playlist is replaced. True when the service has no playlist or
 				// is already on the old one, so the service switches to the new playlist too.
 				if (this.radio.audioService == null || (this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameList(this.radio.playlist))) {
-					b = false;
+					startPlaying = false;
 				}
 				final RepeatMode off = RepeatMode.OFF;
 				final ShuffleMode playlistMode = this.radio.getPlaylistMode();
@@ -1928,7 +1928,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 					this.radio.refreshListView(this.radio.getListView());
 					// A freshly loaded playlist is saved again straight away.
 					this.radio.savePlaylist();
-					if (b) {
+					if (startPlaying) {
 						this.radio.audioService.setPlaylist(this.radio.playlist);
 						this.radio.audioService.setPlayerType(3);
 					}
@@ -1944,9 +1944,9 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				this.radio.expandPlaylist();
 			}
 			else if ("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean b2 = true;
+				boolean startPlaying = true;
 				if (this.radio.audioService == null || (this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameList(this.radio.playlist))) {
-					b2 = false;
+					startPlaying = false;
 				}
 				final RepeatMode off2 = RepeatMode.OFF;
 				final ShuffleMode playlistMode2 = this.radio.getPlaylistMode();
@@ -1957,7 +1957,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 					this.radio.playlist.setShuffleMode(playlistMode2);
 					this.radio.syncServicePlaylist(this.radio.playlist);
 					this.radio.refreshListView(this.radio.getListView());
-					if (b2) {
+					if (startPlaying) {
 						this.radio.audioService.setPlaylist(this.radio.playlist);
 						this.radio.audioService.setPlayerType(3);
 					}
