@@ -1382,10 +1382,10 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
 
 	    // getDefaultDisplay may return null. rotation then stays -1.
 	    WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
-	    Display dpy = manager.getDefaultDisplay();
+	    Display display = manager.getDefaultDisplay();
 
-	    if (dpy != null)
-		    rotation = dpy.getRotation();
+	    if (display != null)
+		    rotation = display.getRotation();
     }
 
     /**
@@ -1466,13 +1466,13 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                         	.create();
                 break;
             case 3:
-                ProgressDialog prefProgress = new ProgressDialog(this);
-                dialog = prefProgress;
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
 
-                prefProgress.setMessage(getString(R.string.getting_track_info));
-                prefProgress.setIndeterminate(true);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
                 // Cancelling the progress dialog goes to LoadCancelHandler.
-                prefProgress.setOnCancelListener(new LoadCancelHandler(this));
+                progressDialog.setOnCancelListener(new LoadCancelHandler(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
