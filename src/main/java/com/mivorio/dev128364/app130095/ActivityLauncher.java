@@ -22,37 +22,36 @@ public final class ActivityLauncher
         // "com.mivorio.dev128364.app130095.Settings".
         String className = activity.getPackageName() + "." + name;
         StringBuilder stringbuilder;
-        Class class1;
+        Class screenClass;
         Intent intent;
-        Object obj;
-        Method amethod[];
+        Object instance;
+        Method[] methods;
         int i;
         int j;
         try
         {
-            class1 = Class.forName(className);
-            if(Activity.class.isAssignableFrom(class1))
+            screenClass = Class.forName(className);
+            if(Activity.class.isAssignableFrom(screenClass))
             {
-                intent = new Intent(activity, class1);
-                // 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(0x4000000);
+                intent = new Intent(activity, screenClass);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityTracker.prepare();
                 ActivityTracker.start(activity, new StartActivityRunnable(activity, intent));
                 return;
             }
             // Not an activity: instantiate it and call each of its runIntent methods
-            obj = class1.newInstance();
-            amethod = class1.getDeclaredMethods();
-            j = amethod.length;
+            instance = screenClass.newInstance();
+            methods = screenClass.getDeclaredMethods();
+            j = methods.length;
             for(i = 0; i < j; i++)
             {
-                Method method = amethod[i];
+                Method method = methods[i];
                 if(method.getName().equals("runIntent"))
                     try
                     {
                         // An exception thrown inside one runIntent is swallowed, so the remaining
                         // runIntent methods still run.
-                        method.invoke(obj, new Object[] {
+                        method.invoke(instance, new Object[] {
                             activity
                         });
                     }
