@@ -30,16 +30,16 @@ public final class LruMemoryCache
     }
 
     @Override
-    public final boolean contains(int i)
+    public final boolean contains(int id)
     {
         // Needs no context, so this can be true while get returns null after the context is gone.
-        return cache.get(Integer.toString(i)) != null;
+        return cache.get(Integer.toString(id)) != null;
     }
 
     @Override
-    public final Drawable get(int i)
+    public final Drawable get(int id)
     {
-        Bitmap bitmap = cache.get(Integer.toString(i));
+        Bitmap bitmap = cache.get(Integer.toString(id));
         Resources resources = null;
         if(contextRef != null)
         {
@@ -56,33 +56,33 @@ public final class LruMemoryCache
     }
 
     @Override
-    public final void put(int i, Drawable drawable)
+    public final void put(int id, Drawable drawable)
     {
-        Bitmap bitmap1;
+        Bitmap bitmap;
         if(drawable instanceof BitmapDrawable)
         {
-            bitmap1 = ((BitmapDrawable)drawable).getBitmap();
+            bitmap = ((BitmapDrawable)drawable).getBitmap();
         } else
         {
             // Render non-bitmap drawables into a bitmap of at least 1x1
-            int j = drawable.getIntrinsicWidth();
+            int width = drawable.getIntrinsicWidth();
             // Drawables with no intrinsic size report -1. They are clamped to 1x1 so createBitmap
             // gets a valid size.
-            if(j <= 0)
-                j = 1;
-            int k = drawable.getIntrinsicHeight();
-            if(k <= 0)
-                k = 1;
+            if(width <= 0)
+                width = 1;
+            int height = drawable.getIntrinsicHeight();
+            if(height <= 0)
+                height = 1;
             Bitmap.Config config = Bitmap.Config.ARGB_8888;
             // ARGB_8888 takes 4 bytes per pixel, so a 48x48 icon uses 9216 bytes.
-            bitmap1 = Bitmap.createBitmap(j, k, config);
-            Canvas canvas = new Canvas(bitmap1);
+            bitmap = Bitmap.createBitmap(width, height, config);
+            Canvas canvas = new Canvas(bitmap);
             // This overwrites the drawable's own bounds.
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
         }
         // A BitmapDrawable that holds no bitmap is not stored.
-        if(bitmap1 != null)
-            cache.set(Integer.toString(i), bitmap1);
+        if(bitmap != null)
+            cache.set(Integer.toString(id), bitmap);
     }
 }

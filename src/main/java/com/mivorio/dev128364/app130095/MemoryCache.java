@@ -8,9 +8,9 @@ import android.graphics.drawable.Drawable;
 public interface MemoryCache
 {
 
-    public abstract Drawable get(int i);
+    public abstract Drawable get(int id);
 
-    public abstract void put(int i, Drawable drawable);
+    public abstract void put(int id, Drawable drawable);
 
-    public abstract boolean contains(int i);
+    public abstract boolean contains(int id);
 }
