@@ -15,19 +15,18 @@ final class HideRunnable
      */
     private final WeakReference<View> viewRef;
 
-    public HideRunnable(View view, Animation animation1)
+    public HideRunnable(View view, Animation animation)
     {
         viewRef = new WeakReference<>(view);
-        animation = animation1;
+        this.animation = animation;
     }
 
     @Override
     public final void run()
     {
         View view = viewRef.get();
-        Animation animation1 = animation;
-        // 8 is View.GONE. A view that is already gone is not animated again.
-        if(view != null && animation1 != null && view.getVisibility() != 8)
-            view.startAnimation(animation1);
+        // A view that is already gone is not animated again.
+        if(view != null && animation != null && view.getVisibility() != View.GONE)
+            view.startAnimation(animation);
     }
 }
