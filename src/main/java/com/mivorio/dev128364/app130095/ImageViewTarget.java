@@ -15,10 +15,10 @@ public final class ImageViewTarget
      */
     private final SoftReference<ImageView> viewRef;
 
-    public ImageViewTarget(ImageView imageview, int i)
+    public ImageViewTarget(ImageView imageview, int key)
     {
         viewRef = new SoftReference<>(imageview);
-        key = i;
+        this.key = key;
     }
 
     @Override
@@ -27,9 +27,9 @@ public final class ImageViewTarget
         ImageView imageview = viewRef.get();
         if(imageview != null)
         {
-            Object obj = imageview.getTag();
+            Object tag = imageview.getTag();
             // Only apply if the view has not been rebound to another key meanwhile
-            if(obj != null && (obj instanceof Integer) && ((Integer)obj).intValue() == key)
+            if(tag != null && (tag instanceof Integer) && ((Integer)tag).intValue() == key)
             {
                 // The tag is cleared so a repeated delivery for the same key is ignored. Example:
                 // a view tagged 5 and then retagged 7 drops a late drawable for 5.
