@@ -104,9 +104,9 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter
 
       if (itemId != null && this.positionIds != null)
       {
-         // -2 equals POSITION_NONE, so an id missing from positionIds makes the pager recreate
+         // POSITION_NONE for an id missing from positionIds makes the pager recreate
          // that page. Without positionIds, every page is reported as POSITION_NONE.
-         return this.positionIds.get(itemId, -2);
+         return this.positionIds.get(itemId, POSITION_NONE);
       }
 
       return POSITION_NONE;
