@@ -33,7 +33,7 @@ public abstract class SlideInBanner
       if (this.isEnabled() && activity != null)
       {
          // Obtain references to the stub and the banner views.
-         ViewStub stub = (android.view.ViewStub)activity.findViewById(this.getStubId());
+         ViewStub stub = (ViewStub)activity.findViewById(this.getStubId());
 
          // Inflate and show the banner.
          if (activity != null && stub != null)
@@ -46,9 +46,9 @@ public abstract class SlideInBanner
                int height = (int)((activity != null ? activity.getResources().getDisplayMetrics().density : 1.0f)
                      * 50.0f + 0.5f);
                stub.setLayoutResource(this.getLayoutId());
-               // -1 is View.NO_ID, so the inflated view keeps the id from its own layout instead
+               // With View.NO_ID the inflated view keeps the id from its own layout instead
                // of taking the stub's.
-               stub.setInflatedId(-1);
+               stub.setInflatedId(View.NO_ID);
                // A ViewStub can be inflated only once; it is replaced in its parent by the
                // inflated view.
                View view = stub.inflate();
