@@ -59,7 +59,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		TouchListener listener = this.touchListener;
 		ScaleDetector detector;
 		// Versions before API level 8 (Froyo) get the older scale detector implementation.
-		if(Integer.parseInt(Build.VERSION.SDK) < 8) {
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 			detector = new PreFroyoScaleDetector(context);
 		} else {
 			detector = new FroyoScaleDetector(context);
@@ -67,7 +67,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		detector.listener = listener;
 		scaleDetector = detector;
 		
-		if(Integer.parseInt(Build.VERSION.SDK) < 8) {
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 			this.gestureDetector = new GestureDetector(getContext(), gestureListener);
 		} else {
 			// This four-argument constructor, which ignores multitouch, exists only from API level
