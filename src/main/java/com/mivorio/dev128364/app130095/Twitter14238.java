@@ -2,7 +2,6 @@ package com.mivorio.dev128364.app130095;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -217,7 +216,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 			 // list.
 			 int listViewIndex = settings.getInt("listIndex", 0);
 			 int listViewTop = settings.getInt("listTop", 0);
-			 ((ListView)pullRefreshList.getRefreshableView()).setSelectionFromTop(listViewIndex, listViewTop);			
+			 pullRefreshList.getRefreshableView().setSelectionFromTop(listViewIndex, listViewTop);			
 		}		
 	}
 	
@@ -306,7 +305,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 		
 		if (footerView != null)
 		{
-	      ((ListView)pullRefreshList.getRefreshableView()).removeFooterView(footerView);
+	      pullRefreshList.getRefreshableView().removeFooterView(footerView);
 	      footerView = null;
 	   }	
 		
@@ -633,14 +632,14 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
       pullRefreshList = (PullToRefreshListView)findViewById(R.id.pull_refresh_list);
       if (pullRefreshList != null)
       {
-         ListView pullListView = (ListView)pullRefreshList.getRefreshableView();
+         ListView pullListView = pullRefreshList.getRefreshableView();
          pullListView.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider_color)));
          pullListView.setDividerHeight(2);
       }
       // The theme is looked up only once per instance.
       if (themeIndex == -1)
 		{
-			themeIndex = ActionBarHelper.getThemeId((Context)this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
       ActionBar actionBar = this.getSupportActionBar();
@@ -818,7 +817,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 
 		// Remember the position of the list
 		// Get the index of the top item
-		int i = ((ListView)pullRefreshList.getRefreshableView()).getFirstVisiblePosition();
+		int listViewIndex = pullRefreshList.getRefreshableView().getFirstVisiblePosition();
 		// Get the top position
 		View v = this.getListView().getChildAt(0);
 		// The pixel offset of the first visible child. It is 0 when no child is laid out.
@@ -832,7 +831,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 		    SharedPreferences.Editor editor = settings.edit();
 		    if (editor != null)
 		    {
-			    editor.putInt("listIndex", i);
+			    editor.putInt("listIndex", listViewIndex);
 			    editor.putInt("listTop", top);
 	
 			    // Commit the edits
@@ -873,7 +872,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 		
 		if (listState != null) 
 		{		
-			ListView pullRefreshListView = (ListView)pullRefreshList.getRefreshableView();
+			ListView pullRefreshListView = pullRefreshList.getRefreshableView();
 			pullRefreshListView.onRestoreInstanceState(listState);
 	        // Cleared so that later resumes do not apply the same state again.
 	        listState = null;
@@ -885,7 +884,7 @@ public class Twitter14238 extends SherlockListActivity implements View.OnClickLi
 	{
         // Save UI state changes to the savedInstanceState
         super.onSaveInstanceState(savedInstanceState);                
-        ListView pullRefreshListView = (ListView)pullRefreshList.getRefreshableView();
+        ListView pullRefreshListView = pullRefreshList.getRefreshableView();
         listState = pullRefreshListView.onSaveInstanceState();
         savedInstanceState.putParcelable("listState", listState);        
     }
