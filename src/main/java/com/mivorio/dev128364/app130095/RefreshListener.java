@@ -7,8 +7,8 @@ final class RefreshListener implements RefreshCallback {
 
   final Twitter14238 owner;
 
-  RefreshListener(Twitter14238 i) {
-	owner = i;
+  RefreshListener(Twitter14238 owner) {
+	this.owner = owner;
   }
 
 

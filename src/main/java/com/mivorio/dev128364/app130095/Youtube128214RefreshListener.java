@@ -7,8 +7,8 @@ final class Youtube128214RefreshListener implements RefreshCallback {
 
   final Youtube128214 owner;
 
-  Youtube128214RefreshListener(Youtube128214 i) {
-	owner = i;
+  Youtube128214RefreshListener(Youtube128214 owner) {
+	this.owner = owner;
   }
 
 

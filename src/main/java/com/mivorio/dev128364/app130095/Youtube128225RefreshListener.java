@@ -7,8 +7,8 @@ final class Youtube128225RefreshListener implements RefreshCallback {
 
   final Youtube128225 owner;
 
-  Youtube128225RefreshListener(Youtube128225 i) {
-	owner = i;
+  Youtube128225RefreshListener(Youtube128225 owner) {
+	this.owner = owner;
   }
 
 

@@ -7,8 +7,8 @@ final class Youtube18975RefreshListener implements RefreshCallback {
 
   final Youtube18975 owner;
 
-  Youtube18975RefreshListener(Youtube18975 i) {
-	owner = i;
+  Youtube18975RefreshListener(Youtube18975 owner) {
+	this.owner = owner;
   }
 
 

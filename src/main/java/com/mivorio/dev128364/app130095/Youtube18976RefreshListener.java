@@ -7,8 +7,8 @@ final class Youtube18976RefreshListener implements RefreshCallback {
 
   final Youtube18976 owner;
 
-  Youtube18976RefreshListener(Youtube18976 i) {
-	owner = i;
+  Youtube18976RefreshListener(Youtube18976 owner) {
+	this.owner = owner;
   }
 
 

@@ -7,8 +7,8 @@ final class Youtube18977RefreshListener implements RefreshCallback {
 
   final Youtube18977 owner;
 
-  Youtube18977RefreshListener(Youtube18977 i) {
-	owner = i;
+  Youtube18977RefreshListener(Youtube18977 owner) {
+	this.owner = owner;
   }
 
 
