@@ -10,5 +10,5 @@ import android.view.View;
 public interface ActivityViewCallback {
   void onDetach();
 
-  void onAttach(Activity context, final View view);
+  void onAttach(Activity activity, final View view);
 }

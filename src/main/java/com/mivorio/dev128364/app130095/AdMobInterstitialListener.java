@@ -48,9 +48,9 @@ final class AdMobInterstitialListener extends AdListener
     }
 
     @Override
-    public final void onAdFailedToLoad(int i)
+    public final void onAdFailedToLoad(int errorCode)
     {
-        (new StringBuilder("onAdFailedToLoad ")).append(i);
+        (new StringBuilder("onAdFailedToLoad ")).append(errorCode);
         // Loading is reported finished before the ad is dropped and the failure is signalled.
         owner.onLoadFinished();
         owner.interstitialAd = null;

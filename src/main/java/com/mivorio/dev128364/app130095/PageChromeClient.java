@@ -18,9 +18,9 @@ final class PageChromeClient extends WebChromeClient
     * The byte argument is unused; it only gives this package-visible constructor a signature
     * distinct from the private one.
     */
-   PageChromeClient(final WebPage view, byte ignored)
+   PageChromeClient(final WebPage page, byte ignored)
    {
-      this(view);
+      this(page);
    }
 
    /**
