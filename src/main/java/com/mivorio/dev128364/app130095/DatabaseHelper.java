@@ -31,7 +31,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
   // prune the old entries so the cache doesn't get too big.
   private void pruneOldEntries(Context context) {
 	Cursor channels = null;
-	Cursor digitalChannels = null;
+	Cursor oldEntries = null;
 	// Opening the database creates or upgrades it first when needed, through onCreate or
 	// onUpgrade.
 	SQLiteDatabase db = getWritableDatabase();
@@ -52,23 +52,23 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 		  // delete all but the 100 newest entries from this channel
 		  final String buildSql = "SELECT * FROM youtubefeed_entry WHERE _id in( SELECT _id FROM youtubefeed_entry WHERE channel_id=" + channelId + " ORDER BY pubdate DESC LIMIT -1 OFFSET 100)";
 		  // The previous channel's cursor is closed before the variable is reused.
-		  if (digitalChannels != null) {
-			digitalChannels.close();
+		  if (oldEntries != null) {
+			oldEntries.close();
 		  }
-		  digitalChannels = db.rawQuery(buildSql, null);
+		  oldEntries = db.rawQuery(buildSql, null);
 		  String message = "Deleting thumbnail entries from channel id: " + Long.toString(channelId);
 
 		  // Thumbnails are evicted from the Picasso cache before the delete, while their uris can
 		  // still be read.
-		  if (digitalChannels.moveToFirst()) {
+		  if (oldEntries.moveToFirst()) {
 			do {
-			  int thumbIndex = digitalChannels.getColumnIndex("thumb");
+			  int thumbIndex = oldEntries.getColumnIndex("thumb");
 			  if (thumbIndex != -1) {
-				final String uri = digitalChannels.getString(thumbIndex);
+				final String uri = oldEntries.getString(thumbIndex);
 				Picasso.with(context).invalidate(uri);
 			  }
 
-			} while (digitalChannels.moveToNext());
+			} while (oldEntries.moveToNext());
 		  }
 
 		  // It uses the same subquery as the select above, so it removes the rows whose thumbnails
@@ -84,8 +84,8 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 	  channels.close();
 	}
 
-	if (digitalChannels != null) {
-	  digitalChannels.close();
+	if (oldEntries != null) {
+	  oldEntries.close();
 	}
   }
 
