@@ -33,7 +33,7 @@ public class Website93981 extends SherlockActivity implements WebsitePage {
 	boolean geolocationEnabled = false;
 	private boolean zoomEnabled = true;
 
-	private static StyleHelper actionBarHelper = new StyleHelper();
+	private static StyleHelper themeHelper = new StyleHelper();
 	
 	/**
 	 * Calls a public no-argument WebView method by name. If this platform level lacks it or it
@@ -104,7 +104,7 @@ public class Website93981 extends SherlockActivity implements WebsitePage {
         
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
         
