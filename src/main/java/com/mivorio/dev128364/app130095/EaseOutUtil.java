@@ -7,10 +7,7 @@ public final class EaseOutUtil
     */
    public static float easeOut(float time, float diff, float dur)
    {
-      float t = time;
-      float v = diff;
-      float d = dur;
-      float p = t / d - 1.0f;
-      return (p * (p * p) + 1.0f) * v + 0.0f;
+      float p = time / dur - 1.0f;
+      return (p * (p * p) + 1.0f) * diff + 0.0f;
    }
 }
