@@ -338,12 +338,12 @@ public final class FallbackAdManager
             // Walk the fallback indices after the current one and pick the first matching network
             for(int j = currentFallbackIndex; j <= maxFallbackIndex; j++)
             {
-                boolean flag2;
+                boolean matches;
                 if(debugEnabled && j == -1)
-                    flag2 = true;
+                    matches = true;
                 else
-                    flag2 = false;
-                if(flag2)
+                    matches = false;
+                if(matches)
                 {
                     // Storing the matched index makes the next attach resume with the network
                     // after this one.
@@ -367,11 +367,11 @@ public final class FallbackAdManager
             }
             if(slideinbanner != null)
             {
-                View view1 = ViewReplacer.replaceView(view, slideinbanner.getLayoutId());
+                View bannerView = ViewReplacer.replaceView(view, slideinbanner.getLayoutId());
                 // replaceView may return null. In that case onInflated is skipped, but the banner
                 // stays marked shown.
-                if(view1 != null)
-                    slideinbanner.onInflated(activity, view1);
+                if(bannerView != null)
+                    slideinbanner.onInflated(activity, bannerView);
             }
         }
     }
