@@ -26,7 +26,7 @@ final class Entry
         items = new ArrayList<>();
     }
 
-    Entry(EntrySource source, byte byte0)
+    Entry(EntrySource source, byte unused)
     {
         this(source);
     }

@@ -17,7 +17,7 @@ final class IconLoadWorker implements Runnable
         owner = loader;
     }
 
-    IconLoadWorker(IconLoader loader, byte byte0)
+    IconLoadWorker(IconLoader loader, byte unused)
     {
         this(loader);
     }

@@ -15,7 +15,7 @@ final class LoadTask
         owner = loader;
     }
 
-    LoadTask(IconLoader loader, byte byte0)
+    LoadTask(IconLoader loader, byte unused)
     {
         this(loader);
     }
