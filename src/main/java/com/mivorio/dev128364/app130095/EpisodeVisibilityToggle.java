@@ -11,15 +11,15 @@ final class EpisodeVisibilityToggle implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips the label: visible while cacheBound is true, then cacheBound inverts, so
-        // repeated runs blink it. Nothing changes while the view is null.
+        // Each run flips the label: visible while currentTimeShown is true, then the flag inverts,
+        // so repeated runs blink it. Nothing changes while the view is null.
         if (this.episode.currentTimeText != null) {
-            if (this.episode.cacheBound) {
+            if (this.episode.currentTimeShown) {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            this.episode.cacheBound = !this.episode.cacheBound ? true : false;
+            this.episode.currentTimeShown = !this.episode.currentTimeShown ? true : false;
         }
     }
 }

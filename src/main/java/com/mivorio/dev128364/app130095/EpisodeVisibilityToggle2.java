@@ -16,14 +16,14 @@ final class EpisodeVisibilityToggle2 implements Runnable {
     @Override
     public void run() {
         if (episode.timeCurrentText != null) {
-            if (episode.cacheBound) {
+            if (episode.currentTimeShown) {
                 episode.timeCurrentText.setVisibility(View.VISIBLE);
             }
             else {
                 episode.timeCurrentText.setVisibility(View.INVISIBLE);
             }
             // The flag flips only when the text view exists.
-            episode.cacheBound = !episode.cacheBound;
+            episode.currentTimeShown = !episode.currentTimeShown;
         }
     }
 }

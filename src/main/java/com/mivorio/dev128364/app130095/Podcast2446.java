@@ -108,7 +108,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 
 	Cancellable activeTask;
 
-	private RepeatingTask listAdapterBinder = new RepeatingTask(new ActivityCallback(this));
+	private RepeatingTask currentTimeBlinker = new RepeatingTask(new ActivityCallback(this));
 	boolean currentTimeShown;
 
 	Runnable updateRunnable = new UpdateTask(this);

@@ -104,7 +104,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean frostingEnabled = false;
+    boolean currentTimeShown = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     private AudioServiceReceiver audioReceiver;
@@ -116,7 +116,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
     PodcastCacheRefreshTask cacheLoader;
     private PlaylistManagerReceiver playlistReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
-    private RepeatingTask progressTracker;
+    private RepeatingTask currentTimeBlinker;
 
     Runnable positionUpdater;
     CacheStore playlistListener;
@@ -124,7 +124,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
     public Podcast2447() {
         super();
 
-        progressTracker = new RepeatingTask(new PodcastVisibilityToggle(this));
+        currentTimeBlinker = new RepeatingTask(new PodcastVisibilityToggle(this));
         positionUpdater = new PodcastProgressUpdater(this);
     }
 

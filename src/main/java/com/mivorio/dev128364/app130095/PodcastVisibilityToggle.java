@@ -11,15 +11,15 @@ final class PodcastVisibilityToggle implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips the label: visible while frostingEnabled is true, then the flag inverts,
+        // Each run flips the label: visible while currentTimeShown is true, then the flag inverts,
         // so repeated runs blink it. Nothing changes while the view is null.
         if (this.podcast.currentTimeView != null) {
-            if (this.podcast.frostingEnabled) {
+            if (this.podcast.currentTimeShown) {
                 this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.podcast.frostingEnabled = !this.podcast.frostingEnabled ? true : false;
+            this.podcast.currentTimeShown = !this.podcast.currentTimeShown ? true : false;
         }
     }
 }
