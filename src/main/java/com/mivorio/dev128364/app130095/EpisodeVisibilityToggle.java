@@ -19,7 +19,7 @@ final class EpisodeVisibilityToggle implements Runnable {
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            this.episode.currentTimeShown = !this.episode.currentTimeShown ? true : false;
+            this.episode.currentTimeShown = !this.episode.currentTimeShown;
         }
     }
 }

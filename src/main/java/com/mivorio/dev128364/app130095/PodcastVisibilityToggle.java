@@ -19,7 +19,7 @@ final class PodcastVisibilityToggle implements Runnable {
             } else {
                 this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.podcast.currentTimeShown = !this.podcast.currentTimeShown ? true : false;
+            this.podcast.currentTimeShown = !this.podcast.currentTimeShown;
         }
     }
 }
