@@ -11,7 +11,7 @@ final class DownloadCallback implements TrackInfoListener {
 
     @Override
     public final void onTrackInfoLoaded(TrackInfo info) {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast2446.PROGRESS_DIALOG);
         this.podcast.activeTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // A null result blanks album, artist and year. Title and description always come from the
@@ -31,6 +31,6 @@ final class DownloadCallback implements TrackInfoListener {
         this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.trackInfoItem = null;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast2446.TRACK_INFO_DIALOG);
     }
 }

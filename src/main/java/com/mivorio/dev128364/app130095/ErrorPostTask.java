@@ -14,7 +14,7 @@ final class ErrorPostTask implements Runnable {
 
     @Override
     public final void run() {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast2446.PROGRESS_DIALOG);
         this.podcast.activeTask = null;
         this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
@@ -25,6 +25,6 @@ final class ErrorPostTask implements Runnable {
         this.podcast.trackInfoDescription = this.item.getDescription();
         this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast2446.TRACK_INFO_DIALOG);
     }
 }

@@ -49,8 +49,8 @@ import java.io.IOException;
  * registration made in onStart has a matching release in onStop.
  */
 public class Podcast2446 extends SherlockListActivity implements View.OnClickListener {
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int PROGRESS_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int PROGRESS_DIALOG = 3;
 
 	private static final String PLAYLIST_FILENAME = "Podcast2446_playlist.json";
 	static final String CACHE_FILENAME = "Podcast2446_cache.dat";

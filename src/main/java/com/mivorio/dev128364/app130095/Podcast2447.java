@@ -50,10 +50,10 @@ import java.io.IOException;
  * released in onStop.
  */
 public class Podcast2447 extends SherlockListActivity implements View.OnClickListener {
-    private static final int TRACK_INFO_DLG = 2;
+    static final int TRACK_INFO_DLG = 2;
 
     private static final int ERROR_DIALOG = 0;
-    private static final int RETRIEVING_TRACK_INFO_DLG_ID = 3;
+    static final int RETRIEVING_TRACK_INFO_DLG_ID = 3;
 
     private boolean playlistExpandable;
     boolean needsSelectionRestore;

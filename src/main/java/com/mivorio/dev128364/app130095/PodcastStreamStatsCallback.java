@@ -11,7 +11,7 @@ final class PodcastStreamStatsCallback implements MetadataListener {
 
     @Override
     public final void onStreamInfoLoaded(StreamInfo metadata) {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast2447.RETRIEVING_TRACK_INFO_DLG_ID);
         this.podcast.currentTask = null;
         // Compared by reference: only null or the instance returned by StreamInfo.empty() takes
         // the title-only path.
@@ -46,6 +46,6 @@ final class PodcastStreamStatsCallback implements MetadataListener {
         this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.trackInfoItem = null;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast2447.TRACK_INFO_DLG);
     }
 }

@@ -17,7 +17,7 @@ final class PodcastTaskCancelListener implements DialogInterface.OnCancelListene
             this.podcast.currentTask.cancel(true);
             this.podcast.trackInfoItem = null;
             this.podcast.currentTask = null;
-            this.podcast.removeDialog(3);
+            this.podcast.removeDialog(Podcast2447.RETRIEVING_TRACK_INFO_DLG_ID);
         }
     }
 }

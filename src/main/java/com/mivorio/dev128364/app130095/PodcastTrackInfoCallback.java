@@ -11,7 +11,7 @@ final class PodcastTrackInfoCallback implements TrackInfoListener {
 
     @Override
     public final void onTrackInfoLoaded(TrackInfo info) {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast2447.RETRIEVING_TRACK_INFO_DLG_ID);
         this.podcast.currentTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // A null result blanks album, artist and year. Title and description always come from the
@@ -31,6 +31,6 @@ final class PodcastTrackInfoCallback implements TrackInfoListener {
         this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.trackInfoItem = null;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast2447.TRACK_INFO_DLG);
     }
 }

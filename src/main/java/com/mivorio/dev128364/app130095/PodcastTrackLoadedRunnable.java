@@ -14,7 +14,7 @@ final class PodcastTrackLoadedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast2447.RETRIEVING_TRACK_INFO_DLG_ID);
         this.podcast.currentTask = null;
         this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
@@ -25,6 +25,6 @@ final class PodcastTrackLoadedRunnable implements Runnable {
         this.podcast.trackInfoDescription = this.item.getDescription();
         this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast2447.TRACK_INFO_DLG);
     }
 }

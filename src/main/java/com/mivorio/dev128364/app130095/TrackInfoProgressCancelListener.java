@@ -17,7 +17,7 @@ final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelL
             this.podcast.activeTask.cancel(true);
             this.podcast.trackInfoItem = null;
             this.podcast.activeTask = null;
-            this.podcast.removeDialog(3);
+            this.podcast.removeDialog(Podcast2446.PROGRESS_DIALOG);
         }
     }
 }
