@@ -1119,9 +1119,8 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast2447_track_types, R.array.Podcast2447_track_files);
             if(playlistExpandable) {
                 needRefreshAction = true;
-                // 86400000 ms is 24 × 60 × 60 × 1000, one day. The max age becomes 0 when a track
-                // info dialog was showing or pending.
-                loadPlaylist(((showingTrackInfo || trackInfoPending) ? 0 : 86400000L));
+                // The max age is one day, or 0 when a track info dialog was showing or pending.
+                loadPlaylist(((showingTrackInfo || trackInfoPending) ? 0 : DateUtils.DAY_IN_MILLIS));
             } else {
                 playlist = new PlaylistBuilder(this)
                         .setName("Podcast2447/podcast_playlist_130095_128364_2447")
@@ -1795,7 +1794,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if(status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
