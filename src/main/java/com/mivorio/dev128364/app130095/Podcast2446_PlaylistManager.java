@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -268,7 +269,7 @@ public class Podcast2446_PlaylistManager extends IntentService {
                 final String tmpFilename = intent.getStringExtra(EXTRA_FILENAME);
                 // The default max age of 86400000 ms is 24 hours. Pass 0 or less to accept a file
                 // of any age.
-                final long tmpMaxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+                final long tmpMaxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 if (tmpFilename == null || "".equals(tmpFilename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(tmpFilename, null);

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -257,7 +258,7 @@ public class Podcast2447_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				final String tmpFilename = intent.getStringExtra(EXTRA_FILENAME);
 				// The default of 86400000 ms is 24 hours. A value of 0 or less accepts any age.
-				final long tmpMaxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				final long tmpMaxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (tmpFilename == null || "".equals(tmpFilename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(tmpFilename, null);
