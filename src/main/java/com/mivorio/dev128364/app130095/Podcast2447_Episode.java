@@ -1117,37 +1117,37 @@ public class Podcast2447_Episode extends SherlockActivity {
 				    	AudioItem item = playlist.getItem(currentTrack);
 				    	if (item != null) {
 				    		trackName = item.getTitle();
-							String playDetails1 = item.getArtist();
-							String playDetails2 = item.getAlbum();
-							String playDetails3 = item.getDate();
-							boolean haveDetails1 = ( (playDetails1 != null)&&(playDetails1.length() > 0) );
-							boolean haveDetails2 = ( (playDetails2 != null)&&(playDetails2.length() > 0) );
-							boolean haveDetails3 = ( (playDetails3 != null)&&(playDetails3.length() > 0) );
-							if (haveDetails1||haveDetails2||haveDetails3) {
+							String artist = item.getArtist();
+							String album = item.getAlbum();
+							String dateString = item.getDate();
+							boolean hasArtist = ( (artist != null)&&(artist.length() > 0) );
+							boolean hasAlbum = ( (album != null)&&(album.length() > 0) );
+							boolean hasDate = ( (dateString != null)&&(dateString.length() > 0) );
+							if (hasArtist||hasAlbum||hasDate) {
 								trackName += " (";
-								if (haveDetails1) {
-									trackName += playDetails1;
-									if (haveDetails2) {
-										trackName += ", " + playDetails2;
+								if (hasArtist) {
+									trackName += artist;
+									if (hasAlbum) {
+										trackName += ", " + album;
 									}
-									if (haveDetails3) {
-										Date date = DateParser.parse(playDetails3);
+									if (hasDate) {
+										Date date = DateParser.parse(dateString);
 										if (date != null) {
 											trackName += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 										}
 									}
 								}
-								else if (haveDetails2) {
-									trackName += playDetails2;
-									if (haveDetails3) {
-										Date date = DateParser.parse(playDetails3);
+								else if (hasAlbum) {
+									trackName += album;
+									if (hasDate) {
+										Date date = DateParser.parse(dateString);
 										if (date != null) {
 											trackName += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 										}
 									}
 								}
-								else if (haveDetails3) {
-									Date date = DateParser.parse(playDetails3);
+								else if (hasDate) {
+									Date date = DateParser.parse(dateString);
 									if (date != null) {
 										trackName += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 									}
