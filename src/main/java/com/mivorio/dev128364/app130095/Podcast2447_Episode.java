@@ -366,12 +366,12 @@ public class Podcast2447_Episode extends SherlockActivity {
 		// Needs a file name, a bound cache and a playlist. The playback position is stored with
 		// the status only when an audio service is bound; -1 marks that none is.
 		if ( (fileName != null)&&(audioCache != null)&&(playlist != null) ) {
-			int stream = -1;
+			int position = -1;
 			if (audioService != null) {
-				stream = audioService.getCurrentPosition();
+				position = audioService.getCurrentPosition();
 			}
-			if (stream != -1) {
-				audioCache.setProgressStatus(fileName, stream, state);
+			if (position != -1) {
+				audioCache.setProgressStatus(fileName, position, state);
 			}
 			else {
 				audioCache.setStatus(fileName, state);
@@ -1012,8 +1012,8 @@ public class Podcast2447_Episode extends SherlockActivity {
 		    	AudioItem item = playlist.getItem(currentTrack);
 		    	// True for a remote item that is not yet in the cache. Download, cancel and stream
 		    	// are offered only in that case.
-		    	boolean notStreamableOrDownloaded = ( (item != null)&&(item.isRemote())&&(!audioCache.isCached(getCurrentFileUrl())) );
-		    	if (notStreamableOrDownloaded) {
+		    	boolean remoteNotCached = ( (item != null)&&(item.isRemote())&&(!audioCache.isCached(getCurrentFileUrl())) );
+		    	if (remoteNotCached) {
 			    	if ( (downloadEnabled)&&(this.isDownloadable(getCurrentFileUrl()))) {
 				        Podcast2447_Episode.addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 				        Podcast2447_Episode.addMenuItem(menu, 12, R.string.audio_context_menu_download);
