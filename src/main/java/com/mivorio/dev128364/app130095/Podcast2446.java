@@ -374,7 +374,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
         boolean restoringTrackInfo;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// Track info counts as being restored when a request was in flight (saved item) or the
 			// dialog was open.
 			restoringTrackInfo = trackInfoItem != null ? true : showingTrackInfo;

@@ -1541,7 +1541,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 				// Update listeners for playback status changes
 				String stateName = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.STATE");
 		    	int playerType = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 0);
-		    	AudioItem item = (AudioItem) intent.getParcelableExtra("com.mivorio.dev128364.app130095.extra.CURRENT_ITEM");
+		    	AudioItem item = intent.getParcelableExtra("com.mivorio.dev128364.app130095.extra.CURRENT_ITEM");
 		    	// State is applied only for player type 2, when the playlist's current index is
 		    	// the track shown and the broadcast item is that same item. Any other track resets
 		    	// the controls.
