@@ -1134,7 +1134,6 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 		if (playlist == null) {
 			playlist = Podcast2446_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast2446_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null) {

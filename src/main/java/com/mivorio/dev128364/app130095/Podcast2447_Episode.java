@@ -1387,7 +1387,6 @@ public class Podcast2447_Episode extends SherlockActivity {
 		// The playlist is fetched from the manager only when none is held yet.
 		if ( (this.playlist == null) ) {
 			playlist = Podcast2447_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast2447_PlaylistManager.getCurrentPlaylist();
 		}
 		if ( (this.playlist != null)) {
 	    	// A track already chosen, from a saved state or an earlier start, takes priority over
