@@ -621,7 +621,6 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
         super.onDestroy();
-		AudioService audioService = this.audioService;
 		
         // Cancels any track-info loader started from onPrepareDialog.
         if (activeTask != null) {
@@ -1330,7 +1329,6 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 	@Override

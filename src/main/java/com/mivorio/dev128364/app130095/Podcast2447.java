@@ -1385,8 +1385,6 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
         ActivityTracker.onDestroy(this);
         super.onDestroy();
 
-        AudioService service = this.audioService;
-
         if(currentTask != null) {
             currentTask.cancel(true);
             currentTask = null;
@@ -2019,7 +2017,6 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
     }
 
     protected void onUserLeaveHint() {
-        AudioService service = this.audioService;
     }
 
     /**
@@ -2034,7 +2031,6 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
         }
 
         public void onReceive(Context context, Intent intent) {
-            Podcast2447 activity = this.activity;
             String action = intent.getAction();
 
             if("com.mivorio.dev128364.app130095.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {

@@ -19,9 +19,6 @@ final class PodcastCacheRefreshTask extends AsyncTask {
         boolean dataChanged = false;
         // Without a playlist or a cache service, nothing is touched and false is returned.
         if (this.podcast.playlist == null || this.podcast.audioCacheService == null) {
-            if (this.podcast.playlist != null) {
-                AudioCacheService service = this.podcast.audioCacheService;
-            }
             return new Boolean(false);
         }
         // Both settings are read once per run.
