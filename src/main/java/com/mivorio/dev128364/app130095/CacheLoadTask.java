@@ -15,7 +15,7 @@ final class CacheLoadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramsx) {
+    protected final Object doInBackground(Object[] params) {
         boolean dataChanged = false;
         // Without a playlist or a cache service, nothing is touched and false is returned.
         if (this.podcast.playlist == null || this.podcast.audioCacheService == null) {

@@ -12,8 +12,8 @@ final class EpisodeProgressUpdater implements Runnable {
         // Acts only when there is a seek bar and the service is playing or paused.
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             boolean isLoaded;
-            boolean isLoaded2 = this.episode.playlist != null && this.episode.playlist.isSameList(this.episode.audioService.getPlaylist());
-            if (!isLoaded2 || this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
+            boolean isSamePlaylist = this.episode.playlist != null && this.episode.playlist.isSameList(this.episode.audioService.getPlaylist());
+            if (!isSamePlaylist || this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
                 isLoaded = false;
             } else {
                 isLoaded = true;

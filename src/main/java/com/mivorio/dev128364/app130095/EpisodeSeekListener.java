@@ -19,8 +19,8 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
         // setProgress calls from the progress updater arrive with fromUser false. Skipping them
         // stops the player from being seeked to the position it just reported.
         if (fromUser && this.episode.audioService != null) {
-            boolean isLoaded2 = this.episode.playlist != null && this.episode.playlist.isSameList(this.episode.audioService.getPlaylist());
-            if (!isLoaded2 || this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
+            boolean isSamePlaylist = this.episode.playlist != null && this.episode.playlist.isSameList(this.episode.audioService.getPlaylist());
+            if (!isSamePlaylist || this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
                 isLoaded = false;
             }
             if (isLoaded) {

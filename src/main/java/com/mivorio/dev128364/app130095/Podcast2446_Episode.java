@@ -227,8 +227,8 @@ public class Podcast2446_Episode extends SherlockActivity {
 					}
 				}
 
-				String titleText2 = ActionBarHelper.getTitle(this, podcastId);
-				String statsTitle = "Podcast (" + titleText2 + ")";
+				String podcastTitle = ActionBarHelper.getTitle(this, podcastId);
+				String statsTitle = "Podcast (" + podcastTitle + ")";
 			}
 		}
 	}
@@ -1291,9 +1291,9 @@ public class Podcast2446_Episode extends SherlockActivity {
 					} else if (playbackState == PlaybackState.Preparing) {
 						stopStatusAnimation();
 						if (playlist != null) {
-							AudioItem currentItem2 = playlist.getItem(currentTrack);
-							if (currentItem2 != null && currentItem2.isRemote()) {
-								boolean isCached = cacheService != null && cacheService.isCached(currentItem2.getUri());
+							AudioItem trackItem = playlist.getItem(currentTrack);
+							if (trackItem != null && trackItem.isRemote()) {
+								boolean isCached = cacheService != null && cacheService.isCached(trackItem.getUri());
 								if (!isCached) {
 									setStatusText(getString(R.string.buffering));
 								}
