@@ -22,14 +22,14 @@ final class EpisodePlaybackConnection implements ServiceConnection {
             this.episode.audioBound = true;
             this.episode.updateSeekBarProgress();
             if (this.episode.playlist != null) {
-                Playlist player = this.episode.audioService.getPlaylist();
+                Playlist servicePlaylist = this.episode.audioService.getPlaylist();
                 // A service with no playlist, or an empty one, is given this screen's playlist.
-                if (player == null || player.size() == 0) {
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
                     this.episode.audioService.setPlayerType(2);
-                } else if (this.episode.playlist.isSameList(player)) {
-                    this.episode.playlist = player;
-                } else if (player.getPlaybackState() != PlaybackState.Preparing && player.getPlaybackState() != PlaybackState.Playing && player.getPlaybackState() != PlaybackState.Paused) {
+                } else if (this.episode.playlist.isSameList(servicePlaylist)) {
+                    this.episode.playlist = servicePlaylist;
+                } else if (servicePlaylist.getPlaybackState() != PlaybackState.Preparing && servicePlaylist.getPlaybackState() != PlaybackState.Playing && servicePlaylist.getPlaybackState() != PlaybackState.Paused) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
                     this.episode.audioService.setPlayerType(2);
                 }
@@ -50,8 +50,8 @@ final class EpisodePlaybackConnection implements ServiceConnection {
             // With no playlist of its own, the screen takes over the service's playlist only in
             // mode 2 and only when the owner recorded on it matches this class.
             if (musicPlaylist != null && musicPlaylist.size() > 0 && this.episode.audioService.getPlayerType() == 2) {
-                String playListName = this.episode.getClass().getName();
-                if (playListName.equals(musicPlaylist.getOwnerClass()) || playListName.contains(musicPlaylist.getOwnerName())) {
+                String className = this.episode.getClass().getName();
+                if (className.equals(musicPlaylist.getOwnerClass()) || className.contains(musicPlaylist.getOwnerName())) {
                     this.episode.playlist = musicPlaylist;
                     this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
                 }

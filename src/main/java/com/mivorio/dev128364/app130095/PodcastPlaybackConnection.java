@@ -20,19 +20,19 @@ final class PodcastPlaybackConnection implements ServiceConnection {
         // Set before getService() is null-checked.
         this.podcast.serviceBound = true;
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
-            Playlist player = this.podcast.audioService.getPlaylist();
+            Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
             // An empty service gets this playlist, using the cache as cacheEnabled says.
-            if (player == null || player.size() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.setPlayerType(2);
                 this.podcast.audioService.setUseCache(Podcast2447.cacheEnabled);
-            } else if (this.podcast.playlist.isSameList(player)) {
-                this.podcast.playlist = player;
+            } else if (this.podcast.playlist.isSameList(servicePlaylist)) {
+                this.podcast.playlist = servicePlaylist;
                 this.podcast.audioService.setPlayerType(2);
                 this.podcast.audioService.setUseCache(Podcast2447.cacheEnabled);
                 EpisodeAdapter adp = (EpisodeAdapter) this.podcast.getListAdapter();
                 if (adp != null) {
-                    adp.setPlaylist(player);
+                    adp.setPlaylist(servicePlaylist);
                 }
             }
             this.podcast.startCacheRefresh();
