@@ -2166,13 +2166,13 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            boolean wasPlaying = false;
+            boolean applyPlaylist = false;
 
             if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 Playlist playList;
                 // Computed before activity.playlist is replaced, because it compares the service's
                 // playlist with the old one. A service with no playlist also counts.
-                wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
+                applyPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
 
                 RepeatMode mode = RepeatMode.OFF;
                 ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -2192,7 +2192,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                     // the expand request already asks the manager to save.
                     activity.savePlaylist();
 
-                    if(wasPlaying) {
+                    if(applyPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.setPlayerType(2);
                     }
@@ -2206,7 +2206,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 activity.expandPlaylist();
             } else if("com.mivorio.dev128364.app130095.Podcast2447.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 Playlist playList;
-                wasPlaying = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
+                applyPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist)));
 
                 RepeatMode mode = RepeatMode.OFF;
                 ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -2220,7 +2220,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                     activity.syncPlaylistWithService(activity.playlist);
                     activity.refreshList(activity.getListView());
 
-                    if(wasPlaying) {
+                    if(applyPlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.setPlayerType(2);
                     }
