@@ -21,9 +21,9 @@ final class PodcastCacheRefreshTask extends AsyncTask {
         if (this.podcast.playlist == null || this.podcast.audioCacheService == null) {
             return new Boolean(false);
         }
-        // Both settings are read once per run.
-        boolean cleanupEnabled = StorageUtils.isMounted();
-        boolean queueManagementEnabled = StorageUtils.isExternalStorageAvailable();
+        // Both storage states are read once per run.
+        boolean storageMounted = StorageUtils.isMounted();
+        boolean storageWritable = StorageUtils.isExternalStorageAvailable();
         if (this.podcast.audioService != null) {
             boolean playlistLoaded = this.podcast.playlist.isSameList(this.podcast.audioService.getPlaylist());
             // isCurrentTrack is measured against the service's item only when this playlist is the
@@ -40,9 +40,9 @@ final class PodcastCacheRefreshTask extends AsyncTask {
                         CacheItem cacheItem = this.podcast.audioCacheService.getItem(trackPath);
                         if (cacheItem.isCached()) {
                             boolean canDelete = true;
-                            // canDelete stays true unless cleanup is enabled and the path is in
-                            // use.
-                            if (cleanupEnabled && this.podcast.hasCachedFile(trackPath)) {
+                            // canDelete stays true unless storage is mounted and the file is on
+                            // disk.
+                            if (storageMounted && this.podcast.hasCachedFile(trackPath)) {
                                 canDelete = false;
                             }
                             if (canDelete) {
@@ -53,7 +53,7 @@ final class PodcastCacheRefreshTask extends AsyncTask {
                         CacheState state = cacheItem.getState();
                         // Queued remote entries are queued again for download while storage is
                         // writable.
-                        if (queueManagementEnabled && state == CacheState.QUEUED) {
+                        if (storageWritable && state == CacheState.QUEUED) {
                             if (trackItem.isRemote() && !trackItem.isLocalFile()) {
                                 this.podcast.audioCacheService.queueDownload(trackItem.getUri(), false, false);
                             }
@@ -91,7 +91,7 @@ final class PodcastCacheRefreshTask extends AsyncTask {
                     if (this.podcast.audioCacheService.contains(trackPath2)) {
                         boolean canDelete2 = true;
                         if (this.podcast.audioCacheService.getItem(trackPath2).isCached()) {
-                            if (cleanupEnabled && this.podcast.hasCachedFile(trackPath2)) {
+                            if (storageMounted && this.podcast.hasCachedFile(trackPath2)) {
                                 canDelete2 = false;
                             }
                             if (canDelete2) {
