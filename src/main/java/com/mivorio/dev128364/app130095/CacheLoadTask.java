@@ -83,19 +83,19 @@ final class CacheLoadTask extends AsyncTask {
         } else {
             // With no player bound, only the cached-flag pass runs and states are left as they
             // are.
-            int trackCount2 = this.podcast.playlist.size();
-            for (int j = 0; j < trackCount2 && !isCancelled(); j++) {
-                AudioItem trackItem2 = this.podcast.playlist.getItem(j);
-                if (trackItem2 != null) {
-                    String trackPath2 = trackItem2.getUri();
-                    if (this.podcast.audioCacheService.contains(trackPath2)) {
-                        boolean canDelete2 = true;
-                        if (this.podcast.audioCacheService.getItem(trackPath2).isCached()) {
-                            if (storageMounted && this.podcast.isFileCached(trackPath2)) {
-                                canDelete2 = false;
+            int trackCount = this.podcast.playlist.size();
+            for (int j = 0; j < trackCount && !isCancelled(); j++) {
+                AudioItem trackItem = this.podcast.playlist.getItem(j);
+                if (trackItem != null) {
+                    String trackPath = trackItem.getUri();
+                    if (this.podcast.audioCacheService.contains(trackPath)) {
+                        boolean canDelete = true;
+                        if (this.podcast.audioCacheService.getItem(trackPath).isCached()) {
+                            if (storageMounted && this.podcast.isFileCached(trackPath)) {
+                                canDelete = false;
                             }
-                            if (canDelete2) {
-                                this.podcast.audioCacheService.setCached(trackPath2, false);
+                            if (canDelete) {
+                                this.podcast.audioCacheService.setCached(trackPath, false);
                                 dataChanged = true;
                             }
                         }
