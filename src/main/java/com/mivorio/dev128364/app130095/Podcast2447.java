@@ -278,12 +278,12 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
             if(getListAdapter() == null) {
                 setListAdapter(new EpisodeAdapter(Podcast2447.this, playlist, audioCacheService, R.layout.podcast_list_row_podcast2447));
             } else {
-                EpisodeAdapter pla = (EpisodeAdapter)getListAdapter();
+                EpisodeAdapter adapter = (EpisodeAdapter)getListAdapter();
 
-                if(pla != null) {
-                    pla.setPlaylist(playlist);
+                if(adapter != null) {
+                    adapter.setPlaylist(playlist);
                     if(audioCacheService != null) {
-                        pla.setCacheStore(audioCacheService);
+                        adapter.setCacheStore(audioCacheService);
                     }
                 }
             }
