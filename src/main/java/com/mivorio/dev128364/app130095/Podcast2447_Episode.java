@@ -749,10 +749,10 @@ public class Podcast2447_Episode extends SherlockActivity {
 					&&(audioService.getTrackIndex() == currentTrack);
 			if ( (audioService.isPrepared())&&( showInProgress) ) {
 				seekBar.setMax(audioService.getDuration());
-				int cp = audioService.getCurrentPosition();
-				if (cp > 0) {
-					seekBar.setProgress(cp);
-					setCurrentTime(TimeFormatter.formatTime(cp));
+				int position = audioService.getCurrentPosition();
+				if (position > 0) {
+					seekBar.setProgress(position);
+					setCurrentTime(TimeFormatter.formatTime(position));
 				}
 				else {
 					seekBar.setProgress(0);
@@ -779,10 +779,10 @@ public class Podcast2447_Episode extends SherlockActivity {
 					item = playlist.getItem(currentTrack);
 				}
 				if ( (audioCache != null)&&(item != null) ) {
-					int cp = audioCache.getProgress(item.getUri());
-					if (cp > 0) {
-						seekBar.setProgress(cp);
-						setCurrentTime(TimeFormatter.formatTime(cp));
+					int position = audioCache.getProgress(item.getUri());
+					if (position > 0) {
+						seekBar.setProgress(position);
+						setCurrentTime(TimeFormatter.formatTime(position));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1412,9 +1412,9 @@ public class Podcast2447_Episode extends SherlockActivity {
 		// Bind to audio service
 		if ( (!audioServiceBound)&&(!audioServiceBinding) ) {
 			audioServiceBinding = true;
-			Intent startService = new Intent("com.mivorio.dev128364.app130095.audio.action.START", null, getApplicationContext(), AudioService.class);
-			startService.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
-			bindService(startService, audioConnection, Context.BIND_AUTO_CREATE);
+			Intent startIntent = new Intent("com.mivorio.dev128364.app130095.audio.action.START", null, getApplicationContext(), AudioService.class);
+			startIntent.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 2);
+			bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Bind to cache service
