@@ -827,8 +827,8 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         if(samePlaylist) {
                             audioService.setPlayerType(2);
                             audioService.setAutoAdvance(true);
-                            Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                            startService(i);
+                            Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                            startService(intent);
                         }
                     }
 
@@ -843,8 +843,8 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         if(samePlaylist) {
                             audioService.setPlayerType(2);
                             audioService.setAutoAdvance(true);
-                            Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                            startService(i);
+                            Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                            startService(intent);
                         }
                     }
 
@@ -978,10 +978,10 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                                 if(audioCacheService != null) {
                                     audioCacheService.queueDownload(track.getUri(), false, true);
                                 } else {
-                                    Intent i = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    i.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", track.getUri());
-                                    i.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", true);
-                                    startService(i);
+                                    Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", track.getUri());
+                                    intent.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", true);
+                                    startService(intent);
                                 }
                             }
                         }
@@ -1001,10 +1001,10 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                                 if(audioCacheService != null) {
                                     audioCacheService.queueDownload(track.getUri(), false, false);
                                 } else {
-                                    Intent i = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    i.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", track.getUri());
-                                    i.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false);
-                                    startService(i);
+                                    Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", track.getUri());
+                                    intent.putExtra("com.mivorio.dev128364.app130095.extra.AUTOPLAY", false);
+                                    startService(intent);
                                 }
                             }
                         }
@@ -1035,9 +1035,9 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                             if(audioCacheService != null) {
                                 audioCacheService.deleteAudio(track.getUri());
                             } else {
-                                Intent i = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", track.getUri());
-                                startService(i);
+                                Intent intent = new Intent("com.mivorio.dev128364.app130095.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.mivorio.dev128364.app130095.extra.FROM_URI", track.getUri());
+                                startService(intent);
                             }
                         }
                     }
@@ -1410,12 +1410,12 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
         int actualPosition = position + positionOffset;
 
         if(actualPosition >= 0) {
-            Intent i = new Intent(Podcast2447.this, Podcast2447_Episode.class);
+            Intent intent = new Intent(Podcast2447.this, Podcast2447_Episode.class);
 
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.putExtra("TRACK_INDEX", actualPosition);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("TRACK_INDEX", actualPosition);
             Podcast2447_PlaylistManager.setCurrentPlaylist(playlist);
-            ActivityTracker.start(this, new StartActivityRunnable(this, i));
+            ActivityTracker.start(this, new StartActivityRunnable(this, intent));
         }
 
         super.onListItemClick(l, v, position, id);
@@ -1478,12 +1478,12 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                     int position = playlist.getCurrentIndex();
 
                     if(samePlaylist && position != -1) {
-                        Intent i = new Intent(Podcast2447.this, Podcast2447_Episode.class);
+                        Intent intent = new Intent(Podcast2447.this, Podcast2447_Episode.class);
 
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.putExtra("TRACK_INDEX", position);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("TRACK_INDEX", position);
                         Podcast2447_PlaylistManager.setCurrentPlaylist(playlist);
-                        startActivity(i);
+                        startActivity(intent);
                     } else {
                         Toast.makeText(Podcast2447.this,
                                        R.string.no_current_track,
@@ -1507,9 +1507,9 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             case R.id.preferences: {
-                Intent i = new Intent(this, PodcastPreferences.class);
+                Intent intent = new Intent(this, PodcastPreferences.class);
 
-                this.startActivity(i);
+                this.startActivity(intent);
                 handled = true;
                 break;
             }
