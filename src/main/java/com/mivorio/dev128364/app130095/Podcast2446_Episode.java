@@ -108,10 +108,10 @@ public class Podcast2446_Episode extends SherlockActivity {
 				String date = "";
 
 				if (item.getDate() != null && item.getDate().length() > 0) {
-					Date d = DateParser.parse(item.getDate());
+					Date parsedDate = DateParser.parse(item.getDate());
 					Date now = new Date();
-					if (d != null) {
-						date = DateUtils.getRelativeTimeSpanString(d.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS,
+					if (parsedDate != null) {
+						date = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS,
 								DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
 						date = item.getDate();
@@ -896,25 +896,25 @@ public class Podcast2446_Episode extends SherlockActivity {
 										title += ", " + album;
 									}
 									if (hasDate) {
-										Date d = DateParser.parse(date);
-										if (d != null) {
-											title += ", " + DateUtils.formatDateTime(this, d.getTime(),
+										Date parsedDate = DateParser.parse(date);
+										if (parsedDate != null) {
+											title += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(),
 													DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 										}
 									}
 								} else if (hasAlbum) {
 									title += album;
 									if (hasDate) {
-										Date d = DateParser.parse(date);
-										if (d != null) {
-											title += ", " + DateUtils.formatDateTime(this, d.getTime(),
+										Date parsedDate = DateParser.parse(date);
+										if (parsedDate != null) {
+											title += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(),
 													DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 										}
 									}
 								} else if (hasDate) {
-									Date d = DateParser.parse(date);
-									if (d != null) {
-										title += DateUtils.formatDateTime(this, d.getTime(),
+									Date parsedDate = DateParser.parse(date);
+									if (parsedDate != null) {
+										title += DateUtils.formatDateTime(this, parsedDate.getTime(),
 												DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 									}
 								}
@@ -958,9 +958,9 @@ public class Podcast2446_Episode extends SherlockActivity {
 		if (intent != null) {
 			setIntent(intent);
 
-			Playlist p = Podcast2446_PlaylistManager.getCurrentPlaylist();
-			if (p != null) {
-				playlist = p;
+			Playlist managerPlaylist = Podcast2446_PlaylistManager.getCurrentPlaylist();
+			if (managerPlaylist != null) {
+				playlist = managerPlaylist;
 			}
 
 			int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);

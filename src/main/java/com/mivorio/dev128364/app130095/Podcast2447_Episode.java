@@ -153,10 +153,10 @@ public class Podcast2447_Episode extends SherlockActivity {
 				// does not parse is shown as the raw string. A missing or empty date hides the
 				// date view.
 				if ( (track.getDate() != null)&&(track.getDate().length() > 0) ) {
-					Date d = DateParser.parse(track.getDate());
+					Date parsedDate = DateParser.parse(track.getDate());
 					Date now = new Date();
-					if (d != null) {
-						dateText = DateUtils.getRelativeTimeSpanString (d.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
+					if (parsedDate != null) {
+						dateText = DateUtils.getRelativeTimeSpanString (parsedDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					}
 					else {
 						dateText = track.getDate();
