@@ -12,7 +12,7 @@ final class TrackInfoErrorTask implements Runnable {
     @Override
     public void run() {
         podcast.removeDialog(3);
-        // Closes dialog 3; 1 is Toast.LENGTH_LONG.
-        Toast.makeText(podcast, R.string.unable_to_get_track_info, 1).show();
+        // Closes dialog 3.
+        Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
