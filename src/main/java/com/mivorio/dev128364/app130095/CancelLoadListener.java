@@ -16,7 +16,7 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
             podcast.pendingLoadTask.cancel(true);
             podcast.trackInfoItem = null;
             podcast.pendingLoadTask = null;
-            podcast.removeDialog(3);
+            podcast.removeDialog(Podcast7935.DIALOG_WAIT_FOR_TRACK_INFO);
         }
     }
 }

@@ -14,7 +14,7 @@ final class DialogResetTask implements Runnable {
     
     @Override
     public void run() {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast7935.DIALOG_WAIT_FOR_TRACK_INFO);
         podcast.pendingLoadTask = null;
         // This call runs before the fields are set, unlike in the load callbacks.
         podcast.trackInfoItem = null;
@@ -26,6 +26,6 @@ final class DialogResetTask implements Runnable {
         podcast.trackInfoDescription = item.getDescription();
         podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast7935.DIALOG_TRACK_INFO);
     }
 }

@@ -14,7 +14,7 @@ final class MetadataResultCallback implements MetadataListener {
     
     @Override
     public void onStreamInfoLoaded(final StreamInfo info) {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast7935.DIALOG_WAIT_FOR_TRACK_INFO);
         podcast.pendingLoadTask = null;
         // A null result and StreamInfo.empty() (compared by reference) both fall back to the item
         // title with no stream text.
@@ -51,6 +51,6 @@ final class MetadataResultCallback implements MetadataListener {
         podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.trackInfoItem = null;
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast7935.DIALOG_TRACK_INFO);
     }
 }

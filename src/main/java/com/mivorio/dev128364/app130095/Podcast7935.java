@@ -170,7 +170,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
      */
     private static final int DIALOG_BUSY = 0;
 
-    private static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_TRACK_INFO = 2;
     
 	private static final int GROUP_SET_AS_RINGTONE = 1;
 
@@ -180,7 +180,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	
 	private static final int GROUP_SHARE = 4;
 	
-	private static final int DIALOG_WAIT_FOR_TRACK_INFO = 3;
+	static final int DIALOG_WAIT_FOR_TRACK_INFO = 3;
 
 	private static final int GROUP_VIEW_TRACK_INFO = 6;
 	

@@ -14,7 +14,7 @@ final class TrackDetailsCallback implements TrackInfoListener {
     
     @Override
     public void onTrackInfoLoaded(final TrackInfo info) {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast7935.DIALOG_WAIT_FOR_TRACK_INFO);
         podcast.pendingLoadTask = null;
         podcast.trackInfoTitle = item.getTitle();
         // Null info clears artist, album and year instead of keeping the old values.
@@ -35,6 +35,6 @@ final class TrackDetailsCallback implements TrackInfoListener {
         podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.trackInfoItem = null;
-        podcast.showDialog(2);
+        podcast.showDialog(Podcast7935.DIALOG_TRACK_INFO);
     }
 }

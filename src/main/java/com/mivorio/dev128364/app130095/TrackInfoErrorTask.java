@@ -11,7 +11,7 @@ final class TrackInfoErrorTask implements Runnable {
     
     @Override
     public void run() {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast7935.DIALOG_WAIT_FOR_TRACK_INFO);
         // Closes dialog 3.
         Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
