@@ -27,13 +27,13 @@ final class PodcastEpisodeCacheConnection implements ServiceConnection {
                 final AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
                     episode.updateCacheStatus(item.getUri());
-                    boolean b = false;
+                    boolean isCurrent = false;
                     if (episode.audioService != null) {
-                        b = (episode.playlist.isSameList(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack);
+                        isCurrent = (episode.playlist.isSameList(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack);
                     }
                     // The cached progress is read only when the playback service is not on this
                     // same playlist and track index.
-                    if (!b) {
+                    if (!isCurrent) {
                         episode.updateProgressFromCache(item.getUri());
                     }
                 }
