@@ -323,7 +323,7 @@ public class Podcast7935_Episode extends SherlockActivity {
 	/**
 	 * Blink phase of the current-time text while paused (PodcastEpisodeVisibilityToggle).
 	 */
-	boolean cacheReady;
+	boolean blinkVisible;
 	Playlist playlist;
 	AudioService audioService;
 	AudioCacheService cacheService;

@@ -16,14 +16,14 @@ final class PodcastEpisodeVisibilityToggle implements Runnable {
     @Override
     public void run() {
         if (episode.currentTimeText != null) {
-            if (episode.cacheReady) {
+            if (episode.blinkVisible) {
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             }
             else {
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             // The flag flips only when the text view exists.
-            episode.cacheReady = !episode.cacheReady;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 }
