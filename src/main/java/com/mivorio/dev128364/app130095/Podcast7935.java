@@ -202,7 +202,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	
 	private static final int GROUP_DELETE_DOWNLOAD = 19;
 	
-	boolean showingPlaylist = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Created on the main thread with the activity, so tasks posted to it run after the current
@@ -216,7 +216,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     
     private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
 
-    private RepeatingTask callbackWrapper = new RepeatingTask(new PodcastVisibilityToggle2(this));
+    private RepeatingTask blinker = new RepeatingTask(new PodcastVisibilityToggle2(this));
 
 	Runnable updateRunnable = new PodcastProgressTask(this);
 
