@@ -59,7 +59,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     int themeId = -1;
     private boolean shareEnabled = false;
     
-    private static StyleHelper analyticsHelper = new StyleHelper();
+    private static StyleHelper styleHelper = new StyleHelper();
     
     /**
      * Only an expandable playlist gets the refresh action. When this is false, onCreateOptionsMenu
@@ -989,7 +989,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 
     	ActionBar bar = getSupportActionBar();
     	if (bar != null) {
-			ActionBarHelper.setupActionBar(bar, false, analyticsHelper.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(bar, false, styleHelper.getStyle(this, "list"));
     		ActionBarHelper.applyTheme(this, bar, themeId);
     	}
 
