@@ -313,7 +313,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     					// alarm sounds are still set.
     					if (isOnRealPhoneNetwork || type != RingtoneManager.TYPE_RINGTONE) {
 			    			Intent intent = new Intent(this, SetRingtoneService.class);
-			    			intent.putExtra("com.mivorio.dev128364.app130095.SetRingtoneService.AUDIO_ITEM", (Parcelable)item);
+			    			intent.putExtra("com.mivorio.dev128364.app130095.SetRingtoneService.AUDIO_ITEM", item);
 			    			// The playlist folder travels with the item because track paths are
 			    			// relative to it; onPrepareDialog builds asset paths as folder + "/" +
 			    			// track.
@@ -984,7 +984,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 
     	// The theme must be resolved before the action bar is set up, because applyTheme uses it.
     	if (themeId == -1) {
-    		themeId = ActionBarHelper.getThemeId((Context)this);
+    		themeId = ActionBarHelper.getThemeId(this);
     	}
 
     	ActionBar bar = getSupportActionBar();
@@ -1797,7 +1797,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     	if (adapter != null) {
     		// The cache store is detached from the adapter before the cache service is unbound, so
     		// the adapter does not keep using an unbound service.
-    		adapter.setCacheStore((CacheStore)null);
+    		adapter.setCacheStore(null);
     	}
 		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
