@@ -339,7 +339,7 @@ public class Podcast7935_PlaylistManager extends IntentService {
 
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistToExpand.getId());
+						broadcastError(null, playlistToExpand.getId());
 						// Reported once here: nothing was built, so the checks below would report it
 						// again as ERROR_EXPANDING.
 						return;
@@ -374,7 +374,7 @@ public class Podcast7935_PlaylistManager extends IntentService {
 
 					if ((expander != null) && expander.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, currentPlaylistId);
+						broadcastError(null, currentPlaylistId);
 						
 					} else if (playlist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
@@ -401,14 +401,14 @@ public class Podcast7935_PlaylistManager extends IntentService {
 						
 					} else {
 						updateStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String) null, currentPlaylistId);
+						broadcastError(null, currentPlaylistId);
 					}
 
 				} else {
 
 					// No current playlist to expand, so the error carries neither filename nor id.
 					updateStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 
 			} else if ("com.mivorio.dev128364.app130095.Podcast7935.PlaylistManager.action.SAVE"
