@@ -1250,7 +1250,6 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);	
 		super.onDestroy();
-    	AudioService player = audioService;
     	if (pendingLoadTask != null) {
     		pendingLoadTask.cancel(true);
     		pendingLoadTask = null;
@@ -1834,7 +1833,6 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     
     @Override
 	protected void onUserLeaveHint() {
-    	AudioService player = audioService;
     }
 
 	/**
