@@ -100,9 +100,6 @@ final class CacheRefreshTask extends AsyncTask {
             }
         }
         else {
-            if (podcast.playlist != null) {
-                final AudioCacheService cache = podcast.audioCacheService;
-            }
             changed = false;
         }
         
