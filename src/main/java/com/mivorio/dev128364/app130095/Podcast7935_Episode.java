@@ -498,8 +498,6 @@ public class Podcast7935_Episode extends SherlockActivity {
                         }
                     }
 				}
-                final String heading = ActionBarHelper.getTitle(this, titleResId);
-                final String analyticsName = "Podcast (" + heading + ")";
             }
         }
     }
