@@ -489,10 +489,10 @@ public class Podcast7935_Episode extends SherlockActivity {
 	                } else if (state == PlaybackState.Preparing) {
                         stopBlinking();
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(currentTrack);
-                            if (item2 != null
-                                    && item2.isRemote()
-                                    && (cacheService == null || !cacheService.isCached(item2.getUri()))) {
+                            AudioItem displayedItem = playlist.getItem(currentTrack);
+                            if (displayedItem != null
+                                    && displayedItem.isRemote()
+                                    && (cacheService == null || !cacheService.isCached(displayedItem.getUri()))) {
                                 showStatus(getString(R.string.buffering));
                             }
                         }
@@ -1015,9 +1015,9 @@ public class Podcast7935_Episode extends SherlockActivity {
                 if (isPlayingFromPlaylist()) {
                     audioService.seekTo(0);
                     if (cacheService != null && playlist != null) {
-                        final AudioItem item2 = playlist.getCurrentItem();
-                        if (item2 != null) {
-                            cacheService.setProgress(item2.getUri(), 0);
+                        final AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            cacheService.setProgress(currentItem.getUri(), 0);
                         }
                     }
 	                if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1373,9 +1373,9 @@ public class Podcast7935_Episode extends SherlockActivity {
             if (isPlayingFromPlaylist()) {
                 audioService.seekTo(0);
                 if (cacheService != null && playlist != null) {
-                    final AudioItem item2 = playlist.getCurrentItem();
-                    if (item2 != null) {
-                        cacheService.setProgress(item2.getUri(), 0);
+                    final AudioItem currentItem = playlist.getCurrentItem();
+                    if (currentItem != null) {
+                        cacheService.setProgress(currentItem.getUri(), 0);
                     }
                 }
                 if (getSeekBar() != null && isCurrentTrackPlaying()) {
