@@ -1275,10 +1275,10 @@ public class Podcast7935_Episode extends SherlockActivity {
                     } else {
                         toShare = appName;
                     }
-                    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("text/plain");
-                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, toShare));
-			        provider.setShareIntent(emailIntent);
+                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, toShare));
+			        provider.setShareIntent(shareIntent);
     	        }
             }
         } else {
