@@ -783,8 +783,8 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		boolean handled = false;
-		int tempIndex = item.getItemId();
-		if (tempIndex != ListView.INVALID_POSITION) {
+		int position = item.getItemId();
+		if (position != ListView.INVALID_POSITION) {
 			handled = true;
 			int index = item.getItemId() + playlistOffset;
 			switch (item.getGroupId()) {
@@ -1134,11 +1134,11 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 						menu.add(GROUP_STREAM, info.position, 0, R.string.audio_context_menu_stream);
 	    			}
 	    			boolean isPlayingPlaylist = audioService != null && playlist.isSameList(audioService.getPlaylist());
-	    			boolean isEpisode = isPlayingPlaylist && playlist.isCurrentIndex(index);
-	    			if (isEpisode && audioService.isPlaying()) {
+	    			boolean isCurrentTrack = isPlayingPlaylist && playlist.isCurrentIndex(index);
+	    			if (isCurrentTrack && audioService.isPlaying()) {
 	    				menu.add(GROUP_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
 	    			}
-	    			if (isEpisode && (audioService.isPlaying() || audioService.isPaused())) {
+	    			if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused())) {
 	    				menu.add(GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
 	    				if (audioService != null && audioService.getCurrentPosition() > 0) {
 	    					menu.add(GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
@@ -1151,12 +1151,12 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	    			}
 	    		} else {
 					boolean isPlayingPlaylist = audioService != null && playlist.isSameList(audioService.getPlaylist());
-					boolean isEpisode = isPlayingPlaylist && playlist.isCurrentIndex(index);
+					boolean isCurrentTrack = isPlayingPlaylist && playlist.isCurrentIndex(index);
 	    			PlaybackState state = playlist.getPlaybackState();
-					if (!isEpisode || state != PlaybackState.Playing) {
+					if (!isCurrentTrack || state != PlaybackState.Playing) {
 						menu.add(GROUP_PLAY, info.position, 0, R.string.audio_context_menu_play);
 					}
-	    			if (isEpisode) {
+	    			if (isCurrentTrack) {
 						if (state == PlaybackState.Playing || state == PlaybackState.Preparing) {
 							menu.add(GROUP_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
 						}
@@ -1268,12 +1268,12 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		// The episode screen gets the playlist through the manager's static holder.
 		// FLAG_ACTIVITY_CLEAR_TOP brings back an existing episode screen in the task instead of
 		// stacking another one.
-		int tempIndex = position + playlistOffset;
+		int index = position + playlistOffset;
 
-		if (tempIndex >= 0) {
+		if (index >= 0) {
 			Intent intent = new Intent(this, Podcast7935_Episode.class);
     		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    		intent.putExtra("TRACK_INDEX", tempIndex);
+    		intent.putExtra("TRACK_INDEX", index);
 			Podcast7935_PlaylistManager.setCurrentPlaylist(playlist);
         	ActivityTracker.start(this, new StartActivityRunnable(this, intent));
         }
@@ -1996,11 +1996,11 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 		    			// then by source. If nothing is found, the index is left unchanged.
 		    			int index = servicePlaylist.getCurrentIndex();
 		    			if (!(index != -1 && AudioItem.isSameTrack(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))) {
-		    				AudioItem trackInfo = activity.audioService.getCurrentItem();
-		    				if (trackInfo != null) {
-				    			index = expandedList.indexOf(trackInfo);
+		    				AudioItem currentItem = activity.audioService.getCurrentItem();
+		    				if (currentItem != null) {
+				    			index = expandedList.indexOf(currentItem);
 				    			if (index == -1) {
-				    				index = expandedList.indexOfUri(trackInfo.getUri());
+				    				index = expandedList.indexOfUri(currentItem.getUri());
 				    			}
 		    				} else {
 		    					index = -1;
