@@ -84,7 +84,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int playlistOffset;
 
-	private PlayMode playerType = PlayMode.STREAM;
+	private PlayMode playMode = PlayMode.STREAM;
     
 	private ImageView backgroundImage;
 	
@@ -1685,7 +1685,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 
     	ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
-		playerType = PodcastPreferences.getDefaultPlayMode(this);
+		playMode = PodcastPreferences.getDefaultPlayMode(this);
 		
 		startAudioService();
 		
