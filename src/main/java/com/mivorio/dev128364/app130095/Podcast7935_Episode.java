@@ -785,12 +785,12 @@ public class Podcast7935_Episode extends SherlockActivity {
     	// Show or hide the go-to-current-track menu item
     	if (gotoItem != null) {
 	    	boolean isVisible = gotoItem.isVisible();
-    		boolean isParamChange = (audioService != null 
+    		boolean shouldShow = (audioService != null 
                     && currentTrack != -1 
                     && isPlayingFromPlaylist()
 	                && (playlist != null && playlist.getCurrentIndex() != currentTrack));
-	    	if (isVisible != isParamChange) {
-	            gotoItem.setVisible(isParamChange);
+	    	if (isVisible != shouldShow) {
+	            gotoItem.setVisible(shouldShow);
 	            invalidateOptionsMenu();
 	    	}
     	}
