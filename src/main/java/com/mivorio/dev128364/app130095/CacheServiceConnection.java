@@ -37,9 +37,9 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(final ComponentName name) {
         podcast.audioCacheBound = false;
-        if (podcast.loadTask != null) {
-            podcast.loadTask.cancel(true);
-            podcast.loadTask = null;
+        if (podcast.cacheRefreshTask != null) {
+            podcast.cacheRefreshTask.cancel(true);
+            podcast.cacheRefreshTask = null;
         }
         final EpisodeAdapter adapter = (EpisodeAdapter)podcast.getListAdapter();
         if (adapter != null) {

@@ -112,7 +112,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 
     Cancellable pendingLoadTask;
 
-    CacheRefreshTask loadTask;
+    CacheRefreshTask cacheRefreshTask;
 
     CacheStore cacheStore;
 
@@ -451,8 +451,8 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     }
 
     void startCacheRefresh() {
-    	loadTask = new CacheRefreshTask(this);
-    	loadTask.execute();
+    	cacheRefreshTask = new CacheRefreshTask(this);
+    	cacheRefreshTask.execute();
     }
 
     void setCurrentTimeText(String text) {
@@ -1780,9 +1780,9 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
     		}
     	}
     	
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 
 
@@ -1898,8 +1898,8 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 				String cacheFile = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.FILENAME");
 				// LOADED broadcasts for any other cache file are ignored.
 				if (cacheFile != null && cacheFile.equals("Podcast7935_cache.dat")) {
-					activity.loadTask = new CacheRefreshTask(activity);
-			        if (activity.loadTask != null) activity.loadTask.execute();
+					activity.cacheRefreshTask = new CacheRefreshTask(activity);
+			        if (activity.cacheRefreshTask != null) activity.cacheRefreshTask.execute();
 					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
