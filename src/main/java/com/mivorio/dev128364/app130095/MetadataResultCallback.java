@@ -28,15 +28,15 @@ final class MetadataResultCallback implements MetadataListener {
                 podcast.trackInfoTitle = item.getTitle();
             }
             
-            final StringBuilder s = new StringBuilder();
+            final StringBuilder stats = new StringBuilder();
             // Any nonzero stream status reads as online; 0 reads as offline.
-            s.append((info.getStreamStatus() != 0) ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)).append(LS);
-            s.append(podcast.getString(R.string.metadata_current_listeners, new Object[] { info.getCurrentListeners(), info.getUniqueListeners() })).append(LS);
-            s.append(podcast.getString(R.string.metadata_peak_listeners, new Object[] { info.getPeakListeners() })).append(LS);
-            s.append(podcast.getString(R.string.metadata_max_listeners, new Object[] { info.getMaxListeners() })).append(LS);
+            stats.append((info.getStreamStatus() != 0) ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)).append(LS);
+            stats.append(podcast.getString(R.string.metadata_current_listeners, new Object[] { info.getCurrentListeners(), info.getUniqueListeners() })).append(LS);
+            stats.append(podcast.getString(R.string.metadata_peak_listeners, new Object[] { info.getPeakListeners() })).append(LS);
+            stats.append(podcast.getString(R.string.metadata_max_listeners, new Object[] { info.getMaxListeners() })).append(LS);
             // The last line gets no trailing separator.
-            s.append(podcast.getString(R.string.metadata_bitrate, new Object[] { info.getBitrate() }));
-            podcast.trackInfoShoutcast = s.toString();
+            stats.append(podcast.getString(R.string.metadata_bitrate, new Object[] { info.getBitrate() }));
+            podcast.trackInfoShoutcast = stats.toString();
         }
         else {
             podcast.trackInfoTitle = item.getTitle();
