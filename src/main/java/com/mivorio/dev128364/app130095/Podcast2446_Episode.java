@@ -44,7 +44,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 	private static final String EXTRA_AUTOPLAY = "com.mivorio.dev128364.app130095.extra.AUTOPLAY";
 	private static final String EXTRA_PLAYER_TYPE = "com.mivorio.dev128364.app130095.extra.PLAYER_TYPE";
 
-	private static StyleHelper optionsHelper = new StyleHelper();
+	private static StyleHelper styleHelper = new StyleHelper();
 	int podcastId = -1;
 	private TextView statusText;
 
@@ -750,7 +750,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, true, optionsHelper.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, styleHelper.getStyle(this, "list"));
 
 			if (podcastId >= 0) {
 				String title = ActionBarHelper.getTitle(this, podcastId);
