@@ -1513,7 +1513,6 @@ public class Podcast7935_Episode extends SherlockActivity {
 		// precedence over the one in the intent.
 		if (playlist == null) {
             playlist = Podcast7935_PlaylistManager.getCurrentPlaylist();
-            playlist = Podcast7935_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null) {
 			if (currentTrack != -1) {
