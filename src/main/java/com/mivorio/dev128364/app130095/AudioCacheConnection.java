@@ -18,7 +18,7 @@ final class AudioCacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.podcast.audioCacheBound = true;
-        this.podcast.audioCacheService.playAudio(Podcast2446.CACHE_FILENAME);
+        this.podcast.audioCacheService.switchCacheFile(Podcast2446.CACHE_FILENAME);
         if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameList(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setUseCache(true);
         }

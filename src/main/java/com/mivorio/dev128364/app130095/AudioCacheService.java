@@ -535,16 +535,16 @@ public class AudioCacheService extends Service implements CacheStore
 	}
 	
 	/**
-	 * fromUrl is used as the cache file name here. With nothing loaded, it is loaded at once. With
-	 * another file loaded, that file is saved first, and the saver receiver loads fromUrl after
+	 * Switches the cache map to the file fileName. With nothing loaded, it is loaded at once. With
+	 * another file loaded, that file is saved first, and the saver receiver loads fileName after
 	 * SAVED, CANCELLED or ERROR. With the same file, any pending switch is dropped.
 	 */
-	public final void playAudio(String fromUrl) {
-		if (fromUrl != null && fromUrl.length() > 0) {
+	public final void switchCacheFile(String fileName) {
+		if (fileName != null && fileName.length() > 0) {
 			if(loadedFile == null || loadedFile.length() == 0) {
-				loadCache(fromUrl);
-			} else if(!fromUrl.equals(loadedFile)) {
-				pendingFile = fromUrl;
+				loadCache(fileName);
+			} else if(!fileName.equals(loadedFile)) {
+				pendingFile = fileName;
 				saveCache(loadedFile);
 				//save the current state and load the new state one when saved
 			} else {
@@ -876,7 +876,7 @@ public class AudioCacheService extends Service implements CacheStore
 				if ( file != null && file.equals(service.loadingFile) ) {
 					service.loadedFile = file;
 					// The loaded map replaces the current one completely. loadedFile now names it, so
-					// onDestroy and playAudio save back to this file.
+					// onDestroy and switchCacheFile save back to this file.
 					service.cacheMap = (AudioCacheMap)intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
 				
 					if(file.equals(service.pendingFile)) {

@@ -19,7 +19,7 @@ final class CacheServiceConnection implements ServiceConnection {
         podcast.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
         podcast.audioCacheBound = true;
         
-        podcast.audioCacheService.playAudio("Podcast7935_cache.dat");
+        podcast.audioCacheService.switchCacheFile("Podcast7935_cache.dat");
         // Cache use is turned on only when the playback service holds this screen's playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameList(podcast.audioService.getPlaylist())) {
             podcast.audioService.setUseCache(true);

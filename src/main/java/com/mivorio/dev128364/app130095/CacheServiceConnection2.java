@@ -20,7 +20,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     	radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
     	radio.cacheServiceBound = true;
 
-    	radio.cacheService.playAudio("Radio12637_cache.dat");
+    	radio.cacheService.switchCacheFile("Radio12637_cache.dat");
  	}
 
     @Override

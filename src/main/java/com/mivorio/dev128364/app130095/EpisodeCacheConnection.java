@@ -20,7 +20,7 @@ final class EpisodeCacheConnection implements ServiceConnection {
         // Set even when getService() returns null, so users must still null-check cacheService.
         this.episode.cacheServiceBound = true;
         if (this.episode.cacheService != null) {
-            this.episode.cacheService.playAudio("Podcast2446_cache.dat");
+            this.episode.cacheService.switchCacheFile("Podcast2446_cache.dat");
             if (this.episode.playlist != null) {
                 AudioItem audio = this.episode.playlist.getItem(this.episode.currentTrack);
                 if (audio != null) {

@@ -23,7 +23,7 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
         episode.cacheServiceBound = true;
         
         if (episode.audioCache != null) {
-            episode.audioCache.playAudio("Podcast2447_cache.dat");
+            episode.audioCache.switchCacheFile("Podcast2447_cache.dat");
             if (episode.playlist != null) {
                 final AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {

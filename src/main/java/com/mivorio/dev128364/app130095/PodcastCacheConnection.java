@@ -18,7 +18,7 @@ final class PodcastCacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.podcast.audioCacheBound = true;
-        this.podcast.audioCacheService.playAudio("Podcast2447_cache.dat");
+        this.podcast.audioCacheService.switchCacheFile("Podcast2447_cache.dat");
         if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameList(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setUseCache(true);
         }

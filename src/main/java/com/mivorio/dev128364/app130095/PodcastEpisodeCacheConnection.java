@@ -22,7 +22,7 @@ final class PodcastEpisodeCacheConnection implements ServiceConnection {
         // yields no cache service.
         episode.cacheBound = true;
         if (episode.cacheService != null) {
-            episode.cacheService.playAudio("Podcast7935_cache.dat");
+            episode.cacheService.switchCacheFile("Podcast7935_cache.dat");
             if (episode.playlist != null) {
                 final AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {

@@ -20,7 +20,7 @@ final class Radio12638_AudioCacheServiceConnection implements ServiceConnection 
     	radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
     	radio.cacheServiceBound = true;
 
-    	radio.audioCacheService.playAudio("Radio12638_cache.dat");
+    	radio.audioCacheService.switchCacheFile("Radio12638_cache.dat");
  	}
 
     @Override

@@ -185,7 +185,7 @@ public class AudioCacheServiceTest {
 	@Test
 	public void savesTheCacheMapAndLoadsItBackStartingFromNoFile() {
 		String url = FILES + "chime.ogg";
-		cache.playAudio("Test_cache.dat");
+		cache.switchCacheFile("Test_cache.dat");
 		runStarted(AudioCacheLoader.class);
 		assertEquals("Test_cache.dat", last("LOADED").getStringExtra(AudioCacheService.EXTRA_FILENAME));
 		assertFalse(cache.contains(url));
