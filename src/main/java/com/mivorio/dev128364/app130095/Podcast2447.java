@@ -1213,11 +1213,10 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
 
-                    String uri2 = selectedTrack.getUri();
                     boolean canPlay = false;
 
                     if(audioCacheService != null) {
-                        CacheState status = audioCacheService.getStatus(uri2);
+                        CacheState status = audioCacheService.getStatus(uri);
 
                         // Stream is offered only when the cache is not streaming, downloading,
                         // holding or playing this URI.
