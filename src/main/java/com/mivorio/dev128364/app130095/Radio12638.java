@@ -369,30 +369,30 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	 * can be different objects. It is stored as the enum name under PLAYLIST_MODE. A null or empty
 	 * message shows no toast, which is how the options menu calls it.
 	 */
-	private void setPlaylistMode(final ShuffleMode a, final String s) {
+	private void setPlaylistMode(final ShuffleMode shuffleMode, final String message) {
 		if (this.playlist != null) {
-			this.playlist.setShuffleMode(a);
+			this.playlist.setShuffleMode(shuffleMode);
 		}
-		Playlist s2;
+		Playlist servicePlaylist;
 		if (this.audioService != null) {
-			s2 = this.audioService.getPlaylist();
+			servicePlaylist = this.audioService.getPlaylist();
 		}
 		else {
-			s2 = null;
+			servicePlaylist = null;
 		}
-		if (s2 != null) {
-			s2.setShuffleMode(a);
+		if (servicePlaylist != null) {
+			servicePlaylist.setShuffleMode(shuffleMode);
 		}
 		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev128364.app130095.AudioActivity", 0);
 		if (sharedPreferences != null) {
 			final SharedPreferences.Editor edit = sharedPreferences.edit();
 			if (edit != null) {
-				edit.putString("PLAYLIST_MODE", a.name());
+				edit.putString("PLAYLIST_MODE", shuffleMode.name());
 				edit.commit();
 			}
 		}
-		if (s != null && s.length() > 0) {
-			this.showToast(s);
+		if (message != null && message.length() > 0) {
+			this.showToast(message);
 		}
 	}
 	
@@ -400,23 +400,23 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	 * Same pattern as setPlaylistMode: service, playlist, then REPEAT_MODE saved as the enum name;
 	 * a toast only for a non-empty message.
 	 */
-	private void setRepeatMode(final RepeatMode a, final String s) {
+	private void setRepeatMode(final RepeatMode repeatMode, final String message) {
 		if (this.audioService != null) {
-			this.audioService.setRepeatMode(a);
+			this.audioService.setRepeatMode(repeatMode);
 		}
 		if (this.playlist != null) {
-			this.playlist.setRepeatMode(a);
+			this.playlist.setRepeatMode(repeatMode);
 		}
 		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev128364.app130095.AudioActivity", 0);
 		if (sharedPreferences != null) {
 			final SharedPreferences.Editor edit = sharedPreferences.edit();
 			if (edit != null) {
-				edit.putString("REPEAT_MODE", a.name());
+				edit.putString("REPEAT_MODE", repeatMode.name());
 				edit.commit();
 			}
 		}
-		if (s != null && s.length() > 0) {
-			this.showToast(s);
+		if (message != null && message.length() > 0) {
+			this.showToast(message);
 		}
 	}
 	
@@ -424,13 +424,13 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	 * One Toast is created lazily and reused, so quick repeated changes replace its text instead
 	 * of queuing several toasts.
 	 */
-	private void showToast(final String s) {
-		if (s != null && s.length() > 0) {
+	private void showToast(final String message) {
+		if (message != null && message.length() > 0) {
 			if (this.statusToast == null) {
 				this.statusToast = Toast.makeText(this, "", 0);
 			}
 			if (this.statusToast != null) {
-				this.statusToast.setText(s);
+				this.statusToast.setText(message);
 				this.statusToast.show();
 			}
 		}
