@@ -33,9 +33,9 @@ final class AltTrackInfoCallback implements TrackInfoListener {
         
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.showTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
-        radio.showingWebTrackInfo();
+        radio.clearTrackInfoItem();
         radio.showDialog(2);
 	}
 }

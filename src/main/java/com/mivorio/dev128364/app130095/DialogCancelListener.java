@@ -15,7 +15,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			radio.showingWebTrackInfo();
+			radio.clearTrackInfoItem();
 			radio.cancelGetTrackInfoTask();
 			radio.removeDialog(3);
 		}

@@ -16,14 +16,14 @@ final class ItemLoadRunnable implements Runnable {
     public final void run() {
 		radio.removeDialog(3);
         radio.cancelGetTrackInfoTask();
-        radio.showingWebTrackInfo();
+        radio.clearTrackInfoItem();
         radio.trackTitle = item.getTitle();
         radio.trackArtist = "";
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackShoutcast = "";
         radio.trackDescription = item.getDescription();
-        radio.showTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 	}

@@ -15,7 +15,7 @@ final class LoadCancelHandler implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if (radio.loadTask != null) {
 			radio.loadTask.cancel(true);
-			radio.showingWebTrackInfo();
+			radio.clearTrackInfoItem();
 			radio.cancelGetTrackInfoTask();
 			radio.removeDialog(3);
 		}

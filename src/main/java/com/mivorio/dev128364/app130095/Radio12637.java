@@ -812,12 +812,12 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
     }
 
     /** The lookup for pendingItem is over, so a restart must not start it again. */
-    void showingWebTrackInfo() {
+    void clearTrackInfoItem() {
         pendingItem = null;
     }
 
     /** New track info is shown from its top. */
-    void showTrackInfo() {
+    void resetTrackInfoScroll() {
         scrollY = 0;
     }
 

@@ -153,12 +153,12 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/** The lookup for trackInfoItem is over, so a restart must not start it again. */
-	void showingWebTrackInfo() {
+	void clearTrackInfoItem() {
 		this.trackInfoItem = null;
 	}
 	
 	/** New track info is shown from its top. */
-	void showTrackInfo() {
+	void resetTrackInfoScroll() {
 		this.trackInfoScrollY = 0;
 	}
 	

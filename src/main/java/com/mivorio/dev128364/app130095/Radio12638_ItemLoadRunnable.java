@@ -16,14 +16,14 @@ final class Radio12638_ItemLoadRunnable implements Runnable {
     public final void run() {
 		radio.removeDialog(3);
         radio.cancelGetTrackInfoTask();
-        radio.showingWebTrackInfo();
+        radio.clearTrackInfoItem();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.showTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 	}

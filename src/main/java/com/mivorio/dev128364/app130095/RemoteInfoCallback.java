@@ -56,9 +56,9 @@ final class RemoteInfoCallback implements MetadataListener {
         radio.trackAlbum = "";
         radio.trackYear = "";
         radio.trackDescription = item.getDescription();
-        radio.showTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
-        radio.showingWebTrackInfo();
+        radio.clearTrackInfoItem();
         radio.showDialog(2);
 	}
 }

@@ -56,9 +56,9 @@ final class StreamInfoCallback implements MetadataListener {
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.showTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
-        radio.showingWebTrackInfo();
+        radio.clearTrackInfoItem();
         radio.showDialog(2);
 	}
 }

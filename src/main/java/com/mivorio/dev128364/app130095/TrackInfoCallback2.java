@@ -33,9 +33,9 @@ final class TrackInfoCallback2 implements TrackInfoListener {
         
         radio.trackShoutcast = "";
         radio.trackDescription = item.getDescription();
-        radio.showTrackInfo();
+        radio.resetTrackInfoScroll();
         radio.showingTrackInfo = true;
-        radio.showingWebTrackInfo();
+        radio.clearTrackInfoItem();
         radio.showDialog(2);
 	}
 }
