@@ -1809,13 +1809,13 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
                         if (descriptionText != null) {
                             descriptionText.setText(trackDescription);
                             descriptionText.setVisibility(View.VISIBLE);
-                            ScrollView sv =
+                            ScrollView scrollView =
                                     (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 
-                            if (sv != null) {
+                            if (scrollView != null) {
                                 // Posted, so the saved scrollY is applied after the description
                                 // has been laid out.
-                                sv.post(new ScrollToPositionRunnable(this, sv));
+                                scrollView.post(new ScrollToPositionRunnable(this, scrollView));
                             }
                         }
                     } else {
@@ -1970,10 +1970,10 @@ public class Radio12637 extends SherlockListActivity implements View.OnClickList
         // The dialog scroll position is saved only while the info dialog is showing. Otherwise the
         // last known scrollY stays.
         if ((showingTrackInfo) && (trackInfoView != null)) {
-            View sv = trackInfoView.findViewById(R.id.scrollview);
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
 
-            if (sv != null) {
-                scrollY = sv.getScrollY();
+            if (scrollView != null) {
+                scrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", scrollY);
             }
         }
