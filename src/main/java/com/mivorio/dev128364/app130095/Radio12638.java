@@ -1327,13 +1327,13 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		boolean b = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 			case R.id.stop: {
 				if (this.audioService != null) {
 					this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 				}
-				b = true;
+				handled = true;
 				break;
 			}
 			case R.id.refresh: {
@@ -1341,16 +1341,16 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				// place.
 				this.savePlaybackState();
 				this.expandPlaylist();
-				b = true;
+				handled = true;
 				break;
 			}
 			case R.id.share: {
 				this.startActivity(this.createShareIntent());
-				b = true;
+				handled = true;
 				break;
 			}
 			case R.id.shuffle_mode_on: {
-				// The shuffle items leave b false, so the item also goes to ActionBarHelper and
+				// The shuffle items leave handled false, so the item also goes to ActionBarHelper and
 				// the superclass.
 				this.setPlaylistMode(ShuffleMode.SHUFFLE, null);
 				break;
@@ -1363,26 +1363,26 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				// Repeat items count as handled only when a playlist exists.
 				if (this.playlist != null) {
 					this.setRepeatMode(RepeatMode.OFF, null);
-					b = true;
+					handled = true;
 				}
 				break;
 			}
 			case R.id.repeat_mode_single: {
 				if (this.playlist != null) {
 					this.setRepeatMode(RepeatMode.ONE_TRACK, null);
-					b = true;
+					handled = true;
 				}
 				break;
 			}
 			case R.id.repeat_mode_all: {
 				if (this.playlist != null) {
 					this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
-					b = true;
+					handled = true;
 				}
 				break;
 			}
 			case R.id.goto_current_track: {
-				b = true;
+				handled = true;
 				if (this.audioService != null && this.audioService.isActive() && this.isPlayingThisPlaylist() && this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
 					this.getListView().setSelection(this.playlist.getCurrentIndex() - this.playlistOffset);
 					break;
@@ -1394,7 +1394,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 		}
-		return b || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	protected void onPause() {
