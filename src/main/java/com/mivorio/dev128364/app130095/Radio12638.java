@@ -172,34 +172,34 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	 * "listening to" with the action bar title.
 	 */
 	private Intent createShareIntent() {
-		String format = "";
+		String description = "";
 		if (this.audioService != null && this.audioService.isActive()) {
 			final String nowPlaying = this.audioService.getNowPlayingText();
 			// The no_track placeholder is skipped so it is never shared as if it were a title.
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
-				format = this.getString(R.string.listening_to, nowPlaying);
+				description = this.getString(R.string.listening_to, nowPlaying);
 			}
 			final AudioItem currentItem = this.audioService.getCurrentItem();
 			if (currentItem != null && currentItem.isRemote()) {
-				if (format.length() > 0) {
-					format = format + " ";
+				if (description.length() > 0) {
+					description = description + " ";
 				}
-				format = format + currentItem.getUri();
+				description = description + currentItem.getUri();
 			}
 		}
 		else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-			format = this.getItemDescription(this.playlist.getCurrentItem());
+			description = this.getItemDescription(this.playlist.getCurrentItem());
 		}
-		String string;
-		if (format.length() == 0) {
-			string = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeStyle));
+		String shareText;
+		if (description.length() == 0) {
+			shareText = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeStyle));
 		}
 		else {
-			string = format;
+			shareText = description;
 		}
-		final Intent intent = new Intent("android.intent.action.SEND");
+		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra("android.intent.extra.TEXT", string);
+		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 		return intent;
 	}
 	
