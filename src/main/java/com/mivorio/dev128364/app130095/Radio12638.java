@@ -839,8 +839,8 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode off = (this.audioService != null) ? this.audioService.getRepeatMode() : RepeatMode.OFF;
-				switch (off) {
+				final RepeatMode repeatMode = (this.audioService != null) ? this.audioService.getRepeatMode() : RepeatMode.OFF;
+				switch (repeatMode) {
 					case OFF: {
 						this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
 						break;
@@ -1808,11 +1808,11 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			final String action = intent.getAction();
 			if (this.radio.isPlayingThisPlaylist()) {
 				if ("com.mivorio.dev128364.app130095.broadcast.STATE_CHANGED".equals(action)) {
-					final String stringExtra = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.STATE");
+					final String stateText = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.STATE");
 					intent.getIntExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 0);
 					// Enum.valueOf throws IllegalArgumentException for an unknown name and
 					// NullPointerException when the STATE extra is missing.
-					switch (PlaybackState.valueOf(stringExtra)) {
+					switch (PlaybackState.valueOf(stateText)) {
 						case Preparing: {
 							if (this.radio.audioService != null) {
 								this.radio.setTrackTitle(this.radio.audioService.getNowPlayingText());
@@ -1862,33 +1862,33 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				else if ("com.mivorio.dev128364.app130095.broadcast.POSITION_CHANGED".equals(action)) {
 					if (this.radio.seekBar != null) {
 						// A missing SEEK_POSITION extra reads as 0, shown as "0:00".
-						final int intExtra2 = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
-						this.radio.seekBar.setProgress(intExtra2);
-						this.radio.setCurrentTime(TimeFormatter.formatTime(intExtra2));
+						final int position = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
+						this.radio.seekBar.setProgress(position);
+						this.radio.setCurrentTime(TimeFormatter.formatTime(position));
 					}
 					else {
-						final int intExtra3 = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
-						this.radio.setCurrentTime(TimeFormatter.formatTime(intExtra3));
+						final int position = intent.getIntExtra("com.mivorio.dev128364.app130095.extra.SEEK_POSITION", 0);
+						this.radio.setCurrentTime(TimeFormatter.formatTime(position));
 					}
 				}
 				else if ("com.mivorio.dev128364.app130095.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-					String stringExtra2 = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.NOW_PLAYING_TEXT");
+					String nowPlayingText = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.NOW_PLAYING_TEXT");
 					// Missing or empty text shows no_track. Text arriving while the service is stopped
 					// is blanked, unless the title currently shows no_track.
-					if (stringExtra2 != null && stringExtra2.length() != 0) {
+					if (nowPlayingText != null && nowPlayingText.length() != 0) {
 						if (this.radio.audioService != null && this.radio.audioService.getPlaybackState() == PlaybackState.Stopped && this.radio.statusText != null && !this.radio.statusText.equals(this.radio.getString(R.string.no_track))) {
-							stringExtra2 = "";
+							nowPlayingText = "";
 						}
 					}
 					else {
-						stringExtra2 = this.radio.getString(R.string.no_track);
+						nowPlayingText = this.radio.getString(R.string.no_track);
 					}
-					this.radio.setTrackTitle(stringExtra2);
+					this.radio.setTrackTitle(nowPlayingText);
 				}
 				else if (!"com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED".equals(action) && "com.mivorio.dev128364.app130095.broadcast.ERROR".equals(action)) {
-					final String stringExtra3 = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
-					if (stringExtra3 != null) {
-						this.radio.setTrackTitle(stringExtra3);
+					final String message = intent.getStringExtra("com.mivorio.dev128364.app130095.extra.ERROR_MESSAGE");
+					if (message != null) {
+						this.radio.setTrackTitle(message);
 					}
 				}
 			}
@@ -1917,12 +1917,12 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				if (this.radio.audioService == null || (this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameList(this.radio.playlist))) {
 					startPlaying = false;
 				}
-				final RepeatMode off = RepeatMode.OFF;
+				final RepeatMode repeatMode = RepeatMode.OFF;
 				final ShuffleMode playlistMode = this.radio.getPlaylistMode();
 				final Playlist currentPlaylist = Radio12638_PlaylistManager.getCurrentPlaylist();
 				if (currentPlaylist != null) {
 					this.radio.playlist = currentPlaylist;
-					this.radio.playlist.setRepeatMode(off);
+					this.radio.playlist.setRepeatMode(repeatMode);
 					this.radio.playlist.setShuffleMode(playlistMode);
 					this.radio.syncServicePlaylist(this.radio.playlist);
 					this.radio.refreshListView(this.radio.getListView());
@@ -1948,12 +1948,12 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				if (this.radio.audioService == null || (this.radio.audioService.getPlaylist() != null && !this.radio.audioService.getPlaylist().isSameList(this.radio.playlist))) {
 					startPlaying = false;
 				}
-				final RepeatMode off2 = RepeatMode.OFF;
+				final RepeatMode repeatMode = RepeatMode.OFF;
 				final ShuffleMode playlistMode2 = this.radio.getPlaylistMode();
 				final Playlist currentPlaylist2 = Radio12638_PlaylistManager.getCurrentPlaylist();
 				if (currentPlaylist2 != null) {
 					this.radio.playlist = currentPlaylist2;
-					this.radio.playlist.setRepeatMode(off2);
+					this.radio.playlist.setRepeatMode(repeatMode);
 					this.radio.playlist.setShuffleMode(playlistMode2);
 					this.radio.syncServicePlaylist(this.radio.playlist);
 					this.radio.refreshListView(this.radio.getListView());
@@ -1967,12 +1967,12 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (!"com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 				if ("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.ERROR".equals(action)) {
-					final String stringExtra = intent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.STATUS");
-					if (stringExtra != null) {
+					final String statusName = intent.getStringExtra("com.mivorio.dev128364.app130095.PlaylistManager.extra.STATUS");
+					if (statusName != null) {
 						// valueOf throws IllegalArgumentException for an unknown status name; only
 						// ERROR_EXPANDING stops the spinner.
-						final PlaylistStatus valueOf = PlaylistStatus.valueOf(stringExtra);
-						if (valueOf == PlaylistStatus.ERROR_EXPANDING) {
+						final PlaylistStatus status = PlaylistStatus.valueOf(statusName);
+						if (status == PlaylistStatus.ERROR_EXPANDING) {
 							this.radio.hideRefreshProgress();
 						}
 					}
