@@ -1713,31 +1713,31 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			intentFilter.addAction("com.mivorio.dev128364.app130095.broadcast.POSITION_CHANGED");
 			intentFilter.addAction("com.mivorio.dev128364.app130095.broadcast.TRACK_CHANGED");
 			intentFilter.addAction("com.mivorio.dev128364.app130095.broadcast.ERROR");
-			intentFilter.addCategory("android.intent.category.DEFAULT");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.audioServiceBroadcastReceiver = new AudioServiceReceiver(this);
 			if (this.audioServiceBroadcastReceiver != null) {
 				this.registerReceiver(this.audioServiceBroadcastReceiver, intentFilter);
 			}
 		}
 		if (this.setRingtoneReceiver == null) {
-			final IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev128364.app130095.SetRingtoneService.RINGTONE_SET");
-			intentFilter3.addAction("com.mivorio.dev128364.app130095.SetRingtoneService.ERROR");
-			intentFilter3.addCategory("android.intent.category.DEFAULT");
+			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev128364.app130095.SetRingtoneService.RINGTONE_SET");
+			intentFilter.addAction("com.mivorio.dev128364.app130095.SetRingtoneService.ERROR");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.setRingtoneReceiver = new SetRingtoneReceiver(this);
 			if (this.setRingtoneReceiver != null) {
-				this.registerReceiver(this.setRingtoneReceiver, intentFilter3);
+				this.registerReceiver(this.setRingtoneReceiver, intentFilter);
 			}
 		}
 		if (this.playlistManagerReceiver == null) {
-			final IntentFilter intentFilter4 = new IntentFilter("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentFilter4.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentFilter4.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentFilter4.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentFilter4.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.ERROR");
-			intentFilter4.addCategory("android.intent.category.DEFAULT");
+			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentFilter.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentFilter.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentFilter.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentFilter.addAction("com.mivorio.dev128364.app130095.Radio12638.PlaylistManager.broadcast.ERROR");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (this.playlistManagerReceiver != null) {
-				this.registerReceiver(this.playlistManagerReceiver, intentFilter4);
+				this.registerReceiver(this.playlistManagerReceiver, intentFilter);
 			}
 		}
 		// Refreshes the controls for whatever the service did while the screen was stopped.
