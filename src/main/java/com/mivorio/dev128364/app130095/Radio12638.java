@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -448,10 +449,10 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		}
 		if (this.playButton != null) {
 			if (showPause) {
-				this.playButton.setVisibility(8);
+				this.playButton.setVisibility(View.GONE);
 			}
 			else {
-				this.playButton.setVisibility(0);
+				this.playButton.setVisibility(View.VISIBLE);
 			}
 		}
 		if (this.pauseButton == null) {
@@ -459,10 +460,10 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		}
 		if (this.pauseButton != null) {
 			if (showPause) {
-				this.pauseButton.setVisibility(0);
+				this.pauseButton.setVisibility(View.VISIBLE);
 			}
 			else {
-				this.pauseButton.setVisibility(8);
+				this.pauseButton.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -543,7 +544,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 	void stopTimeBlink() {
 		if (this.positionTimer != null && this.currentTimeView != null) {
 			this.positionTimer.stop();
-			this.currentTimeView.setVisibility(0);
+			this.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -904,9 +905,9 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 								if (itemDescription.length() == 0) {
 									itemDescription = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeStyle));
 								}
-								intent = new Intent("android.intent.action.SEND");
+								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
-								intent.putExtra("android.intent.extra.TEXT", itemDescription);
+								intent.putExtra(Intent.EXTRA_TEXT, itemDescription);
 							}
 							else {
 								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
@@ -1081,7 +1082,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			viewStub.setInflatedId(View.NO_ID);
 			final View inflate = viewStub.inflate();
 			if (inflate == null) {
-				viewStub.setVisibility(8);
+				viewStub.setVisibility(View.GONE);
 			}
 			else {
 				final TextView textView = (TextView)inflate.findViewById(R.id.track_title);
@@ -1190,7 +1191,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys control media volume on this screen.
-		this.setVolumeControlStream(3);
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.setupAds(this, (LinearLayout)this.findViewById(R.id.contentLayout), AdPosition.NONE, false);
 		AnalyticsHelper.trackActivity(this);
 		final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
