@@ -384,7 +384,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		if (servicePlaylist != null) {
 			servicePlaylist.setShuffleMode(shuffleMode);
 		}
-		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev128364.app130095.AudioActivity", 0);
+		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev128364.app130095.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			final SharedPreferences.Editor edit = sharedPreferences.edit();
 			if (edit != null) {
@@ -408,7 +408,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 		if (this.playlist != null) {
 			this.playlist.setRepeatMode(repeatMode);
 		}
-		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev128364.app130095.AudioActivity", 0);
+		final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev128364.app130095.AudioActivity", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			final SharedPreferences.Editor edit = sharedPreferences.edit();
 			if (edit != null) {
@@ -492,7 +492,7 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 				this.bindRequested = true;
 				// Flag 1 is Context.BIND_AUTO_CREATE. bindRequested stops onStart from binding a
 				// second time before the connection arrives.
-				this.bindService(intent, this.audioServiceConnection, 1);
+				this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
 			}
 			else {
 				this.updateNowPlaying();
@@ -1701,10 +1701,10 @@ public class Radio12638 extends SherlockListActivity implements View.OnClickList
 			this.bindRequested = true;
 			final Intent intent = new Intent("com.mivorio.dev128364.app130095.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev128364.app130095.extra.PLAYER_TYPE", 3);
-			this.bindService(intent, this.audioServiceConnection, 1);
+			this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (!this.cacheServiceBound) {
-			this.bindService(new Intent("com.mivorio.dev128364.app130095.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, 1);
+			this.bindService(new Intent("com.mivorio.dev128364.app130095.AudioCache.action.START", null, this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only when its field is null, and onStop unregisters it and
 		// nulls the field, so registrations stay paired across start and stop.
