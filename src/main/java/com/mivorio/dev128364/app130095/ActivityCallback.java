@@ -11,15 +11,15 @@ final class ActivityCallback implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips the label: visible while currentTimeShown is true, then the flag inverts,
+        // Each run flips the label: a hidden label is shown, a shown one hidden; timeHidden records it,
         // so repeated runs blink it. Nothing changes while the view is null.
         if (this.podcast.currentTimeView != null) {
-            if (this.podcast.currentTimeShown) {
+            if (this.podcast.timeHidden) {
                 this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.podcast.currentTimeShown = !this.podcast.currentTimeShown;
+            this.podcast.timeHidden = !this.podcast.timeHidden;
         }
     }
 }

@@ -11,15 +11,15 @@ final class EpisodeVisibilityToggle implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips the label: visible while currentTimeShown is true, then the flag inverts,
+        // Each run flips the label: a hidden label is shown, a shown one hidden; timeHidden records it,
         // so repeated runs blink it. Nothing changes while the view is null.
         if (this.episode.currentTimeText != null) {
-            if (this.episode.currentTimeShown) {
+            if (this.episode.timeHidden) {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            this.episode.currentTimeShown = !this.episode.currentTimeShown;
+            this.episode.timeHidden = !this.episode.timeHidden;
         }
     }
 }

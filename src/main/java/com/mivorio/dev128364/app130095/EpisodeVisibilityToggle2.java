@@ -16,14 +16,14 @@ final class EpisodeVisibilityToggle2 implements Runnable {
     @Override
     public void run() {
         if (episode.timeCurrentText != null) {
-            if (episode.currentTimeShown) {
+            if (episode.timeHidden) {
                 episode.timeCurrentText.setVisibility(View.VISIBLE);
             }
             else {
                 episode.timeCurrentText.setVisibility(View.INVISIBLE);
             }
             // The flag flips only when the text view exists.
-            episode.currentTimeShown = !episode.currentTimeShown;
+            episode.timeHidden = !episode.timeHidden;
         }
     }
 }

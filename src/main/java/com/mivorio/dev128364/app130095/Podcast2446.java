@@ -109,7 +109,7 @@ public class Podcast2446 extends SherlockListActivity implements View.OnClickLis
 	Cancellable activeTask;
 
 	private RepeatingTask currentTimeBlinker = new RepeatingTask(new ActivityCallback(this));
-	boolean currentTimeShown;
+	boolean timeHidden;
 
 	Runnable updateRunnable = new UpdateTask(this);
 	

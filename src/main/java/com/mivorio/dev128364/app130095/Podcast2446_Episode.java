@@ -62,7 +62,7 @@ public class Podcast2446_Episode extends SherlockActivity {
 	private boolean cacheBinding;
 	AudioCacheService cacheService;
 	private AudioCacheServiceReceiver cacheReceiver;
-	boolean currentTimeShown;
+	boolean timeHidden;
 	SeekBar seekBar;
 	TextView currentTimeText;
 	private TextView totalTimeText;

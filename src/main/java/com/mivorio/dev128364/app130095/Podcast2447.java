@@ -104,7 +104,7 @@ public class Podcast2447 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean currentTimeShown = false;
+    boolean timeHidden = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
     private AudioServiceReceiver audioReceiver;

@@ -58,7 +58,7 @@ public class Podcast2447_Episode extends SherlockActivity {
 	 * Same guard as audioServiceBinding, for the cache service.
 	 */
 	private boolean cacheServiceBinding;
-	boolean currentTimeShown;
+	boolean timeHidden;
 	// Receivers
 	private AudioServiceReceiver audioServiceReceiver;
 	private FileDownloaderReceiver fileDownloaderReceiver;

@@ -202,7 +202,7 @@ public class Podcast7935 extends SherlockListActivity implements View.OnClickLis
 	
 	private static final int GROUP_DELETE_DOWNLOAD = 19;
 	
-	boolean blinkVisible = false;
+	boolean timeHidden = false;
 
 	/**
 	 * Created on the main thread with the activity, so tasks posted to it run after the current

@@ -323,7 +323,7 @@ public class Podcast7935_Episode extends SherlockActivity {
 	/**
 	 * Blink phase of the current-time text while paused (PodcastEpisodeVisibilityToggle).
 	 */
-	boolean blinkVisible;
+	boolean timeHidden;
 	Playlist playlist;
 	AudioService audioService;
 	AudioCacheService cacheService;

@@ -16,14 +16,14 @@ final class PodcastEpisodeVisibilityToggle implements Runnable {
     @Override
     public void run() {
         if (episode.currentTimeText != null) {
-            if (episode.blinkVisible) {
+            if (episode.timeHidden) {
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             }
             else {
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             // The flag flips only when the text view exists.
-            episode.blinkVisible = !episode.blinkVisible;
+            episode.timeHidden = !episode.timeHidden;
         }
     }
 }

@@ -16,14 +16,14 @@ final class PodcastVisibilityToggle2 implements Runnable {
     @Override
     public void run() {
         if (podcast.timeCurrentView != null) {
-            if (podcast.blinkVisible) {
+            if (podcast.timeHidden) {
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // The flag flips only when the view exists.
-            podcast.blinkVisible = !podcast.blinkVisible;
+            podcast.timeHidden = !podcast.timeHidden;
         }
     }
 }

@@ -21,7 +21,7 @@ final class Radio12638_VisibilityBlinker implements Runnable {
 			else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.timeHidden = radio.timeHidden ? false : true;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }

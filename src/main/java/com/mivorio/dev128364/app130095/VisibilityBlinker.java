@@ -21,7 +21,7 @@ final class VisibilityBlinker implements Runnable {
 			else {
 				radio.timeView.setVisibility(View.INVISIBLE);
 			}
-			radio.timeHidden = radio.timeHidden ? false : true;
+			radio.timeHidden = !radio.timeHidden;
 		}
 	}
 }
